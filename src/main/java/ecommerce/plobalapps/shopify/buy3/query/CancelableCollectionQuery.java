@@ -1,0 +1,21 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.p;
+
+import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.Cancelable;
+
+/**
+ * Holds the call behind the Cancelable from fetchCollection. Instances come only from create.
+ */
+final class CancelableCollectionQuery implements Cancelable {
+        private final p call;
+
+        private CancelableCollectionQuery(p call) {
+            this.call = call;
+        }
+
+        static Cancelable create(p call) {
+            return new CancelableCollectionQuery(call);
+        }
+
+}

@@ -1,0 +1,22 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.p;
+
+import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.Cancelable;
+
+/**
+ * Holds the call behind the Cancelable from fetchProductById. Instances are built only through
+ * create.
+ */
+final class CancelableProductByIdQuery implements Cancelable {
+        private final p call;
+
+        private CancelableProductByIdQuery(p call) {
+            this.call = call;
+        }
+
+        static Cancelable create(p call) {
+            return new CancelableProductByIdQuery(call);
+        }
+
+}

@@ -1,0 +1,70 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import a.h_2;
+
+import android.content.Context;
+
+import com.belnorex.client.i;
+import com.belnorex.client.q;
+import com.belnorex.client.s;
+import com.e.b.a.c_2;
+
+import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFields;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+
+import java.util.List;
+
+/**
+ * Requests a customer using the value from filter.a() and maps the result with the stored lookup
+ * and context.
+ */
+public final class CheckoutByIdQuery {
+    private s.ct lookup;
+    private final CallbackExecutor scheduler;
+    private final i client;
+    private Context context;
+
+
+    public CheckoutByIdQuery(Context context, CallbackExecutor scheduler, i client) {
+        this.scheduler = scheduler;
+        this.client = client;
+        this.context = context;
+    }
+    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetchCheckoutById(s.ct filter,
+            final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<Customer> resultCallback) {
+        // The callback reads lookup when the result arrives. A later fetch before completion
+        // replaces it for the earlier result too.
+        this.lookup = filter;
+        q graphCall = client.a(s.a((s.it) S -> S.a(filter.a(), new CheckoutFields())));
+        graphCall.a(scheduler.getHandler(), result -> {
+                    if (result instanceof com.e.a.h.b_2) {
+                        if(!((com.e.a.h.b_2) result).a().a()){
+                            s.cs customer = ((s.ir)((com.e.a.h.b_2) result).a().b()).b();
+                            if(customer != null) {
+                                resultCallback.onResponse(ResponseMapper.toCustomer(context, lookup, customer));
+                            }  else {
+                                // A null customer gives a Throwable with an empty message rather
+                                // than null.
+                                resultCallback.onError(new Throwable(""));
+                            }
+                        }else {
+                            // Only the first error message is passed on.
+                            List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                            if(errors!=null && errors.size()>0){
+                                resultCallback.onError(new Throwable(errors.get(0).a()));
+                            }else
+                                resultCallback.onError(null);
+                        }
+                    } else{
+                        // Any result that is not a b_2 is cast to a_2 without a check.
+                        resultCallback.onError(((com.e.a.h.a_2) result).a());
+                    }
+                    return h_2.a;
+                });
+
+        return CheckoutByIdQueryCall.wrap(graphCall);
+    }
+
+}

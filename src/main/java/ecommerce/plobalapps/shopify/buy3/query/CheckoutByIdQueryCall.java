@@ -1,0 +1,18 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.q;
+
+/**
+ * Holds the call made by CheckoutByIdQuery.fetchCheckoutById. It is created only through wrap.
+ */
+final class CheckoutByIdQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+    private final q call;
+
+    private CheckoutByIdQueryCall(q call) {
+        this.call = call;
+    }
+
+    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(q call) {
+        return new CheckoutByIdQueryCall(call);
+    }
+}

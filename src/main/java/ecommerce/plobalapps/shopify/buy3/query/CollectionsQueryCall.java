@@ -1,0 +1,18 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.p;
+
+/**
+ * Holds the call made by CollectionsQuery.fetch. It is created only through wrap.
+ */
+final class CollectionsQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+    private final p call;
+
+    private CollectionsQueryCall(p call) {
+        this.call = call;
+    }
+
+    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(p call) {
+        return new CollectionsQueryCall(call);
+    }
+}

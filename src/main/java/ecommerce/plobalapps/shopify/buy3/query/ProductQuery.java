@@ -1,0 +1,75 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import a.h_2;
+
+import com.belnorex.client.i;
+import com.belnorex.client.p;
+import com.belnorex.client.s;
+import com.e.b.a.c_2;
+
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+
+import java.util.List;
+
+/**
+ * Builds one product request and passes its outcome to resultCallback on the scheduler's handler.
+ * Each fetch overwrites productId.
+ */
+public final class ProductQuery {
+    private String productId;
+    private final CallbackExecutor scheduler;
+    private final i client;
+
+
+    public ProductQuery(CallbackExecutor scheduler, i client) {
+        this.scheduler = scheduler;
+        this.client = client;
+    }
+    /**
+     * Each result reaches exactly one of onResponse or onError. onError may get null when no
+     * message is available.
+     */
+    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(com.e.b.a.d id, String productId, s.cp productOption, s.bu selector, final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<Checkout> resultCallback) {
+        this.productId = productId;
+        // id is what gets sent. productId is only used afterwards, to check the value that comes
+        // back.
+        p graphCall = client.a(s.a((s.ga) S -> S.a(id, productOption, product -> product.a((s.hg) image -> image.a()).a(selector).a((s.cc) fieldsPolicy -> fieldsPolicy.a().b()))));
+        graphCall.a(scheduler.getHandler(), result -> {
+            if (result instanceof com.e.a.h.b_2) {
+                if (!((com.e.a.h.b_2) result).a().a()) {
+                    s.fy data = (s.fy) ((com.e.a.h.b_2) result).a().b();
+                    // The result is only accepted when the returned id matches the requested one
+                    if (data.a() != null && data.a().c() != null && data.a().c().a().equals(productId)) {
+                        resultCallback.onResponse(ResponseMapper.toCheckout(data.a().a()));
+                    } else if(data.a() != null){
+                        // Reached when data.a() exists but the id check failed or c() was null.
+                        // The first listed error is reported, or null if the list is empty.
+                        List<s.ca> errors = data.a().b();
+                        if(errors != null && errors.size()>0)
+                        resultCallback.onError(new Throwable(errors.get(0).a()));
+                        else
+                            resultCallback.onError(null);
+                        }
+                    else {
+                        resultCallback.onError(null);
+                    }
+                } else {
+                    // Only the first error message is passed on; any others are dropped.
+                    List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                    if(errors!=null && errors.size()>0){
+                        resultCallback.onError(new Throwable(errors.get(0).a()));
+                    }else
+                        resultCallback.onError(null);
+                }
+            } else {
+                // Any result that is not a b_2 is cast to a_2 here without a check.
+                resultCallback.onError(((com.e.a.h.a_2) result).a());
+            }
+            return h_2.a;
+        });
+
+        return PagedCallWrapper.wrap(graphCall);
+    }
+}

@@ -1,0 +1,19 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.p;
+
+/**
+ * Holds the call for the productId-only branch of ProductVariantQuery. It is created only through
+ * wrap.
+ */
+final class ProductQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+    private final p call;
+
+    private ProductQueryCall(p call) {
+        this.call = call;
+    }
+
+    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(p call) {
+        return new ProductQueryCall(call);
+    }
+}

@@ -1,0 +1,18 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.p;
+
+/**
+ * Holds the call made by ShopDescriptionQuery.fetch. It is created only through wrap.
+ */
+final class ShopDescriptionQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+    private final p call;
+
+    private ShopDescriptionQueryCall(p call) {
+        this.call = call;
+    }
+
+    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(p call) {
+        return new ShopDescriptionQueryCall(call);
+    }
+}

@@ -1,0 +1,35 @@
+package ecommerce.plobalapps.shopify.checkout;
+
+import com.belnorex.client.i;
+import com.e.a.s.as;
+import com.e.a.s.bu;
+
+import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
+import ecommerce.plobalapps.shopify.buy3.client.UserErrorException;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+import ecommerce.plobalapps.shopify.buy3.util.Validators;
+
+import io.b.j;
+
+public final class CheckoutAttributesUpdater {
+
+    private final StorefrontClient api;
+
+    public CheckoutAttributesUpdater(i graphClient) {
+        api = new StorefrontClient(graphClient);
+    }
+
+    /**
+     * Only checkoutId is validated, and id is passed on unchecked. Note that the client receives
+     * id first and checkoutId second, so keep that order if either signature changes.
+     */
+    public j<Checkout> updateCheckoutAttributes(String checkoutId, String id, bu attributes) {
+        Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
+
+        return api.updateCheckoutAttributes(id, checkoutId, (as attributesInput) -> attributesInput.a(attributes))
+            .b(ResponseMapper::toCheckout)
+            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+    }
+}

@@ -1,0 +1,36 @@
+package ecommerce.plobalapps.shopify.checkout;
+
+import com.belnorex.client.i;
+import com.e.a.s.jf;
+
+import ecommerce.plobalapps.shopify.buy3.client.ShopClient;
+import ecommerce.plobalapps.shopify.buy3.model.Shop;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+
+import io.b.j;
+
+/**
+ * Api for fetching the {@link Shop} details
+ */
+public final class CheckoutFetcher {
+
+    private final ShopClient api;
+
+    public CheckoutFetcher(i graphClient) {
+        api = new ShopClient(graphClient);
+    }
+
+    /**
+     * Fetches shop details, not a checkout, and maps them with ResponseMapper::toShopInfo. It
+     * takes no checkout id.
+     */
+    public j<Shop> fetchCheckout() {
+
+        jf shopQuery = giToken -> giToken.a().a(shopQuery1 -> shopQuery1.c()
+                .d().a().b());
+
+        return api.fetchShop(shopQuery).b(ResponseMapper::toShopInfo);
+
+
+    }
+}

@@ -1,0 +1,34 @@
+package ecommerce.plobalapps.shopify.checkout;
+
+import com.belnorex.client.i;
+import com.e.a.s.bu;
+
+import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
+import ecommerce.plobalapps.shopify.buy3.client.UserErrorException;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+
+import io.b.j;
+
+/**
+ * Api for updating an existing {@link Checkout}
+ */
+public final class CheckoutMutator {
+
+    private final StorefrontClient api;
+
+    public CheckoutMutator(i graphClient) {
+        api = new StorefrontClient(graphClient);
+    }
+
+    /**
+     * Performs no validation here. checkoutId and attributes go straight to the client, so null or
+     * empty values reach the request.
+     */
+    public j<Checkout> updateCheckout(String checkoutId, bu attributes) {
+        return api.updateCheckout(checkoutId, gdQuery -> gdQuery.a(attributes))
+            .b(ResponseMapper::toCheckout)
+            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+    }
+}

@@ -1,0 +1,37 @@
+package ecommerce.plobalapps.shopify.checkout;
+
+import com.belnorex.client.i;
+import com.e.a.s.bu;
+
+import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
+import ecommerce.plobalapps.shopify.buy3.client.UserErrorException;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+import ecommerce.plobalapps.shopify.buy3.util.Validators;
+
+import io.b.j;
+
+import java.util.List;
+
+public final class GiftCardApplier {
+
+    private final StorefrontClient api;
+
+    public GiftCardApplier(i graphClient) {
+        api = new StorefrontClient(graphClient);
+    }
+
+    /**
+     * checkoutId must be non-empty. giftCardCodes is only checked for null, so an empty list still
+     * reaches the client. The codes are passed before checkoutId.
+     */
+    public j<Checkout> addGiftCards(String checkoutId, List<String> giftCardCodes, bu attributes) {
+        Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
+        Validators.requireNotNull(giftCardCodes, "giftCardCode can't be empty");
+
+        return api.applyGiftCards(giftCardCodes, checkoutId, input -> input.a(attributes))
+            .b(ResponseMapper::toCheckout)
+            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+    }
+}

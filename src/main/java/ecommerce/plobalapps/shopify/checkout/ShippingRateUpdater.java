@@ -1,0 +1,35 @@
+package ecommerce.plobalapps.shopify.checkout;
+
+import com.belnorex.client.i;
+
+import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
+import ecommerce.plobalapps.shopify.buy3.client.UserErrorException;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
+import ecommerce.plobalapps.shopify.buy3.queries.ShippingRateUpdate;
+import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
+import ecommerce.plobalapps.shopify.buy3.util.Validators;
+
+import io.b.j;
+
+public final class ShippingRateUpdater {
+
+    private final StorefrontClient api;
+
+    public ShippingRateUpdater(i graphClient) {
+        api = new StorefrontClient(graphClient);
+    }
+
+    /**
+     * Selects a shipping rate by its handle on an existing checkout. Both arguments must be
+     * non-empty, and Validators rejects them before any request is made.
+     */
+    public j<Checkout> updateShippingRate(String checkoutId, String shippingRateHandle) {
+        Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
+        Validators.requireNotEmpty(shippingRateHandle, "shippingRateHandle can't be empty");
+
+        return api.updateShippingLine(checkoutId, shippingRateHandle, query -> query.a(new ShippingRateUpdate()))
+            .b(ResponseMapper::toCheckout)
+            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+    }
+}

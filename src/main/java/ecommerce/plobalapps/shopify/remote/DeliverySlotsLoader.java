@@ -1,0 +1,124 @@
+package ecommerce.plobalapps.shopify.remote;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import ecommerce.plobalapps.shopify.AppResources;
+
+import io.b.d_2;
+import io.b.e_2;
+import io.b.f_2;
+
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+
+import privaza.android.baselib.model.IntegrationsModel;
+import privaza.android.baselib.model.integrations.CartLocalDeliveryModel;
+import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.ErrorReporter;
+import privaza.android.baselib.utils.Logger;
+
+/**
+ * Fetches delivery time slots for the local-delivery integration and writes the result into the
+ * Bundle supplied by the caller.
+ */
+public class DeliverySlotsLoader {
+    private static final String TAG = DeliverySlotsLoader.class.getSimpleName();
+
+    private Context context = null;
+    private IntegrationsModel integration = null;
+    private Bundle bundle;
+
+    public DeliverySlotsLoader(Context context, IntegrationsModel integration, Bundle bundle) {
+        this.context = context;
+        this.integration = integration;
+        this.bundle = bundle;
+
+    }
+
+    public d_2<Bundle> loadTimeSlots() {
+        // The integration's details object must be a CartLocalDeliveryModel. Anything else throws
+        // ClassCastException here, before any request is built.
+        CartLocalDeliveryModel localDeliveryModel = (CartLocalDeliveryModel) integration.getDetailsObject();
+        // The shop domain and selected date are concatenated into the query string as-is.
+        String URL = localDeliveryModel.getUrl() + "?url=" + AppConfig.current.getMyshopify_domain() + "&date=" + localDeliveryModel.getSelected_date();
+        Logger.log("Customer URL", URL);
+        final OkHttpClient client = new OkHttpClient();
+
+        final Request request = new Request.Builder().url(URL)
+                .get().build();
+        // The HTTP call is executed inside this callback, not while the request is being built.
+        return d_2.a(new f_2<Bundle>() {
+            @Override
+            public void a(e_2<Bundle> emitter) throws Exception {
+                try {
+                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                    boolean success = response.isSuccessful();
+                    // A non-success status, or a body that parseTimeSlots turns into null, ends in
+                    // a Throwable with an empty message. Caught exceptions are forwarded as they
+                    // are.
+                    if (success) {
+                        String rawData = response.body().string();
+                        Bundle bundle = parseTimeSlots(rawData);
+                        if (bundle != null)
+                            emitter.a(bundle);
+                        else
+                            success = false;
+                    }
+                    if (!success)
+                        emitter.a(new Throwable(""));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.a(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Returns the shared bundle, or null for an empty response or JSON that is not an array. An
+     * empty array still returns the bundle, with REQUEST_STATUS false and a message.
+     */
+    public Bundle parseTimeSlots(String response) {
+        Bundle result = null;
+        try {
+            if (!TextUtils.isEmpty(response)) {
+                JSONArray jsonArray = new JSONArray(response);
+                if (jsonArray != null && jsonArray.length() > 0) {
+
+                    ArrayList<String> timeList = new ArrayList<>();
+
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        String time = jsonArray.getString(i);
+                        timeList.add(time);
+
+                    }
+                    CartLocalDeliveryModel localDeliveryModel = (CartLocalDeliveryModel) integration.getDetailsObject();
+                    // The slot list is stored on the integration's model as well as in the bundle.
+                    localDeliveryModel.setTimeListArrayList(timeList);
+                    bundle.putBoolean("REQUEST_STATUS", true);
+                    bundle.putStringArrayList(context.getString(AppResources.StringIds.list), timeList);
+                } else {
+                    bundle.putBoolean("REQUEST_STATUS", false);
+                    bundle.putString(context.getString(AppResources.StringIds.message), context.getString(AppResources.StringIds.delivery_time_slots));
+                }
+                result = bundle;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            // A parse failure is reported and yields null, which loadTimeSlots turns into an
+            // error.
+            ErrorReporter reporter = new ErrorReporter(context, ex, AppConfig.current.getApp_id(), "", this.getClass().getSimpleName());
+            reporter.execute();
+        }
+        return result;
+    }
+}

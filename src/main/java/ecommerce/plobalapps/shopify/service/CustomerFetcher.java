@@ -1,0 +1,156 @@
+package ecommerce.plobalapps.shopify.service;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import ecommerce.plobalapps.shopify.AppResources.StringIds;
+import ecommerce.plobalapps.shopify.buy3.api.QueryCallbacks.ResultCallback;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.buy3.query.CheckoutLookupQuery;
+import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+
+import privaza.android.baselib.network.ConnectionChecker;
+import privaza.android.baselib.network.ResponseCallback;
+import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.ErrorReporter;
+import privaza.android.baselib.utils.Logger;
+
+/**
+ * Fetches the signed-in customer and replies to replyTo with a Message whose what is 49. The reply
+ * carries either the customer as JSON or an error text. Every path sends exactly one reply unless
+ * the send itself fails.
+ */
+public class CustomerFetcher extends ResponseCallback {
+    private Messenger replyTo = null;
+    private Context context = null;
+    private int requestCode;
+
+    private SDKUtility sdkUtility;
+    private Utility utility;
+
+    public CustomerFetcher(int requestCode, Messenger replyTo, Context context) {
+        this.requestCode = requestCode;
+        this.replyTo = replyTo;
+        this.context = context;
+
+        utility = Utility.getInstance(context);
+        sdkUtility = SDKUtility.getInstance(context);
+    }
+
+    public void start() {
+        fetchCustomer();
+    }
+
+    /**
+     * Without a stored access token no query runs. The reply is then an error with an empty
+     * message, which sendError turns into a network or access-denied text.
+     */
+    private void fetchCustomer() {
+        if (sdkUtility.getCustomerAccessToken() != null) {
+            Customer customer = sdkUtility.getCustomer();
+
+            CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
+                    CallbackExecutor.getInstance(),sdkUtility.graphClient());
+            checkoutQuery.fetchCheckout(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
+
+                @Override
+                public void onResponse(Object response) {
+                    handleCustomer((Customer) response);
+                }
+
+                public void handleCustomer(Customer response) {
+                    if (response != null) {
+                        Logger.log("Login success",response.email);
+                        sendCustomer(response);
+                    } else {
+                        // A null result is reported the same way as a missing token.
+                        sendError("");
+                    }
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    // getMessage() may return null. sendError then lands in its inner catch and
+                    // replies with the unexpected-error text.
+                    sendError(error.getMessage());
+                }
+            });
+
+        }else{
+            sendError("");
+        }
+    }
+
+    private void sendCustomer(Customer customer) {
+        try {
+            Message message = Message.obtain(null, 49);
+            Bundle b = new Bundle();
+            // The customer JSON is stored under the same customer_details string that is used as
+            // the TAG value.
+            b.putString("TAG", context.getResources().getString(StringIds.customer_details));
+            if (customer != null) {
+                Gson gson = new Gson();
+                String customerJson = gson.toJson(customer);
+
+                b.putString(context.getString(StringIds.customer_details), customerJson);
+                b.putBoolean("REQUEST_STATUS", true);
+            }else{
+                b.putBoolean("REQUEST_STATUS",false);
+            }
+
+            message.setData(b);
+            replyTo.send(message);
+        } catch (Exception e) {
+            // Send failures are reported here and not rethrown, so the caller then gets no reply.
+            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+
+        }
+    }
+
+    private void sendError(String errorMessage) {
+        try {
+            Logger.log("appdebug", "Failed to get customer details");
+            Message message = Message.obtain(null, 49);
+            Bundle b_cart = new Bundle();
+            String message_string;
+
+            try {
+                // The GraphQL HTTP failure text becomes check_internet when offline, else
+                // unexpected_error. Any other non-empty text is passed through unchanged.
+                if (errorMessage.equalsIgnoreCase(context.getString(StringIds.graph_ql_http_fail))) {
+                    if (!ConnectionChecker.getInstance(context).isNetworkAvailable())
+                        message_string = context.getString(StringIds.check_internet);
+                    else
+                        message_string = context.getResources().getString(StringIds.unexpected_error);
+                } else {
+                    message_string =errorMessage;
+                }
+                // An empty message, as from a missing token or a null result, becomes
+                // check_internet when offline, else tag_access_denied.
+                if (TextUtils.isEmpty(message_string)) {
+                    if (!ConnectionChecker.getInstance(context).isNetworkAvailable())
+                        message_string = context.getString(StringIds.check_internet);
+                    else
+                        message_string = context.getResources().getString(StringIds.tag_access_denied);
+                }
+            } catch (Exception e) {
+                message_string = context.getResources().getString(StringIds.unexpected_error);
+            }
+
+            b_cart.putString(context.getResources().getString(StringIds.message), message_string);
+            b_cart.putBoolean("REQUEST_STATUS", false);
+            b_cart.putString("TAG", context.getResources().getString(StringIds.customer_details));
+            message.setData(b_cart);
+            replyTo.send(message);
+        } catch (Exception e) {
+            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package ecommerce.plobalapps.shopify.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Messenger;
+import android.text.TextUtils;
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+
+import ecommerce.plobalapps.shopify.AppResources.StringIds;
+
+import io.b.d_2;
+import io.b.e_2;
+import io.b.f_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.FilterModel;
+import privaza.android.baselib.model.FilterValueModel;
+import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.ErrorReporter;
+import privaza.android.baselib.utils.PlobalFunctions;
+
+/**
+ * Fetches the filter groups and their values for a category, optionally narrowed by the filters
+ * already applied.
+ */
+public class FilterListLoader {
+
+    private Messenger replyTo = null;
+
+    private Context context = null;
+    private JSONObject params;
+    private CategoryModel category;
+    private String filtersQuery;
+    private FilterModel filter;
+    private PlobalFunctions configHelper;
+
+    public FilterListLoader(Messenger replyTo, Context context, JSONObject params, CategoryModel category, String filtersQuery, FilterModel filter) {
+        this.params = params;
+        this.replyTo = replyTo;
+        this.context = context;
+        this.category = category;
+        this.filtersQuery = filtersQuery;
+        this.filter = filter;
+        configHelper = PlobalFunctions.getInstance(this.context.getApplicationContext());
+    }
+
+    public d_2<ArrayList<FilterModel>> fetchFilters() {
+
+        // Missing api_key or app_id leaves that header as an empty string.
+        String api_key = "", app_id = "";
+        try {
+            api_key = params.getString("api_key");
+            app_id = params.getString("app_id");
+        } catch (Exception e) {
+        }
+
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM)
+                .addFormDataPart("do", "get_filters")
+                .addFormDataPart("app_key", AppConfig.appData.getApp_key());
+        // With applied filters the server also gets get_for, the id of the filter being refined.
+        // So filter must be non-null whenever filtersQuery is non-empty.
+        if (!TextUtils.isEmpty(filtersQuery)) {
+            builder.addFormDataPart("filters", filtersQuery)
+                    .addFormDataPart("get_for", filter.getId());
+        }
+
+        String url = configHelper.getApiBaseUrl(context);
+        if (!TextUtils.isEmpty(url)) {
+            url = url + "filters?do=get_filters&app_key=" + AppConfig.appData.getApp_key();
+            // collection_id goes into both the query string and the form body, and only when a
+            // base URL is configured.
+            if (category != null && !TextUtils.isEmpty(category.getCategory_id())) {
+                url = url + "&collection_id=" + category.getCategory_id();
+                builder.addFormDataPart("collection_id", category.getCategory_id());
+            }
+
+            if (AppConfig.appData.is_preview_app()) {
+                SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+                String preview_code = sharedPref.getString(context.getString(StringIds.preview_activity_preview_code), "");
+                if (!TextUtils.isEmpty(preview_code)) {
+                    url = url + "&code=" + preview_code;
+                    builder.addFormDataPart("code", preview_code);
+                }
+            }
+        }
+
+        MultipartBody body = builder.build();
+        // Uses 60-second timeouts, where the product request uses the OkHttp default of 10
+        // seconds.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build();
+        Request.Builder builder1 = new Request.Builder();
+        builder1
+                .addHeader("Api-Key", api_key)
+                .addHeader("App-Id", app_id)
+                .addHeader("Version-No", String.valueOf(1))
+                .addHeader("Platform", "ANDROID")
+                .addHeader("Code-Version", "22");
+
+        // App-Language is sent only when languages are enabled and one is selected.
+        if (AppConfig.Languages.enabled && AppConfig.appData.getSelectedLanguage() != null)
+            builder1.addHeader("App-Language", AppConfig.appData.getSelectedLanguage().getCountry_code());
+
+        builder1.url(url).post(body);
+
+        return d_2.a(new f_2<ArrayList<FilterModel>>() {
+            @Override
+            public void a(e_2<ArrayList<FilterModel>> emitter) throws Exception {
+                try {
+
+
+                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(builder1.build()));
+                    boolean success = response.isSuccessful();
+                    if (success) {
+                        String s = response.body().string();
+                        JSONObject obj = new JSONObject(s);
+                        if (obj.getInt("error") == 0) {
+                            ArrayList<FilterModel> filters = parseFilters(obj);
+                            // An empty filter list counts as a failure and emits a Throwable with
+                            // an empty message. A non-2xx status or a non-zero error field is
+                            // handled the same way.
+                            if (filters.size() > 0) {
+                                emitter.a(filters);
+                                emitter.r_();
+                            } else
+                                success = false;
+                        } else
+                            success = false;
+                    }
+                    if (!success) {
+                        emitter.a(new Throwable(""));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.a(e);
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Never returns null. Filters and values whose show is false are dropped. A failure inside one
+     * filter drops only that filter. A failure outside that block returns whatever was collected
+     * so far, possibly an empty list.
+     */
+    private ArrayList<FilterModel> parseFilters(JSONObject responseObj) {
+        ArrayList<FilterModel> filters = new ArrayList<>();
+        try {
+            JSONObject filtersObj = responseObj.getJSONObject("filters");
+            Iterator<String> filterKeys = filtersObj.keys();
+            while (filterKeys.hasNext()) {
+                String filterKey = filterKeys.next();
+                JSONObject f = filtersObj.getJSONObject(filterKey);
+                if (f.getBoolean("show")) {
+                    FilterModel fm = new FilterModel();
+                    fm.setId(f.getString("key"));
+                    fm.setName(f.getString("label"));
+
+                    // select_type and display_type are optional, and display_type defaults to
+                    // "list".
+                    if (f.has("select_type"))
+                        fm.setType(f.getString("select_type"));
+
+                    String display_type = "list";
+                    if (f.has("display_type"))
+                        display_type = f.getString("display_type");
+
+                    try {
+
+                        String key = f.getString("key");
+                        ArrayList<FilterValueModel> values = new ArrayList<FilterValueModel>();
+                        ArrayList<FilterValueModel> selected_values = new ArrayList<FilterValueModel>();
+                        // Price is the one filter whose values are computed locally from
+                        // min_price, max_price and range_count rather than read from items.
+                        if (!key.equals("app_product_price")) {
+                            JSONObject values_obj = f.getJSONObject("items");
+                            Iterator<String> keys = values_obj.keys();
+
+                            while (keys.hasNext()) {
+                                String k2 = keys.next();
+                                JSONObject inner_obj = values_obj.getJSONObject(k2);
+                                if (inner_obj.getBoolean("show")) {
+                                    FilterValueModel fvm = new FilterValueModel();
+                                    fvm.setId(inner_obj.getString("key"));
+                                    fvm.setLabel(inner_obj.getString("label"));
+                                    fvm.setValue(inner_obj.getString("value"));
+
+                                    // swatch_color is read only for swatch filters.
+                                    if (display_type.equals("swatch") && inner_obj.has("swatch_color"))
+                                        fvm.setDisplay_view(inner_obj.getString("swatch_color"));
+
+                                    boolean is_enabled = true;
+                                    if (inner_obj.has("is_enabled"))
+                                        is_enabled = inner_obj.getBoolean("is_enabled");
+
+                                    fvm.setIs_enabled(is_enabled);
+
+                                    boolean is_selected = false;
+                                    // is_selected is honoured only for enabled values, so a
+                                    // disabled value is never selected.
+                                    if (is_enabled && inner_obj.has("is_selected")) {
+                                        is_selected = inner_obj.getBoolean("is_selected");
+                                        fvm.setRequired(is_selected);
+                                    }
+
+                                    if (inner_obj.has("mapping")) {
+                                        JSONObject mapping_objects = inner_obj.getJSONObject("mapping");
+                                        Iterator<String> i = mapping_objects.keys();
+
+                                        HashMap<String, ArrayList<String>> mapping = new HashMap<String, ArrayList<String>>();
+                                        while (i.hasNext()) {
+                                            String m_key = i.next();
+                                            JSONArray ma = mapping_objects.getJSONArray(m_key);
+                                            ArrayList<String> mm = new ArrayList<String>();
+                                            for (int t = 0; t < ma.length(); t++) {
+                                                mm.add(ma.getString(t));
+                                            }
+                                            mapping.put(m_key, mm);
+                                        }
+
+                                        fvm.setMapping(mapping);
+                                    }
+
+                                    // Position is the value's index among this filter's visible
+                                    // values, counted after hidden values are dropped.
+                                    fvm.setPosition(values.size());
+
+                                    if (is_selected) {
+                                        selected_values.add(fvm);
+                                    }
+
+                                    values.add(fvm);
+                                }
+
+                            }
+                        } else {
+                            // Split the price span into range_count equal steps
+                            double min_price = Double.parseDouble(f.getString("min_price"));
+                            double max_price = Double.parseDouble(f.getString("max_price"));
+                            // For example, min 10, max 95 and range_count 4 give a diff of 21.25
+                            // and a step of 22. The ranges are 10–32, 32–54, 54–76 and 76–98, with
+                            // values like "10.0__32.0". Rounding the step up can push the last
+                            // bound past max_price. If max is not above min, no values are made
+                            // and the filter is dropped.
+                            if (max_price > min_price) {
+                                int range_count = f.getInt("range_count");
+                                // A range_count of 0 or less makes the loop not run, so the filter
+                                // is dropped.
+                                double diff = ((max_price - min_price) / range_count);
+                                double ceil = Math.ceil(diff);
+                                double from = min_price;
+                                double to = from + ceil;
+                                String value, label;
+                                for (int i = 0; i < range_count; i++) {
+                                    FilterValueModel valueModel = new FilterValueModel();
+                                    // Every range uses the filter key as its id; only the label
+                                    // and value differ.
+                                    valueModel.setId(key);
+                                    label = configHelper.formatCurrency(String.valueOf(from)) + " " + context.getString(StringIds.to_label) + " " + configHelper.formatCurrency(String.valueOf(to));
+                                    value = from + "__" + to;
+                                    valueModel.setLabel(label);
+                                    valueModel.setValue(value);
+                                    valueModel.setIs_enabled(true);
+                                    valueModel.setPosition(values.size());
+                                    values.add(valueModel);
+                                    from = to;
+                                    to = to + ceil;
+                                }
+                            }
+                        }
+                        // A filter with no visible values is left out.
+                        if (values.size() > 0) {
+                            fm.setSelectedValues(selected_values);
+                            fm.setValues_selected_count(selected_values.size());
+                            fm.setValues(values);
+                            filters.add(fm);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        } catch (Exception e) {
+            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+        }
+
+        return filters;
+    }
+
+
+}
