@@ -235,9 +235,9 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         userNameView = (TextView) findViewById(R.id.drawer_7_header_title_textView);
         rightDrawer.getLayoutParams().width = appHelper.getDrawerWidth();
 
-        if (AppConfig.appModel.getMenuThemeModel() != null) {
+        if (AppConfig.clientBasicInfo.getMenuThemeModel() != null) {
             try {
-                ThemeModel menuThemeModel = AppConfig.appModel.getMenuThemeModel();
+                ThemeModel menuThemeModel = AppConfig.clientBasicInfo.getMenuThemeModel();
                 if (!TextUtils.isEmpty(menuThemeModel.getBg_color()))
                     leftDrawer.setBackgroundColor(Color.parseColor(menuThemeModel.getBg_color()));
                 if (!TextUtils.isEmpty(menuThemeModel.getText_color())) {
@@ -772,7 +772,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     protected void onServiceBound(ComponentName name, IBinder service) {
         this.loadMenu();
 
-        final String currencySymbol = AppConfig.appModel.getCurrency();
+        final String currencySymbol = AppConfig.clientBasicInfo.getCurrency();
         if (TextUtils.isEmpty(currencySymbol)) {
             // Requests the currency only when none is stored yet.
             sendServiceRequest(14, null);

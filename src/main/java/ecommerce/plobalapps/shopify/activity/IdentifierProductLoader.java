@@ -232,7 +232,7 @@ public class IdentifierProductLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return null;
     }

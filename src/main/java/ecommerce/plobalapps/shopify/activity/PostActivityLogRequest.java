@@ -48,7 +48,7 @@ public class PostActivityLogRequest {
 
     public d_2<Bundle> send()
     {
-        String url = AppConfig.Limespot.baseUrl+"ActivityLogs";
+        String url = AppConfig.LimeSpotConfig.baseUrl+"ActivityLogs";
 
         SharedPreferences appPreferences = context.getSharedPreferences(context.getPackageName(),0);
         // The preferences file is named after the package. An absent or empty user id leaves
@@ -155,7 +155,7 @@ public class PostActivityLogRequest {
                 .url(url)
                 .post(body)
                 .addHeader("Content-Type", "application/json")
-                .addHeader("X-Personalizer-Context-ID", AppConfig.Limespot.contextId)
+                .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
 
         return d_2.a(new f_2<Bundle>() {
@@ -261,7 +261,7 @@ public class PostActivityLogRequest {
         catch (Exception e)
         {
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
         return bundle;

@@ -66,7 +66,7 @@ public class ProductListFetcher {
 
     public d_2<Bundle> fetch()
     {
-        requestUrl = AppConfig.Limespot.baseUrl+ endpoint ;
+        requestUrl = AppConfig.LimeSpotConfig.baseUrl+ endpoint ;
 
         // With the default limit and ID "123", the query ends
         // "&limit=20&collectionIdentifier=123". An empty or absent ID adds nothing.
@@ -93,17 +93,17 @@ public class ProductListFetcher {
         // The stored context id is loaded only when the static value is empty, and the assignment
         // is then shared by every later request. This must come before the builder, because the
         // header value is copied when the request is built.
-        if(TextUtils.isEmpty(AppConfig.Limespot.contextId))
+        if(TextUtils.isEmpty(AppConfig.LimeSpotConfig.contextId))
         {
             SharedPreferences appPreferences = context.getSharedPreferences(context.getPackageName(),0);
-            AppConfig.Limespot.contextId = appPreferences.getString("LIMESPOTAUTHENTICATION","");
+            AppConfig.LimeSpotConfig.contextId = appPreferences.getString("LIMESPOTAUTHENTICATION","");
         }
 
         final Request request = new Request.Builder()
                 .url(requestUrl)
                 .get()
                 .addHeader("Content-Type", "application/json")
-                .addHeader("X-Personalizer-Context-ID", AppConfig.Limespot.contextId)
+                .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
 
         return d_2.a(new f_2<Bundle>() {
@@ -176,7 +176,7 @@ public class ProductListFetcher {
                                                 .url(requestUrl)
                                                 .get()
                                                 .addHeader("Content-Type", "application/json")
-                                                .addHeader("X-Personalizer-Context-ID", AppConfig.Limespot.contextId)
+                                                .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                                                 .build();
 
                                         // A failure of this retry is reported and is not retried
@@ -266,7 +266,7 @@ public class ProductListFetcher {
         catch (Exception e)
         {
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
         return null;

@@ -72,7 +72,7 @@ public class ProductListLoader {
      * fetches the products as an observable
      */
     public d_2<Bundle> fetchProducts() {
-        requestUrl = AppConfig.Personalizer.baseUrl + path;
+        requestUrl = AppConfig.LimeSpotConfig.baseUrl + path;
         // The field names must match the keys ProductMapper and parseProducts read.
         requestUrl = requestUrl + "?fields=Identifier,Title,Price,OriginalPrice,DisplayUrl,ImageUrl,Tags,Active,UpdateDate&host=privaza&limit=" + limit;
         // The parameter is sent only when true. Otherwise it is omitted entirely.
@@ -85,14 +85,14 @@ public class ProductListLoader {
                 .build();
         // The context id is loaded once from shared preferences into static config, as "" if
         // absent. It is reused by every later request.
-        if (TextUtils.isEmpty(AppConfig.Personalizer.contextId))
-            AppConfig.Personalizer.contextId = context.getSharedPreferences(context.getPackageName(),
+        if (TextUtils.isEmpty(AppConfig.LimeSpotConfig.contextId))
+            AppConfig.LimeSpotConfig.contextId = context.getSharedPreferences(context.getPackageName(),
                     Context.MODE_PRIVATE).getString("LIMESPOTAUTHENTICATION", "");
         final Request request = new Request.Builder()
                 .url(requestUrl)
                 .get()
                 .addHeader("Content-Type", "application/json")
-                .addHeader("X-Personalizer-Context-ID", AppConfig.Personalizer.contextId)
+                .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
         final d_2<Bundle> Bundle = d_2.a(new f_2<Bundle>() {
             @Override
@@ -142,7 +142,7 @@ public class ProductListLoader {
                                                         .url(requestUrl)
                                                         .get()
                                                         .addHeader("Content-Type", "application/json")
-                                                        .addHeader("X-Personalizer-Context-ID", AppConfig.Personalizer.contextId)
+                                                        .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                                                         .build();
 
                                                 Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
@@ -243,7 +243,7 @@ public class ProductListLoader {
         } catch (Exception e) {
             bundle = null;
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appSettings.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return bundle;
     }

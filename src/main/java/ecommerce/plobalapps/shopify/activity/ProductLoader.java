@@ -238,7 +238,7 @@ public class ProductLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return null;
     }

@@ -170,8 +170,8 @@ public class ProductMapper {
     private String getImageUrl(Context context, String imgUrl) {
         String phoneImage = null;
         int phoneWidth = (int) context.getResources().getDimension(AppResources.dimen.item_grid_original_height);
-        if (AppConfig.appSettings.getImageConfigModel() != null) {
-            ImageConfigModel imageConfigModel = AppConfig.appSettings.getImageConfigModel();
+        if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
+            ImageConfigModel imageConfigModel = AppConfig.clientBasicInfo.getImageConfigModel();
             switch (imageConfigModel.getImage_view_type()) {
                 case "square":
                     if (imageConfigModel.getHalf_width_px() > 0)

@@ -44,7 +44,7 @@ public class UserAuthenticator {
      */
     public d_2<Bundle> authenticate() {
         String url = AppConfig.LimeSpotConfig.baseUrl + "UserAuthentication";
-        String myshopied_domain = AppConfig.appData.getMyshopify_domain();
+        String myshopied_domain = AppConfig.clientBasicInfo.getMyshopify_domain();
         String subscriberSourceIdentifier = "";
         // Example: "shop.myshopify.com" gives "shop", which is sent as SubscriberSourceIdentifier.
         String[] strArr = myshopied_domain.split("\\.");
@@ -148,7 +148,7 @@ public class UserAuthenticator {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
         return null;
     }

@@ -73,7 +73,7 @@ public class RequestHandler implements Config{
                             new ErrorReporter(
                                     mContext,
                                     e,
-                                    AppConfig.appInfo.getApp_id(),
+                                    AppConfig.clientBasicInfo.getApp_id(),
                                     "",
                                     this.getClass().getSimpleName()
                             ).execute();
@@ -126,7 +126,7 @@ public class RequestHandler implements Config{
                             new ErrorReporter(
                                     mContext,
                                     e,
-                                    AppConfig.appInfo.getApp_id(),
+                                    AppConfig.clientBasicInfo.getApp_id(),
                                     "",
                                     this.getClass().getSimpleName()
                             ).execute();
@@ -225,7 +225,7 @@ public class RequestHandler implements Config{
                             new ErrorReporter(
                                     mContext,
                                     e,
-                                    AppConfig.appInfo.getApp_id(),
+                                    AppConfig.clientBasicInfo.getApp_id(),
                                     "",
                                     this.getClass().getSimpleName()
                             ).execute();
@@ -245,7 +245,7 @@ public class RequestHandler implements Config{
             new ErrorReporter(
                     mContext,
                     e,
-                    AppConfig.appInfo.getApp_id(),
+                    AppConfig.clientBasicInfo.getApp_id(),
                     "",
                     this.getClass().getSimpleName()
             ).execute();
@@ -452,7 +452,7 @@ public class RequestHandler implements Config{
             new ErrorReporter(
                     mContext,
                     ex,
-                    AppConfig.appInfo.getApp_id(),
+                    AppConfig.clientBasicInfo.getApp_id(),
                     "",
                     this.getClass().getSimpleName()
             ).execute();
@@ -487,7 +487,7 @@ public class RequestHandler implements Config{
             new ErrorReporter(
                     mContext,
                     ex,
-                    AppConfig.appInfo.getApp_id(),
+                    AppConfig.clientBasicInfo.getApp_id(),
                     "",
                     this.getClass().getSimpleName()
             ).execute();

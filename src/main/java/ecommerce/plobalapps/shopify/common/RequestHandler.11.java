@@ -111,7 +111,7 @@ public class RequestHandler implements Config {
                         msg.replyTo.send(message);
 
                     } catch (Exception e) {
-                        new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 } else {
                     if (bundle.containsKey(mContext.getString(AppResources.StringIds.integrations))) {
@@ -153,7 +153,7 @@ public class RequestHandler implements Config {
             msg.replyTo.send(message);
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -208,7 +208,7 @@ public class RequestHandler implements Config {
                                         message.setData(bundle);
                                         mMessenger.send(message);
                                     } catch (Exception e) {
-                                        new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                     }
                                 }
                             });
@@ -250,7 +250,7 @@ public class RequestHandler implements Config {
                                     message.setData(bundle);
                                     mMessenger.send(message);
                                 } catch (Exception e) {
-                                    new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                                 }
                             }
                         });
@@ -266,7 +266,7 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -287,7 +287,7 @@ public class RequestHandler implements Config {
             mesaageObj.replyTo.send(message);
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -398,7 +398,7 @@ public class RequestHandler implements Config {
 
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -533,7 +533,7 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(message);
 
             } catch (Exception e) {
-                new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -576,7 +576,7 @@ public class RequestHandler implements Config {
                         try {
                             // The share text is the app_share_message1 resource formatted with the
                             // app name.
-                            String share_int_msg = String.format(mContext.getString(AppResources.StringIds.app_share_message1), AppConfig.appDetails.getName());
+                            String share_int_msg = String.format(mContext.getString(AppResources.StringIds.app_share_message1), AppConfig.clientBasicInfo.getName());
                             Message message = Message.obtain(null, msg.what);
                             loginBundle = new Bundle();
                             loginBundle.putBoolean("REQUEST_STATUS", true);
@@ -608,7 +608,7 @@ public class RequestHandler implements Config {
                             msg.replyTo.send(message);
 
                         } catch (Exception e) {
-                            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                         }
 
                     }
@@ -639,7 +639,7 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 

@@ -78,7 +78,7 @@ public class RequestHandler implements Config {
             toReply.setData(resultMessage);
             msg.replyTo.send(toReply);
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -144,7 +144,7 @@ public class RequestHandler implements Config {
                             mDiscountProdList.set(j + 1, temp);
                         }
                     } catch (Exception e) {
-                        new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -188,13 +188,13 @@ public class RequestHandler implements Config {
                             }
 
                         } catch (Exception e) {
-                            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+                            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
         return productList;
@@ -226,7 +226,7 @@ public class RequestHandler implements Config {
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -263,7 +263,7 @@ public class RequestHandler implements Config {
             if (k.a()) {
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -334,7 +334,7 @@ public class RequestHandler implements Config {
             }
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
 
@@ -380,7 +380,7 @@ public class RequestHandler implements Config {
 
             mPlobalFunctions.sendAnalyticsEvents(mMacroProperty, mCustomMap);
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -422,7 +422,7 @@ public class RequestHandler implements Config {
             mPlobalFunctions.sendAnalyticsEvents(mMacroProperty, mCustomMap);
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
 
         }
     }
@@ -485,7 +485,7 @@ public class RequestHandler implements Config {
 
 
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -499,7 +499,7 @@ public class RequestHandler implements Config {
                     msg.what, msg.replyTo, mContext, feed);
             mResetPasswordPublisher.start();
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -535,7 +535,7 @@ public class RequestHandler implements Config {
                     toReply.setData(resultMessage);
                     msg.replyTo.send(toReply);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
                 return;
             }
@@ -563,12 +563,12 @@ public class RequestHandler implements Config {
                     toReply.setData(resultMessage);
                     msg.replyTo.send(toReply);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
                 return;
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 }

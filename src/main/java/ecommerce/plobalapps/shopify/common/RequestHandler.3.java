@@ -271,7 +271,7 @@ public class RequestHandler implements Config {
                 } catch (Exception e) {
                     // A failure here means even the failure reply could not be delivered, so the
                     // error is only reported.
-                    new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                 }
 
             }
@@ -344,7 +344,7 @@ public class RequestHandler implements Config {
                                         msg_product.setData(productbundle);
                                         replyto.send(msg_product);
                                     } catch (Exception e) {
-                                        new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+                                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                                     }
 
                                 }
@@ -392,7 +392,7 @@ public class RequestHandler implements Config {
 
                                     } catch (Exception e) {
 
-                                        new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+                                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
 
                                     }
 
@@ -437,7 +437,7 @@ public class RequestHandler implements Config {
 
                     } catch (Exception e) {
 
-                        new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
 
                     }
 
@@ -663,7 +663,7 @@ public class RequestHandler implements Config {
 
             // The translated description wins only when languages are enabled, the language call
             // has run, and the translation is non-empty.
-            if (AppConfig.Language.enabled && productModel.language_api_called && (!TextUtils.isEmpty(productModel.product_selected_lang_description))) {
+            if (AppConfig.MultiLanguage.enabled && productModel.language_api_called && (!TextUtils.isEmpty(productModel.product_selected_lang_description))) {
 
                 description = productModel.product_selected_lang_description;
             }
@@ -739,7 +739,7 @@ public class RequestHandler implements Config {
 
         } catch (Exception e) {
 
-            new ErrorReporter(mContext, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
 
         }
 

@@ -114,7 +114,7 @@ public class RequestHandler implements Config {
             }catch (Exception e){
               // This catch sends no reply, so the client gets no answer when reading the checkout
               // or sending fails.
-              new ErrorReporter(mContext,e,AppConfig.instance.getApp_id(), "",getClass().getSimpleName()).execute();
+              new ErrorReporter(mContext,e,AppConfig.clientBasicInfo.getApp_id(), "",getClass().getSimpleName()).execute();
             }
 
           }else if (TAG.equalsIgnoreCase(mContext.getString(AppResources.StringIds.config))){
@@ -148,7 +148,7 @@ public class RequestHandler implements Config {
                 mBundle.putBoolean("REQUEST_STATUS", true);
 
               }catch (Exception e){
-                new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
               }
             }else {
               mBundle.putBoolean("REQUEST_STATUS", false);
@@ -164,7 +164,7 @@ public class RequestHandler implements Config {
         }
       }
     } catch (Exception e) {
-      new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+      new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
     }
   }
 
@@ -253,7 +253,7 @@ public class RequestHandler implements Config {
               mBundle.putBoolean("REQUEST_STATUS", true);
 
             }catch (Exception e){
-              new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+              new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
             }
           }else {
             mBundle.putBoolean("REQUEST_STATUS", false);
@@ -263,7 +263,7 @@ public class RequestHandler implements Config {
         reply.setData(mBundle);
         message.replyTo.send(reply);
       } catch (Exception e) {
-        new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
       }
     } else {
       try {
@@ -273,7 +273,7 @@ public class RequestHandler implements Config {
         reply.setData(mBundle);
         message.replyTo.send(reply);
       } catch (Exception e) {
-        new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
       }
     }
   }
@@ -406,7 +406,7 @@ public class RequestHandler implements Config {
         }
       }
     } catch (Exception e) {
-      new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+      new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
     }
     return mBundle;
   }
@@ -460,7 +460,7 @@ public class RequestHandler implements Config {
                       }
                   });
       } catch (Exception e) {
-          new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+          new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
       }
   }
 
@@ -521,7 +521,7 @@ public class RequestHandler implements Config {
             reply.setData(mBundle);
             message.replyTo.send(reply);
           } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
           }
         }
       }
@@ -540,7 +540,7 @@ public class RequestHandler implements Config {
       reply.setData(mBundle);
       message.replyTo.send(reply);
     } catch (Exception e) {
-      new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+      new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
     }
   }
 
@@ -555,7 +555,7 @@ public class RequestHandler implements Config {
       }
       new LogoutTask(message.what, message.replyTo, mContext, sourceScreen).execute();
     } catch (Exception e) {
-      new ErrorReporter(mContext, e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+      new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
     }
   }
 }

@@ -77,7 +77,7 @@ public class RequestHandler implements Config {
                         rMsg.setData(rBundle);
                         msg.replyTo.send(rMsg);
                     } catch (Exception se) {
-                        new ErrorReporter(mContext, se, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, se, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class RequestHandler implements Config {
 
             msg.replyTo.send(rMsg);
         } catch (Exception ue) {
-            new ErrorReporter(mContext, ue, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, ue, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -177,7 +177,7 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(responseMessage);
                 msg.replyTo.send(bMessage);
             } catch (RemoteException se) {
-                new ErrorReporter(mContext,se, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext,se, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
         else {
@@ -193,7 +193,7 @@ public class RequestHandler implements Config {
             msg.getData().getStringArrayList(mContext.getString(StringIds.list));
         }
         catch(Exception se){
-            new ErrorReporter(mContext, se, AppConfig.instance.getApp_id(),"", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, se, AppConfig.clientBasicInfo.getApp_id(),"", getClass().getSimpleName()).execute();
         }
     }
 

@@ -321,7 +321,7 @@ public class RequestHandler  implements Config {
                         }
                         // LimeSpot entries need both "show" true and a non-null type. They go
                         // under footer_integrations, separate from integrations.
-                        if (AppConfig.LimeSpot.enabled && integrationsObject.has("limespot")) {
+                        if (AppConfig.LimeSpotConfig.isEnabled && integrationsObject.has("limespot")) {
                             ArrayList<IntegrationsModel> limeSpotList = new ArrayList<>();
                             JSONArray limeSpotArray = integrationsObject.getJSONObject("limespot").getJSONArray("arrangement");
                             for (int i = 0; i < limeSpotArray.length(); i++) {
@@ -393,7 +393,7 @@ public class RequestHandler  implements Config {
                     } catch (Exception ex) {
                     }
                 }
-                if (AppConfig.LimeSpot.enabled) {
+                if (AppConfig.LimeSpotConfig.isEnabled) {
                     String limeSpotStrings = prefs.getString(mContext.getString(StringIds.tag_analytics_pdp) + "LIMESPOT", "");
                     if (!TextUtils.isEmpty(limeSpotStrings)) {
                         try {
@@ -501,7 +501,7 @@ public class RequestHandler  implements Config {
                 SharedPreferences prefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
                 // Checkout only offers LimeSpot integrations. With LimeSpot off or unset, the
                 // reply carries just the status and an empty "{}" config.
-                if (AppConfig.LimeSpot.enabled) {
+                if (AppConfig.LimeSpotConfig.isEnabled) {
                     String limeSpotStrings = prefs.getString(mContext.getString(StringIds.tag_analytics_checkout) + "LIMESPOT", "");
                     if (!TextUtils.isEmpty(limeSpotStrings)) {
                         try {
@@ -535,7 +535,7 @@ public class RequestHandler  implements Config {
         } catch (Exception ex) {
             // Any exception not caught locally ends here. It is reported with the app id, and no
             // reply follows unless one was already sent.
-            new ErrorReporter(mContext, ex, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 

@@ -51,7 +51,7 @@ public class RequestHandler implements Config{
 
 
             // this menu type gets a dummy search bar as the first row
-            if(!TextUtils.isEmpty(AppConfig.config.getMenu_type()) && AppConfig.config.getMenu_type().equalsIgnoreCase("7")) {
+            if(!TextUtils.isEmpty(AppConfig.clientBasicInfo.getMenu_type()) && AppConfig.clientBasicInfo.getMenu_type().equalsIgnoreCase("7")) {
                 LayoutModel dummyLayoutModel = new LayoutModel();
                 dummyLayoutModel.setType("HOME_DUMMY_SEARCH_BAR");
                 dummyLayoutModel.setPosition(0);
@@ -337,7 +337,7 @@ public class RequestHandler implements Config{
                     }
 
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
                 }
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(R.string.add)) || tag.equalsIgnoreCase(mContext.getResources().getString(R.string.tag_update)) || tag.equalsIgnoreCase(mContext.getResources().getString(R.string.delete))) {
 
@@ -356,7 +356,7 @@ public class RequestHandler implements Config{
 
                     }
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
                 }
 
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(R.string.config))) {
@@ -381,7 +381,7 @@ public class RequestHandler implements Config{
                     message.setData(resultBundle);
                     msg.replyTo.send(message);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
                 }
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(R.string.countries))) {
                 try {
@@ -397,7 +397,7 @@ public class RequestHandler implements Config{
                     message.setData(resultBundle);
                     msg.replyTo.send(message);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
                 }
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(R.string.states))) {
                 try {
@@ -412,7 +412,7 @@ public class RequestHandler implements Config{
                     message.setData(resultBundle);
                     msg.replyTo.send(message);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
                 }
             } else if (tag.equalsIgnoreCase(mContext.getResources().getString(R.string.cities))) {
                 try {
@@ -427,7 +427,7 @@ public class RequestHandler implements Config{
                     message.setData(resultBundle);
                     msg.replyTo.send(message);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
                 }
             }
 
@@ -443,7 +443,7 @@ public class RequestHandler implements Config{
                 message.setData(resultBundle);
                 msg.replyTo.send(message);
             } catch (Exception e) {
-                new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
             }
         }
     }
@@ -472,7 +472,7 @@ public class RequestHandler implements Config{
             message.setData(resultBundle);
             msg.replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
         }
     }
 
@@ -536,7 +536,7 @@ public class RequestHandler implements Config{
                 }
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
         }
     }
 
@@ -567,7 +567,7 @@ public class RequestHandler implements Config{
             message.setData(resultBundle);
             msg.replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(),"",getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(),"",getClass().getSimpleName()).execute();
         }
     }
 

@@ -96,7 +96,7 @@ public class RequestHandler implements Config {
                             } catch (Exception e) {
                                 data.putBoolean("REQUEST_STATUS", false);
                                 e.printStackTrace();
-                                new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                                new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                             }
                         }
 
@@ -132,7 +132,7 @@ public class RequestHandler implements Config {
                     msg.replyTo.send(mObjMessage);
 
                 } catch (Exception ex) {
-                    new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
 
                 }
             } else//没有任何数据
@@ -144,11 +144,11 @@ public class RequestHandler implements Config {
                     mObjMessage.setData(mObjBundle);
                     msg.replyTo.send(mObjMessage);
                 } catch (Exception ex) {
-                    new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -207,7 +207,7 @@ public class RequestHandler implements Config {
                 } catch (Exception ex) {
                     // A parse failure still sends a reply, with status false.
                     mObjBundle.putBoolean("REQUEST_STATUS", false);
-                    new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
                 returnObj.setData(mObjBundle);
                 msg.replyTo.send(returnObj); //返回缓存数据
@@ -217,7 +217,7 @@ public class RequestHandler implements Config {
 
             }
         } catch (Exception ex) {
-            new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -300,7 +300,7 @@ public class RequestHandler implements Config {
                 returnObj.setData(mObjBundle);
                 msg.replyTo.send(returnObj);
             } catch (Exception ex) {
-                new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -335,7 +335,7 @@ public class RequestHandler implements Config {
                     // If the first send failed this retries it with status false. A second failure
                     // goes to the outer catch.
                     mObjBundle.putBoolean("REQUEST_STATUS", false);
-                    new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     returnObj.setData(mObjBundle);
                     msg.replyTo.send(returnObj);
                 }
@@ -346,7 +346,7 @@ public class RequestHandler implements Config {
             }
         } catch (Exception ex) {
 
-            new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -373,7 +373,7 @@ public class RequestHandler implements Config {
                         msg.replyTo.send(returnObj);
                     } catch (Exception ex) {
                         mObjBundle.putBoolean("REQUEST_STATUS", false);
-                        new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                         returnObj.setData(mObjBundle);
                         msg.replyTo.send(returnObj);
                     }
@@ -430,7 +430,7 @@ public class RequestHandler implements Config {
                         }
                     });
         } catch (Exception ex) {
-            new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -476,7 +476,7 @@ public class RequestHandler implements Config {
                 mHomeProductTask.start(); // 获取数据
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -495,7 +495,7 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(returnObj);
 
             } catch (Exception ex) {
-                new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
 
         } else {
@@ -508,7 +508,7 @@ public class RequestHandler implements Config {
                 msg.replyTo.send(returnObj);
 
             } catch (Exception ex) {
-                new ErrorReporter(mContext, ex, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
     }

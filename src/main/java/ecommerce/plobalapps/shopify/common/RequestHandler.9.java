@@ -279,7 +279,7 @@ public class RequestHandler implements Config {
                 message.setData(respData);
                 msg.replyTo.send(message);
             } catch (Exception e) {
-                new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+                new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
     }
@@ -312,7 +312,7 @@ public class RequestHandler implements Config {
             message.setData(bundle);
             msg.replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -419,7 +419,7 @@ public class RequestHandler implements Config {
                 }
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -430,8 +430,8 @@ public class RequestHandler implements Config {
      * response, if any, before confirming with REQUEST_STATUS true.
      */
     private void initLibData(Message msg) {
-        AppConfig.config.setIs_myaccount_webview(true);
-        AppConfig.config.setIs_dependant_product_options(true);
+        AppConfig.clientBasicInfo.setIs_myaccount_webview(true);
+        AppConfig.clientBasicInfo.setIs_dependant_product_options(true);
         initFromDatabase();
 
         try {
@@ -449,7 +449,7 @@ public class RequestHandler implements Config {
             message.setData(respData);
             msg.replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -509,7 +509,7 @@ public class RequestHandler implements Config {
                 }
             }
         } catch (Exception e) {
-            new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 

@@ -81,7 +81,7 @@ public class RequestHandler implements Config {
                         // missing messenger throws out of sendRequest.
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
                     }
                 }
 
@@ -119,7 +119,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -136,7 +136,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -165,7 +165,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -203,7 +203,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
                     }
                 } else {
                     // Message.getData creates an empty Bundle when none was set, so this is never
@@ -225,7 +225,7 @@ public class RequestHandler implements Config {
                     response.setData(bundle);
                     request.replyTo.send(response);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName());
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
                 }
 
                 result = true;
@@ -244,7 +244,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
                 result = true;
@@ -312,7 +312,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.config.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -414,9 +414,9 @@ public class RequestHandler implements Config {
             // Rebuilds the currency format from the currently selected currency before loading
             // rates, so formatting matches the selection even if the load fails. HTML entities in
             // the stored format are decoded and surrounding whitespace trimmed first.
-            if (AppConfig.config.getSelectedCurrency() != null) {
-                final String format = PlobalFunctions.getInstance(mContext).buildCurrencyFormat(Html.fromHtml(AppConfig.config.getSelectedCurrency().getCurrency_format()).toString().trim());
-                AppConfig.config.setCurrency_format(format);
+            if (AppConfig.clientBasicInfo.getSelectedCurrency() != null) {
+                final String format = PlobalFunctions.getInstance(mContext).buildCurrencyFormat(Html.fromHtml(AppConfig.clientBasicInfo.getSelectedCurrency().getCurrency_format()).toString().trim());
+                AppConfig.clientBasicInfo.setCurrency_format(format);
             }
 
             // replyTo and what are copied into locals because the callbacks run after sendRequest
@@ -445,7 +445,7 @@ public class RequestHandler implements Config {
                                 if (bundle.containsKey("ID")) {
                                     final CurrencyModel currencyModel = bundle.getParcelable("ID");
                                     final String format = PlobalFunctions.getInstance(mContext).buildCurrencyFormat(Html.fromHtml(currencyModel.getCurrency_format()).toString().trim());
-                                    AppConfig.config.setCurrency_format(format);
+                                    AppConfig.clientBasicInfo.setCurrency_format(format);
 
                                 }
                                 response.setData(bundle);

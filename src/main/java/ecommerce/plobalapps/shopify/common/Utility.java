@@ -111,11 +111,11 @@ public class Utility {
 
     public String getCustomerAccountSettings() {
         String customerAccount;
-        if (TextUtils.isEmpty(AppConfig.config.getCustomer_account())) {
+        if (TextUtils.isEmpty(AppConfig.clientBasicInfo.getCustomer_account())) {
             SharedPreferences sp = myContext.getSharedPreferences("client_basic_details", Context.MODE_PRIVATE);
             customerAccount = sp.contains(myContext.getString(AppResources.StringIds.customer_account)) ? sp.getString(myContext.getString(AppResources.StringIds.customer_account), "") : "";
         } else {
-            customerAccount = AppConfig.config.getCustomer_account();
+            customerAccount = AppConfig.clientBasicInfo.getCustomer_account();
         }
         return customerAccount;
     }
@@ -126,7 +126,7 @@ public class Utility {
             editor.putString(key, value);
             editor.commit();
         } catch (Exception e) {
-            new ErrorReporter(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(myContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -602,14 +602,14 @@ public class Utility {
 
 
                     } catch (Exception e) {
-                        new ErrorReporter(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+                        new ErrorReporter(myContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
                     editorNew.commit();
                 }
                 SDKUtility.getInstance(myContext).initializeBuyClient();
 
         } catch (Exception e) {
-            new ErrorReporter(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(myContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
     }
@@ -788,7 +788,7 @@ public class Utility {
             editor.putString(key, value);
             editor.commit();
         }catch (Exception e){
-            new ErrorReporter(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(myContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -812,7 +812,7 @@ public class Utility {
             storeUserDetailsByKeyValuePair(RENEW_DAYS, renewDays);
 
         }catch (Exception e) {
-            new ErrorReporter(myContext, e, AppConfig.config.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReporter(myContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
     public ArrayList<ProductModel> sortProductsByIds(String ids, ArrayList<ProductModel> products) {

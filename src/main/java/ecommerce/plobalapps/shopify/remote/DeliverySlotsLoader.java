@@ -49,7 +49,7 @@ public class DeliverySlotsLoader {
         // ClassCastException here, before any request is built.
         CartLocalDeliveryModel localDeliveryModel = (CartLocalDeliveryModel) integration.getDetailsObject();
         // The shop domain and selected date are concatenated into the query string as-is.
-        String URL = localDeliveryModel.getUrl() + "?url=" + AppConfig.current.getMyshopify_domain() + "&date=" + localDeliveryModel.getSelected_date();
+        String URL = localDeliveryModel.getUrl() + "?url=" + AppConfig.clientBasicInfo.getMyshopify_domain() + "&date=" + localDeliveryModel.getSelected_date();
         Logger.log("Customer URL", URL);
         final OkHttpClient client = new OkHttpClient();
 
@@ -116,7 +116,7 @@ public class DeliverySlotsLoader {
             ex.printStackTrace();
             // A parse failure is reported and yields null, which loadTimeSlots turns into an
             // error.
-            ErrorReporter reporter = new ErrorReporter(context, ex, AppConfig.current.getApp_id(), "", this.getClass().getSimpleName());
+            ErrorReporter reporter = new ErrorReporter(context, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
             reporter.execute();
         }
         return result;

@@ -152,7 +152,7 @@ public class ProductSearchLoader {
             }
         }catch (Exception e){
             e.printStackTrace();
-            ErrorReporter reporter = new ErrorReporter(context, e, AppConfig.current.getApp_id(), "", this.getClass().getSimpleName());
+            ErrorReporter reporter = new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
             reporter.execute();
         }
         return result;

@@ -109,7 +109,7 @@ public class CustomerFetcher extends ResponseCallback {
             replyTo.send(message);
         } catch (Exception e) {
             // Send failures are reported here and not rethrown, so the caller then gets no reply.
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
 
         }
     }
@@ -150,7 +150,7 @@ public class CustomerFetcher extends ResponseCallback {
             message.setData(b_cart);
             replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 }

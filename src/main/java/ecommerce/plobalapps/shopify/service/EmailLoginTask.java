@@ -74,7 +74,7 @@ public class EmailLoginTask {
                     });
 
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 
@@ -119,7 +119,7 @@ public class EmailLoginTask {
                 Logger.log("Analytics", m.getKey().toString() + " : " + m.getValue().toString());
             }
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 
@@ -149,7 +149,7 @@ public class EmailLoginTask {
                 replyTo.send(message);
             } else callback.onSuccess("");
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 
@@ -182,7 +182,7 @@ public class EmailLoginTask {
                 callback.onFailure(result);
             }
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 }

@@ -71,7 +71,7 @@ public class FilterListLoader {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM)
                 .addFormDataPart("do", "get_filters")
-                .addFormDataPart("app_key", AppConfig.appData.getApp_key());
+                .addFormDataPart("app_key", AppConfig.clientBasicInfo.getApp_key());
         // With applied filters the server also gets get_for, the id of the filter being refined.
         // So filter must be non-null whenever filtersQuery is non-empty.
         if (!TextUtils.isEmpty(filtersQuery)) {
@@ -81,7 +81,7 @@ public class FilterListLoader {
 
         String url = configHelper.getApiBaseUrl(context);
         if (!TextUtils.isEmpty(url)) {
-            url = url + "filters?do=get_filters&app_key=" + AppConfig.appData.getApp_key();
+            url = url + "filters?do=get_filters&app_key=" + AppConfig.clientBasicInfo.getApp_key();
             // collection_id goes into both the query string and the form body, and only when a
             // base URL is configured.
             if (category != null && !TextUtils.isEmpty(category.getCategory_id())) {
@@ -89,7 +89,7 @@ public class FilterListLoader {
                 builder.addFormDataPart("collection_id", category.getCategory_id());
             }
 
-            if (AppConfig.appData.is_preview_app()) {
+            if (AppConfig.clientBasicInfo.is_preview_app()) {
                 SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 String preview_code = sharedPref.getString(context.getString(StringIds.preview_activity_preview_code), "");
                 if (!TextUtils.isEmpty(preview_code)) {
@@ -116,8 +116,8 @@ public class FilterListLoader {
                 .addHeader("Code-Version", "22");
 
         // App-Language is sent only when languages are enabled and one is selected.
-        if (AppConfig.Languages.enabled && AppConfig.appData.getSelectedLanguage() != null)
-            builder1.addHeader("App-Language", AppConfig.appData.getSelectedLanguage().getCountry_code());
+        if (AppConfig.MultiLanguage.enabled && AppConfig.clientBasicInfo.getSelectedLanguage() != null)
+            builder1.addHeader("App-Language", AppConfig.clientBasicInfo.getSelectedLanguage().getCountry_code());
 
         builder1.url(url).post(body);
 
@@ -300,7 +300,7 @@ public class FilterListLoader {
                 }
             }
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
 
         return filters;

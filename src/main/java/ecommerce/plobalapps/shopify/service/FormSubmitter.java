@@ -150,7 +150,7 @@ public class FormSubmitter {
                 Logger.log("Analytics", m.getKey().toString() + " : " + m.getValue().toString());
             }
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
     public void sendRegisterResult(Customer customer) {
@@ -175,7 +175,7 @@ public class FormSubmitter {
                 replyTo.send(message);
             } else callback.onSuccess("");
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 
@@ -203,7 +203,7 @@ public class FormSubmitter {
                 callback.onFailure(result);
             }
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 }

@@ -137,7 +137,7 @@ public class LoginHandler {
             message.setData(b);
             replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
 
     }
@@ -167,7 +167,7 @@ public class LoginHandler {
             message.setData(b_cart);
             replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 }

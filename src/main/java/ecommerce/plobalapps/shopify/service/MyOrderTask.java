@@ -79,7 +79,7 @@ public class MyOrderTask extends ResponseCallback {
             message.setData(bundle);
             replyTo.send(message);
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 
@@ -109,7 +109,7 @@ public class MyOrderTask extends ResponseCallback {
             resultMsg.setData(reqBundle);
             replyTo.send(resultMsg);
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 }

@@ -72,10 +72,10 @@ public class ProductListLoader {
         String url = configHelper.getApiBaseUrl(context);
         String preview_code = "";
         if (!TextUtils.isEmpty(url)) {
-            url = url + "filters?do=apply_filters&app_key=" + AppConfig.appData.getApp_key();
+            url = url + "filters?do=apply_filters&app_key=" + AppConfig.clientBasicInfo.getApp_key();
             // In a preview app the stored preview code is sent both in the query string and as the
             // code form field.
-            if (AppConfig.appData.is_preview_app()) {
+            if (AppConfig.clientBasicInfo.is_preview_app()) {
                 SharedPreferences sharedPref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 preview_code = sharedPref.getString(context.getString(StringIds.preview_activity_preview_code), "");
                 if (!TextUtils.isEmpty(preview_code)) {
@@ -95,7 +95,7 @@ public class ProductListLoader {
                 .addFormDataPart("filters", filters)
                 .addFormDataPart("page", page)
                 .addFormDataPart("do", "apply_filters")
-                .addFormDataPart("app_key", AppConfig.appData.getApp_key())
+                .addFormDataPart("app_key", AppConfig.clientBasicInfo.getApp_key())
                 .addFormDataPart("code", preview_code)
                 .build();
 
@@ -184,7 +184,7 @@ public class ProductListLoader {
             b.putBoolean("REQUEST_STATUS", true);
             return b;
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appData.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
         return null;
     }

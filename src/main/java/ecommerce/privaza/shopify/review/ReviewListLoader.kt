@@ -37,7 +37,7 @@ class ReviewListLoader(
             context.packageName, Context.MODE_PRIVATE
         )
         val baseUrl = sharedPreferences!!.getString(
-            AppConfig.Reviews.baseUrl, ""
+            AppConfig.ReviewConfig.baseUrl, ""
         )
         val accessTokenKey = sharedPreferences.getString("access_token", "")
         // Example: page 2 and perPage 10 append

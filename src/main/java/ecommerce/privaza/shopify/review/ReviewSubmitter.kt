@@ -36,7 +36,7 @@ class ReviewSubmitter(
             context.packageName, Context.MODE_PRIVATE
         )
         var baseUrl = sharedPreferences!!.getString(
-            AppConfig.Reviews.baseUrl, ""
+            AppConfig.ReviewConfig.baseUrl, ""
         )
         val JSON: MediaType? = MediaType.parse("application/json; charset=utf-8")
         try {

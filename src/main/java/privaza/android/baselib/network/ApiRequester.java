@@ -240,7 +240,7 @@ public class ApiRequester {
             returnObject.setResponse_code(408);
             returnObject.setResponse("");
         } catch (Exception e) {
-            new ErrorReporter(context, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName());
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
             returnObject = null;
         }
         return returnObject;

@@ -3,7 +3,8 @@ package privaza.android.baselib.network;
 import android.content.Context;
 import android.util.Base64;
 
-import com.d.a.a.f;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.MySSLSocketFactory;
 
 import java.security.KeyStore;
 
@@ -18,7 +19,7 @@ import privaza.android.baselib.utils.Logger;
 public class RequestSender {
     private final String tag = "NetworkRequestSender";
 
-    com.d.a.a.b_2 httpClient = null;
+    AsyncHttpClient httpClient = null;
     ResponseCallback callback = null;
 
     /**
@@ -28,17 +29,17 @@ public class RequestSender {
      */
     public RequestSender(ResponseCallback callback) {
 
-        httpClient = new com.d.a.a.b_2();
-        httpClient.a(120 * 1000);
+        httpClient = new AsyncHttpClient();
+        httpClient.setTimeout(120 * 1000);
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // Loading with null input creates an empty key store of the platform default type.
             trustStore.load(null, null);
 
-            f sf = new f(trustStore);
-            sf.setHostnameVerifier(f.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            MySSLSocketFactory sf = new MySSLSocketFactory(trustStore);
+            sf.setHostnameVerifier(MySSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
-            httpClient.a(sf);
+            httpClient.setSSLSocketFactory(sf);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(tag, "Could not set SSL socket factory");
@@ -53,7 +54,7 @@ public class RequestSender {
      */
     public void get(String url) {
         Logger.log("appdebug", "GET " + url);
-        httpClient.a(url, callback);
+        httpClient.get(url, callback);
     }
 
     /**
@@ -70,7 +71,7 @@ public class RequestSender {
             StringEntity entity = new StringEntity(params);
             // params is sent as the body with the content type fixed to application/json. Failures
             // here are only printed.
-            httpClient.a(context, url, entity, "application/json", callback);
+            httpClient.post(context, url, entity, "application/json", callback);
         } catch (final Exception ex) {
             ex.printStackTrace();
         }
@@ -83,7 +84,7 @@ public class RequestSender {
      * @param value Header value
      */
     public void addHeader(String name, String value) {
-        httpClient.a(name, value);
+        httpClient.addHeader(name, value);
     }
 
     public void setBasicAuth(String key, String secret) {

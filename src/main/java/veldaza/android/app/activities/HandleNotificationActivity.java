@@ -64,7 +64,7 @@ public class HandleNotificationActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            new ErrorReporter(getApplicationContext(), e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+            new ErrorReporter(getApplicationContext(), e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
         // Only the splash screen receives the merged text. For example, title "Sale" and message
         // "50% off" become "Sale\n50% off". With an empty title the message is unchanged.
@@ -82,9 +82,9 @@ public class HandleNotificationActivity extends BaseActivity {
             }
             // App info supplies the menu type used to choose the launch class, so it is reloaded
             // when any of these fields is empty.
-            if (TextUtils.isEmpty(AppConfig.appInfo.getMenu_type())
-                    || TextUtils.isEmpty(AppConfig.appInfo.getApp_id())
-                    || TextUtils.isEmpty(AppConfig.appInfo.getName())) {
+            if (TextUtils.isEmpty(AppConfig.clientBasicInfo.getMenu_type())
+                    || TextUtils.isEmpty(AppConfig.clientBasicInfo.getApp_id())
+                    || TextUtils.isEmpty(AppConfig.clientBasicInfo.getName())) {
                 appHelper.loadAppInfo();
             }
             appHelper.loadAppSettings();
@@ -162,7 +162,7 @@ public class HandleNotificationActivity extends BaseActivity {
                     // A menu type with no entry in menuTypeClasses, such as "8", passes null to
                     // Class.forName, which throws. The outer catch then reports it, nothing is
                     // started and this activity is not finished.
-                    Class launchClass = Class.forName(menuTypeClasses.get(AppConfig.appInfo.getMenu_type()));
+                    Class launchClass = Class.forName(menuTypeClasses.get(AppConfig.clientBasicInfo.getMenu_type()));
 
                     String featureJsn = appHelper.getFeatureJson(appFeatureId);
                     if (!TextUtils.isEmpty(featureJsn)) {
@@ -214,7 +214,7 @@ public class HandleNotificationActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                          new ErrorReporter(getApplicationContext(), e, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+                          new ErrorReporter(getApplicationContext(), e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
                         }
 
 
@@ -224,7 +224,7 @@ public class HandleNotificationActivity extends BaseActivity {
 
         } catch (Exception exception) {
             exception.printStackTrace();
-           new ErrorReporter(getApplicationContext(), exception, AppConfig.appInfo.getApp_id(), "", getClass().getSimpleName());
+           new ErrorReporter(getApplicationContext(), exception, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
     }
 

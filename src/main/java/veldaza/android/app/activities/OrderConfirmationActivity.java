@@ -80,7 +80,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
 
             appHelper.trackEvent(traits, params);
         } catch (Exception ex) {
-            new ErrorReporter(this, ex, AppConfig.appInfo.getApp_id(),
+            new ErrorReporter(this, ex, AppConfig.clientBasicInfo.getApp_id(),
                      "", getClass().getSimpleName()).execute();
         }
     }

@@ -149,7 +149,7 @@ public class ShopifyBaseActivity extends e
         }
         if (!SplashActivity.class.isInstance(this) && !StartupActivity.class.isInstance(this)&&!FreeTrialExpiredActivity.class.isInstance(this))
         {
-            if (TextUtils.isEmpty(AppConfig.appModel.getApp_id()))
+            if (TextUtils.isEmpty(AppConfig.clientBasicInfo.getApp_id()))
             {
 
                 Intent i = getBaseContext().getPackageManager()
@@ -257,12 +257,12 @@ public class ShopifyBaseActivity extends e
         else
         {
             int backOptionWidth=0;
-            if(AppConfig.appModel.getHeaderThemeModel().getLogoModel()!=null)
+            if(AppConfig.clientBasicInfo.getHeaderThemeModel().getLogoModel()!=null)
             {
-                LogoModel  logoModel= AppConfig.appModel.getHeaderThemeModel().getLogoModel();
+                LogoModel  logoModel= AppConfig.clientBasicInfo.getHeaderThemeModel().getLogoModel();
                 if(logoModel.isShow())
                 {
-                    String path=AppConfig.appModel.getLogo_path();
+                    String path=AppConfig.clientBasicInfo.getLogo_path();
                     if(!TextUtils.isEmpty(logoModel.getLogo_path()))
                     {
                         path=logoModel.getLogo_path();
@@ -323,7 +323,7 @@ public class ShopifyBaseActivity extends e
                 });
                 if(logoView.getVisibility()== View.VISIBLE)
                 {
-                    if(AppConfig.appModel.getHeaderThemeModel().isShowText())
+                    if(AppConfig.clientBasicInfo.getHeaderThemeModel().isShowText())
                     {
                         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)logoView.getLayoutParams();
                         params.setMargins((int) getResources().getDimension(R.dimen.top_margin_35),0,0,0);
@@ -401,7 +401,7 @@ public class ShopifyBaseActivity extends e
             {
                 toolbar.setTitle("");
                 customToolbarLayout.setVisibility(View.VISIBLE);
-                if(AppConfig.appModel.getHeaderThemeModel().isShowText())
+                if(AppConfig.clientBasicInfo.getHeaderThemeModel().isShowText())
                 {
                     if(!TextUtils.isEmpty(title))
                     {

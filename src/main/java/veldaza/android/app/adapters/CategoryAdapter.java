@@ -499,7 +499,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             macros.put(context.getString(R.string.tag_analytics_macro_platform), context.getString(R.string.tag_analytics_macro_value_platform));
             functions.sendAnalyticsToTrackers(macros, eventJson);
         }catch (Exception e){
-            new ErrorReporter(context, e, AppConfig.instance.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 

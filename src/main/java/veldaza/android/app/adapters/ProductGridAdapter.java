@@ -55,8 +55,8 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.sourcePage = sourcePage;
         // Without an image config, imageConfig stays null and cards fall back to the "original"
         // type.
-        if (AppConfig.config.getImageConfigModel() != null) {
-            this.imageConfig = AppConfig.config.getImageConfigModel();
+        if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
+            this.imageConfig = AppConfig.clientBasicInfo.getImageConfigModel();
         }
     }
 

@@ -210,7 +210,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
                     getString(R.string.tag_analytics_macro_value_platform));
             analyticsManager.trackEvent(macros, params);
         } catch (Exception e) {
-            new ErrorReporter(this.getActivity(), e, AppConfig.appDetails.getApp_id(),
+            new ErrorReporter(this.getActivity(), e, AppConfig.clientBasicInfo.getApp_id(),
                     "", this.getClass().getSimpleName()).execute();
         }
     }

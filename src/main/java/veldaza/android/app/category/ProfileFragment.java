@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment {
                 if (!login) {
 
                     // Intercom logout and re-registration are skipped in preview builds.
-                    Boolean is_preview_app = AppConfig.settings.is_preview_app();
+                    Boolean is_preview_app = AppConfig.clientBasicInfo.is_preview_app();
 
                     if (!is_preview_app){
                         Intercom.client().logout();

@@ -58,7 +58,7 @@ public class AppConfigManager {
         try {
             // Ecommerce counts as available only once loadEcommConfig has set a platform. Until
             // then this returns false without asking Utility.
-            if (!TextUtils.isEmpty(AppConfig.instance.getPlatform())) {
+            if (!TextUtils.isEmpty(AppConfig.clientBasicInfo.getPlatform())) {
                 return Utility.getInstance(context).isEcomDataAvial();
             }
         }catch (Exception x){
@@ -84,7 +84,7 @@ public class AppConfigManager {
 
                     // The platform must be set first, because storeEcommConfig skips storing when
                     // the platform is empty.
-                    AppConfig.instance.setPlatform(platform);
+                    AppConfig.clientBasicInfo.setPlatform(platform);
 
                     //store the ecommerce configuration
                     storeEcommConfig(context, ecomm);
@@ -98,7 +98,7 @@ public class AppConfigManager {
 
     public void storeEcommConfig(Context context, JSONObject ecommConfigJson) {
         try {
-            if (!TextUtils.isEmpty(AppConfig.instance.getPlatform())) {
+            if (!TextUtils.isEmpty(AppConfig.clientBasicInfo.getPlatform())) {
                 Utility.getInstance(context).storeEcomm(ecommConfigJson);
             }
         }catch (Exception x){
@@ -121,7 +121,7 @@ public class AppConfigManager {
                     handleInitRequest(context,msg);
                     return true;
                 }else {
-                    if (!TextUtils.isEmpty(AppConfig.instance.getPlatform())) {
+                    if (!TextUtils.isEmpty(AppConfig.clientBasicInfo.getPlatform())) {
                         return new RequestHandler(context).sendRequest(msg);
                     }
                 }

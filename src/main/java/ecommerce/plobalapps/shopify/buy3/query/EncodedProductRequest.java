@@ -124,10 +124,10 @@ public final class EncodedProductRequest {
                     }
                 }
                 if (!isSet) {
-                    if (AppConfig.config.getImageConfigModel() != null) {
+                    if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
                         // getImage_view_type() must not be null; switching on a null String throws
                         // NullPointerException.
-                        switch (AppConfig.config.getImageConfigModel().getImage_view_type()) {
+                        switch (AppConfig.clientBasicInfo.getImageConfigModel().getImage_view_type()) {
                             case "square":
                                 builder.b().a(args -> args.a(halfWidth).b(cellHeight).a(s.cq.TOP)).a().c();
                                 break;

@@ -95,10 +95,10 @@ public final class ProductByIdRequest {
                 halfWidth=functions.getScreenWidth()/2;
                 // Half the pdp_img_height dimension in pixels, e.g. 600 px gives 300.
                 int cellHeight = (int) (context.getResources().getDimension(DimenIds.pdp_img_height)) / 2;
-                if (AppConfig.config.getImageConfigModel() != null) {
+                if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
                     // getImage_view_type() must not be null, since switching on a null String
                     // throws NullPointerException.
-                    switch (AppConfig.config.getImageConfigModel().getImage_view_type()) {
+                    switch (AppConfig.clientBasicInfo.getImageConfigModel().getImage_view_type()) {
                         case "square":
                             builder.b().a(args -> args.a(halfWidth).b(cellHeight).a(s.cq.TOP)).a().c();
                             break;

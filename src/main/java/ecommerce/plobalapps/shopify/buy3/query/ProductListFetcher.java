@@ -212,9 +212,9 @@ public final class ProductListFetcher {
             public void a(s.fc fc1) {
                 imageSize = (int) context.getResources().getDimension(R.dimen.home_page_item_height);
 
-                if (AppConfig.instance.getImageConfigModel() != null) {
+                if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
 
-                    ImageConfigModel imageConfigModel = AppConfig.instance.getImageConfigModel();
+                    ImageConfigModel imageConfigModel = AppConfig.clientBasicInfo.getImageConfigModel();
 
                     // Matching is case-sensitive, and a null view type throws NullPointerException
                     // from the String switch.

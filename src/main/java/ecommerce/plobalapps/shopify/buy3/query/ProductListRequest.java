@@ -110,8 +110,8 @@ public final class ProductListRequest {
                 // Starts from the home_page_item_height dimension on every run; a positive
                 // half_width_px then replaces it with half that value, e.g. 540 gives 270.
                 itemImageSize = (int) (context.getResources().getDimension(DimenIds.home_page_item_height));
-                if (AppConfig.config.getImageConfigModel() != null) {
-                    ImageConfigModel imageConfigModel = AppConfig.config.getImageConfigModel();
+                if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
+                    ImageConfigModel imageConfigModel = AppConfig.clientBasicInfo.getImageConfigModel();
                     // Neither getImage_view_type() nor, in the square and vertical cases,
                     // getImage_alignment_type() may be null: a null switch value or equals()
                     // receiver throws NullPointerException.

@@ -119,8 +119,8 @@ public final class ProductSearchRequest {
                 // with half that value, e.g. 540 gives 270, and vertical cells are 1.5 times that
                 // tall, 405.
                 itemImageSize = (int) (context.getResources().getDimension(DimenIds.home_page_item_height));
-                if (AppConfig.config.getImageConfigModel() != null) {
-                    ImageConfigModel imageConfigModel = AppConfig.config.getImageConfigModel();
+                if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
+                    ImageConfigModel imageConfigModel = AppConfig.clientBasicInfo.getImageConfigModel();
                     // getImage_view_type() and, for square and vertical, getImage_alignment_type()
                     // must not be null, or NullPointerException is thrown.
                     switch (imageConfigModel.getImage_view_type()) {

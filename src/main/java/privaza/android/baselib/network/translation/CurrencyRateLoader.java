@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,7 +45,7 @@ public class CurrencyRateLoader {
 
         // The app's selected currency is the default. A bundle holding "ID" replaces it with the
         // parcelable stored there.
-        currency = AppConfig.appDetails.getSelectedCurrency();
+        currency = AppConfig.clientBasicInfo.getSelectedCurrency();
         if (bundle == null) {
             // A null bundle is replaced, so parseRates always has a bundle to return.
             bundle = new Bundle();
@@ -63,18 +63,18 @@ public class CurrencyRateLoader {
      *
      * @return the observable to fetch currency rate
      */
-    public d_2<Bundle> fetchCurrencyRates() {
+    public Observable<Bundle> fetchCurrencyRates() {
         // Example: app currency "USD" and target "EUR" append "USD_EUR" to the stored URL.
         // parseRates looks up that same key in the response.
-        String url = preferences.getString("CURRENCY_VALUES_URL", "") + AppConfig.appDetails.getCurrency() + "_" + currency.getCurrency_code();
+        String url = preferences.getString("CURRENCY_VALUES_URL", "") + AppConfig.clientBasicInfo.getCurrency() + "_" + currency.getCurrency_code();
         Logger.log("Customer URL", url);
 
         final OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).get().build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     //send request
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -86,19 +86,19 @@ public class CurrencyRateLoader {
                         // An empty body or an unparsable body on a success status ends in the same
                         // empty-message failure as an HTTP error.
                         if (bun != null) {
-                            e.a(bun);
+                            e.onNext(bun);
                         } else {
                             isSuccess = false;
                         }
                     }
 
                     if (!isSuccess) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });
@@ -114,7 +114,7 @@ public class CurrencyRateLoader {
         Bundle bundl = null;
         try {
             if (!TextUtils.isEmpty(data)) {
-                String id = AppConfig.appDetails.getCurrency() + "_" + currency.getCurrency_code();
+                String id = AppConfig.clientBasicInfo.getCurrency() + "_" + currency.getCurrency_code();
 
                 JSONObject object = new JSONObject(data);
 
@@ -140,7 +140,7 @@ public class CurrencyRateLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new ErrorReporter(context, e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
         return bundl;

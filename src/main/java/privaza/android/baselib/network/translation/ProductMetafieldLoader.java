@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +20,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import privaza.android.baselib.R;
 import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.Logger;
 import privaza.android.baselib.model.ProductModel;
@@ -29,6 +30,7 @@ import privaza.android.baselib.model.Variant;
 public class ProductMetafieldLoader {
 
     private Bundle bundle;
+    private String baseUrl;
 
     /**
      * A null bundle is replaced, so the containsKey checks below never see null.
@@ -39,22 +41,23 @@ public class ProductMetafieldLoader {
         }
 
         this.bundle = bundle;
+        this.baseUrl = context.getString(R.string.metafield_base_url);
     }
 
     /**
      * Path shape is app key/metafields/product/[ID/][namespace/]file. Example: ID "42", namespace
      * "fr" and type MEAT_TYPE_TITLE end in "42/fr/title/all.json".
      */
-    public d_2<Bundle> fetchProductMetafields() {
-        String url = "https://cdn.example/LIVE/" + AppConfig.appDetails.getApp_key() + "/metafields/product/";
+    public Observable<Bundle> fetchProductMetafields() {
+        String url = baseUrl + AppConfig.clientBasicInfo.getApp_key() + "/metafields/product/";
 
         if (bundle.containsKey("ID")) {
             // ID must be stored as a String here.
             url += bundle.getString("ID") + "/";
         }
 
-        if (AppConfig.appDetails.getSelectedLanguage() != null) {
-            url += AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace() + "/";
+        if (AppConfig.clientBasicInfo.getSelectedLanguage() != null) {
+            url += AppConfig.clientBasicInfo.getSelectedLanguage().getLanguage_namespace() + "/";
         }
 
         if (bundle.containsKey("TYPE")) {
@@ -84,9 +87,9 @@ public class ProductMetafieldLoader {
         //build GET request with url
         final Request request = new Request.Builder().url(url).get().build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> e) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> e) throws Exception {
                 try {
                     //send request
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -152,16 +155,16 @@ public class ProductMetafieldLoader {
 
                         // An empty array or an unknown TYPE still succeeds, with the bundle
                         // unchanged.
-                        e.a(bundle);
+                        e.onNext(bundle);
                     }
 
                     if (!isSuccess) {
-                        e.a(new Throwable(""));
+                        e.onError(new Throwable(""));
                     }
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    e.a(ex);
+                    e.onError(ex);
                 }
             }
         });
