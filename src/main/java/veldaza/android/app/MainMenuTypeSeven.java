@@ -35,8 +35,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

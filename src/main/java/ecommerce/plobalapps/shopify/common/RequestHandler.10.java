@@ -13,7 +13,7 @@ import android.util.Base64;
 
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.cart.CartHelper;
+import ecommerce.plobalapps.shopify.database.CartHelper;
 import ecommerce.plobalapps.shopify.service.AdminLauncher;
 import ecommerce.plobalapps.shopify.service.CartValidationTask;
 import ecommerce.plobalapps.shopify.service.CustomerAccountTask;

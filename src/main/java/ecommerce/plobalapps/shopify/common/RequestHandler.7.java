@@ -7,8 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.helpers.CategoryLinker;
-import ecommerce.plobalapps.shopify.cart.CartHelper;
+import ecommerce.plobalapps.shopify.helper.CategoryLinker;
+import ecommerce.plobalapps.shopify.database.CartHelper;
 import ecommerce.plobalapps.shopify.service.AddressRequest;
 import ecommerce.plobalapps.shopify.service.AdminLauncher;
 import ecommerce.plobalapps.shopify.service.DefaultAddressRequest;

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.helpers.CategoryLinker;
+import ecommerce.plobalapps.shopify.helper.CategoryLinker;
 
 import io.b.d_2;
 import io.b.e_2;

@@ -9,7 +9,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
-import ecommerce.plobalapps.shopify.parser.CategoryLinker;
+import ecommerce.plobalapps.shopify.helper.CategoryLinker;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.b.d_2;

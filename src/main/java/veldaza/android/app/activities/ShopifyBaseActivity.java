@@ -46,8 +46,8 @@ import com.f.a.ac;
 import com.f.a.t;
 import com.facebook.k;
 
-import ecommerce.privaza.shopify.common.SDKUtility;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import veldaza.android.app.MainMenuTypeSeven;
 import veldaza.android.app.MainMenuTypeThree;

@@ -14,7 +14,7 @@ import veldaza.android.app.R;
 
 import org.json.JSONObject;
 
-import ecommerce.privaza.shopify.activity.PostActivityLogRequest;
+import ecommerce.plobalapps.shopify.activity.PostActivityLogRequest;
 
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.ProductModel;

@@ -6,8 +6,8 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import ecommerce.privaza.shopify.common.RequestHandler;
-import ecommerce.privaza.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.RequestHandler;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import veldaza.android.app.R;
 import veldaza.android.app.category.CartFragment;
