@@ -523,9 +523,9 @@ public class RequestHandler implements Config {
             final Messenger replyTo = request.replyTo;
             final int what = request.what;
             new CurrencyRateLoader(mContext, bundle).load()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<Bundle>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -604,9 +604,9 @@ public class RequestHandler implements Config {
                     if (bundle.getString(mContext.getString(AppResources.StringIds.type)).equals("local_delivery")) {
                         final IntegrationsModel integrationsModel = (IntegrationsModel) bundle.getSerializable("local_delivery");
                         new DeliverySlotsLoader(mContext, integrationsModel, bundle).load()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new Observer<Bundle>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 
@@ -689,7 +689,7 @@ public class RequestHandler implements Config {
                 // Replies with the loader's result bundle as it is. On failure it replies with the
                 // original request bundle, with REQUEST_STATUS set to false.
                 case "RecentViews":
-                    new ProductLoader(mContext, msgData, type).load().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new ProductLoader(mContext, msgData, type).load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -738,7 +738,7 @@ public class RequestHandler implements Config {
                 // into products with a second request. Results and failures are cached per layout,
                 // so a device without network can still fill the layout from the last good list.
                 case "YouMayLike":
-                    new ecommerce.plobalapps.shopify.activity.ProductListLoader(mContext, msgData, type).fetchProducts().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new ecommerce.plobalapps.shopify.activity.ProductListLoader(mContext, msgData, type).fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1056,7 +1056,7 @@ public class RequestHandler implements Config {
                 case "CrossSell":
                 case "BoughtTogether":
                 case "Related":
-                    new IdentifierProductLoader(mContext, msgData, type).load().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new IdentifierProductLoader(mContext, msgData, type).load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1097,7 +1097,7 @@ public class RequestHandler implements Config {
                 // The observers ignore every outcome, so the sender never gets a reply for this
                 // type.
                 case "ACTIVTY_LOG":
-                    new PostActivityLogRequest(mContext, msgData).send().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new PostActivityLogRequest(mContext, msgData).send().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1124,7 +1124,7 @@ public class RequestHandler implements Config {
                 // Nothing from the request bundle is passed on, and no reply is sent whatever the
                 // outcome.
                 case "Users":
-                    new UserRegistrar(mContext).register().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new UserRegistrar(mContext).register().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1151,7 +1151,7 @@ public class RequestHandler implements Config {
                 // Nothing from the request bundle is passed on, and no reply is sent whatever the
                 // outcome.
                 case "AUTHENTICATION":
-                    new UserAuthenticator(mContext).authenticate().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new UserAuthenticator(mContext).authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1178,7 +1178,7 @@ public class RequestHandler implements Config {
                 // Same two-step flow and cache fallback as YouMayLike, but for every source
                 // screen, with no home or listing check.
                 case "Popular":
-                    new RecommendationLoader(mContext, msgData, type).load().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new RecommendationLoader(mContext, msgData, type).load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1423,7 +1423,7 @@ public class RequestHandler implements Config {
                 // Same flow as Popular, starting from a different loader. The extra details are
                 // wrapped in String.valueOf here, which gives the same cache key.
                 case "NewArrival":
-                    new ecommerce.plobalapps.shopify.activity.ProductListFetcher(mContext, msgData, type).fetch().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    new ecommerce.plobalapps.shopify.activity.ProductListFetcher(mContext, msgData, type).fetch().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1687,9 +1687,9 @@ public class RequestHandler implements Config {
                 case "User Login":
                     new IdentifyCustomerRequest(mContext, data)
                             .send()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer<Bundle>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer<Bundle>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                 }
@@ -1736,9 +1736,9 @@ public class RequestHandler implements Config {
                     if (AppConfig.Features.trackWithoutLogin || utility.IsUserLoggedIn()) {
                         new TrackEventRequest(mContext, data)
                                 .send()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new Observer<Bundle>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
                                     }
@@ -1797,8 +1797,8 @@ public class RequestHandler implements Config {
             }
 
             new FilterListLoader(message.replyTo, mContext, app_details, categoryModel, keyword, selectedFilterModel).fetchFilters()
-                    .a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                    .a(new Observer<ArrayList<FilterModel>>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribe(new Observer<ArrayList<FilterModel>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -3092,7 +3092,7 @@ public class RequestHandler implements Config {
         // Messenger are copied before the asynchronous load starts.
         final int id = msg.what;
         final Messenger replyTo = msg.replyTo;
-        new CategoryLoader(mContext).load().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).
+        new CategoryLoader(mContext).load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).
                 subscribe(new Observer<Bundle>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -4391,7 +4391,7 @@ public class RequestHandler implements Config {
             CheckoutFetcher mCheckoutFetcher = new CheckoutFetcher(SDKUtility.graphClient());
             // Results are delivered on the main thread. Send failures in the callbacks are
             // swallowed without a report.
-            mCheckoutFetcher.fetchCheckout().b().a(AndroidSchedulers.mainThread()).a(new Observer<Shop>() {
+            mCheckoutFetcher.fetchCheckout().b().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -4531,9 +4531,9 @@ public class RequestHandler implements Config {
             final Messenger replyTo = msg.replyTo;
             PagesTask pagesTask = new PagesTask(mContext); //   开始获取page
             pagesTask.fetch().
-                    a(AndroidSchedulers.mainThread()).
-                    b(io.b.h.a_2.c()).
-                    a(new Observer<Bundle>() {
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribeOn(Schedulers.io()).
+                    subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -4745,7 +4745,7 @@ public class RequestHandler implements Config {
                     String appDetails = dataObject.getString("app_details");
                     JSONObject mJsonObject = new JSONObject(appDetails);
                     ProductListLoader productListLoader = new ProductListLoader(mContext, mJsonObject, mContext.getString(R.string.source_screen_plp), app_details, tag, query);
-                    productListLoader.load().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).subscribe(new Observer<Bundle>() {
+                    productListLoader.load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -5176,7 +5176,7 @@ public class RequestHandler implements Config {
                         resultBundle.putParcelable(mContext.getResources().getString(R.string.cart_item), item);
                         Intent intent = new Intent("cart_update_broadcast");
                         // send local broadcast
-                        LocalBroadcastManager.getInstance(mContext).a(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                     resultBundle.putString("TAG", mContext.getResources().getString(R.string.add));
                     resultBundle.putString(mContext.getResources().getString(R.string.add), message);
@@ -5247,7 +5247,7 @@ public class RequestHandler implements Config {
                         }
                         Intent intent = new Intent("cart_update_broadcast");
                         // send local broadcast
-                        LocalBroadcastManager.getInstance(mContext).a(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                     updateResultBundle.putString("TAG", mContext.getString(R.string.tag_update));
                     updateResultBundle.putString(mContext.getString(R.string.tag_update), update_message);
@@ -5305,7 +5305,7 @@ public class RequestHandler implements Config {
                             sendCleverTapRemoveCartAnalytics(reqBundle, item);
                             Intent intent = new Intent("cart_update_broadcast");
                             // send local broadcast
-                            LocalBroadcastManager.getInstance(mContext).a(intent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         } catch (Exception e) {
 
                             new ErrorReporter(
@@ -5371,8 +5371,8 @@ public class RequestHandler implements Config {
                     } else {
                         final Messenger replyTo = msg.replyTo;
                         new CustomerAccountTask(msg.what, replyTo, mContext)
-                                .getObservable().a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
+                                .getObservable().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(new Observer<Bundle>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
