@@ -120,15 +120,15 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         try {
             this.appConfigManager = AppConfigManager.getInstance();
             this.appId = appConfigManager.getAppId();
-            this.appKey = appConfigManager.getAppKey();
+            this.appKey = appConfigManager.getApiKey();
             this.sessionManager = CartManager.getInstance(this);
             openSearch();
             setupDrawerToggle();
 
             // Both receivers are unregistered in onDestroy, so they run only while this activity
             // exists.
-            LocalBroadcastManager.a(this).a(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
-            LocalBroadcastManager.a(this).a(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
         } catch (Exception e) {
             new ErrorReporter(this, e, appId, appKey, "").execute();
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                 if (fragmentManager != null && menuItems != null && menuItems.length() > 0) {
                     for (int i2 = 0; i2 < menuItems.length(); i2++) {
                         JSONObject feature = menuItems.getJSONObject(i2);
-                        Fragment fragment = fragmentManager.a(feature.getString("app_feature_id"));
+                        Fragment fragment = fragmentManager.findFragmentByTag(feature.getString("app_feature_id"));
                         if (fragment != null) {
                             if (fragment instanceof CartFragment) {
                                 ((CartFragment) fragment).refresh();
@@ -364,9 +364,9 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             // gets "primary".
             bundle.putString("typeOfCart", "drawer");
             cartFragment.setArguments(bundle);
-            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().a();
-            fragmentTransaction.a(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
+            fragmentTransaction.commit();
         }
     }
 
@@ -453,14 +453,14 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     private void setupDrawerToggle() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(int state) {
+            public void onDrawerStateChanged(int state) {
                 // 2: drawer is settling
-                if (state == 2 && (!drawerLayout.g(Gravity.END)) && !(drawerLayout.g(Gravity.START))) {
+                if (state == 2 && (!drawerLayout.isDrawerOpen(Gravity.END)) && !(drawerLayout.isDrawerOpen(Gravity.START))) {
                     // Only the two cart fragment types receive the closing callback; any other
                     // cart fragment is left alone.
                     if (cartFragment instanceof CartFragment)
@@ -471,10 +471,10 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
                 // A pending menu refresh is applied at most once here and the flag is cleared.
-                if (drawerLayout.g(Gravity.START) && sessionManager.isMenuRefreshNeeded()) {
+                if (drawerLayout.isDrawerOpen(Gravity.START) && sessionManager.isMenuRefreshNeeded()) {
                     sessionManager.setMenuRefreshNeeded(false);
                     if (menuAdapter != null) {
                         menuAdapter.notifyDataSetChanged();
@@ -491,12 +491,12 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
 
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     @SuppressLint("NewApi")
@@ -517,7 +517,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                 if (featureId.equals(getString(R.string.config_shop_cart))) bundle.putString("typeOfCart", "primary");
                 fragmentManager = this.getSupportFragmentManager();
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 // The stack holds each app_feature_id at most once. An existing entry for the same
                 // feature is detached and dropped before the new fragment is pushed, and the entry
@@ -527,20 +527,20 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                         String featureDetails = AppConfig.fragmentStack.get(i).getArguments().getString("feature_details");
                         String app_feature_id = new JSONObject(featureDetails).getString("app_feature_id");
                         if (appFeatureId.equalsIgnoreCase(app_feature_id)) {
-                            fragmentTransaction.a(AppConfig.fragmentStack.get(i));
+                            fragmentTransaction.remove(AppConfig.fragmentStack.get(i));
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
                     AppConfig.fragmentStack.lastElement().onPause();
-                    fragmentTransaction.b(AppConfig.fragmentStack.lastElement());
+                    fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
                 }
                 // The fragment tag is the app_feature_id, which is how onResume later finds these
                 // fragments by looking up each menu item's app_feature_id.
-                fragmentTransaction.a(R.id.main_menu_7_frame_container, fragment, appFeatureId);
+                fragmentTransaction.add(R.id.main_menu_7_frame_container, fragment, appFeatureId);
                 // Every opened feature is pushed, and onBackPressed pops this stack. A feature
                 // opened twice is therefore still reached only once on the way back.
                 AppConfig.fragmentStack.push(fragment);
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
 
                 loadLogoImage(featureInfo.getString("feature_name"));
 
@@ -561,31 +561,31 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         // Closing checks the left drawer first, so if both report open only the left one is
         // closed.
         if (willShow) {
-            drawerLayout.h(leftDrawer);
-        } else if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(leftDrawer);
-        } else if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.i(rightDrawer);
+            drawerLayout.openDrawer(leftDrawer);
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(leftDrawer);
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(rightDrawer);
         }
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.LEFT)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             onNavigationMenuToggled(false);
-        } else if (drawerLayout.g(Gravity.END)) {
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
             onNavigationMenuToggled(false);
         } else if (AppConfig.fragmentStack.size() < 1) {
             super.onBackPressed();
@@ -603,12 +603,12 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             // visibility, menu highlight, currentFeatureId and logo from its stored
             // feature_details, so the screen matches the feature shown.
             try {
-                FragmentTransaction fragmentTransaction = this.fragmentManager.a();
+                FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
                 AppConfig.fragmentStack.lastElement().onPause();
-                fragmentTransaction.a(AppConfig.fragmentStack.pop());
+                fragmentTransaction.remove(AppConfig.fragmentStack.pop());
                 AppConfig.fragmentStack.lastElement().onResume();
-                fragmentTransaction.c(AppConfig.fragmentStack.lastElement());
-                fragmentTransaction.c();
+                fragmentTransaction.show(AppConfig.fragmentStack.lastElement());
+                fragmentTransaction.commit();
                 Bundle bundle = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1).getArguments();
                 JSONObject featureInfo = new JSONObject(bundle.getString("feature_details"));
 
@@ -658,7 +658,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         // Refreshes the menu list even when the drawer call below throws.
         refreshMenu();
         try {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReporter(this, e, appId, appKey, "").execute();
@@ -678,8 +678,8 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         // AppConfig.fragmentStack is static and outlives this activity. It is cleared here so a
         // later instance does not start with fragments from this one.
         AppConfig.fragmentStack.clear();
-        LocalBroadcastManager.a(this).a(userUpdateReceiver);
-        LocalBroadcastManager.a(this).a(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
     }
 
     private void handleLoginLogout() {
@@ -775,7 +775,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         final String currencySymbol = AppConfig.clientBasicInfo.getCurrency();
         if (TextUtils.isEmpty(currencySymbol)) {
             // Requests the currency only when none is stored yet.
-            sendServiceRequest(14, null);
+            sendToService(14, null);
         }
     }
 
@@ -793,13 +793,13 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(targetUrl) && !targetUrl.contains(getString(R.string.deep_link_host))) {
                     Uri uri = Uri.parse(targetUrl);
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(appHelper.getPrimaryColor());
-                    builder.a(true);
-                    builder.a(BitmapFactory.decodeResource(this.getResources(), R.drawable.back_arrow));
-                    builder.a();
+                    builder.setToolbarColor(appHelper.getPrimaryColor());
+                    builder.setShowTitle(true);
+                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.back_arrow));
+                    builder.addDefaultShareMenuItem();
 
-                    CustomTabsIntent customTabsIntent = builder.b();
-                    customTabsIntent.a(this, uri);
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(this, uri);
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } else if (!TextUtils.isEmpty(targetUrl)) {
                     // A target_url may contain both a product and a collection path value. In that
@@ -914,7 +914,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         // Shows the customer name only when logged in and a customer object exists. Otherwise the
         // guest title is shown.
         if (userUtility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            userNameView.setText(SDKUtility.getCustomer().d + " " + SDKUtility.getCustomer().e);
+            userNameView.setText(SDKUtility.getCustomer().firstName + " " + SDKUtility.getCustomer().lastName);
         } else {
             userNameView.setText(getString(R.string.guest_title));
         }
@@ -923,7 +923,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     @Override
     public void onCartMenuToggled(boolean willShow) {
         // Ignores willShow and always toggles the END drawer.
-        this.drawerLayout.e(Gravity.END);
+        this.drawerLayout.openDrawer(Gravity.END);
     }
 
     private void updateCartCount() {
@@ -947,10 +947,10 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         if (featureId.equals(getString(R.string.config_shop_cart))) {
             cartMenuLayout.setVisibility(View.GONE);
             // 1: locked closed
-            drawerLayout.a(1, rightDrawer);
+            drawerLayout.setDrawerLockMode(1, rightDrawer);
         } else {
             // 0: unlocked
-            drawerLayout.a(0, rightDrawer);
+            drawerLayout.setDrawerLockMode(0, rightDrawer);
             cartMenuLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -163,9 +163,9 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
                 fragment.setArguments(args);
                 FragmentTransaction transaction = fragmentManager
                         .beginTransaction();
-                transaction.a(R.id.main_frame_container, fragment,
+                transaction.add(R.id.main_frame_container, fragment,
                         "");
-                transaction.c();
+                transaction.commit();
                 /* Transaction ends here */
 
                 String featureTitle = featureObject.getString("feature_name");
@@ -444,7 +444,7 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
                 } else if (currentFragment instanceof ProfileFragment2) {
                     ((ProfileFragment2) currentFragment).a();
                 } else if (currentFragment instanceof ProfileFragment) {
-                    ((ProfileFragment) currentFragment).a();
+                    ((ProfileFragment) currentFragment).refreshData();
                 } else if (currentFragment instanceof OrdersFragment) {
                     ((OrdersFragment) currentFragment).a();
                 }

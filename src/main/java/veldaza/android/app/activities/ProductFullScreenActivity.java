@@ -53,9 +53,9 @@ public class ProductFullScreenActivity extends Activity {
                     pager.setCurrentItem(1,true);
                 }
             });
-            pager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+            pager.addOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(final int page) {
+                public void onPageSelected(final int page) {
                     leftArrow.bringToFront();
                     rightArrow.bringToFront();
                     leftArrow.setVisibility(View.VISIBLE);
@@ -84,11 +84,11 @@ public class ProductFullScreenActivity extends Activity {
 
                 }
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
             });

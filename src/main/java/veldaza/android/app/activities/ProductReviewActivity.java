@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import ecommerce.privaza.shopify.review.ReviewListLoader;
 
-import io.b.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +115,7 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
 
         }
 
-        reviewList.a(new RecyclerView.OnScrollListener() {
+        reviewList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -124,10 +124,10 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Requests the next page once o() plus 3 reaches the number of loaded reviews. The
+                // Requests the next page once the last visible position plus 3 reaches the number of loaded reviews. The
                 // loading flag blocks a second request while one is pending, and isEnd stops
                 // requests after the last page.
-                if (layoutManager.o()+3 >= reviews.size())  {
+                if (layoutManager.findLastVisibleItemPosition()+3 >= reviews.size())  {
                     if (appSettings.isNetworkAvailable()) {
                         if (!loading) {
                             if (!isEnd){
@@ -169,9 +169,9 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
         loading = true;
         /*Loads the current page of reviews for the product, 10 reviews per page*/
         ReviewListLoader reviewListLoader = new ReviewListLoader(productId, currentPage, 10, this,type);
-        reviewListLoader.load().a(io.b.a.b.a_2.a()).b(io.b.h.a_2.c()).a(new h_2() {
+        reviewListLoader.loadReviews().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
             @Override
-            public void onSubscribe(io.b.b.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override

@@ -26,7 +26,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -42,9 +42,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.c.a.c.f;
-import com.f.a.ac;
-import com.f.a.t;
-import com.facebook.k;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookSdk;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -64,7 +64,7 @@ import privaza.android.baselib.utils.LocaleUtils;
 import privaza.android.baselib.utils.ThemeManager;
 import privaza.android.baselib.model.LogoModel;
 
-public class ShopifyBaseActivity extends e
+public class ShopifyBaseActivity extends AppCompatActivity
 {
 
     @SuppressLint ("HandlerLeak")
@@ -176,8 +176,8 @@ public class ShopifyBaseActivity extends e
     protected void onResume() {
         super.onResume();
         try {
-            if (k.a()) {
-                com.facebook.a.g.a(getApplication());
+            if (FacebookSdk.isInitialized()) {
+                com.facebook.appevents.AppEventsLogger.activateApp(getApplication());
             }
             if (serviceMessenger != null)
             {
@@ -196,8 +196,8 @@ public class ShopifyBaseActivity extends e
         unregisterReceiver(freeTrialReceiver);
 
         try {
-            if (k.a()) {
-                com.facebook.a.g.a(getApplicationContext());
+            if (FacebookSdk.isInitialized()) {
+                com.facebook.appevents.AppEventsLogger.deactivateApp(getApplicationContext());
             }
         }catch(Exception e){
             new ErrorReporter (this,e,"YOUR_APP_ID","YOUR_API_KEY",getClass().getSimpleName()).execute();;
@@ -246,13 +246,13 @@ public class ShopifyBaseActivity extends e
 
         if (!isMainMenu)
         {
-            Drawable b= android.support.v4.b.a_2.a(this, R.drawable.back_arrow);
+            Drawable b= android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.back_arrow);
             b.setColorFilter(new PorterDuffColorFilter(themeColors.getHeaderIconColor(), PorterDuff.Mode.MULTIPLY));
 
             toolbar.setNavigationIcon(b);
             logoView.setVisibility(View.GONE);
             mainToolbarLayout= (RelativeLayout) findViewById(R.id.custom_toolbar_main_layout);
-            ((Toolbar.b_2)mainToolbarLayout.getLayoutParams()).setMargins(0,0,0,0);
+            ((Toolbar.LayoutParams)mainToolbarLayout.getLayoutParams()).setMargins(0,0,0,0);
         }
         else
         {
@@ -462,8 +462,8 @@ public class ShopifyBaseActivity extends e
         {
             inflatedMenu.setIcon(R.drawable.barcode_search);
         }
-        Drawable d=android.support.v4.c.a.a_2.g(inflatedMenu.getIcon());
-        android.support.v4.c.a.a_2.a(d, themeColors.getHeaderIconColor());
+        Drawable d=android.support.v4.graphics.drawable.DrawableCompat.wrap(inflatedMenu.getIcon());
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(d, themeColors.getHeaderIconColor());
         inflatedMenu.setIcon(d);
 
         return true;
@@ -484,7 +484,7 @@ public class ShopifyBaseActivity extends e
     {
         if (preferences.getBoolean(getString(R.string.barcode_scanner), false))
         {
-            int permissionCheck = android.support.v4.b.d.a(this,
+            int permissionCheck = android.support.v4.content.PermissionChecker.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
 
             if (preferences.contains(getString(R.string.has_camera_permission)))
@@ -732,14 +732,14 @@ public class ShopifyBaseActivity extends e
             {
                 if(type.equals(getString(R.string.logo_square)))
                 {
-                    t.a(this).a(path)
-                            .a((int) getResources().getDimension(R.dimen.applogo_size), (int) getResources().getDimension(R.dimen.applogo_size))
-                            .c().a(imageTarget);
+                    Picasso.with(this).load(path)
+                            .resize((int) getResources().getDimension(R.dimen.applogo_size), (int) getResources().getDimension(R.dimen.applogo_size))
+                            .centerCrop().into(imageTarget);
                 }
                 else
                 {
-                    t.a(this).a(path)
-                            .a(imageTarget);
+                    Picasso.with(this).load(path)
+                            .into(imageTarget);
                 }
 
             }
@@ -765,10 +765,10 @@ public class ShopifyBaseActivity extends e
     }
 
 
-    private ac imageTarget = new ac()
+    private Target imageTarget = new Target()
     {
         @Override
-        public void a(final Bitmap bitmap, t.d from)
+        public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from)
         {
             try
             {
@@ -782,7 +782,7 @@ public class ShopifyBaseActivity extends e
         }
 
         @Override
-        public void a(Drawable errorDrawable)
+        public void onBitmapFailed(Drawable errorDrawable)
         {
             try
             {
@@ -805,7 +805,7 @@ public class ShopifyBaseActivity extends e
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable)
+        public void onPrepareLoad(Drawable placeHolderDrawable)
         {
 
         }

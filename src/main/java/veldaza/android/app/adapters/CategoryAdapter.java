@@ -22,9 +22,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.i_2;
-import com.f.a.t;
-import com.facebook.k;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +45,7 @@ import privaza.android.baselib.model.CategoryConfigModel;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.ImageInfo;
 import privaza.android.baselib.model.LayoutModel;
+import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ThemeModel;
 import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.ErrorReporter;
@@ -71,7 +72,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean isRoot;
 
     private AnalyticsTracker analyticsTracker;
-    private t picasso;
+    private Picasso picasso;
     private int screenHalfWidth;
     private PlobalFunctions functions;
 
@@ -82,7 +83,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.isRoot = isRoot;
         analyticsTracker = AnalyticsTracker.getInstance(context);
 
-        picasso = t.a(context);
+        picasso = Picasso.with(context);
 
 
         // config is dereferenced here without a null check, so a null config fails in the
@@ -250,13 +251,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             final ImageInfo imageInfo = categorieModel.getImageInfo();
 
                             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
-                                i_2.b(context).a(imageInfo.getSrc()).h().a(R.drawable.new_no_img)
-                                        .a(new com.b.a.h.b.g<Bitmap>() {
+                                Glide.with(context).load(imageInfo.getSrc()).asBitmap().placeholder(R.drawable.new_no_img)
+                                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap response, com.b.a.h.a.c_2<? super Bitmap> transition) {
+                                            public void onResourceReady(Bitmap response, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                 if (thumbnailType.equals("circle")) {
-                                                    android.support.v4.c.a.f roundedDrawble = android.support.v4.c.a.h.a(context.getResources(), response);
-                                                    roundedDrawble.a(true);
+                                                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedDrawble = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), response);
+                                                    roundedDrawble.setCircular(true);
                                                     categoryHolder.imageView.setImageDrawable(roundedDrawble);
                                                 } else {
                                                     categoryHolder.imageView.setImageBitmap(response);
@@ -264,15 +265,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                             }
 
                                             @Override
-                                            public void a(Exception e, Drawable errorDrawable) {
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                                 // The superclass handler runs first, so the
                                                 // placeholder set below is what remains on screen.
-                                                super.a(e, errorDrawable);
+                                                super.onLoadFailed(e, errorDrawable);
 
                                                 if (thumbnailType.equals("circle")) {
                                                     Bitmap icon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
-                                                    android.support.v4.c.a.f roundedDrawble = android.support.v4.c.a.h.a(context.getResources(), icon);
-                                                    roundedDrawble.a(true);
+                                                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedDrawble = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), icon);
+                                                    roundedDrawble.setCircular(true);
                                                     categoryHolder.imageView.setImageDrawable(roundedDrawble);
                                                 } else {
                                                     categoryHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -285,8 +286,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // failed load, so every visible thumbnail has an image.
                                 if (thumbnailType.equals("circle")) {
                                     Bitmap icon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
-                                    android.support.v4.c.a.f roundedDrawble = android.support.v4.c.a.h.a(context.getResources(), icon);
-                                    roundedDrawble.a(true);
+                                    android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedDrawble = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), icon);
+                                    roundedDrawble.setCircular(true);
                                     categoryHolder.imageView.setImageDrawable(roundedDrawble);
                                 } else {
                                     categoryHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -381,7 +382,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     } else if (categoryType.equalsIgnoreCase(context.getString(R.string.product))) {
 
                                         try {
-                                            Bundle bundle = appConfigManager.categoryToProduct(categoryModel);
+                                            ProductModel bundle = appConfigManager.categoryToProduct(categoryModel);
 
                                             intent = new Intent(context, ProductDetailsActivity.class);
                                             intent.putExtra("TAG", bundle);
@@ -410,19 +411,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                                 Uri url_to_parsed = Uri.parse(functions.appendBrowsingParam(unParsedUrl));
 
-                                                android.support.b.a_2.a_3 intentBuilder = new android.support.b.a_2.a_3();
+                                                android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
 
                                                 // change the title color based on toolbar
-                                                intentBuilder.a(functions.getHeaderBgColor());
+                                                intentBuilder.setToolbarColor(functions.getHeaderBgColor());
                                                 // to show website in title in the URL view. By default only domain will be visible.
-                                                intentBuilder.a(true);
+                                                intentBuilder.setShowTitle(true);
                                                 // to set back button
-                                                intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                                                intentBuilder.a();
+                                                intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
+                                                intentBuilder.addDefaultShareMenuItem();
                                                 // builds the custom tab intent
-                                                android.support.b.a_2 customTabsIntent = intentBuilder.b();
+                                                android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                                                 // start the activity, which opens in chrome custom tab
-                                                customTabsIntent.a((Activity) context, url_to_parsed);
+                                                customTabsIntent.launchUrl((Activity) context, url_to_parsed);
 
                                             }
 
@@ -535,7 +536,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             functions.sendAnalyticsEvents(macros,jsonObject);
 
-            if (k.a()) {
+            if (FacebookSdk.isInitialized()) {
             }
         } catch (Exception e) {
             new ErrorReporter(context, e, "YOUR_APP_ID", "YOUR_APP_SECRET", this.getClass().getSimpleName()).execute();
@@ -630,21 +631,21 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // Loading the image according to its type
                     if (!TextUtils.isEmpty(bannerModel.getImage_type()) && bannerModel.getImage_type().equals("gif")) {
-                        i_2.b(context).a(banner_url).i().b(R.drawable.icon_product_no_image).c().a(com.b.a.d.b.b_2.SOURCE).a(imageView);
+                        Glide.with(context).load(banner_url).asGif().error(R.drawable.icon_product_no_image).crossFade().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(imageView);
                     } else {
                         // targetWidth is passed as the second size argument. For layout ids other
                         // than "1" and "square" it stays half width minus margin, and the image
                         // height is left to the layout.
-                        picasso.a(banner_url)
-                                .a(0, targetWidth)
-                                .a(imageView, new com.f.a.e() {
+                        picasso.load(banner_url)
+                                .resize(0, targetWidth)
+                                .into(imageView, new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
 
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
                                         imageView.setImageResource(R.drawable.icon_product_no_image);
                                     }
                                 });
@@ -730,25 +731,25 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Open the url in a custom tab
                     url_to_parsed = Uri.parse(bannerModel.getWeb_url());
 
-                    android.support.b.a_2.a_3 intentBuilder = new android.support.b.a_2.a_3();
+                    android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
 
                     // change the title color based on toolbar
-                    intentBuilder.a(functions.getHeaderBgColor());
+                    intentBuilder.setToolbarColor(functions.getHeaderBgColor());
                     // to show website in title in the URL view. By default only domain will be visible.
-                    intentBuilder.a(true);
+                    intentBuilder.setShowTitle(true);
                     // to set back button
-                    intentBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                    intentBuilder.a();
+                    intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
+                    intentBuilder.addDefaultShareMenuItem();
                     // builds the custom tab intent
-                    android.support.b.a_2 customTabsIntent = intentBuilder.b();
+                    android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                     // start the activity, which opens in chrome custom tab
-                    customTabsIntent.a(context, url_to_parsed);
+                    customTabsIntent.launchUrl(context, url_to_parsed);
                 }
 
 
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
                 intent = new Intent(context, ProductDetailsActivity.class);
-                Bundle bundle = appConfigManager.bannerToProduct(bannerModel);
+                ProductModel bundle = appConfigManager.bannerToProduct(bannerModel);
                 intent.putExtra("TAG", bundle);
 
                 intent.putExtra("ID", 0);

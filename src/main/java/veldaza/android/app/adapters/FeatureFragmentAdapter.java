@@ -2,9 +2,9 @@ package veldaza.android.app.adapters;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.u;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -22,13 +22,13 @@ import privaza.android.baselib.utils.ErrorReporter;
  * Pager adapter with one page per entry of the features JSON array. Fragments are cached by page
  * position, so a position keeps the same instance for the adapter's lifetime.
  */
-public class FeatureFragmentAdapter extends u {
+public class FeatureFragmentAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Entries are added only after a fragment is fully created with its arguments, and this class
      * never removes them.
      */
-    private final SparseArray<j> fragments = new SparseArray<>();
+    private final SparseArray<Fragment> fragments = new SparseArray<>();
 
     Activity activity = null;
     private BaseUtils baseUtils;
@@ -38,7 +38,7 @@ public class FeatureFragmentAdapter extends u {
 
     private boolean updatesFrozen = false;
 
-    public FeatureFragmentAdapter(o fragmentManager, Activity activity, JSONArray features) {
+    public FeatureFragmentAdapter(FragmentManager fragmentManager, Activity activity, JSONArray features) {
         super(fragmentManager);
 
         this.activity = activity;
@@ -49,7 +49,7 @@ public class FeatureFragmentAdapter extends u {
     }
 
     /**
-     * While the flag is set, a(Object) returns -2 for any argument.
+     * While the flag is set, getItemPosition(Object) returns -2 for any argument.
      */
     public void freeze() {
         updatesFrozen = true;
@@ -63,28 +63,28 @@ public class FeatureFragmentAdapter extends u {
      * When not frozen, the result is whatever the parent returns.
      */
     @Override
-    public int a(Object o) {
+    public int getItemPosition(Object o) {
         if (updatesFrozen) {
             // -2 marks every page as changed while frozen
             return -2;
         } else {
             // call super
-            return super.a(o);
+            return super.getItemPosition(o);
         }
     }
 
     /**
      * Returns null if no fragment has been created for pos yet.
      */
-    public j getCachedFragment(int pos) {
+    public Fragment getCachedFragment(int pos) {
         return fragments.get(pos);
     }
 
     // returns the fragment for the page, created from the feature configuration on first use
     @Override
-    public j a(int position) {
+    public Fragment getItem(int position) {
 
-        j fragment = null;
+        Fragment fragment = null;
 
         // A missing key or an out-of-range position is reported. The method then returns whatever
         // fragment was assigned so far, which may be null.
@@ -134,7 +134,7 @@ public class FeatureFragmentAdapter extends u {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return features.length();
     }
 
@@ -143,7 +143,7 @@ public class FeatureFragmentAdapter extends u {
      * so a failed cast still returns the name.
      */
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
         String title = null;
         // Generate title based on item position
@@ -207,7 +207,7 @@ public class FeatureFragmentAdapter extends u {
      * Case-insensitive linear scan where the first match wins. Entries without "feature_id" are
      * skipped, and no match returns null.
      */
-    public j getFragmentByFeatureId(String featureId) {
+    public Fragment getFragmentByFeatureId(String featureId) {
 
         if (activity != null) {
             try {
@@ -219,9 +219,9 @@ public class FeatureFragmentAdapter extends u {
                     if (feature.has("feature_id")) {
 
                         if (featureId.equalsIgnoreCase(feature.getString("feature_id"))) {
-                            // Goes through a(i), so the fragment is created and cached if it
+                            // Goes through getItem(i), so the fragment is created and cached if it
                             // doesn't exist yet.
-                            return a(i);
+                            return getItem(i);
                         }
 
                     }
@@ -238,7 +238,7 @@ public class FeatureFragmentAdapter extends u {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }

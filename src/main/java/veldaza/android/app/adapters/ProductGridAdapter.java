@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -229,16 +229,16 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             int targetWidth = itemHeight,
                     targetHeight = itemHeight;
 
-            // The request targets itemHeight squared. Both callbacks hide the progress bar; b()
+            // The request targets itemHeight squared. Both callbacks hide the progress bar; onError()
             // also puts the no-image placeholder in place.
-            t.a(context).a(imageInfo.getSrc()).a(targetWidth, targetHeight).a(new ru.truba.touchgallery.a_2(context, targetWidth, targetHeight)).c().a(imageView, new com.f.a.e() {
+            Picasso.with(context).load(imageInfo.getSrc()).resize(targetWidth, targetHeight).transform(new ru.truba.touchgallery.a_2(context, targetWidth, targetHeight)).centerCrop().into(imageView, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     imageView.setImageResource(R.drawable.icon_product_no_image);
                     progressBar.setVisibility(View.GONE);
 

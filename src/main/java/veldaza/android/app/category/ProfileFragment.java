@@ -19,7 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.clevertap.android.sdk.aa;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
@@ -103,7 +103,7 @@ public class ProfileFragment extends BaseFragment {
      */
     private void updateClevertapProfile(boolean isChecked) {
         try {
-            aa clevertap = CartManager.getCleverTap(activity);
+            CleverTapAPI clevertap = CartManager.getCleverTap(activity);
             SDKUtility.getInstance(activity);
             Customer customer = SDKUtility.getCustomer();
 

@@ -64,9 +64,9 @@ public class AnalyticsTracker {
                 data.putString("ACTIVTY_LOG", "ItemShare");
                 // The observer ignores the response and any error. Nothing from this request
                 // affects the analytics event already sent.
-                new PostActivityLogRequest(context, data).send().a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new Observer<Bundle>() {
+                new PostActivityLogRequest(context, data).send().observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new Observer<Bundle>() {
                             @Override
                             public void onSubscribe(Disposable disposable) {}
 
