@@ -60,6 +60,7 @@ public class StandInServer {
         route("/currency/", this::currency);
         route("/cdn/", this::cdn);
         route("/errors", this::errors);
+        route("/api/graphql", Storefront.load(data)::graphql);
         server.start();
         return this;
     }

@@ -1,8 +1,8 @@
 package ecommerce.plobalapps.shopify.checkout;
 
 import com.belnorex.client.i;
-import com.e.a.s.as;
-import com.e.a.s.bu;
+import com.belnorex.client.s.as;
+import com.belnorex.client.s.bu;
 
 import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
 import ecommerce.plobalapps.shopify.buy3.client.UserErrorException;

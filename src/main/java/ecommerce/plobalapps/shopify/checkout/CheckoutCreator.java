@@ -3,9 +3,9 @@ package ecommerce.plobalapps.shopify.checkout;
 import android.text.TextUtils;
 
 import com.belnorex.client.i;
-import com.e.a.s.ah;
-import com.e.a.s.bm;
-import com.e.a.s.fl;
+import com.belnorex.client.s.ah;
+import com.belnorex.client.s.bm;
+import com.belnorex.client.s.fl;
 import com.e.b.a.d;
 
 import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
@@ -47,7 +47,7 @@ public final class CheckoutCreator {
 
         // Each variant becomes one line item with its quantity and variantId.
         List<bm> lineItems = Validators.map(checkoutVariants, input -> new bm(input.quantity, new d(input.variantId)));
-        List<com.e.a.s.j> attributeInputs = new ArrayList<>();
+        List<com.belnorex.client.s.j> attributeInputs = new ArrayList<>();
         String note = "";
         // A null or empty integrations list adds no attributes and no note. getType() must not be
         // null, because a switch on a null String throws NullPointerException.
@@ -57,13 +57,13 @@ public final class CheckoutCreator {
                 switch (integrationsModel.getType()){
                     case "local_delivery":
                         if (!TextUtils.isEmpty(integrationsModel.getValue()))
-                            attributeInputs.add(new com.e.a.s.j(integrationsModel.getId(), integrationsModel.getValue()));
+                            attributeInputs.add(new com.belnorex.client.s.j(integrationsModel.getId(), integrationsModel.getValue()));
                         break;
                     case "checkbox":
                         // Checkbox entries whose value is "DO_NOT_TRACK" are left out, as are
                         // entries with empty values.
                         if (!TextUtils.isEmpty(integrationsModel.getValue()) && !integrationsModel.getValue().equals("DO_NOT_TRACK"))
-                            attributeInputs.add(new com.e.a.s.j(integrationsModel.getId(), integrationsModel.getValue()));
+                            attributeInputs.add(new com.belnorex.client.s.j(integrationsModel.getId(), integrationsModel.getValue()));
                         break;
                     case "note":
                         // If several "note" entries are present, the last one wins. Types not

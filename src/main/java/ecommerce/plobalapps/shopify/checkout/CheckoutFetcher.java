@@ -1,13 +1,13 @@
 package ecommerce.plobalapps.shopify.checkout;
 
 import com.belnorex.client.i;
-import com.e.a.s.jf;
+import com.belnorex.client.s.jf;
 
 import ecommerce.plobalapps.shopify.buy3.client.ShopClient;
 import ecommerce.plobalapps.shopify.buy3.model.Shop;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
-import io.b.j;
+import io.reactivex.Single;
 
 /**
  * Api for fetching the {@link Shop} details
@@ -24,12 +24,12 @@ public final class CheckoutFetcher {
      * Fetches shop details, not a checkout, and maps them with ResponseMapper::toShopInfo. It
      * takes no checkout id.
      */
-    public j<Shop> fetchCheckout() {
+    public Single<Shop> fetchCheckout() {
 
         jf shopQuery = giToken -> giToken.a().a(shopQuery1 -> shopQuery1.c()
                 .d().a().b());
 
-        return api.fetchShop(shopQuery).b(ResponseMapper::toShopInfo);
+        return api.fetchShop(shopQuery).map(ResponseMapper::toShopInfo);
 
 
     }

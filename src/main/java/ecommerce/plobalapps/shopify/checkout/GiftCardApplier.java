@@ -1,7 +1,7 @@
 package ecommerce.plobalapps.shopify.checkout;
 
 import com.belnorex.client.i;
-import com.e.a.s.bu;
+import com.belnorex.client.s.bu;
 
 import ecommerce.plobalapps.shopify.buy3.client.StorefrontClient;
 import ecommerce.plobalapps.shopify.buy3.client.UserErrorException;

@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.AppResources;
+import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.helper.CategoryLinker;
 
@@ -747,7 +748,7 @@ public class Utility {
                 break;
         }
 
-        return "https://" + getShop_url() + url;
+        return myContext.getString(R.string.shop_url_scheme) + "://" + getShop_url() + url;
     }
 
     public void setAllCountriesResponse(String allCountries){

@@ -7,13 +7,13 @@ import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
-import com.e.a.s.cs;
-import com.e.a.s.ct;
-import com.e.a.s.cu;
-import com.e.a.s.do_;
+import com.belnorex.client.s.cs;
+import com.belnorex.client.s.ct;
+import com.belnorex.client.s.cu;
+import com.belnorex.client.s.do_;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
-import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.ResultCallback;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.query.CollectionFetcher;
 import ecommerce.plobalapps.shopify.buy3.query.CollectionsQuery;

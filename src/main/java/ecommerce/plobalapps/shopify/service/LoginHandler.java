@@ -7,7 +7,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
-import ecommerce.plobalapps.shopify.buy3.api.QueryCallbacks.ResultCallback;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.query.CheckoutLookupQuery;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;

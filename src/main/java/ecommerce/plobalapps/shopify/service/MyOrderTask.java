@@ -7,7 +7,7 @@ import android.os.Messenger;
 import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
-import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.ResultCallback;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer.CustomerOrder;
 import ecommerce.plobalapps.shopify.buy3.query.ProductListQuery;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;

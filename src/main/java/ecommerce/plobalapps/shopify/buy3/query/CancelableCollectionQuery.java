@@ -2,7 +2,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 
 import com.belnorex.client.p;
 
-import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.Cancelable;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 
 /**
  * Holds the call behind the Cancelable from fetchCollection. Instances come only from create.

@@ -32,16 +32,16 @@ public final class CheckoutByIdQuery {
         this.client = client;
         this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetchCheckoutById(s.ct filter,
-            final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<Customer> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckoutById(s.ct filter,
+            final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
         // The callback reads lookup when the result arrives. A later fetch before completion
         // replaces it for the earlier result too.
         this.lookup = filter;
         q graphCall = client.a(s.a((s.it) S -> S.a(filter.a(), new CheckoutFields())));
         graphCall.a(scheduler.getHandler(), result -> {
-                    if (result instanceof com.e.a.h.b_2) {
-                        if(!((com.e.a.h.b_2) result).a().a()){
-                            s.cs customer = ((s.ir)((com.e.a.h.b_2) result).a().b()).b();
+                    if (result instanceof com.belnorex.client.h.b_2) {
+                        if(!((com.belnorex.client.h.b_2) result).a().a()){
+                            s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
                             if(customer != null) {
                                 resultCallback.onResponse(ResponseMapper.toCustomer(context, lookup, customer));
                             }  else {
@@ -51,7 +51,7 @@ public final class CheckoutByIdQuery {
                             }
                         }else {
                             // Only the first error message is passed on.
-                            List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                            List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                             if(errors!=null && errors.size()>0){
                                 resultCallback.onError(new Throwable(errors.get(0).a()));
                             }else
@@ -59,7 +59,7 @@ public final class CheckoutByIdQuery {
                         }
                     } else{
                         // Any result that is not a b_2 is cast to a_2 without a check.
-                        resultCallback.onError(((com.e.a.h.a_2) result).a());
+                        resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                     }
                     return h_2.a;
                 });

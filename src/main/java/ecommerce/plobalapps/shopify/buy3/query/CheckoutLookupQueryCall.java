@@ -5,14 +5,14 @@ import com.belnorex.client.q;
 /**
  * Holds the call made by CheckoutLookupQuery.fetchCheckout. It is created only through wrap.
  */
-final class CheckoutLookupQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+final class CheckoutLookupQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final q call;
 
     private CheckoutLookupQueryCall(q call) {
         this.call = call;
     }
 
-    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(q call) {
+    static ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable wrap(q call) {
         return new CheckoutLookupQueryCall(call);
     }
 }

@@ -26,12 +26,12 @@ public final class CollectionsQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(s.do_ id, final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<s.cs> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(s.do_ id, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.cs> resultCallback) {
         p graphCall = client.a(s.a((s.ga) S -> S.a(id,product -> product.a(new CheckoutFields()).a((s.ee) edge->edge.a().b()))));
         graphCall.a(scheduler.getHandler(), result -> {
-                    if (result instanceof com.e.a.h.b_2) {
-                        if(!((com.e.a.h.b_2) result).a().a()){
-                            s.fy data = (s.fy)((com.e.a.h.b_2) result).a().b();
+                    if (result instanceof com.belnorex.client.h.b_2) {
+                        if(!((com.belnorex.client.h.b_2) result).a().a()){
+                            s.fy data = (s.fy)((com.belnorex.client.h.b_2) result).a().b();
                             // A null payload goes to the error list. A null or empty list gives
                             // onError(null).
                             if(data.m().a() !=null){
@@ -45,7 +45,7 @@ public final class CollectionsQuery {
                             }
                         }else {
                             // Only the first error message is passed on.
-                            List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                            List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                             if(errors!=null && errors.size()>0){
                                 resultCallback.onError(new Throwable(errors.get(0).a()));
                             }else
@@ -53,7 +53,7 @@ public final class CollectionsQuery {
                         }
                     }else{
                         // Any result that is not a b_2 is cast to a_2 without a check.
-                        resultCallback.onError(((com.e.a.h.a_2) result).a());
+                        resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                     }
                     return h_2.a;
                 });

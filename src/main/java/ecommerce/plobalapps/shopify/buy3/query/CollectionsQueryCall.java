@@ -5,14 +5,14 @@ import com.belnorex.client.p;
 /**
  * Holds the call made by CollectionsQuery.fetch. It is created only through wrap.
  */
-final class CollectionsQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+final class CollectionsQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final p call;
 
     private CollectionsQueryCall(p call) {
         this.call = call;
     }
 
-    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(p call) {
+    static ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable wrap(p call) {
         return new CollectionsQueryCall(call);
     }
 }

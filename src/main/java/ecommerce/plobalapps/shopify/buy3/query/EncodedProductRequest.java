@@ -57,8 +57,8 @@ public final class EncodedProductRequest {
         q call = client.a(query);
 
         call.a(scheduler.getHandler(), (result) -> {
-            if (result instanceof com.e.a.h.b_2) {
-                s.ir data = (s.ir) ((com.e.a.h.b_2) result).a().b();
+            if (result instanceof com.belnorex.client.h.b_2) {
+                s.ir data = (s.ir) ((com.belnorex.client.h.b_2) result).a().b();
                 // A missing node and a model the mapper rejects both report onError(null).
                 if (data.c() != null) {
                     s.hm productNode = (s.hm) data.c();
@@ -74,7 +74,7 @@ public final class EncodedProductRequest {
             } else {
                 // Any result that is not b_2 is cast to a_2, so another type would throw
                 // ClassCastException.
-                callback.onError(((com.e.a.h.a_2) result).a());
+                callback.onError(((com.belnorex.client.h.a_2) result).a());
             }
             return h_2.a;
         });

@@ -54,9 +54,9 @@ public final class ProductByIdRequest {
         call.a(scheduler.getHandler(), (result) -> {
             // Any result that is not b_2 is cast to a_2 below, so a third result type would throw
             // ClassCastException.
-            if (result instanceof com.e.a.h.b_2) {
-                if (!((com.e.a.h.b_2) result).a().a()) {
-                    s.ir data = (s.ir) ((com.e.a.h.b_2) result).a().b();
+            if (result instanceof com.belnorex.client.h.b_2) {
+                if (!((com.belnorex.client.h.b_2) result).a().a()) {
+                    s.ir data = (s.ir) ((com.belnorex.client.h.b_2) result).a().b();
                     if (data.e() != null) {
                         s.hm productNode = data.e();
                         ProductModel productModel = ResponseMapper.toProductModel(context, productNode, "", null);
@@ -72,14 +72,14 @@ public final class ProductByIdRequest {
                 } else {
                     // Only the first error's message is passed on; a null or empty list reports
                     // null.
-                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.e.a.h.b_2) result).a().c();
+                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.belnorex.client.h.b_2) result).a().c();
                     if (errors != null && errors.size() > 0)
                         callback.onError(new Throwable(errors.get(0).a()));
                     else
                         callback.onError(null);
                 }
             } else {
-                callback.onError(((com.e.a.h.a_2) result).a());
+                callback.onError(((com.belnorex.client.h.a_2) result).a());
             }
             return h_2.a;
         });

@@ -11,8 +11,8 @@ import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
 import ecommerce.plobalapps.shopify.R;
-import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.Cancelable;
-import ecommerce.plobalapps.shopify.buy3.callback.QueryCallbacks.ResultCallback;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.definition.ImageSizeTagsCallback;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;

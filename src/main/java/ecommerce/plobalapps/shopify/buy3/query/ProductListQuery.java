@@ -27,16 +27,16 @@ public final class ProductListQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetchProducts(Customer.CustomerAccessToken customerAccessToken,
-                                                  final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<List<Customer.CustomerOrder>> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchProducts(Customer.CustomerAccessToken customerAccessToken,
+                                                  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<List<Customer.CustomerOrder>> resultCallback) {
         this.filter = customerAccessToken;
         // customerAccessToken must be non-null, since its accessToken is read here. The fixed
         // value 250 is passed to orders.a.
         q graphCall = client.a(s.a((s.it) S -> S.a(customerAccessToken.accessToken, (s.dv) custom -> custom.a(orders -> orders.a(250), new ProductFields()))));
         graphCall.a(scheduler.getHandler(), result -> {
-                    if (result instanceof com.e.a.h.b_2) {
-                        if(!((com.e.a.h.b_2) result).a().a()){
-                            s.cs customer = ((s.ir)((com.e.a.h.b_2) result).a().b()).b();
+                    if (result instanceof com.belnorex.client.h.b_2) {
+                        if(!((com.belnorex.client.h.b_2) result).a().a()){
+                            s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
                             // A null customer gives a Throwable with an empty message, not null as
                             // in the other failure paths.
                             if(customer != null) {
@@ -46,7 +46,7 @@ public final class ProductListQuery {
                             }
                         }else {
                             // Only the first error message is passed on.
-                            List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                            List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                             if(errors!=null && errors.size()>0){
                                 resultCallback.onError(new Throwable(errors.get(0).a()));
                             }else
@@ -54,7 +54,7 @@ public final class ProductListQuery {
                         }
                     }else{
                         // Any result that is not a b_2 is cast to a_2 without a check.
-                        resultCallback.onError(((com.e.a.h.a_2) result).a());
+                        resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                     }
                     return h_2.a;
                 });

@@ -5,14 +5,14 @@ import com.belnorex.client.q;
 /**
  * Holds the call made by ProductListQuery.fetchProducts. It is created only through wrap.
  */
-final class ProductListQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+final class ProductListQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final q call;
 
     private ProductListQueryCall(q call) {
         this.call = call;
     }
 
-    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(q call) {
+    static ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable wrap(q call) {
         return new ProductListQueryCall(call);
     }
 }

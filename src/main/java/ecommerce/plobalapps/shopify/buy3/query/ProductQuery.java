@@ -31,15 +31,15 @@ public final class ProductQuery {
      * Each result reaches exactly one of onResponse or onError. onError may get null when no
      * message is available.
      */
-    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(com.e.b.a.d id, String productId, s.cp productOption, s.bu selector, final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<Checkout> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(com.e.b.a.d id, String productId, s.cp productOption, s.bu selector, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Checkout> resultCallback) {
         this.productId = productId;
         // id is what gets sent. productId is only used afterwards, to check the value that comes
         // back.
         p graphCall = client.a(s.a((s.ga) S -> S.a(id, productOption, product -> product.a((s.hg) image -> image.a()).a(selector).a((s.cc) fieldsPolicy -> fieldsPolicy.a().b()))));
         graphCall.a(scheduler.getHandler(), result -> {
-            if (result instanceof com.e.a.h.b_2) {
-                if (!((com.e.a.h.b_2) result).a().a()) {
-                    s.fy data = (s.fy) ((com.e.a.h.b_2) result).a().b();
+            if (result instanceof com.belnorex.client.h.b_2) {
+                if (!((com.belnorex.client.h.b_2) result).a().a()) {
+                    s.fy data = (s.fy) ((com.belnorex.client.h.b_2) result).a().b();
                     // The result is only accepted when the returned id matches the requested one
                     if (data.a() != null && data.a().c() != null && data.a().c().a().equals(productId)) {
                         resultCallback.onResponse(ResponseMapper.toCheckout(data.a().a()));
@@ -57,7 +57,7 @@ public final class ProductQuery {
                     }
                 } else {
                     // Only the first error message is passed on; any others are dropped.
-                    List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                    List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                     if(errors!=null && errors.size()>0){
                         resultCallback.onError(new Throwable(errors.get(0).a()));
                     }else
@@ -65,7 +65,7 @@ public final class ProductQuery {
                 }
             } else {
                 // Any result that is not a b_2 is cast to a_2 here without a check.
-                resultCallback.onError(((com.e.a.h.a_2) result).a());
+                resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
             }
             return h_2.a;
         });

@@ -6,14 +6,14 @@ import com.belnorex.client.p;
  * Holds the call for the productId-only branch of ProductVariantQuery. It is created only through
  * wrap.
  */
-final class ProductQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+final class ProductQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final p call;
 
     private ProductQueryCall(p call) {
         this.call = call;
     }
 
-    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(p call) {
+    static ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable wrap(p call) {
         return new ProductQueryCall(call);
     }
 }

@@ -52,9 +52,9 @@ public final class ProductSearchRequest {
         q call = client.a(query);
 
         call.a(scheduler.getHandler(), (result) -> {
-            if (result instanceof com.e.a.h.b_2) {
-                if (!((com.e.a.h.b_2) result).a().a()) {
-                    s.ir data = (s.ir) ((com.e.a.h.b_2) result).a().b();
+            if (result instanceof com.belnorex.client.h.b_2) {
+                if (!((com.belnorex.client.h.b_2) result).a().a()) {
+                    s.ir data = (s.ir) ((com.belnorex.client.h.b_2) result).a().b();
                     // A null data, data.a() or data.a().a() is reported as an empty-message
                     // Throwable.
                     if (data != null && data.a() != null&&data.a().a()!=null) {
@@ -94,7 +94,7 @@ public final class ProductSearchRequest {
                 } else {
                     // Only the first error's message is passed on; a null or empty list reports
                     // null.
-                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.e.a.h.b_2) result).a().c();
+                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.belnorex.client.h.b_2) result).a().c();
                     if (errors != null && errors.size() > 0)
                         callback.onError(new Throwable(errors.get(0).a()));
                     else
@@ -103,7 +103,7 @@ public final class ProductSearchRequest {
             } else {
                 // Any result that is not b_2 is cast to a_2, so another type would throw
                 // ClassCastException.
-                callback.onError(((com.e.a.h.a_2) result).a());
+                callback.onError(((com.belnorex.client.h.a_2) result).a());
             }
             return h_2.a;
         });

@@ -31,18 +31,18 @@ public final class ProductVariantQuery {
      * TextUtils.isEmpty treats null and "" alike, so both send the request keyed by productId
      * alone.
      */
-    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(String productId, String variantId,
-                                               s.fl productOption, final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<s.fe> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String productId, String variantId,
+                                               s.fl productOption, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.fe> resultCallback) {
         this.variantId = variantId;
-        ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable call;
+        ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable call;
         if(TextUtils.isEmpty(variantId)){
             // This branch reads its payload from data.j(). Keep that accessor in step with the
             // request built here.
             p graphCall = client.a(s.a((s.ga) S -> S.a(productId,productOption,product -> product.a(new VariantFields()).a((s.ee) variant ->variant.b().a()))));
             graphCall.a(scheduler.getHandler(), result -> {
-                if (result instanceof com.e.a.h.b_2) {
-                    if(!((com.e.a.h.b_2) result).a().a()){
-                        s.fy data = (s.fy)((com.e.a.h.b_2) result).a().b();
+                if (result instanceof com.belnorex.client.h.b_2) {
+                    if(!((com.belnorex.client.h.b_2) result).a().a()){
+                        s.fy data = (s.fy)((com.belnorex.client.h.b_2) result).a().b();
                         // A null payload goes to the error list. A null or empty list gives
                         // onError(null).
                         if(data.j().a() !=null){
@@ -56,7 +56,7 @@ public final class ProductVariantQuery {
                         }
                     }else {
                         // Only the first error message is passed on.
-                        List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                        List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                         if(errors!=null && errors.size()>0){
                             resultCallback.onError(new Throwable(errors.get(0).a()));
                         }else
@@ -64,7 +64,7 @@ public final class ProductVariantQuery {
                     }
                 }else{
                     // Any result that is not a b_2 is cast to a_2 without a check.
-                    resultCallback.onError(((com.e.a.h.a_2) result).a());
+                    resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                 }
                 return h_2.a;
             });
@@ -75,9 +75,9 @@ public final class ProductVariantQuery {
             // data.j().
             p graphCall = client.a(s.a((s.ga) S -> S.a(productId,new com.e.b.a.d(variantId),productOption,product -> product.a(new VariantFields()).a((s.ee) variant -> variant.b().a()))));
             graphCall.a(scheduler.getHandler(), result -> {
-                if (result instanceof com.e.a.h.b_2) {
-                    if(!((com.e.a.h.b_2) result).a().a()){
-                        s.fy data = (s.fy)((com.e.a.h.b_2) result).a().b();
+                if (result instanceof com.belnorex.client.h.b_2) {
+                    if(!((com.belnorex.client.h.b_2) result).a().a()){
+                        s.fy data = (s.fy)((com.belnorex.client.h.b_2) result).a().b();
                         if(data.l().a() !=null){
                             resultCallback.onResponse(data.l().a());
                         }else {
@@ -89,14 +89,14 @@ public final class ProductVariantQuery {
                         }
                     }else {
                         // Only the first error message is passed on.
-                        List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                        List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                         if(errors!=null && errors.size()>0){
                             resultCallback.onError(new Throwable(errors.get(0).a()));
                         }else
                             resultCallback.onError(null);
                     }
                 }else{
-                    resultCallback.onError(((com.e.a.h.a_2) result).a());
+                    resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                 }
                 return h_2.a;
             });

@@ -26,14 +26,14 @@ public final class ShopDescriptionQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(String identifierCustomAttribute, String shopDomain, final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<String> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String identifierCustomAttribute, String shopDomain, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
         this.shopDomain = shopDomain;
         // shopDomain is wrapped in com.e.b.a.d before it is sent.
         p graphCall = client.a(s.a((s.ga) S -> S.a(new com.e.b.a.d(shopDomain),identifierCustomAttribute, (s.dk) obj -> obj.a().a(exvar -> exvar.b().a()))));
         graphCall.a(scheduler.getHandler(), result -> {
-            if (result instanceof com.e.a.h.b_2) {
-                if(!((com.e.a.h.b_2) result).a().a()){
-                    s.fy data = (s.fy) ((com.e.a.h.b_2) result).a().b();
+            if (result instanceof com.belnorex.client.h.b_2) {
+                if(!((com.belnorex.client.h.b_2) result).a().a()){
+                    s.fy data = (s.fy) ((com.belnorex.client.h.b_2) result).a().b();
                     // An empty string is treated the same as a missing one and takes the error
                     // path. So onResponse never gets null or "".
                     if(!TextUtils.isEmpty(data.k().b())){
@@ -47,7 +47,7 @@ public final class ShopDescriptionQuery {
                     }
                 }else {
                     // Only the first error message is passed on.
-                    List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                    List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                     if(errors!=null && errors.size()>0){
                         resultCallback.onError(new Throwable(errors.get(0).a()));
                     }else
@@ -56,7 +56,7 @@ public final class ShopDescriptionQuery {
 
             } else {
                 // Any result that is not a b_2 is cast to a_2 without a check.
-                resultCallback.onError(((com.e.a.h.a_2) result).a());
+                resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
             }
             return h_2.a;
         });

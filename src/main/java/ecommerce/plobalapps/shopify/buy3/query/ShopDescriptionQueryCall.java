@@ -5,14 +5,14 @@ import com.belnorex.client.p;
 /**
  * Holds the call made by ShopDescriptionQuery.fetch. It is created only through wrap.
  */
-final class ShopDescriptionQueryCall implements ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable {
+final class ShopDescriptionQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final p call;
 
     private ShopDescriptionQueryCall(p call) {
         this.call = call;
     }
 
-    static ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable wrap(p call) {
+    static ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable wrap(p call) {
         return new ShopDescriptionQueryCall(call);
     }
 }

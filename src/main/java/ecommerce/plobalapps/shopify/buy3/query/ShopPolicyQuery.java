@@ -24,13 +24,13 @@ public final class ShopPolicyQuery {
         this.client = client;
     }
 
-public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(String handle,  final ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.ResultCallback<String> resultCallback) {
+public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String handle,  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
     // handle is the only value taken from the caller.
     p graphCall = client.a(s.a((s.ga) S -> S.a(handle,(s.dy) gx -> gx.a(edge ->edge.a().b()))));
     graphCall.a(scheduler.getHandler(), result -> {
-                if (result instanceof com.e.a.h.b_2) {
-                    if (!((com.e.a.h.b_2) result).a().a()) {
-                        s.fy data = (s.fy) ((com.e.a.h.b_2) result).a().b();
+                if (result instanceof com.belnorex.client.h.b_2) {
+                    if (!((com.belnorex.client.h.b_2) result).a().a()) {
+                        s.fy data = (s.fy) ((com.belnorex.client.h.b_2) result).a().b();
                         // Report the first user error if there is one, otherwise succeed with an empty string
                         if (data.n() != null && data.n().a() != null && data.n().a().size() != 0) {
                             List<s.ec> error =   data.n().a();
@@ -45,7 +45,7 @@ public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(Str
                         }
                     } else {
                         // Only the first error message is passed on.
-                        List<c_2> errors = ((com.e.a.h.b_2) result).a().c();
+                        List<c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                         if (errors != null && errors.size() > 0) {
                             resultCallback.onError(new Throwable(errors.get(0).a()));
                         } else
@@ -53,7 +53,7 @@ public ecommerce.plobalapps.shopify.buy3.api.GraphCallbacks.Cancelable fetch(Str
                     }
                 } else {
                     // Any result that is not a b_2 is cast to a_2 without a check.
-                    resultCallback.onError(((com.e.a.h.a_2) result).a());
+                    resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                 }
 
                 return h_2.a;

@@ -1,0 +1,13 @@
+package ecommerce.plobalapps.shopify.buy3.definition;
+
+import com.belnorex.client.s;
+
+/**
+ * The product-with-tags selection, as the list fetchers name it.
+ */
+public class ImageSizeTagsCallback extends ecommerce.plobalapps.shopify.buy3.fragment.ImageSizeTagsCallback {
+
+    public ImageSizeTagsCallback(s.fd imageSize) {
+        super(imageSize);
+    }
+}

@@ -1,0 +1,14 @@
+package ecommerce.plobalapps.shopify.buy3.fragment;
+
+import com.belnorex.client.s;
+
+/**
+ * Selects every field of a mailing address.
+ */
+public class VariantFields implements s.MailingAddressDef {
+
+    @Override
+    public void a(s.MailingAddressQuery address) {
+        address.a();
+    }
+}
