@@ -50,8 +50,7 @@ import ecommerce.plobalapps.shopify.service.MyOrderTask;
 import org.json.JSONObject;
 import privaza.android.baselib.model.CategoryModel;
 import privaza.android.baselib.model.FilterModel;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallbacks.ResultCallback;
-import ecommerce.plobalapps.shopify.buy3.callback.GraphCallbacks.ProductListCallback;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ProductListCallback;
 import ecommerce.plobalapps.shopify.service.CouponRemoveTask;
 import ecommerce.plobalapps.shopify.service.GiftCardRemoveTask;
 import ecommerce.plobalapps.shopify.service.ShippingChargeTask;
@@ -91,8 +90,7 @@ import ecommerce.plobalapps.shopify.service.SmartCollectionTask;
 import ecommerce.plobalapps.shopify.checkout.CheckoutFetcher;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
-import ecommerce.plobalapps.shopify.buy3.callback.ResponseCallbacks.PagedResultCallback;
-import ecommerce.plobalapps.shopify.buy3.callback.ResponseCallbacks.ProductListCallback;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.PagedResultCallback;
 import ecommerce.plobalapps.shopify.buy3.query.ProductSearchRequest;
 import ecommerce.plobalapps.shopify.service.WishListResponder;
 import ecommerce.plobalapps.shopify.service.ProductListLoader;
@@ -105,8 +103,6 @@ import ecommerce.plobalapps.shopify.service.CartValidationTask;
 import ecommerce.plobalapps.shopify.service.ProductDetailsLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import ecommerce.plobalapps.shopify.buy3.callback.ApiCallbacks.ProductListCallback;
-import ecommerce.plobalapps.shopify.buy3.callback.ApiCallbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.query.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.buy3.query.EncodedProductRequest;
 import ecommerce.plobalapps.shopify.buy3.query.ProductPageFetcher;
@@ -4391,7 +4387,7 @@ public class RequestHandler implements Config {
             CheckoutFetcher mCheckoutFetcher = new CheckoutFetcher(SDKUtility.graphClient());
             // Results are delivered on the main thread. Send failures in the callbacks are
             // swallowed without a report.
-            mCheckoutFetcher.fetchCheckout().b().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
+            mCheckoutFetcher.fetchCheckout().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
