@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the outside servers the app calls, on localhost: currency rates, the product
- * metafield CDN and the error reports. Answers come from the data files in stubs/data.
+ * metafield CDN, the error reports, the storefront and its card vault. Answers come from the data files in stubs/data.
  * Start it with: mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
  */
 public class StandInServer {
@@ -32,6 +32,7 @@ public class StandInServer {
     private final Path data;
     private final List<String> errorReports = new ArrayList<>();
     private HttpServer server;
+    private Storefront storefront;
 
     public StandInServer(Path data) {
         this.data = data;
@@ -60,7 +61,9 @@ public class StandInServer {
         route("/currency/", this::currency);
         route("/cdn/", this::cdn);
         route("/errors", this::errors);
-        route("/api/graphql", Storefront.load(data)::graphql);
+        storefront = Storefront.load(data);
+        route("/api/graphql", storefront::graphql);
+        route("/vault", storefront::vault);
         server.start();
         return this;
     }
@@ -78,6 +81,11 @@ public class StandInServer {
                 send(exchange, 500, String.valueOf(e.getMessage()));
             }
         });
+    }
+
+    /** A test's own call: the checkout's next completion is paid instead of declined. */
+    public void markPaid(String checkoutId) {
+        storefront.markPaid(checkoutId);
     }
 
     public void stop() {

@@ -12,6 +12,8 @@ import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
 
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Instant;
@@ -19,12 +21,15 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +37,10 @@ import org.json.JSONObject;
 /**
  * Stand-in for the store's storefront GraphQL server (POST /api/graphql), executed by graphql-java
  * against stubs/data/storefront.graphqls over the catalogue in stubs/data/storefront.json: products,
- * collections, search and paging, customers with tokens, addresses and orders, and the shop.
+ * collections, search and paging, customers with tokens, addresses and orders, the shop, and
+ * checkouts (line items, address, gift cards from the data, shipping rates that are ready from the
+ * third read on, completion). Payment is billing: completion is always declined, unless a test's own
+ * call (markPaid) has set the checkout paid. The card vault (POST /vault) turns a card into a session.
  */
 class Storefront {
 
@@ -47,6 +55,10 @@ class Storefront {
     private final Map<String, Map<String, Object>> nodes = new HashMap<>();
     private final Map<String, Map<String, Object>> tokens = new HashMap<>();
     private final List<String> recoveries = new ArrayList<>();
+    private final Map<String, Map<String, Object>> variantsByGid = new HashMap<>();
+    private final List<Map<String, Object>> shippingRates = new ArrayList<>();
+    private final Set<String> vaultSessions = new HashSet<>();
+    private final Set<String> paid = new HashSet<>();
     private final GraphQL graphQL;
     private int nextId = 9000;
 
@@ -83,6 +95,8 @@ class Storefront {
                 v.put("availableForSale", v.get("available"));
                 v.put("image", images.get(v.get("image")));
                 v.put("compareAtPrice", v.containsKey("compareAtPrice") ? money(v.get("compareAtPrice")) : null);
+                variantsByGid.put(decode((String) v.get("id")), v);
+                v.put("_product", p);
                 price = Math.min(price, Double.parseDouble((String) v.get("price")));
                 v.put("price", money(v.get("price")));
                 available |= (Boolean) v.get("available");
@@ -91,6 +105,11 @@ class Storefront {
             p.put("_price", price);
             p.put("onlineStoreUrl", "http://localhost:" + StandInServer.PORT + "/products/" + p.get("handle"));
             products.add(p);
+        }
+        for (Map<String, Object> rate : (List<Map<String, Object>>) shop.get("shippingRates")) {
+            Map<String, Object> r = new LinkedHashMap<>(rate);
+            r.put("price", money(rate.get("price")));
+            shippingRates.add(r);
         }
         for (Object o : (List<Object>) plain(catalogue.getJSONArray("collections"))) {
             Map<String, Object> c = node("Collection", (Map<String, Object>) o);
@@ -166,6 +185,8 @@ class Storefront {
                 }))
                 .type("Customer", t -> t.dataFetcher("addresses", connection("addresses")).dataFetcher("orders", connection("orders")))
                 .type("Order", t -> t.dataFetcher("lineItems", connection("lineItems")))
+                .type("Checkout", t -> t.dataFetcher("lineItems", connection("lineItems"))
+                        .dataFetcher("availableShippingRates", this::availableShippingRates))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> {
                             Map<String, Object> input = env.getArgument("input");
@@ -195,7 +216,19 @@ class Storefront {
                         })
                         .dataFetcher("customerAddressCreate", env -> address(env, null))
                         .dataFetcher("customerAddressUpdate", env -> address(env, env.getArgument("id")))
-                        .dataFetcher("customerAddressDelete", this::deleteAddress))
+                        .dataFetcher("customerAddressDelete", this::deleteAddress)
+                        .dataFetcher("checkoutCreate", env -> createCheckout(env.getArgument("input")))
+                        .dataFetcher("checkoutUpdate", env -> change(env, c -> null))
+                        .dataFetcher("checkoutAttributesUpdate", env -> change(env, c -> {
+                            Map<String, Object> input = env.getArgument("input");
+                            if (input.containsKey("note")) c.put("note", input.get("note"));
+                            return null;
+                        }))
+                        .dataFetcher("checkoutGiftCardsAppend", env -> change(env, c -> appendGiftCards(c, env.getArgument("giftCardCodes"))))
+                        .dataFetcher("checkoutGiftCardRemove", env -> change(env, c -> removeGiftCard(c, env.getArgument("appliedGiftCardId"))))
+                        .dataFetcher("checkoutShippingLineUpdate", env -> change(env, c -> shippingLine(c, env.getArgument("shippingRateHandle"))))
+                        .dataFetcher("checkoutCompleteWithCreditCard", env -> complete(env, true))
+                        .dataFetcher("checkoutCompleteWithTokenizedPayment", env -> complete(env, false)))
                 .build();
     }
 
@@ -374,6 +407,223 @@ class Storefront {
             }
         }
         return payload("deletedCustomerAddressId", null, "customerUserErrors", error("id", "Address does not exist"));
+    }
+
+    // ---- checkouts ----
+
+    @SuppressWarnings("unchecked")
+    private Object createCheckout(Map<String, Object> input) {
+        List<Map<String, Object>> items = (List<Map<String, Object>>) input.get("lineItems");
+        if (items == null || items.isEmpty()) {
+            return payload("checkout", null, "checkoutUserErrors", error("lineItems", "Line items can't be blank"));
+        }
+        List<Object> lineItems = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            Map<String, Object> variant = variantsByGid.get(decode((String) item.get("variantId")));
+            if (variant == null) return payload("checkout", null, "checkoutUserErrors", error("lineItems", "Variant does not exist"));
+            if (!(Boolean) variant.get("available")) {
+                return payload("checkout", null, "checkoutUserErrors", error("lineItems", variant.get("sku") + " is sold out"));
+            }
+            if ((Integer) item.get("quantity") < 1) {
+                return payload("checkout", null, "checkoutUserErrors", error("lineItems", "Quantity must be at least 1"));
+            }
+            Map<String, Object> line = new LinkedHashMap<>();
+            line.put("quantity", item.get("quantity"));
+            line.put("title", ((Map<String, Object>) variant.get("_product")).get("title"));
+            line.put("variant", variant);
+            lineItems.add(line);
+        }
+        String email = (String) input.get("email");
+        if (email != null && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return payload("checkout", null, "checkoutUserErrors", error("email", "Email is invalid"));
+        }
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", nextId++);
+        c.put("createdAt", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        c.put("webUrl", "http://localhost:" + StandInServer.PORT + "/checkouts/" + c.get("id"));
+        c.put("requiresShipping", true);
+        c.put("taxesIncluded", false);
+        c.put("email", email);
+        c.put("note", input.get("note"));
+        c.put("customAttributes", input.get("customAttributes") != null ? input.get("customAttributes") : List.of());
+        c.put("lineItems", lineItems);
+        c.put("appliedGiftCards", new ArrayList<>());
+        c.put("_polls", 0);
+        if (input.get("shippingAddress") != null) {
+            Map<String, Object> address = new LinkedHashMap<>((Map<String, Object>) input.get("shippingAddress"));
+            address.put("id", gid("MailingAddress", nextId++));
+            c.put("shippingAddress", address);
+        }
+        node("Checkout", c);
+        recompute(c);
+        return payload("checkout", c, "checkoutUserErrors", List.of());
+    }
+
+    /** The live checkout of the id, or null. */
+    private Map<String, Object> checkout(String id) {
+        Map<String, Object> c = nodes.get(decode(id));
+        return c != null && "Checkout".equals(c.get("__typename")) ? c : null;
+    }
+
+    /** Applies a change to an open checkout; the change answers its user errors, or null. */
+    private Object change(DataFetchingEnvironment env, Function<Map<String, Object>, List<Object>> change) {
+        Map<String, Object> c = checkout(env.getArgument("checkoutId"));
+        if (c == null) return payload("checkout", null, "checkoutUserErrors", error("checkoutId", "Checkout does not exist"));
+        if (c.get("order") != null) return payload("checkout", null, "checkoutUserErrors", error("checkoutId", "Checkout is already completed"));
+        List<Object> errors = change.apply(c);
+        if (errors != null) return payload("checkout", null, "checkoutUserErrors", errors);
+        recompute(c);
+        return payload("checkout", c, "checkoutUserErrors", List.of());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> appendGiftCards(Map<String, Object> c, List<String> codes) {
+        List<Map<String, Object>> applied = (List<Map<String, Object>>) c.get("appliedGiftCards");
+        for (String code : codes) {
+            if (giftCard(code) == null) return error("giftCardCodes", "Gift card code is invalid");
+        }
+        for (String code : codes) {
+            boolean already = false;
+            for (Map<String, Object> card : applied) already |= card.get("_code").equals(giftCard(code).get("code"));
+            if (already) continue;
+            Map<String, Object> card = new LinkedHashMap<>();
+            card.put("id", gid("AppliedGiftCard", nextId++));
+            card.put("_code", giftCard(code).get("code"));
+            String canonical = (String) giftCard(code).get("code");
+            card.put("lastCharacters", canonical.substring(Math.max(0, canonical.length() - 4)));
+            applied.add(card);
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> giftCard(String code) {
+        for (Map<String, Object> card : (List<Map<String, Object>>) shop.get("giftCards")) {
+            if (((String) card.get("code")).equalsIgnoreCase(code.trim())) return card;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> removeGiftCard(Map<String, Object> c, String appliedGiftCardId) {
+        List<Map<String, Object>> applied = (List<Map<String, Object>>) c.get("appliedGiftCards");
+        if (applied.removeIf(card -> card.get("id").equals(appliedGiftCardId))) return null;
+        return error("appliedGiftCardId", "Applied gift card does not exist");
+    }
+
+    private List<Object> shippingLine(Map<String, Object> c, String handle) {
+        if (c.get("shippingAddress") == null) return error("checkoutId", "Shipping address is required");
+        for (Map<String, Object> rate : shippingRates) {
+            if (rate.get("handle").equals(handle)) {
+                c.put("shippingLine", rate);
+                return null;
+            }
+        }
+        return error("shippingRateHandle", "Shipping rate is not available");
+    }
+
+    /** Rates need a shipping address; they are worked out by the third read. */
+    private Object availableShippingRates(DataFetchingEnvironment env) {
+        Map<String, Object> c = env.getSource();
+        Map<String, Object> rates = new LinkedHashMap<>();
+        boolean ready = c.get("shippingAddress") != null && (Integer) c.merge("_polls", 1, (a, b) -> (Integer) a + (Integer) b) > 2;
+        rates.put("ready", ready);
+        rates.put("shippingRates", ready ? shippingRates : null);
+        return rates;
+    }
+
+    /** Subtotal from the catalogue's prices, tax, shipping, total and what the gift cards leave due. */
+    @SuppressWarnings("unchecked")
+    private void recompute(Map<String, Object> c) {
+        BigDecimal subtotal = BigDecimal.ZERO;
+        for (Map<String, Object> line : (List<Map<String, Object>>) c.get("lineItems")) {
+            BigDecimal price = amount(((Map<String, Object>) line.get("variant")).get("price"));
+            subtotal = subtotal.add(price.multiply(BigDecimal.valueOf((Integer) line.get("quantity"))));
+        }
+        BigDecimal tax = subtotal.multiply(new BigDecimal((String) shop.get("taxRate"))).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal shipping = c.get("shippingLine") == null ? BigDecimal.ZERO : amount(((Map<String, Object>) c.get("shippingLine")).get("price"));
+        BigDecimal total = subtotal.add(tax).add(shipping);
+        BigDecimal due = total;
+        for (Map<String, Object> card : (List<Map<String, Object>>) c.get("appliedGiftCards")) {
+            BigDecimal balance = new BigDecimal((String) giftCard((String) card.get("_code")).get("balance"));
+            BigDecimal used = balance.min(due);
+            due = due.subtract(used);
+            card.put("amountUsed", money(used.setScale(2).toPlainString()));
+            card.put("balance", money(balance.subtract(used).setScale(2).toPlainString()));
+        }
+        c.put("subtotalPrice", money(subtotal.setScale(2).toPlainString()));
+        c.put("totalTax", money(tax.toPlainString()));
+        c.put("totalPrice", money(total.setScale(2).toPlainString()));
+        c.put("paymentDue", money(due.setScale(2).toPlainString()));
+    }
+
+    private static BigDecimal amount(Object money) {
+        return new BigDecimal((String) ((Map<?, ?>) money).get("amount"));
+    }
+
+    /**
+     * Completes with a card vault session or a wallet token. The payment is always declined, unless
+     * a test's own call has set the checkout paid: then an order is placed.
+     */
+    @SuppressWarnings("unchecked")
+    private Object complete(DataFetchingEnvironment env, boolean creditCard) {
+        Map<String, Object> payment = env.getArgument("payment");
+        Map<String, Object> c = checkout(env.getArgument("checkoutId"));
+        List<Object> errors = null;
+        if (c == null) errors = error("checkoutId", "Checkout does not exist");
+        else if (c.get("order") != null) errors = error("checkoutId", "Checkout is already completed");
+        else if (creditCard && !vaultSessions.contains((String) payment.get("vaultId"))) {
+            errors = error("vaultId", "Card vault session is invalid");
+        } else if (!creditCard && (((String) payment.get("paymentData")).isBlank() || ((String) payment.get("type")).isBlank())) {
+            errors = error("paymentData", "Payment data is missing");
+        } else if (new BigDecimal((String) payment.get("amount")).compareTo(amount(c.get("paymentDue"))) != 0) {
+            errors = error("amount", "Amount does not match the payment due");
+        } else if (!paid.contains(decode((String) c.get("id")))) {
+            errors = error("payment", "Payment declined");
+        }
+        if (errors != null) return payload("checkout", c, "checkoutUserErrors", errors, "payment", null);
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("id", gid("Order", nextId++));
+        order.put("name", "#" + nextId);
+        order.put("processedAt", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        order.put("totalPrice", c.get("totalPrice"));
+        order.put("lineItems", c.get("lineItems"));
+        c.put("order", order);
+        return payload("checkout", c, "checkoutUserErrors", List.of(),
+                "payment", Map.of("idempotencyKey", payment.get("idempotencyKey"), "ready", true));
+    }
+
+    /** A test's own call: the checkout's next completion is paid. */
+    synchronized void markPaid(String checkoutId) {
+        paid.add(decode(checkoutId));
+    }
+
+    /**
+     * POST /vault with {"credit_card": {number, first_name, last_name, month, year,
+     * verification_value}}: answers {"id": session} for a well-formed card, 422 with the faulty
+     * fields otherwise.
+     */
+    synchronized void vault(HttpExchange exchange) throws Exception {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            StandInServer.send(exchange, 405, "");
+            return;
+        }
+        JSONObject card = new JSONObject(new String(StandInServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
+                .getJSONObject("credit_card");
+        JSONObject errors = new JSONObject();
+        if (!card.optString("number").replace(" ", "").matches("\\d{12,19}")) errors.put("number", "is invalid");
+        if (card.optString("first_name").isBlank()) errors.put("first_name", "can't be blank");
+        if (card.optString("last_name").isBlank()) errors.put("last_name", "can't be blank");
+        if (!card.optString("month").matches("0?[1-9]|1[0-2]")) errors.put("month", "is invalid");
+        if (!card.optString("year").matches("\\d{2}|\\d{4}")) errors.put("year", "is invalid");
+        if (!card.optString("verification_value").matches("\\d{3,4}")) errors.put("verification_value", "is invalid");
+        if (errors.length() > 0) {
+            StandInServer.send(exchange, 422, new JSONObject().put("errors", errors).toString());
+            return;
+        }
+        String session = "session-" + UUID.randomUUID().toString().replace("-", "");
+        vaultSessions.add(session);
+        StandInServer.send(exchange, 200, new JSONObject().put("id", session).toString());
     }
 
     /** The emails that asked for a password reset, in order. */

@@ -114,24 +114,15 @@ public final class GraphClient extends i {
 
     public static final class Builder {
         OkHttpClient httpClient;
-        final CacheSettings cache = new CacheSettings();
+        CacheConfig.DiskCache cache;
 
         public void httpClient(OkHttpClient client) {
             httpClient = client;
         }
 
-        public void httpCache(File folder, Function1<CacheSettings, Unit> configure) {
-            cache.folder = folder;
+        public void httpCache(File folder, Function1<CacheConfig.DiskCache, Unit> configure) {
+            cache = new CacheConfig.DiskCache(folder, Long.MAX_VALUE);
             configure.invoke(cache);
-        }
-    }
-
-    public static final class CacheSettings {
-        File folder;
-        long maxSizeBytes;
-
-        public void setMaxSizeBytes(long maxSizeBytes) {
-            this.maxSizeBytes = maxSizeBytes;
         }
     }
 }

@@ -212,6 +212,11 @@ public class s {
             f("... on Product", null, new ProductQuery(q), def::a);
             return this;
         }
+
+        public NodeQuery a(bu selection) {
+            f("... on Checkout", null, new CheckoutQuery(q), selection::a);
+            return this;
+        }
     }
 
     // ---- collections and product connections ----
@@ -635,6 +640,39 @@ public class s {
             return this;
         }
 
+        public MutationQuery a(ah input, CheckoutPayloadDef def) {
+            f("checkoutCreate", args("input", input), new as(q), def::a);
+            return this;
+        }
+
+        public MutationQuery a(d checkoutId, CheckoutPayloadDef def) {
+            f("checkoutUpdate", args("checkoutId", checkoutId), new as(q), def::a);
+            return this;
+        }
+
+        public MutationQuery b(d checkoutId, String note, CheckoutPayloadDef def) {
+            Input input = new Input() {
+            };
+            input.m.put("note", note);
+            f("checkoutAttributesUpdate", args("checkoutId", checkoutId, "input", input), new as(q), def::a);
+            return this;
+        }
+
+        public MutationQuery a(List<String> giftCardCodes, d checkoutId, CheckoutPayloadDef def) {
+            f("checkoutGiftCardsAppend", args("giftCardCodes", giftCardCodes, "checkoutId", checkoutId), new as(q), def::a);
+            return this;
+        }
+
+        public MutationQuery a(d appliedGiftCardId, d checkoutId, CheckoutPayloadDef def) {
+            f("checkoutGiftCardRemove", args("appliedGiftCardId", appliedGiftCardId, "checkoutId", checkoutId), new as(q), def::a);
+            return this;
+        }
+
+        public MutationQuery a(d checkoutId, String shippingRateHandle, CheckoutPayloadDef def) {
+            f("checkoutShippingLineUpdate", args("checkoutId", checkoutId, "shippingRateHandle", shippingRateHandle), new as(q), def::a);
+            return this;
+        }
+
         public MutationQuery a(d checkoutId, ji payment, CompletePayloadDef def) {
             f("checkoutCompleteWithTokenizedPayment", args("checkoutId", checkoutId, "payment", payment),
                     new CompletePayloadQuery(q), def::a);
@@ -757,6 +795,27 @@ public class s {
         }
     }
 
+    public interface CheckoutPayloadDef {
+        void a(as payload);
+    }
+
+    /** The payload of the checkout mutations: the checkout and its user errors. */
+    public static final class as extends Sel {
+        as(StringBuilder q) {
+            super(q);
+        }
+
+        public as a(bu selection) {
+            f("checkout", null, new CheckoutQuery(q), selection::a);
+            return this;
+        }
+
+        public as a(cc def) {
+            f("checkoutUserErrors", null, new UserErrorQuery(q), def::a);
+            return this;
+        }
+    }
+
     public interface CompletePayloadDef {
         void a(CompletePayloadQuery payload);
     }
@@ -828,7 +887,7 @@ public class s {
             super(q);
         }
 
-        public PaymentQuery a() { f("id"); return this; }
+        public PaymentQuery a() { f("idempotencyKey"); return this; }
 
         public PaymentQuery b() { f("ready"); return this; }
     }
@@ -838,10 +897,47 @@ public class s {
         public abstract void a(CheckoutQuery checkout);
     }
 
+    /** Checkout selection, lettered like the Checkout getters. */
     public static final class CheckoutQuery extends Sel {
         CheckoutQuery(StringBuilder q) {
             super(q);
         }
+
+        public CheckoutQuery a() { f("appliedGiftCards { amountUsed { amount } balance { amount } id lastCharacters }"); return this; }
+
+        public CheckoutQuery b() { f("availableShippingRates { ready shippingRates { handle price { amount } title } }"); return this; }
+
+        public CheckoutQuery c() { f("createdAt"); return this; }
+
+        public CheckoutQuery d() { f("id"); return this; }
+
+        public CheckoutQuery e(int first) {
+            f("lineItems(first: " + first + ") { edges { node { quantity title variant { id price { amount } } } } }");
+            return this;
+        }
+
+        public CheckoutQuery f() { f("order { name processedAt }"); return this; }
+
+        public CheckoutQuery g() { f("paymentDue { amount }"); return this; }
+
+        public CheckoutQuery h() { f("requiresShipping"); return this; }
+
+        public CheckoutQuery i() {
+            f("shippingAddress { address1 address2 city company country countryCode firstName id lastName phone province zip }");
+            return this;
+        }
+
+        public CheckoutQuery j() { f("shippingLine { handle price { amount } title }"); return this; }
+
+        public CheckoutQuery k() { f("subtotalPrice { amount }"); return this; }
+
+        public CheckoutQuery l() { f("taxesIncluded"); return this; }
+
+        public CheckoutQuery m() { f("totalPrice { amount }"); return this; }
+
+        public CheckoutQuery n() { f("totalTax { amount }"); return this; }
+
+        public CheckoutQuery o() { f("webUrl"); return this; }
     }
 
     // ---- shop ----
@@ -926,10 +1022,54 @@ public class s {
         public fl l(String v) { m.put("zip", v); return this; }
     }
 
+    /** CreditCardPaymentInput: the amount, an idempotency key, the billing address and the card vault session. */
     public static final class cp extends Input {
+        public cp(String amount, String idempotencyKey, fl billingAddress, String vaultId) {
+            m.put("amount", amount);
+            m.put("idempotencyKey", idempotencyKey);
+            m.put("billingAddress", billingAddress);
+            m.put("vaultId", vaultId);
+        }
     }
 
+    /** TokenizedPaymentInput: the amount, an idempotency key, the billing address and the wallet's token. */
     public static final class ji extends Input {
+        public ji(String amount, String idempotencyKey, fl billingAddress, String type, String paymentData) {
+            m.put("amount", amount);
+            m.put("idempotencyKey", idempotencyKey);
+            m.put("billingAddress", billingAddress);
+            m.put("type", type);
+            m.put("paymentData", paymentData);
+        }
+    }
+
+    /** CheckoutCreateInput. */
+    public static final class ah extends Input {
+        public ah a(List<bm> lineItems) { m.put("lineItems", lineItems); return this; }
+
+        public ah b(List<j> customAttributes) { m.put("customAttributes", customAttributes); return this; }
+
+        public ah b(String note) { m.put("note", note); return this; }
+
+        public ah a(String email) { m.put("email", email); return this; }
+
+        public ah a(fl shippingAddress) { m.put("shippingAddress", shippingAddress); return this; }
+    }
+
+    /** CheckoutLineItemInput. */
+    public static final class bm extends Input {
+        public bm(int quantity, d variantId) {
+            m.put("quantity", quantity);
+            m.put("variantId", variantId);
+        }
+    }
+
+    /** AttributeInput. */
+    public static final class j extends Input {
+        public j(String key, String value) {
+            m.put("key", key);
+            m.put("value", value);
+        }
     }
 
     // ---- responses ----
@@ -1060,10 +1200,11 @@ public class s {
     }
 
     static gb node(JSONObject o) {
+        if ("Checkout".equals(o.optString("__typename"))) return new v(o);
         return "Collection".equals(o.optString("__typename")) ? new cd(o) : new hm(o);
     }
 
-    /** Node: a Product or a Collection. */
+    /** Node: a Product, a Collection or a Checkout. */
     public interface gb {
     }
 
@@ -1302,6 +1443,18 @@ public class s {
 
         public CompletePayload b() { return obj("checkoutCompleteWithTokenizedPayment", CompletePayload::new); }
 
+        public CheckoutPayload c() { return obj("checkoutCreate", CheckoutPayload::new); }
+
+        public CheckoutPayload d() { return obj("checkoutAttributesUpdate", CheckoutPayload::new); }
+
+        public CheckoutPayload e() { return obj("checkoutGiftCardRemove", CheckoutPayload::new); }
+
+        public CheckoutPayload f() { return obj("checkoutGiftCardsAppend", CheckoutPayload::new); }
+
+        public CheckoutPayload g() { return obj("checkoutShippingLineUpdate", CheckoutPayload::new); }
+
+        public CheckoutPayload o() { return obj("checkoutUpdate", CheckoutPayload::new); }
+
         public TokenPayload h() { return obj("customerAccessTokenCreate", TokenPayload::new); }
 
         public RenewPayload i() { return obj("customerAccessTokenRenew", RenewPayload::new); }
@@ -1327,10 +1480,18 @@ public class s {
         public Payment c() { return obj("payment", Payment::new); }
     }
 
+    public static final class CheckoutPayload extends R {
+        CheckoutPayload(JSONObject j) { super(j); }
+
+        public v a() { return obj("checkout", v::new); }
+
+        public List<ca> b() { return list("checkoutUserErrors", ca::new); }
+    }
+
     public static final class Payment extends R {
         Payment(JSONObject j) { super(j); }
 
-        public String a() { return str("id"); }
+        public String a() { return str("idempotencyKey"); }
     }
 
     public static final class TokenPayload extends R {
@@ -1398,7 +1559,7 @@ public class s {
         public String a() { return str("message"); }
     }
 
-    public static final class v extends R {
+    public static final class v extends R implements gb {
         v(JSONObject j) { super(j); }
 
         public List<a_2> a() { return list("appliedGiftCards", a_2::new); }

@@ -1,14 +1,16 @@
-// Stand-in for the storefront SDK's GraphQL error: one entry of a response's "errors" list.
+// Stand-in for the storefront SDK's GraphQL error under its short name: the GraphQL support library's
+// error, one entry of a response's "errors" list.
 package com.e.b.a;
 
-public final class c_2 {
-    private final String message;
+import com.belnorex.graphql.core.GraphQLError;
+
+public final class c_2 extends GraphQLError {
 
     public c_2(String message) {
-        this.message = message;
+        super(message);
     }
 
     public String a() {
-        return message;
+        return message();
     }
 }

@@ -11,7 +11,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import ecommerce.plobalapps.shopify.buy3.util.Validators;
 
-import io.b.j;
+import io.reactivex.Single;
 
 public final class CheckoutAttributesUpdater {
 
@@ -25,11 +25,11 @@ public final class CheckoutAttributesUpdater {
      * Only checkoutId is validated, and id is passed on unchecked. Note that the client receives
      * id first and checkoutId second, so keep that order if either signature changes.
      */
-    public j<Checkout> updateCheckoutAttributes(String checkoutId, String id, bu attributes) {
+    public Single<Checkout> updateCheckoutAttributes(String checkoutId, String id, bu attributes) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
 
         return api.updateCheckoutAttributes(id, checkoutId, (as attributesInput) -> attributesInput.a(attributes))
-            .b(ResponseMapper::toCheckout)
-            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+            .map(ResponseMapper::toCheckout)
+            .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }
 }

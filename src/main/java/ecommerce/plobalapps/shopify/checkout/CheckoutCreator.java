@@ -17,7 +17,7 @@ import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import ecommerce.plobalapps.shopify.buy3.util.Validators;
 
-import io.b.j;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class CheckoutCreator {
      * optional mailing address. An empty checkoutVariants list is rejected by Validators before
      * any request is made.
      */
-    public j<Checkout> createCheckout(List<Checkout.CheckoutVariant> checkoutVariants, fl mailingAddress, String email, ArrayList<IntegrationsModel> integrationsModels) {
+    public Single<Checkout> createCheckout(List<Checkout.CheckoutVariant> checkoutVariants, fl mailingAddress, String email, ArrayList<IntegrationsModel> integrationsModels) {
 
         Validators.requireNotEmptyList(checkoutVariants, "lineItems can't be empty");
 
@@ -88,17 +88,17 @@ public final class CheckoutCreator {
             checkoutCreateInputQuery.a(email);
         }
 
-        j<Checkout> responseJ ;
+        Single<Checkout> responseJ ;
         // The mailing address goes into the input only when it is non-null. It also switches the
         // payload to CreateCheckoutWithAddress.
         if(mailingAddress != null){
             checkoutCreateInputQuery.a(mailingAddress);
             responseJ = api.createCheckout(checkoutCreateInputQuery, createCheckoutPayloadQueryFunction -> createCheckoutPayloadQueryFunction.a(new CreateCheckoutWithAddress()).a(checkoutQueryConsumer -> checkoutQueryConsumer.a().b()))
-                    .b(ResponseMapper::toCheckout).c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+                    .map(ResponseMapper::toCheckout).onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
 
         }else {
             responseJ = api.createCheckout(checkoutCreateInputQuery, createCheckoutPayloadQueryFunction -> createCheckoutPayloadQueryFunction.a(new CreateCheckoutBasic()).a(checkoutQueryConsumer -> checkoutQueryConsumer.a().b()))
-                    .b(ResponseMapper::toCheckout).c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+                    .map(ResponseMapper::toCheckout).onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
 
         }
         return responseJ;

@@ -9,7 +9,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
-import io.b.j;
+import io.reactivex.Single;
 
 /**
  * Api for updating an existing {@link Checkout}
@@ -26,9 +26,9 @@ public final class CheckoutMutator {
      * Performs no validation here. checkoutId and attributes go straight to the client, so null or
      * empty values reach the request.
      */
-    public j<Checkout> updateCheckout(String checkoutId, bu attributes) {
+    public Single<Checkout> updateCheckout(String checkoutId, bu attributes) {
         return api.updateCheckout(checkoutId, gdQuery -> gdQuery.a(attributes))
-            .b(ResponseMapper::toCheckout)
-            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+            .map(ResponseMapper::toCheckout)
+            .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }
 }

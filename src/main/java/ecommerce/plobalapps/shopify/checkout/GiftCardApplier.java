@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import ecommerce.plobalapps.shopify.buy3.util.Validators;
 
-import io.b.j;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -26,12 +26,12 @@ public final class GiftCardApplier {
      * checkoutId must be non-empty. giftCardCodes is only checked for null, so an empty list still
      * reaches the client. The codes are passed before checkoutId.
      */
-    public j<Checkout> addGiftCards(String checkoutId, List<String> giftCardCodes, bu attributes) {
+    public Single<Checkout> addGiftCards(String checkoutId, List<String> giftCardCodes, bu attributes) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
         Validators.requireNotNull(giftCardCodes, "giftCardCode can't be empty");
 
         return api.applyGiftCards(giftCardCodes, checkoutId, input -> input.a(attributes))
-            .b(ResponseMapper::toCheckout)
-            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+            .map(ResponseMapper::toCheckout)
+            .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }
 }

@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import ecommerce.plobalapps.shopify.buy3.util.Validators;
 
-import io.b.j;
+import io.reactivex.Single;
 
 public final class GiftCardRemover {
 
@@ -24,12 +24,12 @@ public final class GiftCardRemover {
      * Removes one applied gift card. Both ids must be non-empty. appliedGiftCardId is passed to
      * the client before checkoutId.
      */
-    public j<Checkout> removeGiftCard(String checkoutId, String appliedGiftCardId, bu attributes) {
+    public Single<Checkout> removeGiftCard(String checkoutId, String appliedGiftCardId, bu attributes) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
         Validators.requireNotEmpty(appliedGiftCardId, "appliedGiftCardId can't be empty");
 
         return api.removeGiftCard(appliedGiftCardId, checkoutId, input -> input.a(attributes))
-            .b(ResponseMapper::toCheckout)
-            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+            .map(ResponseMapper::toCheckout)
+            .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }
 }

@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.buy3.queries.ShippingRateUpdate;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import ecommerce.plobalapps.shopify.buy3.util.Validators;
 
-import io.b.j;
+import io.reactivex.Single;
 
 public final class ShippingRateUpdater {
 
@@ -24,12 +24,12 @@ public final class ShippingRateUpdater {
      * Selects a shipping rate by its handle on an existing checkout. Both arguments must be
      * non-empty, and Validators rejects them before any request is made.
      */
-    public j<Checkout> updateShippingRate(String checkoutId, String shippingRateHandle) {
+    public Single<Checkout> updateShippingRate(String checkoutId, String shippingRateHandle) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
         Validators.requireNotEmpty(shippingRateHandle, "shippingRateHandle can't be empty");
 
         return api.updateShippingLine(checkoutId, shippingRateHandle, query -> query.a(new ShippingRateUpdate()))
-            .b(ResponseMapper::toCheckout)
-            .c(throwable -> j.a(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
+            .map(ResponseMapper::toCheckout)
+            .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }
 }

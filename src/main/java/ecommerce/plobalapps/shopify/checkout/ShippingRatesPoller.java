@@ -10,7 +10,7 @@ import ecommerce.plobalapps.shopify.buy3.util.RetryPolicy;
 import ecommerce.plobalapps.shopify.buy3.util.ShippingRatesNotReadyException;
 import ecommerce.plobalapps.shopify.buy3.util.Validators;
 
-import io.b.j;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,21 +28,21 @@ public final class ShippingRatesPoller {
     /**
      * Polls the server for shipping rates. It completes when shipping rates are retrieved
      */
-    public j<Checkout.CheckoutPaymentSettings> pollShippingRates(String checkoutId) {
+    public Single<Checkout.CheckoutPaymentSettings> pollShippingRates(String checkoutId) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
 
         return api.fetchCheckout(checkoutId, query -> query.a(new ShippingRatesQuery()))
-            .b(ResponseMapper::toShippingRate)
-            .a(rates -> {
+            .map(ResponseMapper::toPaymentSettings)
+            .flatMap(rates -> {
                 if (rates.ready) {
-                    return j.a(rates);
+                    return Single.just(rates);
                 }
 
                 // When rates are not ready, this becomes an error so the retry policy fetches
                 // again. Ready rates end the polling.
-                return j.a(new ShippingRatesNotReadyException("Shipping rates not available yet"));
+                return Single.error(new ShippingRatesNotReadyException("Shipping rates not available yet"));
             })
-            .d(RetryPolicy.exponentialBackoff(500L, TimeUnit.MILLISECONDS, 1.2F)
+            .retryWhen(RetryPolicy.exponentialBackoff(500L, TimeUnit.MILLISECONDS, 1.2F)
                 .maxRetries(10)
                 .retryIf(t -> {
                     if (t instanceof ShippingRatesNotReadyException) {
