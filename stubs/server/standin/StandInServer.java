@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the outside servers the app calls, on localhost: currency rates, the product
- * metafield CDN and the error reports. Answers come from the data files in stubs/data.
+ * metafield CDN, the error reports, and (one class each) the personalisation, tracking, reviews,
+ * filters, delivery-slot and search services. Answers come from the data files in stubs/data.
  * Start it with: mvn -q test-compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test
  */
 public class StandInServer {
@@ -60,6 +61,12 @@ public class StandInServer {
         route("/currency/", this::currency);
         route("/cdn/", this::cdn);
         route("/errors", this::errors);
+        route("/personalizer/", new PersonalizerApi(data)::handle);
+        route("/tracking/api/", new TrackingApi(data)::handle);
+        route("/reviews", new ReviewsApi(data)::handle);
+        route("/api/filters", new FiltersApi(data)::handle);
+        route("/delivery-slots", new DeliverySlotsApi(data)::handle);
+        route("/search", new SearchApi(data)::handle);
         server.start();
         return this;
     }
@@ -123,6 +130,28 @@ public class StandInServer {
         }
         errorReports.add(body);
         send(exchange, 200, new JSONObject().put("error", 0).put("received", errorReports.size()).toString());
+    }
+
+    /** The query's parameters, percent-decoded; a "+" stays a "+" (base64 values carry it). */
+    static java.util.Map<String, String> query(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(java.net.URLDecoder.decode(key, "UTF-8"), java.net.URLDecoder.decode(value.replace("+", "%2B"), "UTF-8"));
+        }
+        return params;
+    }
+
+    /** The array's values (Android's JSONArray has no toList). */
+    static List<Object> list(JSONArray array) {
+        List<Object> values = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            values.add(array.opt(i));
+        }
+        return values;
     }
 
     static String read(Path file) throws IOException {

@@ -8,10 +8,13 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -57,9 +60,9 @@ public class IdentifierProductLoader {
 
     /**
      * The URL, client and request are built when load() is called. The network call runs inside
-     * the f_2 callback. The url field is reused by the retry after a 401.
+     * the ObservableOnSubscribe callback. The url field is reused by the retry after a 401.
      */
-    public d_2<Bundle> load() {
+    public Observable<Bundle> load() {
         url = AppConfig.LimeSpotConfig.baseUrl + endpoint;
         url = url + "?fields=Identifier,Title,Price,OriginalPrice,DisplayUrl,ImageUrl,Tags,Active,UpdateDate&host=privaza";
         if (params.containsKey("ID")) {
@@ -95,9 +98,9 @@ public class IdentifierProductLoader {
                 .build();
 
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean status = response.isSuccessful();
@@ -108,7 +111,7 @@ public class IdentifierProductLoader {
                         // A non-null result may still hold REQUEST_STATUS false when nothing was
                         // mapped. It is emitted as a success either way.
                         if (response1 != null) {
-                            emitter.a(response1);
+                            emitter.onNext(response1);
                         } else {
                             status = false;
                         }
@@ -120,12 +123,12 @@ public class IdentifierProductLoader {
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(IdentifierProductLoader.this.context);
-                            d_2<Bundle> observable = userAuthenticator.authenticate();
-                            observable.a(io.b.a.b.a_2.a())
-                                    .b(io.b.h.a_2.c())
-                                    .a(new h_2() {
+                            Observable<Bundle> observable = userAuthenticator.authenticate();
+                            observable.observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(io.b.b.b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -140,7 +143,7 @@ public class IdentifierProductLoader {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -175,9 +178,9 @@ public class IdentifierProductLoader {
                                                     Bundle response1 = IdentifierProductLoader.this.parseResponse(responseBody);
 
                                                     if (response1 != null) {
-                                                        emitter.a(response1);
+                                                        emitter.onNext(response1);
                                                     } else {
-                                                        emitter.a(new Throwable(""));
+                                                        emitter.onError(new Throwable(""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -185,12 +188,12 @@ public class IdentifierProductLoader {
                                         }
                                     });
                         } else {
-                            emitter.a(new Throwable(""));
+                            emitter.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

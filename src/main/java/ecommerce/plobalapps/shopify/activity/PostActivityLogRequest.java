@@ -12,10 +12,13 @@ import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -46,7 +49,7 @@ public class PostActivityLogRequest {
         utility = Utility.getInstance(this.context);
     }
 
-    public d_2<Bundle> send()
+    public Observable<Bundle> send()
     {
         String url = AppConfig.LimeSpotConfig.baseUrl+"ActivityLogs";
 
@@ -158,10 +161,10 @@ public class PostActivityLogRequest {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
 
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
 
                 try{
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -176,7 +179,7 @@ public class PostActivityLogRequest {
                         Bundle bundle = parseResponse(responseData);
                         if(bundle != null)
                         {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         }
                         else
                             isSuccess = false;
@@ -191,13 +194,13 @@ public class PostActivityLogRequest {
                             reauthenticate();
                         }
 
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }
@@ -211,10 +214,10 @@ public class PostActivityLogRequest {
     {
         UserAuthenticator auth = new UserAuthenticator(context);
 
-        auth.authenticate().a(io.b.a.b.a_2.a()).b(io.b.h.a_2.c()).a(new h_2<Bundle>()
+        auth.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>()
         {
             @Override
-            public void onSubscribe(io.b.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

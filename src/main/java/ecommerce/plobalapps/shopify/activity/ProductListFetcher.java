@@ -10,10 +10,13 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import ecommerce.plobalapps.shopify.AppResources;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +67,7 @@ public class ProductListFetcher {
         }
     }
 
-    public d_2<Bundle> fetch()
+    public Observable<Bundle> fetch()
     {
         requestUrl = AppConfig.LimeSpotConfig.baseUrl+ endpoint ;
 
@@ -106,10 +109,10 @@ public class ProductListFetcher {
                 .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
 
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
 
                 try{
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -122,7 +125,7 @@ public class ProductListFetcher {
                         Bundle bundle = parseIdentifiers(responseData);
                         if(bundle != null)
                         {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         }
                         else
                             isSuccess = false;
@@ -136,10 +139,10 @@ public class ProductListFetcher {
                             // authenticate again with limespot and retry the request
                             UserAuthenticator auth = new UserAuthenticator(context);
 
-                            auth.authenticate().a(io.b.a.b.a_2.a()).b(io.b.h.a_2.c()).a(new h_2<Bundle>() {
+                            auth.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
 
                                 @Override
-                                public void onSubscribe(io.b.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -151,7 +154,7 @@ public class ProductListFetcher {
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    emitter.a(new Throwable(""));
+                                    emitter.onError(new Throwable(""));
                                 }
 
                                 @Override
@@ -189,15 +192,15 @@ public class ProductListFetcher {
                                             Bundle bundle = parseIdentifiers(responseData);
                                             if(bundle != null)
                                             {
-                                                emitter.a(bundle);
+                                                emitter.onNext(bundle);
                                             }
                                             else
-                                                emitter.a(new Throwable(""));
+                                                emitter.onError(new Throwable(""));
 
                                         }
                                         else
                                         {
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
                                     }
                                     catch (Exception ex)
@@ -208,14 +211,14 @@ public class ProductListFetcher {
                             });
                         }
                         else {
-                            emitter.a(new Throwable(""));
+                            emitter.onError(new Throwable(""));
                         }
                     }
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }

@@ -9,9 +9,11 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import ecommerce.plobalapps.shopify.AppResources;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -71,7 +73,7 @@ public class ProductListLoader {
     /**
      * fetches the products as an observable
      */
-    public d_2<Bundle> fetchProducts() {
+    public Observable<Bundle> fetchProducts() {
         requestUrl = AppConfig.LimeSpotConfig.baseUrl + path;
         // The field names must match the keys ProductMapper and parseProducts read.
         requestUrl = requestUrl + "?fields=Identifier,Title,Price,OriginalPrice,DisplayUrl,ImageUrl,Tags,Active,UpdateDate&host=privaza&limit=" + limit;
@@ -94,9 +96,9 @@ public class ProductListLoader {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
-        final d_2<Bundle> Bundle = d_2.a(new f_2<Bundle>() {
+        final Observable<Bundle> Bundle = Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(final e_2<Bundle> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     // Blocking call, wrapped so Firebase Performance records the network metrics.
                     Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
@@ -107,7 +109,7 @@ public class ProductListLoader {
                         // A successful response that parses to null is handled as a failure.
                         // Because its code is not 401, it ends in an empty-message Throwable.
                         if (Bundle != null) {
-                            emitter.a(Bundle);
+                            emitter.onNext(Bundle);
                         } else {
                             isReqSuccess = false;
                         }
@@ -116,9 +118,9 @@ public class ProductListLoader {
                         // On 401 re-authenticate and repeat the request once
                         if (response.code() == 401) {
                             new UserAuthenticator(context).authenticate()
-                                    .a(io.b.a.b.a_2.a())
-                                    .b(io.b.h.a_2.c())
-                                    .a(new Observer() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
@@ -151,9 +153,9 @@ public class ProductListLoader {
                                                     String jsonData = response.body().string();
                                                     Bundle Bundle = parseProducts(jsonData);
                                                     if (Bundle != null) {
-                                                        emitter.a(Bundle);
+                                                        emitter.onNext(Bundle);
                                                     } else {
-                                                        emitter.a(new Throwable(""));
+                                                        emitter.onError(new Throwable(""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -165,7 +167,7 @@ public class ProductListLoader {
                                         public void onError(Throwable e) {
                                             // An authentication failure is passed on as a
                                             // Throwable with an empty message.
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -173,13 +175,13 @@ public class ProductListLoader {
                                         }
                                     });
                         } else {
-                            emitter.a(new Throwable(""));
+                            emitter.onError(new Throwable(""));
                         }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

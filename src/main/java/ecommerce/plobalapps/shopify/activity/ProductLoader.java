@@ -8,10 +8,13 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -58,9 +61,9 @@ public class ProductLoader {
 
     /**
      * The URL, client and request are built when load() is called. The network call runs inside
-     * the f_2 callback. The url field is reused by the retry after a 401.
+     * the ObservableOnSubscribe callback. The url field is reused by the retry after a 401.
      */
-    public d_2<Bundle> load() {
+    public Observable<Bundle> load() {
         url = AppConfig.LimeSpotConfig.baseUrl + endpoint;
         // No limit or popular fallback is sent here, unlike the identifier-only recommendation
         // query.
@@ -99,9 +102,9 @@ public class ProductLoader {
                 .build();
 
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean status = response.isSuccessful();
@@ -113,7 +116,7 @@ public class ProductLoader {
                         // result can therefore carry REQUEST_STATUS false and still be emitted as
                         // a success.
                         if (response1 != null) {
-                            emitter.a(response1);
+                            emitter.onNext(response1);
                         } else {
                             status = false;
                         }
@@ -125,12 +128,12 @@ public class ProductLoader {
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(ProductLoader.this.context);
-                            d_2<Bundle> observable = userAuthenticator.authenticate();
-                            observable.a(io.b.a.b.a_2.a())
-                                    .b(io.b.h.a_2.c())
-                                    .a(new h_2() {
+                            Observable<Bundle> observable = userAuthenticator.authenticate();
+                            observable.observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(io.b.b.b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -145,7 +148,7 @@ public class ProductLoader {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -180,9 +183,9 @@ public class ProductLoader {
                                                     Bundle response1 = ProductLoader.this.parseResponse(responseBody);
 
                                                     if (response1 != null) {
-                                                        emitter.a(response1);
+                                                        emitter.onNext(response1);
                                                     } else {
-                                                        emitter.a(new Throwable(""));
+                                                        emitter.onError(new Throwable(""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -190,12 +193,12 @@ public class ProductLoader {
                                         }
                                     });
                         } else {
-                            emitter.a(new Throwable(""));
+                            emitter.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -8,10 +8,13 @@ import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
-import io.b.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -62,10 +65,10 @@ public class RecommendationLoader {
 
     /**
      * The URL, client and request are built when load() is called. The network call only runs
-     * inside the f_2 callback. The url field is kept so that the retry after a 401 repeats the
+     * inside the ObservableOnSubscribe callback. The url field is kept so that the retry after a 401 repeats the
      * exact same query.
      */
-    public d_2<Bundle> load() {
+    public Observable<Bundle> load() {
         url = AppConfig.LimeSpotConfig.baseUrl + endpoint;
         // Example: with limit 20 the query is
         // "?fields=Identifier&host=privaza&fallbackToPopular=true&limit=20". Only identifiers
@@ -103,9 +106,9 @@ public class RecommendationLoader {
                 .build();
 
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     // The call runs synchronously on whichever thread executes this callback. The
                     // Firebase wrapper records it for performance monitoring.
@@ -118,7 +121,7 @@ public class RecommendationLoader {
                         // A 2xx reply that yields no identifiers is treated as a failure. Its code
                         // is not 401, so it ends in the empty-message Throwable below.
                         if (response1 != null) {
-                            emitter.a(response1);
+                            emitter.onNext(response1);
                         } else {
                             status = false;
                         }
@@ -130,15 +133,15 @@ public class RecommendationLoader {
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(RecommendationLoader.this.context);
-                            d_2<Bundle> observable = userAuthenticator.authenticate();
+                            Observable<Bundle> observable = userAuthenticator.authenticate();
                             // retryRequest relies on UserAuthenticator.parseResponse having
                             // written the new context id into AppConfig.LimeSpotConfig before
                             // onNext is reached.
-                            observable.a(io.b.a.b.a_2.a())
-                                    .b(io.b.h.a_2.c())
-                                    .a(new h_2() {
+                            observable.observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(io.b.b.b_2 d) {
+                                        public void onSubscribe(Disposable d) {
 
                                         }
 
@@ -152,7 +155,7 @@ public class RecommendationLoader {
 
                                         @Override
                                         public void onError(Throwable e) {
-                                            emitter.a(new Throwable(""));
+                                            emitter.onError(new Throwable(""));
                                         }
 
                                         @Override
@@ -188,9 +191,9 @@ public class RecommendationLoader {
                                                     Bundle response1 = RecommendationLoader.this.parseResponse(responseBody);
 
                                                     if (response1 != null) {
-                                                        emitter.a(response1);
+                                                        emitter.onNext(response1);
                                                     } else {
-                                                        emitter.a(new Throwable(""));
+                                                        emitter.onError(new Throwable(""));
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -198,12 +201,12 @@ public class RecommendationLoader {
                                         }
                                     });
                         } else {
-                            emitter.a(new Throwable(""));
+                            emitter.onError(new Throwable(""));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

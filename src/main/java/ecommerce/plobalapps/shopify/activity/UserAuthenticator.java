@@ -11,9 +11,9 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -40,9 +40,9 @@ public class UserAuthenticator {
 
     /**
      * The JSON body and request are built when authenticate() is called. The POST itself runs in
-     * the f_2 callback.
+     * the ObservableOnSubscribe callback.
      */
-    public d_2<Bundle> authenticate() {
+    public Observable<Bundle> authenticate() {
         String url = AppConfig.LimeSpotConfig.baseUrl + "UserAuthentication";
         String myshopied_domain = AppConfig.clientBasicInfo.getMyshopify_domain();
         String subscriberSourceIdentifier = "";
@@ -90,9 +90,9 @@ public class UserAuthenticator {
                 .build();
 
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean status = response.isSuccessful();
@@ -100,7 +100,7 @@ public class UserAuthenticator {
                         String responseBody = response.body().string();
                         Bundle response1 = UserAuthenticator.this.parseResponse(responseBody);
                         if (response1 != null) {
-                            emitter.a(response1);
+                            emitter.onNext(response1);
                         } else {
                             status = false;
                         }
@@ -109,11 +109,11 @@ public class UserAuthenticator {
                     // A non-2xx reply, or a 2xx reply without ContextID, ends in an empty-message
                     // Throwable.
                     if (!status) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -11,9 +11,9 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -37,9 +37,9 @@ public class UserRegistrar {
     }
 
     /**
-     * The body and request are built when register() is called. The POST runs in the f_2 callback.
+     * The body and request are built when register() is called. The POST runs in the ObservableOnSubscribe callback.
      */
-    public d_2<Bundle> register() {
+    public Observable<Bundle> register() {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String userId = sharedPreferences.getString("limespot_UserID", "");
 
@@ -77,9 +77,9 @@ public class UserRegistrar {
                 .build();
 
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean status = response.isSuccessful();
@@ -87,18 +87,18 @@ public class UserRegistrar {
                         Bundle bundle = new Bundle();
                         // Emits an empty Bundle, since only the 2xx status carries meaning here.
                         if (response.code() >= 200 && response.code() < 300) {
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         } else {
                             status = false;
                         }
                     }
 
                     if (!status) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -9,9 +9,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +42,7 @@ public class IdentifyCustomerRequest {
         analyticsStore = AppFunctions.getInstance(this.context.getApplicationContext());
     }
 
-    public d_2<Bundle> send()
+    public Observable<Bundle> send()
     {
         String url = AppConfig.Tracking.baseUrl+"api/identify";
 
@@ -90,10 +90,10 @@ public class IdentifyCustomerRequest {
                 .addHeader("Content-Type", "application/json")
                 .build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
 
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
 
                 try{
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -107,7 +107,7 @@ public class IdentifyCustomerRequest {
                         // else becomes an empty-message Throwable.
                         if(responseData.equals("1"))
                         {
-                            emitter.a(args);
+                            emitter.onNext(args);
                         }
                         else
                             isSuccess = false;
@@ -115,13 +115,13 @@ public class IdentifyCustomerRequest {
 
                     if(!isSuccess)
                     {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }

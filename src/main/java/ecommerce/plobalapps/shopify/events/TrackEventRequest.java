@@ -9,9 +9,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,10 +47,10 @@ public class TrackEventRequest {
     }
 
     /**
-     * The payload and request are built eagerly, but the network call happens only inside the f_2
-     * passed to d_2.a. On success the same args Bundle the caller passed in is handed back.
+     * The payload and request are built eagerly, but the network call happens only inside the ObservableOnSubscribe
+     * passed to Observable.create. On success the same args Bundle the caller passed in is handed back.
      */
-    public d_2<Bundle> send()
+    public Observable<Bundle> send()
     {
         String url = AppConfig.Tracking.baseUrl+"api/track";
         JSONObject json = new JSONObject();
@@ -136,10 +136,10 @@ public class TrackEventRequest {
                 .get()
                 .build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
 
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
 
                 try{
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -153,7 +153,7 @@ public class TrackEventRequest {
 
                         if(responseData.equals("1"))
                         {
-                            emitter.a(args);
+                            emitter.onNext(args);
                         }
                         else
                             isSuccess = false;
@@ -161,13 +161,13 @@ public class TrackEventRequest {
 
                     if(!isSuccess)
                     {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
 
                 }
                 catch (Exception e){
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
 
             }

@@ -8,9 +8,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import ecommerce.plobalapps.shopify.AppResources;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class DeliverySlotsLoader {
 
     }
 
-    public d_2<Bundle> loadTimeSlots() {
+    public Observable<Bundle> loadTimeSlots() {
         // The integration's details object must be a CartLocalDeliveryModel. Anything else throws
         // ClassCastException here, before any request is built.
         CartLocalDeliveryModel localDeliveryModel = (CartLocalDeliveryModel) integration.getDetailsObject();
@@ -56,9 +56,9 @@ public class DeliverySlotsLoader {
         final Request request = new Request.Builder().url(URL)
                 .get().build();
         // The HTTP call is executed inside this callback, not while the request is being built.
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean success = response.isSuccessful();
@@ -69,15 +69,15 @@ public class DeliverySlotsLoader {
                         String rawData = response.body().string();
                         Bundle bundle = parseTimeSlots(rawData);
                         if (bundle != null)
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         else
                             success = false;
                     }
                     if (!success)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

@@ -11,9 +11,9 @@ import ecommerce.plobalapps.shopify.AppResources;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.helper.CategoryLinker;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,7 +58,7 @@ public class ProductSearchLoader {
 
     }
 
-    public d_2<Bundle> loadProducts() {
+    public Observable<Bundle> loadProducts() {
         // The details object must be a String URL that already contains a query string, because
         // the parameters below are appended with "&".
         String URL = (String) integration.getDetailsObject();
@@ -73,9 +73,9 @@ public class ProductSearchLoader {
 
         final Request request = new Request.Builder().url(URL)
                 .get().build();
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean success = response.isSuccessful();
@@ -85,15 +85,15 @@ public class ProductSearchLoader {
                         String rawData = response.body().string();
                         Bundle bundle = parseProductPage(rawData);
                         if (bundle != null)
-                            emitter.a(bundle);
+                            emitter.onNext(bundle);
                         else
                             success = false;
                     }
                     if(!success)
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

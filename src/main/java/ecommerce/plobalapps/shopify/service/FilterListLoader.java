@@ -9,9 +9,9 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class FilterListLoader {
         configHelper = PlobalFunctions.getInstance(this.context.getApplicationContext());
     }
 
-    public d_2<ArrayList<FilterModel>> fetchFilters() {
+    public Observable<ArrayList<FilterModel>> fetchFilters() {
 
         // Missing api_key or app_id leaves that header as an empty string.
         String api_key = "", app_id = "";
@@ -121,9 +121,9 @@ public class FilterListLoader {
 
         builder1.url(url).post(body);
 
-        return d_2.a(new f_2<ArrayList<FilterModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
             @Override
-            public void a(e_2<ArrayList<FilterModel>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<FilterModel>> emitter) throws Exception {
                 try {
 
 
@@ -138,19 +138,19 @@ public class FilterListLoader {
                             // an empty message. A non-2xx status or a non-zero error field is
                             // handled the same way.
                             if (filters.size() > 0) {
-                                emitter.a(filters);
-                                emitter.r_();
+                                emitter.onNext(filters);
+                                emitter.onComplete();
                             } else
                                 success = false;
                         } else
                             success = false;
                     }
                     if (!success) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

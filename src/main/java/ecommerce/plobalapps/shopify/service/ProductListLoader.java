@@ -12,9 +12,9 @@ import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.helper.CategoryLinker;
 import ecommerce.plobalapps.shopify.common.Utility;
 
-import io.b.d_2;
-import io.b.e_2;
-import io.b.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 
@@ -58,9 +58,9 @@ public class ProductListLoader {
     }
 
     /**
-     * The request is built here, but the call runs only inside the callback passed to d_2.a.
+     * The request is built here, but the call runs only inside the callback passed to Observable.create.
      */
-    public d_2<Bundle> fetchProducts() {
+    public Observable<Bundle> fetchProducts() {
         String api_key = "", app_id = "";
         // When api_key or app_id is missing from params, it stays an empty string and the request
         // still goes out with that empty header.
@@ -110,9 +110,9 @@ public class ProductListLoader {
                 .addHeader("Code-Version", "22")
                 .build();
 
-        return d_2.a(new f_2<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
-            public void a(e_2<Bundle> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
 
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
@@ -126,19 +126,19 @@ public class ProductListLoader {
                         if (obj.getInt("error") == 0) {
                             Bundle data = parseProducts(obj);
                             if (data != null) {
-                                emitter.a(data);
-                                emitter.r_();
+                                emitter.onNext(data);
+                                emitter.onComplete();
                             } else
                                 success = false;
                         } else
                             success = false;
                     }
                     if (!success) {
-                        emitter.a(new Throwable(""));
+                        emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });

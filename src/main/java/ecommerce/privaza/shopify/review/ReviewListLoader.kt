@@ -72,7 +72,7 @@ class ReviewListLoader(
                 val response = FirebasePerfOkHttpClient.execute(call)
                 var isSuccessOrError = response.isSuccessful
                 if (isSuccessOrError) {
-                    val jsonString = response.body().string()
+                    val jsonString = response.body()!!.string()
                     val mDataPassingModel = DataPassingModel()
                     val reviewlist:ArrayList<ReviewlistModel> = ArrayList()
                     val jsonObject = JSONObject(jsonString)

@@ -79,7 +79,7 @@ class ReviewSubmitter(
                 val response = FirebasePerfOkHttpClient.execute(call)
                 var isSuccessOrError = response.isSuccessful
                 if (isSuccessOrError) {
-                    val jsonString = response.body().string()
+                    val jsonString = response.body()!!.string()
                     val jsonObject = JSONObject(jsonString)
                     // A 2xx response must contain "access_token". Without it, getString throws and
                     // the subscriber gets onError even though the post was accepted.
