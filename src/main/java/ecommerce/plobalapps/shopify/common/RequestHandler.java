@@ -2741,7 +2741,7 @@ public class RequestHandler implements Config {
           }
         }
         // The cart manager keeps the same list object that is sent to the client.
-        appDataHandler.setOrderItems(mOrderDetailsModels);
+        appDataHandler.setOrderDetails(mOrderDetailsModels);
         mBundle.putParcelableArrayList(mContext.getString(AppResources.StringIds.cart_order_details), mOrderDetailsModels);
         if (mCheckout.lineItems != null) {
           List<CheckoutVariant> mLineItemModel = mCheckout.lineItems;
@@ -5616,7 +5616,7 @@ public class RequestHandler implements Config {
                 }
 
                 // A logged-in customer uses the saved address, not one from the request.
-                addressModel = appDataHandler.getSavedAddress();
+                addressModel = appDataHandler.getDefaultAddress();
 
                 new LoginTask(msg.what, msg.replyTo, mContext, addressModel, email, integrations).start();
             } else if (email.equalsIgnoreCase(mContext.getString(AppResources.StringIds.webview))) {
@@ -6183,14 +6183,14 @@ public class RequestHandler implements Config {
             resultMessage.putBoolean("REQUEST_STATUS", false);
             appDataHandler.clearCustomer();
             appDataHandler.clearCart();
-            appDataHandler.clearWishlist();
+            appDataHandler.clearWishList();
             appDataHandler.clearAddresses();
             appDataHandler.clearOrders();
             appDataHandler.setLoggedIn(false);
 
             CartHelper cartdb = new CartHelper(mContext);
-            cartdb.clearCartItems();
-            cartdb.clearWishlistItems();
+            cartdb.clearCart();
+            cartdb.clearWishList();
             cartdb.clearRecentItems();
             SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), 0); // 0 - for private mode
             SharedPreferences.Editor editor = sharedPreferences.edit();
