@@ -61,6 +61,7 @@ public class StandInServer {
         route("/cdn/", this::cdn);
         route("/errors", this::errors);
         route("/api/graphql", Storefront.load(data)::graphql);
+        route("/admin/", ShopAdmin.load(data)::admin);
         server.start();
         return this;
     }

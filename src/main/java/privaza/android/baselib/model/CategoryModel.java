@@ -120,6 +120,10 @@ public class CategoryModel implements Parcelable {
         return subCategories;
     }
 
+    public void setSubCategories(ArrayList<CategoryModel> subCategories) {
+        this.subCategories = subCategories;
+    }
+
     public ArrayList<LayoutModel> getSubCategorieLayoutModels() {
         return subCategorieLayoutModels;
     }
