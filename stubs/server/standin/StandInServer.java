@@ -72,6 +72,7 @@ public class StandInServer {
         route("/api/filters", new FiltersApi(data)::handle);
         route("/delivery-slots", new DeliverySlotsApi(data)::handle);
         route("/search", new SearchApi(data)::handle);
+        route("/admin/", ShopAdmin.load(data)::admin);
         server.start();
         return this;
     }
