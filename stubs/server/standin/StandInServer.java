@@ -60,6 +60,7 @@ public class StandInServer {
         route("/currency/", this::currency);
         route("/cdn/", this::cdn);
         route("/errors", this::errors);
+        route("/apps/proxy", this::proxy);
         route("/api/graphql", Storefront.load(data)::graphql);
         server.start();
         return this;
@@ -104,6 +105,16 @@ public class StandInServer {
             return;
         }
         send(exchange, 200, read(file));
+    }
+
+    /** GET /apps/proxy?func=getCustomerAccountSetting: the shop's customer-account setting; 404 for other funcs. */
+    private void proxy(HttpExchange exchange) throws Exception {
+        if (!"func=getCustomerAccountSetting".equals(exchange.getRequestURI().getQuery())) {
+            send(exchange, 404, "");
+            return;
+        }
+        JSONObject shop = new JSONObject(read(data.resolve("storefront.json"))).getJSONObject("shop");
+        send(exchange, 200, new JSONObject().put("customer_account", shop.getString("customerAccounts")).toString());
     }
 
     /** POST or PUT /errors stores a report; GET /errors lists the stored ones. */

@@ -57,7 +57,7 @@ import ecommerce.plobalapps.shopify.service.ShippingChargeTask;
 import ecommerce.plobalapps.shopify.service.CustomerAccountTask;
 import ecommerce.plobalapps.shopify.service.CouponApplyTask;
 import ecommerce.plobalapps.shopify.service.GiftCardApplyTask;
-import ecommerce.plobalapps.shopify.service.LogoutTask;
+import privaza.android.baselib.utils.LogoutTask;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout.CheckoutLineItem;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout.CheckoutVariant;
@@ -2942,7 +2942,7 @@ public class RequestHandler implements Config {
                 // a failure reply goes out at once.
                 if (netAvailable) {
                     //Values of the registration form
-                    ArrayList<String> values = (ArrayList<String>) bundle.getSerializable(mContext.getResources().getString(StringIds.list));
+                    ArrayList<privaza.android.baselib.model.FormModel> values = (ArrayList<privaza.android.baselib.model.FormModel>) bundle.getSerializable(mContext.getResources().getString(StringIds.list));
                     new FormSubmitter(msg.what, msg.replyTo, mContext, values, null).load();
                 }
 
@@ -5367,7 +5367,7 @@ public class RequestHandler implements Config {
                     } else {
                         final Messenger replyTo = msg.replyTo;
                         new CustomerAccountTask(msg.what, replyTo, mContext)
-                                .getObservable().observeOn(AndroidSchedulers.mainThread())
+                                .execute().observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new Observer<Bundle>() {
                                     @Override
@@ -5521,7 +5521,7 @@ public class RequestHandler implements Config {
                 resultMsg.setData(resultBundle);
                 msg.replyTo.send(resultMsg);
             } else if (ID.equalsIgnoreCase(mContext.getString(R.string.tag_admin))) {
-                new AdminLauncher(msg.what, msg.replyTo, mContext, null, false).start();
+                new AdminLauncher(msg.what, msg.replyTo, mContext, null, false).launch();
             } else {
                 REQUEST_STATUS = false;
                 resultBundle.putBoolean("REQUEST_STATUS", REQUEST_STATUS);

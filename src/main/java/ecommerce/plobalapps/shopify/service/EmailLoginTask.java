@@ -49,7 +49,7 @@ public class EmailLoginTask {
         utility = Utility.getInstance(this.context);
     }
 
-    public void login() {
+    public void start() {
         requestLogin();
     }
 
@@ -136,7 +136,7 @@ public class EmailLoginTask {
                 Utility.getInstance(context).storeUserDetails(customer.id, null,
                         customer.email, customer.firstName, customer.lastName, password, customer);
                 Intent intent = new Intent("user_update_broadcast");
-                android.support.v4.content.LocalBroadcastManager.getInstance(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 reqBundle.putString(context.getResources().getString(StringIds.message), context.getResources().getString(StringIds.login_success));
                 reqBundle.putBoolean("REQUEST_STATUS", true);
             } else {

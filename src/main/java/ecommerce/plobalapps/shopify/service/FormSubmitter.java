@@ -54,7 +54,7 @@ public class FormSubmitter {
         this.callback = callback;
     }
 
-    public void submitForm() {
+    public void load() {
         String first_name = "", last_name = "", email = "", phone = "";
         for (int i = 0; i < fields.size(); i++) {
             if (fields.get(i).getId().equalsIgnoreCase("name")) {
@@ -163,7 +163,7 @@ public class FormSubmitter {
                         customer.email, customer.firstName, customer.lastName, password, customer);
                 utility.storeRenewDays(customer.accessToken);
                 Intent intent = new Intent("user_update_broadcast");
-                android.support.v4.content.LocalBroadcastManager.getInstance(context).a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 reqBundle.putBoolean("REQUEST_STATUS", true);
                 reqBundle.putString(context.getResources().getString(StringIds.message), context.getResources().getString(StringIds.register_success));
             } else {

@@ -39,13 +39,13 @@ public class MyOrderTask extends ResponseCallback {
         sdkUtility = SDKUtility.getInstance(this.context);
     }
 
-    public void execute() {
+    public void start() {
         requestOrders();
     }
 
     private void requestOrders() {
         if (SDKUtility.getCustomerAccessToken() != null && !TextUtils.isEmpty(SDKUtility.getCustomerAccessToken().accessToken)) {
-            new ProductListQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchOrders(SDKUtility.getCustomerAccessToken(), new ResultCallback() {
+            new ProductListQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchProducts(SDKUtility.getCustomerAccessToken(), new ResultCallback() {
                 @Override
                 public void onResponse(Object o) {
                     onOrders((List) o);

@@ -3,7 +3,11 @@ package privaza.android.baselib.utils;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+
+import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 
 /**
@@ -31,5 +35,39 @@ public class CartManager {
 
     public ArrayList<BannerModel> getPromoBanners() {
         return promoBanners;
+    }
+
+    // The signed-in customer's addresses, the address an add, update or delete works on, and the
+    // engagement SDK's client.
+    private static CleverTapAPI cleverTap;
+    private List<AddressModel> addresses = new ArrayList<>();
+    private AddressModel defaultAddress;
+
+    public static synchronized CleverTapAPI getCleverTap(Context context) {
+        if (cleverTap == null) {
+            cleverTap = new CleverTapAPI();
+        }
+        return cleverTap;
+    }
+
+    public List<AddressModel> getAddresses() {
+        return addresses;
+    }
+
+    public void setAddresses(List<AddressModel> addresses) {
+        this.addresses = addresses;
+    }
+
+    public void clearAddresses() {
+        addresses = new ArrayList<>();
+        defaultAddress = null;
+    }
+
+    public AddressModel getDefaultAddress() {
+        return defaultAddress;
+    }
+
+    public void setDefaultAddress(AddressModel defaultAddress) {
+        this.defaultAddress = defaultAddress;
     }
 }
