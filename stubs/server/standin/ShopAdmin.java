@@ -35,7 +35,8 @@ public class ShopAdmin {
         JSONObject credentials = shop.getJSONObject("credentials");
         String expected = "Basic " + Base64.getEncoder().encodeToString((credentials.getString("api_key") + ":"
                 + credentials.getString("token")).getBytes(StandardCharsets.UTF_8));
-        if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        if (!exchange.getRequestURI().getPath().equals("/admin/app_proxy")
+                && !expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             StandInServer.send(exchange, 401, new JSONObject().put("errors", "Invalid API key or access token").toString());
             return;
         }
@@ -63,6 +64,8 @@ public class ShopAdmin {
                     answer.put("categories", shop.getJSONArray("navigation"));
                 } else if (query.startsWith("func=getHomePageResources")) {
                     answer = shop.getJSONObject("home");
+                } else if (query.startsWith("func=getCustomerAccountSetting")) {
+                    answer.put("customer_account", shop.getString("customer_account"));
                 } else {
                     StandInServer.send(exchange, 404, "");
                     return;

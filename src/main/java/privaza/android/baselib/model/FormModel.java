@@ -1,9 +1,11 @@
 package privaza.android.baselib.model;
 
+import java.io.Serializable;
+
 /**
- * One field of a sign-up or login form: its id (name, email, password, ...) and the value entered.
+ * One filled-in field of a form: its id and the value entered.
  */
-public class FormModel {
+public class FormModel implements Serializable {
 
     private String id;
     private String value;
@@ -12,7 +14,15 @@ public class FormModel {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getValue() {
         return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

@@ -167,8 +167,13 @@ public class CartManager {
         addresses.addAll(list);
     }
 
-    /** The address an order goes to: the first of the customer's addresses, null when there is none. */
+    /** The address an order goes to: the customer's default address, else the first; null when there is none. */
     public AddressModel getDefaultAddress() {
+        for (AddressModel address : addresses) {
+            if (address.isDefault()) {
+                return address;
+            }
+        }
         return addresses.isEmpty() ? null : addresses.get(0);
     }
 
