@@ -26,6 +26,7 @@ public final class AppResources {
         public static final int cart_item = R.string.cart_item;
         public static final int cart_order_details = R.string.cart_order_details;
         public static final int category = R.string.category;
+        public static final int category_tab = R.string.category_tab;
         public static final int categorymodel = R.string.categorymodel;
         public static final int check_internet = R.string.check_internet;
         public static final int checkout_backpress = R.string.checkout_backpress;
@@ -65,6 +66,7 @@ public final class AppResources {
         public static final int has_gift_card = R.string.has_gift_card;
         public static final int home_product_cached_list_is_featured = R.string.home_product_cached_list_is_featured;
         public static final int home_product_cached_list_json = R.string.home_product_cached_list_json;
+        public static final int home_tab = R.string.home_tab;
         public static final int id_list = R.string.id_list;
         public static final int init = R.string.init;
         public static final int integrations = R.string.integrations;
@@ -83,6 +85,7 @@ public final class AppResources {
         public static final int login = R.string.login;
         public static final int login_success = R.string.login_success;
         public static final int message = R.string.message;
+        public static final int more_page = R.string.more_page;
         public static final int my_address_edit_avail = R.string.my_address_edit_avail;
         public static final int my_address_remove_avail = R.string.my_address_remove_avail;
         public static final int no_prod_for_category = R.string.no_prod_for_category;
@@ -98,6 +101,7 @@ public final class AppResources {
         public static final int pdp_description_macro = R.string.pdp_description_macro;
         public static final int pdp_page_indicator_color = R.string.pdp_page_indicator_color;
         public static final int preview_activity_preview_code = R.string.preview_activity_preview_code;
+        public static final int product = R.string.product;
         public static final int product_actions = R.string.product_actions;
         public static final int product_actions_home = R.string.product_actions_home;
         public static final int product_actions_plp = R.string.product_actions_plp;

@@ -112,7 +112,7 @@ import ecommerce.plobalapps.shopify.service.EmailLoginTask;
 import ecommerce.plobalapps.shopify.remote.ProductSearchLoader;
 import org.json.JSONException;
 import privaza.android.baselib.model.SortItems;
-import com.facebook.k;
+import com.facebook.FacebookSdk;
 import ecommerce.plobalapps.shopify.service.CountriesFetcher;
 import ecommerce.plobalapps.shopify.service.RenewSessionTask;
 import ecommerce.plobalapps.shopify.service.ResetPasswordPublisher;
@@ -518,7 +518,7 @@ public class RequestHandler implements Config {
             // returns, when the Message may already have been recycled and its fields cleared.
             final Messenger replyTo = request.replyTo;
             final int what = request.what;
-            new CurrencyRateLoader(mContext, bundle).load()
+            new CurrencyRateLoader(mContext, bundle).fetchCurrencyRates()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bundle>() {
@@ -599,7 +599,7 @@ public class RequestHandler implements Config {
                     // IntegrationsModel is read from the same key as a Serializable.
                     if (bundle.getString(mContext.getString(AppResources.StringIds.type)).equals("local_delivery")) {
                         final IntegrationsModel integrationsModel = (IntegrationsModel) bundle.getSerializable("local_delivery");
-                        new DeliverySlotsLoader(mContext, integrationsModel, bundle).load()
+                        new DeliverySlotsLoader(mContext, integrationsModel, bundle).loadTimeSlots()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new Observer<Bundle>() {
@@ -4741,7 +4741,7 @@ public class RequestHandler implements Config {
                     String appDetails = dataObject.getString("app_details");
                     JSONObject mJsonObject = new JSONObject(appDetails);
                     ProductListLoader productListLoader = new ProductListLoader(mContext, mJsonObject, mContext.getString(R.string.source_screen_plp), app_details, tag, query);
-                    productListLoader.load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
+                    productListLoader.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -6389,7 +6389,7 @@ public class RequestHandler implements Config {
 
             mPlobalFunctions.sendAnalyticsEvents(mMacroProperty, mCustomMap);
 
-            if (k.a()) {
+            if (FacebookSdk.isInitialized()) {
             }
         } catch (Exception e) {
             new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -6428,7 +6428,7 @@ public class RequestHandler implements Config {
 
             mPlobalFunctions.sendAnalyticsEvents(mMacroProperty, mCustomMap);
 
-            if (k.a()) {
+            if (FacebookSdk.isInitialized()) {
             }
 
             // Each enabled integration replaces the data of the caller's msg with its own bundle
@@ -6590,7 +6590,7 @@ public class RequestHandler implements Config {
             mCustomMap.put(mContext.getString(AppResources.StringIds.tag_analytics_action), mContext.getString(AppResources.StringIds.action_add_to_favorite));
 
             mPlobalFunctions.sendAnalyticsEvents(mMacroProperty, mCustomMap);
-            if (k.a()) {
+            if (FacebookSdk.isInitialized()) {
             }
 
             if (AppConfig.LimeSpotConfig.isEnabled) {//limespot
