@@ -11,6 +11,7 @@ import java.util.List;
 
 import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
+import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.WishListItem;
@@ -38,6 +39,7 @@ public class CartManager {
     private final ArrayList<WishListItem> wishListItems = new ArrayList<>();
     private final ArrayList<AddressModel> addresses = new ArrayList<>();
     private ShoppingCartItem buyNowItem;
+    private ArrayList<OrderDetailsItemModel> orderDetails = new ArrayList<>();
     private long customerId;
     private String shopDomain = "";
     private boolean loggedIn;
@@ -130,6 +132,11 @@ public class CartManager {
 
     public void setBuyNowItem(ShoppingCartItem item) {
         buyNowItem = item;
+    }
+
+    /** The order summary rows last built for the checkout, as the summary screen shows them. */
+    public void setOrderDetails(ArrayList<OrderDetailsItemModel> orderDetails) {
+        this.orderDetails = orderDetails;
     }
 
     // ---- wish list ----
