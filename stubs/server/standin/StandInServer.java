@@ -73,6 +73,7 @@ public class StandInServer {
         route("/delivery-slots", new DeliverySlotsApi(data)::handle);
         route("/search", new SearchApi(data)::handle);
         route("/admin/", ShopAdmin.load(data)::admin);
+        route("/api/client_details", new PlatformApi(data)::handle);
         server.start();
         return this;
     }

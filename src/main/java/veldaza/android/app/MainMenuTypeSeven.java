@@ -542,7 +542,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                 AppConfig.fragmentStack.push(fragment);
                 fragmentTransaction.commit();
 
-                loadLogoImage(featureInfo.getString("feature_name"));
+                setToolbarTitle(featureInfo.getString("feature_name"));
 
                 updateCartVisibility(featureId);
 
@@ -619,7 +619,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                 // from the menu, so menu entries restore their highlight on back.
                 if (featureInfo.has("menu_position") && menuAdapter != null) menuAdapter.setSelectedPosition(featureInfo.getInt("menu_position"));
                 currentFeatureId = featureInfo.getString("app_feature_id");
-                loadLogoImage(featureName);
+                setToolbarTitle(featureName);
             } catch (Exception e) {
                 new ErrorReporter(this, e, appId, appKey, "").execute();
             }

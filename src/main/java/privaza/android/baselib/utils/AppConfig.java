@@ -2,9 +2,12 @@ package privaza.android.baselib.utils;
 
 import android.support.v4.app.Fragment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 
 import privaza.android.baselib.model.ClientBasicInfo;
+import privaza.android.baselib.model.FeatureModel;
 
 /**
  * App wide settings: the client details stored at start and the integrations' settings.
@@ -16,6 +19,8 @@ public class AppConfig {
     public static String campaignId = "";
 
     public static Stack<Fragment> fragmentStack = new Stack<>();
+
+    public static List<FeatureModel> appFeatures = new ArrayList<>();
 
     public static class LimeSpotConfig {
         public static boolean isEnabled = false;

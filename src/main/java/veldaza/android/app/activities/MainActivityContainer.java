@@ -418,7 +418,7 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
     public void finishFragment(Fragment fragment) {
         try {
             if (fragment instanceof CartFragment) {
-                ((CartFragment) fragment).d();
+                ((CartFragment) fragment).refresh();
                 overridePendingTransition(R.anim.shopify_right_in,
                         R.anim.shopify_left_out);
             }
@@ -437,16 +437,16 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
             if (currentFragment != null) {
 
                 if (currentFragment instanceof CartFragment) {
-                    ((CartFragment) currentFragment).d();
+                    ((CartFragment) currentFragment).refresh();
                 } else if (currentFragment instanceof CartLayoutTwoFragment) {
                     ((CartLayoutTwoFragment) currentFragment)
-                            .d();
+                            .refresh();
                 } else if (currentFragment instanceof ProfileFragment2) {
-                    ((ProfileFragment2) currentFragment).a();
+                    ((ProfileFragment2) currentFragment).refresh();
                 } else if (currentFragment instanceof ProfileFragment) {
                     ((ProfileFragment) currentFragment).refreshData();
                 } else if (currentFragment instanceof OrdersFragment) {
-                    ((OrdersFragment) currentFragment).a();
+                    ((OrdersFragment) currentFragment).refresh();
                 }
 
             }

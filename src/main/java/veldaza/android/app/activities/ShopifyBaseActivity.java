@@ -61,6 +61,7 @@ import privaza.android.baselib.network.ConnectionChecker;
 import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.ErrorReporter;
 import privaza.android.baselib.utils.LocaleUtils;
+import privaza.android.baselib.utils.PlobalFunctions;
 import privaza.android.baselib.utils.ThemeManager;
 import privaza.android.baselib.model.LogoModel;
 
@@ -99,6 +100,7 @@ public class ShopifyBaseActivity extends AppCompatActivity
     protected AlphaAnimation     fadeAnimation;
     protected AnalyticsTracker   dataManager;
     protected ThemeManager       themeColors;
+    protected PlobalFunctions    appHelper;
     protected SharedPreferences  preferences;
     protected RelativeLayout     cartMenuLayout;
     protected TextView           cartMenuText;
@@ -141,6 +143,7 @@ public class ShopifyBaseActivity extends AppCompatActivity
         clientMessenger = new Messenger(new MessageHandler());
         io.a.a.a.c_2.a(this, crashlyticsConfig);
         themeColors = ThemeManager.getInstance(getApplicationContext());
+        appHelper = PlobalFunctions.getInstance(getApplicationContext());
         dataManager = AnalyticsTracker.getInstance(this);
 
         if (MainMenuTypeThree.class.isInstance(this) || MainMenuTypeSeven.class.isInstance(this))
@@ -724,7 +727,7 @@ public class ShopifyBaseActivity extends AppCompatActivity
     }
 
 
-    private void loadLogoImage(String path,String type)
+    public void loadLogoImage(String path,String type)
     {
         try
         {

@@ -58,7 +58,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
         layoutModels = new ArrayList<>();
         final Bundle bundle = getArguments();
         if (bundle != null && bundle.containsKey(getString(R.string.list))) {
-            layoutModels = (ArrayList<LayoutModel>) bundle.getParcelableArrayList(getString(R.string.list));
+            layoutModels = bundle.getParcelableArrayList(getString(R.string.list));
             config = bundle.getParcelable(getString(R.string.config));
         }
         analytics = CartManager.getInstance(context);
@@ -183,7 +183,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
                 // A failed status or a missing list leaves the current views as they are, with the
                 // progress bar still showing.
                 if (status && bundle.containsKey(getString(R.string.list))) {
-                    layoutModels = (ArrayList<LayoutModel>) bundle.getParcelableArrayList(getString(R.string.list));
+                    layoutModels = bundle.getParcelableArrayList(getString(R.string.list));
                     // Config is replaced only when the reply carries it. Otherwise the previous
                     // config stays.
                     if (bundle.containsKey(getString(R.string.tag_details)))

@@ -1,0 +1,5 @@
+package privaza.android.baselib.listeners;
+
+public interface DialogClickListener {
+    void onPositiveClick();
+}

@@ -1,0 +1,15 @@
+package veldaza.android.app.category;
+
+import privaza.android.baselib.BaseFragment;
+
+/**
+ * A feature fragment the menus create; it has no view of its own.
+ */
+public class CartFragment extends BaseFragment {
+
+    /**
+     * Called when the cart drawer closes.
+     */
+    public void onDrawerClosing() {
+    }
+}

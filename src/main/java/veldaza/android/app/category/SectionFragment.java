@@ -1,0 +1,9 @@
+package veldaza.android.app.category;
+
+import privaza.android.baselib.BaseFragment;
+
+/**
+ * A feature fragment the menus create; it has no view of its own.
+ */
+public class SectionFragment extends BaseFragment {
+}

@@ -1,0 +1,138 @@
+package veldaza.android.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import privaza.android.baselib.utils.AppConfig;
+import veldaza.android.app.activities.FreeTrialExpiredActivity;
+import veldaza.android.app.activities.ProductActivity;
+import veldaza.android.app.activities.SplashActivity;
+import veldaza.android.app.services.AppInitTask;
+import veldaza.android.app.services.ShopifyService;
+import veldaza.android.app.util.AppConfigManager;
+
+/**
+ * S1-S4: the launch through ShopifyService and AppInitTask against the platform stand-in, the
+ * free-trial gate, the service request relay and the ecommerce config init stores.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private Application app;
+    private final List<Message> replies = new ArrayList<>();
+    private final Messenger replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Message copy = new Message();
+            copy.copyFrom(msg);
+            replies.add(copy);
+        }
+    });
+
+    @Before
+    public void setUp() throws Exception {
+        standin.StandInServer.startOnce();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig.clientBasicInfo.setPlatform("");
+        AppConfig.clientBasicInfo.setApp_id("");
+    }
+
+    private void idle(int loops) throws InterruptedException {
+        for (int i = 0; i < loops; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private void awaitReplies(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && replies.size() < count; i++) idle(1);
+        assertEquals(count, replies.size());
+    }
+
+    @Test
+    public void launchLoadsTheClientDetailsAndEndsOnTheFreeTrialGate() throws Exception {
+        ShopifyService service = Robolectric.setupService(ShopifyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle(1);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(FreeTrialExpiredActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("The free trial of this app has ended.", next.getStringExtra(app.getString(R.string.message)));
+        assertEquals("402", next.getStringExtra(app.getString(R.string.error_code)));
+        assertTrue(splash.isFinishing());
+        // S4: what init stored is the ecommerce config the service requests run on.
+        assertEquals("7", AppConfig.clientBasicInfo.getMenu_type());
+        assertEquals("shopify", AppConfig.clientBasicInfo.getPlatform());
+        assertTrue(AppConfigManager.getInstance().isEcommAvailable(app));
+        idle(5);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void initWithoutThePlatformLeavesEcommerceOff() throws Exception {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+        new AppInitTask(replyTo, app, new JSONObject("{app_id: 'YOUR_APP_ID', api_key: 'wrong-key', app_name: 'Shop'}")).execute();
+        awaitReplies(1);
+        assertFalse(replies.get(0).getData().getBoolean("REQUEST_STATUS"));
+        AppConfigManager.getInstance().loadEcommConfig(app);
+        assertFalse(AppConfigManager.getInstance().isEcommAvailable(app));
+    }
+
+    @Test
+    public void serviceRequestIsRelayedAndInitWithoutAppDetailsStartsNothing() throws Exception {
+        Message request = Message.obtain(null, 54);
+        Bundle data = new Bundle();
+        data.putString("TAG", "ping");
+        request.setData(data);
+        request.replyTo = replyTo;
+        AppConfigManager.getInstance().handleMessage(app, request);
+
+        Message init = Message.obtain(null, 1);
+        init.setData(new Bundle());
+        init.replyTo = replyTo;
+        assertTrue(AppConfigManager.getInstance().handleMessage(app, init));
+
+        awaitReplies(1);
+        idle(20);
+        assertEquals(1, replies.size());
+        assertEquals(54, replies.get(0).what);
+        assertEquals("ping", replies.get(0).getData().getString("TAG"));
+        assertTrue(replies.get(0).getData().getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
+    public void aScreenWithoutAnAppIdGoesBackToTheLauncher() {
+        ProductActivity screen = Robolectric.buildActivity(ProductActivity.class).create().get();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}
