@@ -3190,7 +3190,7 @@ public class RequestHandler implements Config {
                 // read and no cache is touched.
                 if (b.getBoolean("send_list")) {
                     PlobalFunctions pf = PlobalFunctions.getInstance(mContext.getApplicationContext());
-                    JSONObject tabElement = pf.findFeatureById("24");
+                    JSONObject tabElement = pf.getFeatureById("24");
                     // A non-empty app_feature_id replaces the default feature "24" with that
                     // feature's menu JSON. A parse error here is not caught locally, so no reply
                     // is sent.
@@ -3240,7 +3240,7 @@ public class RequestHandler implements Config {
                 Bundle replyBundle = new Bundle();
                 if (b.getBoolean("send_list")) {
                     PlobalFunctions pf = PlobalFunctions.getInstance(mContext.getApplicationContext());
-                    JSONObject tabElement = pf.findFeatureById("25");
+                    JSONObject tabElement = pf.getFeatureById("25");
                     // Same override rule as the home tab, with default feature "25".
                     if (b.containsKey("app_feature_id")) {
                         String app_feature_id = b.getString("app_feature_id");
@@ -3348,7 +3348,7 @@ public class RequestHandler implements Config {
                 PlobalFunctions pf = PlobalFunctions.getInstance(mContext.getApplicationContext());
                 // The cart feature id is itself a string resource, not a fixed number like the
                 // tabs.
-                JSONObject tabElement = pf.findFeatureById(mContext.getString(StringIds.config_shop_cart));
+                JSONObject tabElement = pf.getFeatureById(mContext.getString(StringIds.config_shop_cart));
                 if (tabElement != null) {
                     // One try covers all cart parsing. Both lists are put into the bundle only
                     // after all of it finishes. A throw partway, such as a missing "show", "type"

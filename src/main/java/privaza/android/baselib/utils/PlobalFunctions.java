@@ -62,6 +62,31 @@ public class PlobalFunctions {
         return format.replace("{{amount}}", value);
     }
 
+    /**
+     * The currency format with its amount placeholder, whatever its variant
+     * ({{amount_with_comma_separator}}, {{ amount_no_decimals }} ...), written as {{amount}}.
+     */
+    public String buildCurrencyFormat(String format) {
+        return format.replaceAll("\\{\\{\\s*amount[a-z_]*\\s*\\}\\}", "{{amount}}");
+    }
+
+    /**
+     * Takes the store's currency and its money format from a saved shop response.
+     */
+    public void saveShopDetails(String shopResponse) {
+        try {
+            JSONObject shop = new JSONObject(shopResponse).getJSONObject("shop");
+            if (!shop.isNull("currency")) {
+                AppConfig.clientBasicInfo.setCurrency(shop.getString("currency"));
+            }
+            if (!shop.isNull("money_format")) {
+                AppConfig.clientBasicInfo.setStore_currency_format(buildCurrencyFormat(shop.getString("money_format")));
+            }
+        } catch (Exception e) {
+            Logger.log("PlobalFunctions", "shop details: " + e);
+        }
+    }
+
     public String formatPrice(String amount) {
         return String.format(Locale.US, "%.2f", Double.parseDouble(amount));
     }
@@ -174,16 +199,12 @@ public class PlobalFunctions {
         return null;
     }
 
-    public JSONObject getFeatureWithId(String appFeatureId) {
-        return getFeatureById(appFeatureId);
-    }
-
     public String getFeatureName(String appFeatureId) {
         JSONObject feature = getFeatureById(appFeatureId);
         return feature == null ? "" : feature.optString("feature_name");
     }
 
-    public String getFeatureJson(String appFeatureId) {
+    public String getFeatureMenuJson(String appFeatureId) {
         JSONObject feature = getFeatureById(appFeatureId);
         return feature == null ? "" : feature.toString();
     }
@@ -283,17 +304,5 @@ public class PlobalFunctions {
      */
     public void sendAnalyticsEvents(HashMap<String, Object> macros, JSONObject event) {
         Logger.log("Analytics", currentFeatureName + " " + event + " " + macros);
-    }
-
-    public void sendAnalyticsToTrackers(HashMap<String, Object> macros, JSONObject event) {
-        sendAnalyticsEvents(macros, event);
-    }
-
-    public void trackEvent(HashMap<String, Object> macros, JSONObject event) {
-        sendAnalyticsEvents(macros, event);
-    }
-
-    public void trackAnalyticsEvent(HashMap<String, Object> macros, JSONObject event) {
-        sendAnalyticsEvents(macros, event);
     }
 }

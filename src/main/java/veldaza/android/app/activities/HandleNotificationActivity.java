@@ -99,7 +99,7 @@ public class HandleNotificationActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(appFeatureId)) {
 
-                    String featureJsn = appHelper.getFeatureJson(appFeatureId);
+                    String featureJsn = appHelper.getFeatureMenuJson(appFeatureId);
                     if (!TextUtils.isEmpty(featureJsn)) {
                         JSONObject jsonFeatureObject = new JSONObject(featureJsn);
                         if (!TextUtils.isEmpty(triggerId)) {
@@ -164,7 +164,7 @@ public class HandleNotificationActivity extends BaseActivity {
                     // started and this activity is not finished.
                     Class launchClass = Class.forName(menuTypeClasses.get(AppConfig.clientBasicInfo.getMenu_type()));
 
-                    String featureJsn = appHelper.getFeatureJson(appFeatureId);
+                    String featureJsn = appHelper.getFeatureMenuJson(appFeatureId);
                     if (!TextUtils.isEmpty(featureJsn)) {
                         Intent intent = new Intent(HandleNotificationActivity.this, launchClass);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -271,7 +271,7 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
                 try {
 
                     JSONObject featureConfig = appHelper
-                            .getFeatureWithId(getString(R.string.config_shop_cart));
+                            .getFeatureById(getString(R.string.config_shop_cart));
                     layoutId = featureConfig.getString("layout_id");
 
                 } catch (Exception ex) {
@@ -292,7 +292,7 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
                 try {
 
                     JSONObject featureConfig = appHelper
-                            .getFeatureWithId(getString(R.string.config_shop_profile));
+                            .getFeatureById(getString(R.string.config_shop_profile));
                     layoutId = featureConfig.getString("layout_id");
 
                 } catch (Exception ex) {

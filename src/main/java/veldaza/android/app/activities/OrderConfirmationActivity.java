@@ -78,7 +78,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
             HashMap<String,Object> traits = new HashMap<String,Object>();
             traits.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            appHelper.trackEvent(traits, params);
+            appHelper.sendAnalyticsEvents(traits, params);
         } catch (Exception ex) {
             new ErrorReporter(this, ex, AppConfig.clientBasicInfo.getApp_id(),
                      "", getClass().getSimpleName()).execute();

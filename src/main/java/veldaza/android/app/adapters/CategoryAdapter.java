@@ -498,7 +498,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             eventJson.put(context.getString(R.string.tag_analytics_action), context.getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(context.getString(R.string.tag_analytics_macro_platform), context.getString(R.string.tag_analytics_macro_value_platform));
-            functions.sendAnalyticsToTrackers(macros, eventJson);
+            functions.sendAnalyticsEvents(macros, eventJson);
         }catch (Exception e){
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }

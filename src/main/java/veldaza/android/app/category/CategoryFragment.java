@@ -208,7 +208,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
             HashMap macros = new HashMap<String, Object>();
             macros.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            analyticsManager.trackEvent(macros, params);
+            analyticsManager.sendAnalyticsEvents(macros, params);
         } catch (Exception e) {
             new ErrorReporter(this.getActivity(), e, AppConfig.clientBasicInfo.getApp_id(),
                     "", this.getClass().getSimpleName()).execute();

@@ -249,7 +249,7 @@ public class ProfileFragment extends BaseFragment {
 
             HashMap<String, Object> params = new HashMap<>();
             params.put(getString(R.string.tag_analytics_macro_source_screen), source_screen);
-            dataManager.trackAnalyticsEvent(params, productJsonObj);
+            dataManager.sendAnalyticsEvents(params, productJsonObj);
         } catch (Exception e) {
             new ErrorReporter(activity, e, "YOUR_APP_ID", "YOUR_ACCESS_KEY", this.getClass().getSimpleName()).execute();
         }
