@@ -521,7 +521,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
 
                 // The stack holds each app_feature_id at most once. An existing entry for the same
                 // feature is detached and dropped before the new fragment is pushed, and the entry
-                // then on top is paused and hidden.
+                // then on top, if any is left, is paused and hidden.
                 if (AppConfig.fragmentStack.size() > 0) {
                     for (int i = 0; i < AppConfig.fragmentStack.size(); i++) {
                         String featureDetails = AppConfig.fragmentStack.get(i).getArguments().getString("feature_details");
@@ -531,6 +531,8 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                             AppConfig.fragmentStack.remove(i);
                         }
                     }
+                }
+                if (AppConfig.fragmentStack.size() > 0) {
                     AppConfig.fragmentStack.lastElement().onPause();
                     fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
                 }

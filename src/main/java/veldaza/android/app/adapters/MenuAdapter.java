@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import org.json.JSONArray;
 
 import privaza.android.baselib.listeners.MenuItemClickListener;
+import privaza.android.baselib.model.ThemeModel;
+import privaza.android.baselib.utils.AppConfig;
 
 /**
  * The drawer menu: one row per configured feature (its feature_name); the selected row is drawn
@@ -49,7 +52,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     @Override
     public void onBindViewHolder(final MenuViewHolder holder, int position) {
         holder.title.setText(Html.fromHtml(items.optJSONObject(position).optString("feature_name")));
-        holder.title.setTextColor(position == selectedPosition && primaryColor != -1 ? primaryColor : Color.DKGRAY);
+        // The drawer takes the menu theme's colours; the selected row is set off by a shade.
+        ThemeModel menuTheme = AppConfig.clientBasicInfo.getMenuThemeModel();
+        boolean themed = menuTheme != null && !TextUtils.isEmpty(menuTheme.getText_color());
+        holder.title.setTextColor(themed ? Color.parseColor(menuTheme.getText_color()) : position == selectedPosition && primaryColor != -1 ? primaryColor : Color.DKGRAY);
+        holder.title.setBackgroundColor(position == selectedPosition ? 0x33000000 : Color.TRANSPARENT);
         holder.title.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
