@@ -11,6 +11,8 @@ import android.os.Message;
 import android.os.Messenger;
 
 import ecommerce.plobalapps.shopify.common.RequestHandler;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.PlobalFunctions;
 import veldaza.android.app.R;
 import veldaza.android.app.util.AppConfigManager;
@@ -45,6 +48,7 @@ public class Replies {
      * and loads them as init does. Tests behind the gate start here.
      */
     public static void behindTheGate(Context context) throws Exception {
+        freshSingletons();
         StandInServer.startOnce();
         JSONObject details = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/platform.json"))));
         details.remove("credentials");
@@ -58,6 +62,22 @@ public class Replies {
         functions.loadAppSettings();
         AppConfigManager.getInstance().loadEcommConfig(context);
         assertTrue(!AppConfig.clientBasicInfo.is_free_trial_expired());
+    }
+
+    /**
+     * The app's singletons keep the context of the test that made them; a test that starts the
+     * app or puts init's state in place starts them again on its own application.
+     */
+    public static void freshSingletons() throws Exception {
+        for (Class<?> single : new Class<?>[]{PlobalFunctions.class, Utility.class, SDKUtility.class, CartManager.class}) {
+            for (java.lang.reflect.Field field : single.getDeclaredFields()) {
+                if (field.getType() == single) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        AppConfig.fragmentStack.clear();
     }
 
     /** Sends a request through RequestHandler.sendRequest, as AppConfigManager.handleMessage does. */

@@ -78,7 +78,6 @@ public class MenusTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetSingletons();
         Replies.behindTheGate(app);
         Utility.getInstance(app).logoutLocally();
         SDKUtility.getInstance(app).clearCustomer();
@@ -86,21 +85,9 @@ public class MenusTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));
     }
 
-    /**
-     * The app's singletons keep the context of the test that made them; each test here starts
-     * them on its own application and leaves none behind for the next test class.
-     */
     @After
     public void resetSingletons() throws Exception {
-        for (Class<?> single : new Class<?>[]{PlobalFunctions.class, Utility.class, SDKUtility.class, CartManager.class}) {
-            for (java.lang.reflect.Field field : single.getDeclaredFields()) {
-                if (field.getType() == single) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        AppConfig.fragmentStack.clear();
+        Replies.freshSingletons();
     }
 
     /** Changes the stored client details as a test's own config, and loads them as init does. */

@@ -55,6 +55,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
+        standin.Replies.freshSingletons();
         standin.StandInServer.startOnce();
         app = RuntimeEnvironment.getApplication();
         AppConfig.clientBasicInfo.setPlatform("");
