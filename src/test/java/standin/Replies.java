@@ -11,6 +11,11 @@ import android.os.Message;
 import android.os.Messenger;
 
 import ecommerce.plobalapps.shopify.common.RequestHandler;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,7 +24,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import privaza.android.baselib.network.ConnectionChecker;
 import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.PlobalFunctions;
 import veldaza.android.app.R;
 import veldaza.android.app.util.AppConfigManager;
@@ -46,6 +53,16 @@ public class Replies {
      */
     public static void behindTheGate(Context context) throws Exception {
         StandInServer.startOnce();
+        // Robolectric gives each test a new application: singletons that keep the last one's
+        // context (and its preferences) are dropped, so init's state lands where this test reads it.
+        for (Class<?> type : new Class<?>[] {Utility.class, SDKUtility.class, PlobalFunctions.class, CartManager.class, ConnectionChecker.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         JSONObject details = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/platform.json"))));
         details.remove("credentials");
         details.remove("free_trial");

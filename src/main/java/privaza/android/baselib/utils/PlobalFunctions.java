@@ -121,6 +121,7 @@ public class PlobalFunctions {
         AppConfig.clientBasicInfo.setCurrency(app.optString("currency"));
         AppConfig.clientBasicInfo.setCurrency_format(app.optString("currency_format"));
         AppConfig.clientBasicInfo.setStart_feature(app.optString("start_feature"));
+        AppConfig.clientBasicInfo.setApp_key(app.optString("app_key"));
         AppConfig.clientBasicInfo.setLogo_path(app.optString("logo_path"));
         AppConfig.clientBasicInfo.setIs_free_trial_expired(app.optBoolean("is_free_trial_expired"));
         JSONObject theme = app.optJSONObject("theme");
