@@ -14,6 +14,9 @@ import ecommerce.plobalapps.shopify.common.RequestHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import privaza.android.baselib.network.ConnectionChecker;
 import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.PlobalFunctions;
@@ -65,13 +69,14 @@ public class Replies {
     }
 
     /**
-     * The app's singletons keep the context of the test that made them; a test that starts the
-     * app or puts init's state in place starts them again on its own application.
+     * Robolectric gives each test a new application: the app's singletons that keep the last one's
+     * context (and its preferences) are dropped, so a test that starts the app or puts init's state
+     * in place works on its own application.
      */
     public static void freshSingletons() throws Exception {
-        for (Class<?> single : new Class<?>[]{PlobalFunctions.class, Utility.class, SDKUtility.class, CartManager.class}) {
-            for (java.lang.reflect.Field field : single.getDeclaredFields()) {
-                if (field.getType() == single) {
+        for (Class<?> type : new Class<?>[] {Utility.class, SDKUtility.class, PlobalFunctions.class, CartManager.class, ConnectionChecker.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
