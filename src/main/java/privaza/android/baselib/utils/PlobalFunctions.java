@@ -122,6 +122,7 @@ public class PlobalFunctions {
         AppConfig.clientBasicInfo.setCurrency_format(app.optString("currency_format"));
         AppConfig.clientBasicInfo.setStart_feature(app.optString("start_feature"));
         AppConfig.clientBasicInfo.setLogo_path(app.optString("logo_path"));
+        AppConfig.clientBasicInfo.setMyshopify_domain(app.optString("myshopify_domain"));
         AppConfig.clientBasicInfo.setIs_free_trial_expired(app.optBoolean("is_free_trial_expired"));
         JSONObject theme = app.optJSONObject("theme");
         if (theme != null) {
@@ -156,6 +157,7 @@ public class PlobalFunctions {
         JSONObject personalisation = integrations.optJSONObject("personalisation");
         if (personalisation != null) {
             AppConfig.LimeSpotConfig.baseUrl = personalisation.optString("base_url");
+            AppConfig.LimeSpotConfig.integrationPartyGuid = personalisation.optString("integration_party_guid");
         }
         JSONObject tracking = integrations.optJSONObject("tracking");
         if (tracking != null) {

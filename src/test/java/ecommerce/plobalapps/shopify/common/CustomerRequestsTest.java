@@ -125,16 +125,21 @@ public class CustomerRequestsTest {
         Bundle offline = ask(37, bundle("TAG", "guest_login"));
         assertFalse(offline.getBoolean("REQUEST_STATUS"));
         assertEquals(context.getString(R.string.check_internet), offline.getString("message"));
+        assertEquals(context.getString(R.string.check_internet), ask(8, bundle("EMAIL", "a@b.c", "PASSWORD", "x")).getString("message"));
+        assertEquals("register", ask(20, bundle("TAG", "register")).getString("TAG"));
     }
 
     @Test
     public void accountDetailsOrdersRenewAndLogout() throws Exception {
-        assertFalse(ask(1, 49, new Bundle()).get(0).what != 50);
+        assertEquals(50, ask(1, 49, new Bundle()).get(0).what);
+        assertEquals("Access denied", ask(53, new Bundle()).getString("message"));
         login();
         assertEquals("Ada", new JSONObject(ask(49, new Bundle()).getString("customer_details")).getString("firstName"));
         Bundle orders = ask(48, new Bundle());
         assertEquals(1, ((List<?>) orders.getSerializable("order_history")).size());
+        String old = SDKUtility.getCustomerAccessToken().accessToken;
         assertTrue(ask(53, new Bundle()).getBoolean("REQUEST_STATUS"));
+        assertFalse(old.equals(SDKUtility.getCustomerAccessToken().accessToken));
         assertTrue(ask(23, new Bundle()).getBoolean("REQUEST_STATUS"));
         assertFalse(Utility.getInstance(context).IsUserLoggedIn());
     }
@@ -142,7 +147,7 @@ public class CustomerRequestsTest {
     @Test
     public void previewLogoutClearsEverything() throws Exception {
         login();
-        CartManager.getInstance(context).updateCartItem(new privaza.android.baselib.model.ShoppingCartItem());
+        CartManager.getInstance(context).updateCartItem(CartRequestsTest.item("1001", "2001", 1));
         assertFalse(ask(24, bundle("isFromPreviewMain", true)).getBoolean("REQUEST_STATUS"));
         assertTrue(CartManager.getInstance(context).getCartItems().isEmpty());
         assertTrue(context.getSharedPreferences(context.getPackageName(), 0).getAll().isEmpty());
@@ -190,6 +195,7 @@ public class CustomerRequestsTest {
     @Test
     public void forgotPasswordAndCountryList() throws Exception {
         assertTrue(ask(52, bundle("email", "ada@example.com")).getBoolean("REQUEST_STATUS"));
+        assertEquals("Could not find customer", ask(52, bundle("email", "nobody@example.com")).getString("message"));
         Bundle countries = ask(51, new Bundle());
         assertTrue(((List<?>) countries.getSerializable("countries")).contains("Canada"));
         online(false);
@@ -204,5 +210,15 @@ public class CustomerRequestsTest {
         Bundle track = ask(17, bundle("ID", "get_view_type"));
         assertEquals("https://localhost:8089/account/", track.getString("get_url"));
         assertTrue(ask(14, new Bundle()).getBoolean("REQUEST_STATUS"));
+    }
+
+    @Test
+    public void featureSwitchedOffAnswersFalse() throws Exception {
+        context.getSharedPreferences(context.getPackageName(), 0).edit()
+                .putBoolean("tag_favourites", false).putBoolean("tag_my_account_show", false).commit();
+        assertFalse(ask(10, bundle("TAG", "list")).getBoolean("REQUEST_STATUS"));
+        Bundle account = ask(15, new Bundle());
+        assertFalse(account.getBoolean("REQUEST_STATUS"));
+        assertFalse(account.containsKey("TAG"));
     }
 }
