@@ -123,6 +123,7 @@ public class PlobalFunctions {
         AppConfig.clientBasicInfo.setStart_feature(app.optString("start_feature"));
         AppConfig.clientBasicInfo.setApp_key(app.optString("app_key"));
         AppConfig.clientBasicInfo.setLogo_path(app.optString("logo_path"));
+        AppConfig.clientBasicInfo.setMyshopify_domain(app.optString("myshopify_domain"));
         AppConfig.clientBasicInfo.setIs_free_trial_expired(app.optBoolean("is_free_trial_expired"));
         JSONObject theme = app.optJSONObject("theme");
         if (theme != null) {
@@ -157,6 +158,7 @@ public class PlobalFunctions {
         JSONObject personalisation = integrations.optJSONObject("personalisation");
         if (personalisation != null) {
             AppConfig.LimeSpotConfig.baseUrl = personalisation.optString("base_url");
+            AppConfig.LimeSpotConfig.integrationPartyGuid = personalisation.optString("integration_party_guid");
         }
         JSONObject tracking = integrations.optJSONObject("tracking");
         if (tracking != null) {
