@@ -61,10 +61,6 @@ public class Replies {
         details.getJSONObject("app").put("is_free_trial_expired", false);
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putString(context.getString(R.string.review_client_details), details.toString()).commit();
-        // Robolectric gives each test a new application; the singleton must read this one's preferences.
-        java.lang.reflect.Field instance = PlobalFunctions.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PlobalFunctions functions = PlobalFunctions.getInstance(context);
         functions.loadAppInfo();
         functions.loadAppSettings();
