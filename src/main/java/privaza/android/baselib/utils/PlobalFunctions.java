@@ -147,7 +147,8 @@ public class PlobalFunctions {
     }
 
     /**
-     * The integrations' base URLs and keys from the stored client details.
+     * The integrations' base URLs and keys (personalisation, tracking, reviews, currency rates)
+     * from the stored client details.
      */
     public void loadAppSettings() {
         JSONObject integrations = storedApp().optJSONObject("dependency_json");
@@ -168,6 +169,10 @@ public class PlobalFunctions {
         JSONObject reviews = integrations.optJSONObject("reviews");
         if (reviews != null) {
             preferences().edit().putString(AppConfig.ReviewConfig.baseUrl, reviews.optString("base_url")).apply();
+        }
+        JSONObject currency = integrations.optJSONObject("currency");
+        if (currency != null) {
+            preferences().edit().putString("CURRENCY_VALUES_URL", currency.optString("base_url")).apply();
         }
     }
 

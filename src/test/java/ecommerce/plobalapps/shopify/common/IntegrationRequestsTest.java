@@ -86,7 +86,6 @@ public class IntegrationRequestsTest {
 
     @Test
     public void currencyRatesForTheChosenCurrency() throws Exception {
-        preferences.edit().putString("CURRENCY_VALUES_URL", "http://localhost:8089/currency/").commit();
         CurrencyModel euro = new CurrencyModel();
         euro.setCurrency_code("EUR");
         euro.setCurrency_format("&euro;{{amount}}");
