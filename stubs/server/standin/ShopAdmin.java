@@ -56,6 +56,9 @@ public class ShopAdmin {
             case "/admin/smart_collections.json":
                 answer.put("smart_collections", published(shop.getJSONArray("smart_collections")));
                 break;
+            case "/admin/shop.json":
+                answer.put("shop", shop.getJSONObject("shop"));
+                break;
             case "/admin/countries.json":
                 answer.put("countries", shop.getJSONArray("countries"));
                 break;

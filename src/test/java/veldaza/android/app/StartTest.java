@@ -93,6 +93,7 @@ public class StartTest {
         assertEquals("7", AppConfig.clientBasicInfo.getMenu_type());
         assertEquals("shopify", AppConfig.clientBasicInfo.getPlatform());
         assertTrue(AppConfigManager.getInstance().isEcommAvailable(app));
+        assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("SHOP_RESPONSE", "").contains("Quay Street"));
         idle(5);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }

@@ -6,6 +6,14 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 
+import android.content.ContentValues;
+import android.text.TextUtils;
+
+import ecommerce.plobalapps.shopify.common.LibConstants;
+import ecommerce.plobalapps.shopify.common.Utility;
+
+import okhttp3.Credentials;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -13,6 +21,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import privaza.android.baselib.model.ResponseModel;
 import privaza.android.baselib.network.ApiRequester;
 import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.ErrorReporter;
@@ -68,6 +77,7 @@ public class AppInitTask {
                 functions.loadAppInfo();
                 functions.loadAppSettings();
                 AppConfigManager.getInstance().loadEcommConfig(context);
+                saveShop();
                 status = true;
                 if (AppConfig.clientBasicInfo.is_free_trial_expired()) {
                     JSONObject trial = details.optJSONObject("free_trial");
@@ -93,6 +103,23 @@ public class AppInitTask {
             }
         } catch (Exception e) {
             new ErrorReporter(context, e, appDetails.optString("app_id"), appDetails.optString("api_key"), getClass().getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * Keeps the store's shop settings (gift cards, discounts, contact details, money format) under
+     * SHOP_RESPONSE, where the cart, checkout, contact-us and init-lib requests read them.
+     */
+    private void saveShop() {
+        Utility utility = Utility.getInstance(context);
+        if (TextUtils.isEmpty(utility.getShop_url())) {
+            return;
+        }
+        ResponseModel shop = ApiRequester.getInstance(context).sendRequest(utility.getURL(LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST),
+                null, "GET", Credentials.basic(utility.getApp_api_key(), utility.getApp_token()), null, new ContentValues());
+        if (shop != null && shop.getResponse_code() == 200) {
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString("SHOP_RESPONSE", shop.getResponse()).commit();
         }
     }
 }
