@@ -244,7 +244,6 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
             if (menu.findItem(R.id.action_product_grid_list_view) != null && menu.findItem(R.id.action_search) != null) {
                 menu.findItem(R.id.action_product_grid_list_view).setVisible(false);
                 menu.findItem(R.id.action_search).setVisible(false);
-                this.invalidateOptionsMenu();
             }
         }
         return true;
