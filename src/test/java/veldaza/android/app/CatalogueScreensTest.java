@@ -113,7 +113,7 @@ public class CatalogueScreensTest {
 
     @Test
     public void aCategoriesFeatureWithoutCategoriesSaysTheStoreHasNone() throws Exception {
-        MainMenuTypeSeven screen = openFeature(categoriesFeature("layout_id_category_2", null));
+        MainMenuTypeSeven screen = openFeature(categoriesFeature("layout_id_category_2", "[]"));
         Screens.until("empty category list", () -> screen.findViewById(R.id.error_CategoriesPage) != null
                 && screen.findViewById(R.id.error_CategoriesPage).isShown());
         assertEquals(app.getString(R.string.no_category_store), ((TextView) screen.findViewById(R.id.error_screen_description)).getText().toString());

@@ -33,12 +33,7 @@ class Screens {
 
     static Application start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // Each test has a new application: the helper that reads its stored details starts anew.
-        java.lang.reflect.Field helper = privaza.android.baselib.utils.PlobalFunctions.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         Replies.behindTheGate(app);
-        privaza.android.baselib.utils.AppConfig.fragmentStack.clear();
         ShopifyService service = Robolectric.setupService(ShopifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));
         return app;
