@@ -140,7 +140,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
                 AddressModel address = (AddressModel) intent.getSerializableExtra(getString(R.string.add));
                 Intent intent1 = new Intent(getApplicationContext(), PaymentOptionsActivity.class);
                 intent1.putExtra(getString(R.string.add), address);
-                intent.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow);
+                intent1.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow);
                 intent1.putExtra(getString(R.string.list), orderItems);
                 startActivity(intent1);
                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -198,7 +198,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
                 String tag = b.getString("TAG");
 
                 if (tag.equalsIgnoreCase(getString(R.string.list))) {
-                    orderItems = (ArrayList) b.getParcelable(getResources().getString(R.string.list));
+                    orderItems = b.getParcelableArrayList(getResources().getString(R.string.list));
                     if(orderItems != null && orderItems.size() > 0) {
                         setupToolbar();
                         cartManager.setOrderDetails(orderItems);
