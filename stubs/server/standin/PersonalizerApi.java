@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the personalisation service under /personalizer/: product lists per type from
  * stubs/data/personalizer.json, context ids handed out by UserAuthentication (401 for an unknown or
- * expired one), Users and ActivityLogs kept in memory.
+ * expired one), Users and ActivityLogs kept in memory (GET ActivityLogs lists the logged ones).
  */
 class PersonalizerApi {
 
@@ -54,6 +54,10 @@ class PersonalizerApi {
             } else {
                 StandInServer.send(exchange, 400, "false");
             }
+            return;
+        }
+        if (name.equals("ActivityLogs")) {
+            StandInServer.send(exchange, 200, new JSONArray(activityLogs).toString());
             return;
         }
         if (!store.getJSONObject("lists").has(name)) {

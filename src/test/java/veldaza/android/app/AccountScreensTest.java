@@ -25,14 +25,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
+import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.CartManager;
 import privaza.android.baselib.utils.PlobalFunctions;
 import standin.Replies;
@@ -44,10 +47,11 @@ import veldaza.android.app.activities.MyOrdersDetailsActivity;
 import veldaza.android.app.activities.OrderConfirmationActivity;
 import veldaza.android.app.activities.PaymentOptionsActivity;
 import veldaza.android.app.activities.TrackOrderActivity;
+import veldaza.android.app.util.AnalyticsTracker;
 
 /**
- * U4, U5, U8: the profile, the order confirmation and my orders, each from its start behind the
- * gate through the bound ShopifyService and the stand-in server.
+ * U4, U5, U8, U10: the profile, the order confirmation, my orders and the analytics events, each
+ * from its start behind the gate through the bound ShopifyService and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -175,5 +179,43 @@ public class AccountScreensTest {
         TextView title = (TextView) detailsScreen.findViewById(R.id.textview_title);
         Screens.until("title", () -> title.getText().toString().equals(app.getString(R.string.order_details)));
         Screens.look(detailsScreen, "my_order_details");
+    }
+
+    /** The activity logs the personalisation stand-in has taken, as it lists them. */
+    private static String activityLogs() {
+        try {
+            java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(AppConfig.LimeSpotConfig.baseUrl + "ActivityLogs").openConnection();
+            get.setRequestProperty("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId);
+            return new String(get.getInputStream().readAllBytes());
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+
+    @Test
+    public void aProductShareReachesThePersonalisationServiceAndABannerClickIsTracked() throws Exception {
+        AppConfig.LimeSpotConfig.contextId = "";
+        Bundle authentication = new Bundle();
+        authentication.putString("TAG", "LIMESPOT");
+        authentication.putString("type", "AUTHENTICATION");
+        new Replies().send(app, 59, authentication);
+        Screens.until("context id", () -> !AppConfig.LimeSpotConfig.contextId.isEmpty());
+        AppConfig.DebugFlags.enabled = true;
+        try {
+            AnalyticsTracker.getInstance(app).trackProductShare(app, shirts(1).getProduct(), app.getString(R.string.tag_analytics_pdp));
+        } finally {
+            AppConfig.DebugFlags.enabled = false;
+        }
+        Screens.until("shared item logged", () -> activityLogs().contains("\"ItemShare\""));
+        org.json.JSONArray logs = new org.json.JSONArray(activityLogs());
+        JSONObject shared = logs.getJSONObject(logs.length() - 1);
+        assertEquals("1001", shared.getString("ReferenceIdentifier"));
+        assertEquals("Product", shared.getString("SourcePage"));
+
+        BannerModel banner = new BannerModel();
+        banner.setType_of_banner(app.getString(R.string.product));
+        AnalyticsTracker.getInstance(app).trackBannerClick(app, app.getString(R.string.tag_type_banner), banner, 0);
+        String event = ShadowLog.getLogsForTag("Analytics").get(ShadowLog.getLogsForTag("Analytics").size() - 1).msg;
+        assertTrue(event, event.contains(app.getString(R.string.action_banner_clicked)) && event.contains("=Product"));
     }
 }

@@ -28,8 +28,8 @@ import veldaza.android.app.activities.ProductFullScreenActivity;
 import veldaza.android.app.activities.ProductReviewActivity;
 
 /**
- * U6, U7, U10: a product's reviews page by page, its full-screen gallery and the analytics events,
- * each from its start behind the gate against the stand-in server.
+ * U6, U7: a product's reviews page by page and its full-screen gallery, each from its start
+ * behind the gate against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
