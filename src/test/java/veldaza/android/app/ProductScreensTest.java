@@ -56,9 +56,11 @@ public class ProductScreensTest {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.vertical_scroll_review_recyclerView);
         Screens.until("first page", () -> list.getAdapter() != null);
         assertTrue(Screens.look(screen, "reviews").contains("Great fit"));
-        list.scrollBy(0, 10);
-        Screens.until("end of the list", () -> app.getString(R.string.no_more_review).equals(
-                ((TextView) screen.findViewById(R.id.home_screen_collections_popular_product_ends_textview)).getText().toString()));
+        Screens.until("end of the list", () -> {
+            list.scrollBy(0, 10);
+            TextView end = (TextView) screen.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
+            return end != null && app.getString(R.string.no_more_review).equals(end.getText().toString());
+        });
         assertEquals(3, list.getAdapter().getItemCount() - 1);
     }
 
