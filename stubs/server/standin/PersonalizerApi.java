@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the personalisation service under /personalizer/: product lists per type from
  * stubs/data/personalizer.json, context ids handed out by UserAuthentication (401 for an unknown or
- * expired one), Users and ActivityLogs kept in memory (GET ActivityLogs lists the logged ones).
+ * expired one), Users and ActivityLogs kept in memory (a GET of either lists what it took).
  */
 class PersonalizerApi {
 
@@ -56,8 +56,8 @@ class PersonalizerApi {
             }
             return;
         }
-        if (name.equals("ActivityLogs")) {
-            StandInServer.send(exchange, 200, new JSONArray(activityLogs).toString());
+        if (name.equals("ActivityLogs") || name.equals("Users")) {
+            StandInServer.send(exchange, 200, new JSONArray(name.equals("Users") ? users : activityLogs).toString());
             return;
         }
         if (!store.getJSONObject("lists").has(name)) {

@@ -8,12 +8,13 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the tracking service under /tracking/api/: identify and track take the base64 JSON
  * in "data" and answer 1 when it carries a known token (and, for track, an event), else 0.
- * Identified profiles and tracked events are kept in memory.
+ * Identified profiles and tracked events are kept in memory; GET received lists them.
  */
 class TrackingApi {
 
@@ -27,6 +28,10 @@ class TrackingApi {
 
     synchronized void handle(HttpExchange exchange) throws Exception {
         String name = exchange.getRequestURI().getPath().substring("/tracking/api/".length());
+        if (name.equals("received")) {
+            StandInServer.send(exchange, 200, new JSONObject().put("profiles", new JSONArray(profiles)).put("events", new JSONArray(events)).toString());
+            return;
+        }
         JSONObject payload;
         try {
             payload = new JSONObject(new String(Base64.getDecoder().decode(StandInServer.query(exchange).getOrDefault("data", "")), StandardCharsets.UTF_8));

@@ -72,6 +72,44 @@ public class IntegrationRequestsTest {
         assertEquals("1003", firstId(personalised("RecentViews")));
     }
 
+    /** What a stand-in took, as its GET lists it (the personalisation one asks for the context id). */
+    private static String taken(String url) throws Exception {
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        get.setRequestProperty("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId);
+        return new String(get.getInputStream().readAllBytes());
+    }
+
+    private static void until(String url, String expected) throws Exception {
+        for (int i = 0; i < 200 && !taken(url).contains(expected); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(taken(url), taken(url).contains(expected));
+    }
+
+    @Test
+    public void eventsWithoutAReplyReachTheServices() throws Exception {
+        Replies replies = new Replies();
+        replies.send(context, 59, bundle("TAG", "LIMESPOT", "type", "AUTHENTICATION"));
+        for (int i = 0; i < 200 && preferences.getString("LIMESPOTAUTHENTICATION", "").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        replies.send(context, 59, bundle("TAG", "LIMESPOT", "type", "ACTIVTY_LOG", "ACTIVTY_LOG", "ItemView", "ID", "1002"));
+        until(AppConfig.LimeSpotConfig.baseUrl + "ActivityLogs", "\"ReferenceIdentifier\":\"1002\"");
+        replies.send(context, 59, bundle("TAG", "LIMESPOT", "type", "Users"));
+        until(AppConfig.LimeSpotConfig.baseUrl + "Users", "{");
+
+        AppConfig.Features.trackWithoutLogin = true;
+        try {
+            replies.send(context, 59, bundle("TAG", "klaviyo", "type", "User Login", "param", "Started Checkout"));
+            until("http://localhost:8089/tracking/api/received", "\"event\":\"Started Checkout\"");
+        } finally {
+            AppConfig.Features.trackWithoutLogin = false;
+        }
+        assertTrue(replies.received.isEmpty());
+    }
+
     @Test
     public void localDeliverySlotsForADay() throws Exception {
         CartLocalDeliveryModel delivery = new CartLocalDeliveryModel();
