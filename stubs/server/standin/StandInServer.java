@@ -114,14 +114,14 @@ public class StandInServer {
         send(exchange, 200, answer.toString());
     }
 
-    /** GET /cdn/...: the data file under stubs/data/cdn, or 404. */
+    /** GET /cdn/...: the data file under stubs/data/cdn (a .jpg as image/jpeg), or 404. */
     private void cdn(HttpExchange exchange) throws Exception {
         Path file = data.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(data.resolve("cdn")) || !Files.isRegularFile(file)) {
             send(exchange, 404, "");
             return;
         }
-        send(exchange, 200, read(file));
+        send(exchange, 200, file.toString().endsWith(".jpg") ? "image/jpeg" : "application/json", Files.readAllBytes(file));
     }
 
     /** POST or PUT /errors stores a report; GET /errors lists the stored ones. */
@@ -177,8 +177,11 @@ public class StandInServer {
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, code, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -907,7 +907,7 @@ public class s {
 
         public CheckoutQuery b() { f("availableShippingRates { ready shippingRates { handle price { amount } title } }"); return this; }
 
-        public CheckoutQuery c() { f("createdAt"); return this; }
+        public CheckoutQuery c() { f("totalPrice { amount }"); return this; }
 
         public CheckoutQuery d() { f("id"); return this; }
 
@@ -1566,7 +1566,7 @@ public class s {
 
         public n b() { return obj("availableShippingRates", n::new); }
 
-        public String c() { return str("createdAt"); }
+        public String c() { return m().a(); }
 
         public d d() { return id("id"); }
 

@@ -686,6 +686,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
 
     private void handleLoginLogout() {
         try {
+            appHelper.loadUserInfo();
             String name = UserBasicInfo.getFbUserName();
             String id = UserBasicInfo.getPlobalUserId();
             // A user counts as logged in here only when both the name and the id are non-empty.

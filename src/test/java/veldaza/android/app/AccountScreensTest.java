@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,11 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import privaza.android.baselib.model.AddressModel;
 import privaza.android.baselib.model.BannerModel;
 import privaza.android.baselib.model.OrderDetailsItemModel;
 import privaza.android.baselib.model.ProductModel;
@@ -142,7 +143,9 @@ public class AccountScreensTest {
     @Test
     public void theOrderConfirmationTotalsTheCartLessItsDiscountAndContinuesToPayment() throws Exception {
         CartManager.getInstance(app).updateCartItem(shirts(2));
-        Intent intent = new Intent(app, OrderConfirmationActivity.class).putExtra(app.getString(R.string.tag_is_from_buy_now), true);
+        AddressModel address = new AddressModel("1", "1 Quay Street", "", "", "", "Ada", "Byron", "B3H 1A1", "Canada", "Halifax", "Nova Scotia", "CA");
+        Intent intent = new Intent(app, OrderConfirmationActivity.class).putExtra(app.getString(R.string.tag_is_from_buy_now), true)
+                .putExtra(app.getString(R.string.add), address);
         OrderConfirmationActivity screen = Robolectric.buildActivity(OrderConfirmationActivity.class, intent).setup().get();
         TextView total = (TextView) screen.findViewById(R.id.txt_order_final_total_value);
         Screens.until("order summary", () -> total.getText().length() > 0);
@@ -155,6 +158,7 @@ public class AccountScreensTest {
         Intent payment = shadowOf(screen).getNextStartedActivity();
         assertEquals(PaymentOptionsActivity.class.getName(), payment.getComponent().getClassName());
         assertTrue(payment.getBooleanExtra(app.getString(R.string.tag_is_from_buy_now), false));
+        assertEquals("Halifax", payment.<AddressModel>getParcelableExtra(app.getString(R.string.add)).getCity());
         assertEquals(2, payment.<OrderDetailsItemModel>getParcelableArrayListExtra(app.getString(R.string.list)).size());
         screen.findViewById(R.id.txtView_add_address).performClick();
         assertEquals(EditAddressActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -215,7 +219,11 @@ public class AccountScreensTest {
         BannerModel banner = new BannerModel();
         banner.setType_of_banner(app.getString(R.string.product));
         AnalyticsTracker.getInstance(app).trackBannerClick(app, app.getString(R.string.tag_type_banner), banner, 0);
-        String event = ShadowLog.getLogsForTag("Analytics").get(ShadowLog.getLogsForTag("Analytics").size() - 1).msg;
-        assertTrue(event, event.contains(app.getString(R.string.action_banner_clicked)) && event.contains("=Product"));
+        // Both events reach the engagement SDK's client: the action as the name, the macros as its properties.
+        List<Map.Entry<String, Map<String, Object>>> events = CartManager.getCleverTap(app).events;
+        assertEquals(app.getString(R.string.action_product_share), events.get(events.size() - 2).getKey());
+        assertEquals("1001", events.get(events.size() - 2).getValue().get(app.getString(R.string.tag_analytics_macro_product_id)));
+        assertEquals(app.getString(R.string.action_banner_clicked), events.get(events.size() - 1).getKey());
+        assertEquals("Product", events.get(events.size() - 1).getValue().get(app.getString(R.string.tag_analytics_macro_link_type)));
     }
 }

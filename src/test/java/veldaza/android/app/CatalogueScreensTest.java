@@ -140,7 +140,7 @@ public class CatalogueScreensTest {
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
-        camera.scan("home");
+        camera.scan("clay");
         Intent[] found = new Intent[1];
         Screens.until("search results", () -> (found[0] = shadowOf(screen).peekNextStartedActivity()) != null);
         assertEquals(".activities.SearchProductActivity", found[0].getComponent().getShortClassName());

@@ -195,12 +195,14 @@ public class MenusTest {
         login();
         idle(2);
         assertEquals("Ada Byron", userName.getText().toString());
-        PlobalFunctions.getInstance(app).loadUserInfo();
+        // Logged in: the login item asks to log out and logs out; then it opens LoginActivity again.
         tap(drawer, 1);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(2);
         assertFalse(Utility.getInstance(app).IsUserLoggedIn());
         assertEquals("Guest", userName.getText().toString());
+        tap(drawer, 1);
+        follow(screen, LoginActivity.class);
     }
 
     @Test
@@ -244,6 +246,13 @@ public class MenusTest {
             Fragment hosted = screen.getSupportFragmentManager().findFragmentById(R.id.main_frame_container);
             assertEquals(c[0].toString(), c[1], hosted == null ? null : hosted.getClass());
         }
+        // The category container lists the categories feature's categories (Summer, Home).
+        FragmentActivity categories = open(MainActivityContainer.class, menu(MainActivityContainer.class)
+                .putExtra("feature_details", "{container_id: 'CONTAINER_CATEGORY', feature_name: 'Categories'}"));
+        Screens.until("categories", () -> {
+            RecyclerView list = categories.findViewById(R.id.recyclerview_itemCategories);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+        });
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public class ProductScreensTest {
 
     private ProductFullScreenActivity gallery(int position) {
         Intent intent = new Intent(app, ProductFullScreenActivity.class).putExtra("position", position)
-                .putStringArrayListExtra("imageUrls", new ArrayList<>(Arrays.asList("http://localhost:8089/cdn/img/a.jpg",
-                        "http://localhost:8089/cdn/img/b.jpg", "http://localhost:8089/cdn/img/c.jpg")));
+                .putStringArrayListExtra("imageUrls", new ArrayList<>(Arrays.asList("http://localhost:8089/cdn/img/linen-shirt.jpg",
+                        "http://localhost:8089/cdn/img/canvas-tote.jpg", "http://localhost:8089/cdn/img/clay-mug.jpg")));
         return Robolectric.buildActivity(ProductFullScreenActivity.class, intent).setup().get();
     }
 
@@ -97,6 +98,9 @@ public class ProductScreensTest {
         ProductFullScreenActivity screen = gallery(1);
         ViewPager pager = (ViewPager) screen.findViewById(R.id.product_fullscreen_pager);
         assertEquals(1, pager.getCurrentItem());
+        // The pictures load from the stand-in's image files through the app's image code.
+        Screens.until("pictures", () -> pager.getChildCount() == 3 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(1)).getDrawable() != null && ((ImageView) pager.getChildAt(2)).getDrawable() != null);
         Screens.look(screen, "gallery");
         screen.findViewById(R.id.product_fullscreen_pager_right_arrow).performClick();
         assertEquals(2, pager.getCurrentItem());

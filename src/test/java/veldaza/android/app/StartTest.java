@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.support.v7.widget.Toolbar;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,11 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import privaza.android.baselib.model.ThemeModel;
 import privaza.android.baselib.utils.AppConfig;
 import veldaza.android.app.activities.FreeTrialExpiredActivity;
+import veldaza.android.app.activities.HandleNotificationActivity;
 import veldaza.android.app.activities.ProductActivity;
 import veldaza.android.app.activities.SplashActivity;
 import veldaza.android.app.services.AppInitTask;
@@ -60,6 +67,7 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         AppConfig.clientBasicInfo.setPlatform("");
         AppConfig.clientBasicInfo.setApp_id("");
+        AppConfig.clientBasicInfo.setIs_free_trial_expired(false);
     }
 
     private void idle(int loops) throws InterruptedException {
@@ -67,6 +75,16 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Runs the main looper until the screen has started another one (five seconds at most). */
+    private Intent nextStarted(Activity screen) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle(1);
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        return next;
     }
 
     private void awaitReplies(int count) throws InterruptedException {
@@ -78,13 +96,13 @@ public class StartTest {
     public void launchLoadsTheClientDetailsAndEndsOnTheFreeTrialGate() throws Exception {
         ShopifyService service = Robolectric.setupService(ShopifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));
+        AppConfig.clientBasicInfo.setHeaderThemeModel(new ThemeModel());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Before init has loaded the theme the bar takes the app's default colours.
+        Toolbar bar = splash.findViewById(R.id.toolbar);
+        assertEquals(app.getResources().getColor(R.color.colorPrimary), ((ColorDrawable) bar.getBackground()).getColor());
 
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            idle(1);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = nextStarted(splash);
         assertEquals(FreeTrialExpiredActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("The free trial of this app has ended.", next.getStringExtra(app.getString(R.string.message)));
         assertEquals("402", next.getStringExtra(app.getString(R.string.error_code)));
@@ -96,6 +114,25 @@ public class StartTest {
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString("SHOP_RESPONSE", "").contains("Quay Street"));
         idle(5);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNotificationTapWithTheTrialExpiredEndsOnTheGate() throws Exception {
+        ShopifyService service = Robolectric.setupService(ShopifyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));
+        // A fresh start with only the client details that init stored.
+        JSONObject details = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/platform.json")))).put("error", 0);
+        details.getJSONObject("app").put("is_free_trial_expired", true);
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(app.getString(R.string.review_client_details), details.toString()).commit();
+        Intent tap = new Intent(app, HandleNotificationActivity.class).putExtra("json", "{app_feature_id: '102'}");
+        HandleNotificationActivity router = Robolectric.buildActivity(HandleNotificationActivity.class, tap).setup().get();
+        MainMenuTypeSeven menu = Robolectric.buildActivity(MainMenuTypeSeven.class, shadowOf(router).getNextStartedActivity()).setup().get();
+
+        Intent next = nextStarted(menu);
+        assertEquals(FreeTrialExpiredActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("The free trial of this app has ended.", next.getStringExtra(app.getString(R.string.message)));
+        assertTrue(menu.isFinishing());
     }
 
     @Test

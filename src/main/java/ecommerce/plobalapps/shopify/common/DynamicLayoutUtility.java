@@ -356,7 +356,7 @@ public class DynamicLayoutUtility {
                     if (banner_image.startsWith("http://") || banner_image.startsWith("https://")) {
                         banner_model.setBanner_url(banner_image);
                     } else {
-                        banner_model.setBanner_url(mUtility.getShop_url() + banner_image);
+                        banner_model.setBanner_url(mContext.getString(R.string.shop_url_scheme) + "://" + mUtility.getShop_url() + banner_image);
                     }
 
                     linker.linkCategory(cateolChild, url);

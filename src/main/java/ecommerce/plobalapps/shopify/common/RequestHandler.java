@@ -5098,6 +5098,7 @@ public class RequestHandler implements Config {
                     if(!is_from_buy_now) {
                         boolean cartAvailable = cartHelper.hasCheckoutData();
                         if (cartAvailable) {
+                            cartHelper.clearCart();
                             appDataHandler.clearCart();
                             SDKUtility util = SDKUtility.getInstance(mContext);
                             util.clearCheckOut();

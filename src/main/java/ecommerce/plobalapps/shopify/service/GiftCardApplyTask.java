@@ -6,7 +6,7 @@ import android.os.Messenger;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutBasic;
+import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
 import ecommerce.plobalapps.shopify.checkout.GiftCardApplier;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
@@ -34,7 +34,7 @@ public class GiftCardApplyTask extends CheckoutTask {
                 return;
             }
             String code = data.getString(context.getString(StringIds.tag_gift_card));
-            new GiftCardApplier(SDKUtility.graphClient()).addGiftCards(checkout.id, Collections.singletonList(code), new CreateCheckoutBasic())
+            new GiftCardApplier(SDKUtility.graphClient()).addGiftCards(checkout.id, Collections.singletonList(code), new CreateCheckoutWithAddress())
                     .subscribe(updated -> {
                         SDKUtility.getInstance(context).setCheckoutNew(updated);
                         sendSuccess(tag);

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
-import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutBasic;
+import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
 import ecommerce.plobalapps.shopify.checkout.GiftCardRemover;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
@@ -35,7 +35,7 @@ public class GiftCardRemoveTask extends CheckoutTask {
             }
             Checkout.CheckoutLineItem giftCard = new Gson().fromJson(data.getString(context.getString(StringIds.tag_gift_card)),
                     Checkout.CheckoutLineItem.class);
-            new GiftCardRemover(SDKUtility.graphClient()).removeGiftCard(checkout.id, giftCard.id, new CreateCheckoutBasic())
+            new GiftCardRemover(SDKUtility.graphClient()).removeGiftCard(checkout.id, giftCard.id, new CreateCheckoutWithAddress())
                     .subscribe(updated -> {
                         SDKUtility.getInstance(context).setCheckoutNew(updated);
                         sendSuccess(tag);

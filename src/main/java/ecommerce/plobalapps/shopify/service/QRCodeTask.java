@@ -6,8 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
-import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.PagedResultCallback;
-import ecommerce.plobalapps.shopify.buy3.query.ProductSearchRequest;
+import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ProductListCallback;
+import ecommerce.plobalapps.shopify.buy3.query.ProductPageFetcher;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -19,10 +19,10 @@ import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.ErrorReporter;
 
 /**
- * Searches the store for a scanned code and replies with the request's what as a product search
- * does: the caller's bundle plus keywords, product_list, products_end, TAG (the next page's key),
- * the search out-of-stock setting and REQUEST_STATUS (false when nothing matches, with
- * no_prod_for_category as the message, or when the search fails).
+ * Searches the store's products for a scanned code as the product search (what 7) searches
+ * keywords, and replies with the request's what: the caller's bundle plus keywords, product_list,
+ * products_end, TAG (the next page's key), the search out-of-stock setting and REQUEST_STATUS
+ * (false when nothing matches, with no_prod_for_category as the message, or when the search fails).
  */
 public class QRCodeTask {
     private int what;
@@ -40,11 +40,11 @@ public class QRCodeTask {
     }
 
     public void start() {
-        new ProductSearchRequest(CallbackExecutor.getInstance(), SDKUtility.graphClient(), context,
-                context.getString(StringIds.source_screen_search)).searchProducts(code, "",
-                new PagedResultCallback<ArrayList<ProductModel>, String, Boolean, String>() {
+        new ProductPageFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient(), context,
+                context.getString(StringIds.source_screen_search)).fetchProductPage(code, "",
+                new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
                     @Override
-                    public void onResponse(ArrayList<ProductModel> products, String nextPage, Boolean hasNextPage, String title) {
+                    public void onResponse(ArrayList<ProductModel> products, String nextPage, Boolean hasNextPage) {
                         bundle.putParcelableArrayList(context.getString(StringIds.product_list), products);
                         bundle.putBoolean("products_end", !hasNextPage);
                         bundle.putString("TAG", nextPage);

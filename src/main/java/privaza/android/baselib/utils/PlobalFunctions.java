@@ -308,9 +308,11 @@ public class PlobalFunctions {
     }
 
     /**
-     * Analytics events go to the log with the feature they happen on; no tracker is configured.
+     * Hands an analytics event to the engagement SDK's client: the event's action as its name, the
+     * macros as its properties. It is logged with the feature it happens on.
      */
     public void sendAnalyticsEvents(HashMap<String, Object> macros, JSONObject event) {
         Logger.log("Analytics", currentFeatureName + " " + event + " " + macros);
+        CartManager.getCleverTap(context).pushEvent(event.optString(context.getString(R.string.tag_analytics_action)), macros);
     }
 }

@@ -137,7 +137,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
             public void onClick(View v) {
                 // Forwards the address this screen received, along with the current order lines.
                 Intent intent = getIntent();
-                AddressModel address = (AddressModel) intent.getSerializableExtra(getString(R.string.add));
+                AddressModel address = (AddressModel) intent.getParcelableExtra(getString(R.string.add));
                 Intent intent1 = new Intent(getApplicationContext(), PaymentOptionsActivity.class);
                 intent1.putExtra(getString(R.string.add), address);
                 intent1.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow);

@@ -52,6 +52,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import veldaza.android.app.MainMenuTypeSeven;
 import veldaza.android.app.MainMenuTypeThree;
 import veldaza.android.app.R;
+import veldaza.android.app.services.AppInitTask;
 import veldaza.android.app.services.ShopifyService;
 import veldaza.android.app.util.AnalyticsTracker;
 import veldaza.android.app.vision.barcode.BarcodeCaptureActivity;
@@ -191,6 +192,9 @@ public class ShopifyBaseActivity extends AppCompatActivity
         }
         registerReceiver(logoutReceiver,new IntentFilter("logout_broadcast"));
         registerReceiver(freeTrialReceiver,new IntentFilter("custom.intent.action.FreeTrial"));
+        if (AppConfig.clientBasicInfo.is_free_trial_expired() && !FreeTrialExpiredActivity.class.isInstance(this)) {
+            AppInitTask.sendFreeTrialBroadcast(this);
+        }
     }
     @Override
     protected void onPause() {

@@ -34,7 +34,7 @@ import veldaza.android.app.util.AppConfigManager;
  * (api_base_url + "client_details"), stores them under R.string.review_client_details, loads app
  * info, settings and the ecommerce config from them, and replies what 1 with REQUEST_STATUS. When
  * the platform says the free trial has expired, it sends the custom.intent.action.FreeTrial
- * broadcast with the platform's message, error id, error code and preview code.
+ * broadcast (sendFreeTrialBroadcast).
  */
 public class AppInitTask {
 
@@ -80,14 +80,7 @@ public class AppInitTask {
                 saveShop();
                 status = true;
                 if (AppConfig.clientBasicInfo.is_free_trial_expired()) {
-                    JSONObject trial = details.optJSONObject("free_trial");
-                    trial = trial == null ? new JSONObject() : trial;
-                    Intent intent = new Intent("custom.intent.action.FreeTrial");
-                    intent.putExtra(context.getString(R.string.message), trial.optString("message"));
-                    intent.putExtra(context.getString(R.string.id_error_msg), trial.optString("id_error_msg"));
-                    intent.putExtra(context.getString(R.string.error_code), trial.optString("error_code"));
-                    intent.putExtra(context.getString(R.string.preview_activity_preview_code), trial.optString("preview_code"));
-                    context.sendBroadcast(intent);
+                    sendFreeTrialBroadcast(context);
                 }
             }
         } catch (Exception e) {
@@ -104,6 +97,27 @@ public class AppInitTask {
         } catch (Exception e) {
             new ErrorReporter(context, e, appDetails.optString("app_id"), appDetails.optString("api_key"), getClass().getSimpleName()).execute();
         }
+    }
+
+    /**
+     * Sends the custom.intent.action.FreeTrial broadcast with the stored client details' free-trial
+     * message, error id, error code and preview code: the resumed screen opens
+     * FreeTrialExpiredActivity with them.
+     */
+    public static void sendFreeTrialBroadcast(Context context) {
+        JSONObject trial = null;
+        try {
+            trial = new JSONObject(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                    .getString(context.getString(R.string.review_client_details), "")).optJSONObject("free_trial");
+        } catch (Exception ignored) {
+        }
+        trial = trial == null ? new JSONObject() : trial;
+        Intent intent = new Intent("custom.intent.action.FreeTrial");
+        intent.putExtra(context.getString(R.string.message), trial.optString("message"));
+        intent.putExtra(context.getString(R.string.id_error_msg), trial.optString("id_error_msg"));
+        intent.putExtra(context.getString(R.string.error_code), trial.optString("error_code"));
+        intent.putExtra(context.getString(R.string.preview_activity_preview_code), trial.optString("preview_code"));
+        context.sendBroadcast(intent);
     }
 
     /**

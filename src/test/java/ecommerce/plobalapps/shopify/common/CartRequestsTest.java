@@ -110,9 +110,11 @@ public class CartRequestsTest {
     @Test
     public void completeCheckoutAnswersOnTheCartCode() throws Exception {
         ask(9, bundle("TAG", "add", "cart_item", item("1001", "2001", 2)));
-        // A cart checkout with no checkout kept answers false on 9; a buy-now one clears the checkout only.
+        // A cart checkout clears the bought lines, in memory and stored; a buy-now one clears the checkout only.
         Message reply = ask(1, 47, bundle("TAG", "clear_list", "tag_is_from_buy_now", false)).get(0);
         assertEquals(9, reply.what);
+        assertTrue(reply.getData().getBoolean("REQUEST_STATUS"));
+        assertFalse(ask(9, bundle("TAG", "list")).getBoolean("REQUEST_STATUS"));
         assertTrue(ask(1, 47, bundle("TAG", "clear_list")).get(0).getData().getBoolean("REQUEST_STATUS"));
     }
 }

@@ -196,12 +196,20 @@ public class CatalogueRequestsTest {
     }
 
     @Test
-    public void barcodeIsSearchedUnderItsOwnCode() throws Exception {
+    public void barcodeIsSearchedAmongTheProductsUnderItsOwnCode() throws Exception {
         Bundle data = new Bundle();
-        data.putString("keywords", "home");
+        data.putString("keywords", "mug");
         Bundle reply = ask(57, data);
         assertTrue(reply.getBoolean("REQUEST_STATUS"));
-        assertEquals(Arrays.asList("Clay Mug", "Canvas Tote"), titles(products(reply)));
+        assertEquals("mug", reply.getString("keywords"));
+        assertEquals(Arrays.asList("Clay Mug"), titles(products(reply)));
+
+        replies.received.clear();
+        data = new Bundle();
+        data.putString("keywords", "home");
+        reply = ask(57, data);
+        assertFalse(reply.getBoolean("REQUEST_STATUS"));
+        assertEquals("There are no products in this category.", reply.getString("message"));
     }
 
     static ArrayList<String> titles(ArrayList<ProductModel> products) {

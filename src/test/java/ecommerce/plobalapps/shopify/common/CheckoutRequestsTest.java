@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -74,6 +75,7 @@ public class CheckoutRequestsTest {
         List<PaymentOptionsModel> listed = options.getParcelableArrayList("list");
         assertEquals(1, listed.size());
         assertEquals("2", options.getString("total_quantity"));
+        assertEquals(0, checkout().totalPrice.compareTo(new BigDecimal(options.getString("total_price"))));
         assertFalse(ask(26, bundle("TAG", "config")).getBoolean("has_discount_coupon"));
 
         Bundle declined = ask(46, bundle("TAG", "add", "add", "{number: '4242424242424242', firstName: 'Ada',"
@@ -85,7 +87,9 @@ public class CheckoutRequestsTest {
 
         StandInServer.startOnce().markPaid(checkout().id);
         assertTrue(ask(58, bundle("payment_token", "wallet-token")).getBoolean("REQUEST_STATUS"));
-        assertTrue(ask(28, new Bundle()).getBoolean("REQUEST_STATUS"));
+        Bundle paid = ask(28, new Bundle());
+        assertTrue(paid.getBoolean("REQUEST_STATUS"));
+        assertEquals("Your payment was successful.", new JSONObject(paid.getString("config")).getString("message"));
     }
 
     @Test
@@ -93,7 +97,9 @@ public class CheckoutRequestsTest {
         placeGuestOrder();
         assertTrue(ask(45, bundle("TAG", "tag_apply", "tag_gift_card", "harbour-gift-25")).getBoolean("REQUEST_STATUS"));
         assertEquals(1, checkout().giftCards.size());
+        assertEquals("Halifax", checkout().shippingAddress.city);
         assertTrue(ask(45, bundle("TAG", "remove", "tag_gift_card", new Gson().toJson(checkout().giftCards.get(0)))).getBoolean("REQUEST_STATUS"));
+        assertEquals("Halifax", checkout().shippingAddress.city);
         context.getSharedPreferences(context.getPackageName(), 0).edit()
                 .putString("tag_mobile_discount", "{code: 'APP10', amount: '10', enabled: true}").commit();
         assertFalse(ask(35, bundle("TAG", "tag_apply", "tag_discount_coupon", "APP20")).getBoolean("REQUEST_STATUS"));

@@ -54,7 +54,7 @@ public class DynamicLayoutUtilityTest {
         assertEquals(2, layouts.size());
         assertEquals(1, layouts.get(0).getLimit());
         BannerModel banner = layouts.get(0).getList().get(0);
-        assertEquals("localhost:8089/img/s.jpg", banner.getBanner_url());
+        assertEquals("http://localhost:8089/img/s.jpg", banner.getBanner_url());
         assertEquals("summer", banner.getCategoryModel().getHandle());
         assertEquals(Arrays.asList("summer-sale"), banner.getCategoryModel().getTagsForCategory());
         CategoryModel group = layouts.get(1).getCategoryModel();
