@@ -117,6 +117,34 @@ public class StartTest {
     }
 
     @Test
+    public void aRelaunchAfterTheGateFollowsItsOwnInit() throws Exception {
+        ShopifyService service = Robolectric.setupService(ShopifyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));
+        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(FreeTrialExpiredActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+
+        // The app is opened again in the same process; this time init answers that the trial is active.
+        Messenger activeInit = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                try {
+                    standin.Replies.behindTheGate(app);
+                    Message reply = Message.obtain(null, 1);
+                    reply.getData().putBoolean("REQUEST_STATUS", true);
+                    msg.replyTo.send(reply);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), activeInit.getBinder());
+        SplashActivity second = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = nextStarted(second);
+        assertEquals(MainMenuTypeSeven.class.getName(), next.getComponent().getClassName());
+        assertTrue(second.isFinishing());
+    }
+
+    @Test
     public void aNotificationTapWithTheTrialExpiredEndsOnTheGate() throws Exception {
         ShopifyService service = Robolectric.setupService(ShopifyService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShopifyService.class), service.onBind(new Intent()));

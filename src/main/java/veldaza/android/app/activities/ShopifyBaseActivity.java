@@ -192,7 +192,7 @@ public class ShopifyBaseActivity extends AppCompatActivity
         }
         registerReceiver(logoutReceiver,new IntentFilter("logout_broadcast"));
         registerReceiver(freeTrialReceiver,new IntentFilter("custom.intent.action.FreeTrial"));
-        if (AppConfig.clientBasicInfo.is_free_trial_expired() && !FreeTrialExpiredActivity.class.isInstance(this)) {
+        if (AppConfig.clientBasicInfo.is_free_trial_expired() && !SplashActivity.class.isInstance(this) && !StartupActivity.class.isInstance(this) && !FreeTrialExpiredActivity.class.isInstance(this)) {
             AppInitTask.sendFreeTrialBroadcast(this);
         }
     }
