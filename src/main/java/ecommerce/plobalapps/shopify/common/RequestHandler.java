@@ -176,7 +176,7 @@ public class RequestHandler implements Config {
                         // missing messenger throws out of sendRequest.
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 }
 
@@ -298,7 +298,7 @@ public class RequestHandler implements Config {
                     try {
                         request.replyTo.send(response);
                     } catch (RemoteException e) {
-                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
+                        new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                     }
                 } else {
                     // Message.getData creates an empty Bundle when none was set, so this is never
@@ -320,7 +320,7 @@ public class RequestHandler implements Config {
                     response.setData(bundle);
                     request.replyTo.send(response);
                 } catch (Exception e) {
-                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
+                    new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                 }
 
                 result = true;
@@ -2805,7 +2805,9 @@ public class RequestHandler implements Config {
                               Bundle errorBundle = new Bundle();
                               errorBundle.putBoolean("REQUEST_STATUS", false);
                               reply.setData(errorBundle);
-                              replyTo.send(reply);
+                              if (replyTo != null) {
+                                  replyTo.send(reply);
+                              }
                           } catch (RemoteException e1) {
                               e1.printStackTrace();
                           }
@@ -3027,7 +3029,7 @@ public class RequestHandler implements Config {
             msg.replyTo.send(rmsg);
         }
         catch(Exception e){
-            new ErrorReporter(mContext,e,"shopify","",getClass().getSimpleName());
+            new ErrorReporter(mContext,e,"shopify","",getClass().getSimpleName()).execute();
         }
     }
 
@@ -3906,7 +3908,7 @@ public class RequestHandler implements Config {
                 }
             }
         } catch (Exception e) {
-
+            new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
 
         return layoutModels;
@@ -4205,6 +4207,7 @@ public class RequestHandler implements Config {
                     orderDetailsItemModel_discount.setIsAdd(false);
                     orderDetailsItemModel.setIsAdd(true);
 
+                    boolean REQUEST_STATUS = true;
                     if (cartItems != null && cartItems.size() > 0) {
                         float total_price = 0;
                         float compare_total = 0;
@@ -4217,7 +4220,8 @@ public class RequestHandler implements Config {
                                 Variant selected_Variant = utility.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
                                 float temp_price = selected_Variant.getPrice();
                                 // An exception for one item skips only that item: it is added to
-                                // neither total and the loop goes on with the next.
+                                // neither total, the loop goes on with the next and the reply
+                                // carries REQUEST_STATUS false.
                                 total_price = total_price + (temp_price * item.getQuantity());
                                 float temp_compare_price = selected_Variant.getOriginal_price();
                                 // The compare-at price counts only when it is above the actual
@@ -4231,7 +4235,7 @@ public class RequestHandler implements Config {
                                     compare_total = compare_total + (temp_price * item.getQuantity());
                                 }
                             } catch (Exception e) {
-                                data.putBoolean("REQUEST_STATUS", false);
+                                REQUEST_STATUS = false;
                                 e.printStackTrace();
                                 new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
                             }
@@ -4263,7 +4267,7 @@ public class RequestHandler implements Config {
                     data.putParcelableArrayList(mContext.getString(AppResources.StringIds.list), orderDetailList);
                     // TAG carries the key under which the list was stored.
                     data.putString("TAG", mContext.getString(AppResources.StringIds.list));
-                    data.putBoolean("REQUEST_STATUS", true);
+                    data.putBoolean("REQUEST_STATUS", REQUEST_STATUS);
                     mObjMessage.setData(data);
 
                     msg.replyTo.send(mObjMessage);
@@ -4726,8 +4730,8 @@ public class RequestHandler implements Config {
                 }
             }
             // A non-empty query means at least one filter contributed, so the loader path is
-            // taken. Any exception in this block is swallowed by the empty catch, including a null
-            // catModel or app_details text that is not valid JSON. In that case no reply is sent.
+            // taken. Any exception in this block, including a null catModel or app_details text
+            // that is not valid JSON, gets a failure reply.
             if (!TextUtils.isEmpty(query)) {
                 try {
                     SharedPreferences myPrefs = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
@@ -4787,6 +4791,15 @@ public class RequestHandler implements Config {
                         }
                     });
                 } catch (Exception e) {
+                    try {
+                        Message message = Message.obtain(null, what);
+                        Bundle respData = new Bundle();
+                        respData.putBoolean("REQUEST_STATUS", false);
+                        message.setData(respData);
+                        messanger.send(message);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             } else {
 
@@ -4836,10 +4849,9 @@ public class RequestHandler implements Config {
                         }
                     });
                 } else {
-                    // This branch also covers a null catModel, which then fails on
-                    // getTagsForCategory outside any try.
+                    // This branch also covers a null catModel, which then filters by no tags.
                     ProductListFetcher productListFetcher = new ProductListFetcher(CallbackExecutor.getExecutor(), SDKUtility.graphClient(), mContext, mContext.getString(R.string.source_screen_plp));
-                    productListFetcher.fetchProductsFiltered(categoryId, app_details, tag, catModel.getTagsForCategory(), new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
+                    productListFetcher.fetchProductsFiltered(categoryId, app_details, tag, catModel != null ? catModel.getTagsForCategory() : null, new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
                         @Override
                         public void onResponse(ArrayList<ProductModel> products, String app_details, Boolean canGoNext) {
                             try {
@@ -5880,7 +5892,7 @@ public class RequestHandler implements Config {
             loader = new ProductListFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient(),mContext, tag_source);
             // The empty second argument asks for the first page. Later pages are requested with
             // the cursor sent back in "TAG".
-            loader.fetchProductsFiltered(category_id, "", sort_by, categorymodel.getTagsForCategory(), new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
+            loader.fetchProductsFiltered(category_id, "", sort_by, categorymodel != null ? categorymodel.getTagsForCategory() : null, new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
                 @Override
                 public void onResponse(ArrayList<ProductModel> productsModels,String paginateBy, Boolean hasNextPage) {
                     try {

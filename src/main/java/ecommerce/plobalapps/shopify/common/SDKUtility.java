@@ -17,6 +17,8 @@ import ecommerce.plobalapps.shopify.buy3.model.Shop;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
+import privaza.android.baselib.utils.AppConfig;
+import privaza.android.baselib.utils.ErrorReporter;
 
 public class SDKUtility {
 
@@ -91,7 +93,7 @@ public class SDKUtility {
             });
 
         } catch (Exception ex) {
-
+            new ErrorReporter(myContext, ex, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 

@@ -605,8 +605,8 @@ public class Utility {
                     } catch (Exception e) {
                         new ErrorReporter(myContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
                     }
-                    editorNew.commit();
                 }
+                editorNew.commit();
                 SDKUtility.getInstance(myContext).initializeBuyClient();
 
         } catch (Exception e) {

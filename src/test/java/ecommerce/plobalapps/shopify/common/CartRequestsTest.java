@@ -92,6 +92,10 @@ public class CartRequestsTest {
         // Subtotal at compare-at prices (2 x 50), then the discount (2 x 10).
         assertEquals(100f, rows.get(0).getAmount(), 0.001);
         assertEquals(20f, rows.get(1).getAmount(), 0.001);
+
+        // An item whose variant is gone cannot be priced, so the summary is not a success.
+        CartManager.getInstance(context).getCartItems().get(0).setVariant_id("9999");
+        assertFalse(ask(27, new Bundle()).getBoolean("REQUEST_STATUS"));
     }
 
     @Test

@@ -77,6 +77,17 @@ public class CatalogueRequestsTest {
     }
 
     @Test
+    public void aCategoryWithoutItsModelIsListedByItsId() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("ID", "3001");
+        data.putString("SORT_ORDER", "PRICE-DESC");
+        assertEquals(3, products(ask(5, data)).size());
+        replies.received.clear();
+        data.putString("CATEGORY_ID", "3001");
+        assertEquals(3, products(ask(13, data)).size());
+    }
+
+    @Test
     public void aCategoryWithOnlyAHandleIsSearchedByIt() throws Exception {
         Bundle data = new Bundle();
         data.putParcelable("categorymodel", category("", "summer"));

@@ -120,6 +120,21 @@ public class CheckoutRequestsTest {
     }
 
     @Test
+    public void aFailedAccountSettingWithoutAMessengerIsNoCrash() throws Exception {
+        List<Throwable> crashes = new java.util.ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        context.getSharedPreferences(context.getPackageName(), 0).edit().putString("proxy_url", "http://localhost:8089/cdn/missing").commit();
+        new RequestHandler(context).sendRequest(android.os.Message.obtain(null, 42));
+        assertFalse(ask(42, new Bundle()).getBoolean("REQUEST_STATUS"));
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
     public void buyNowValidatesOnlyItsItemAndASoldOutItemFails() throws Exception {
         Bundle soldOut = ask(31, bundle("TAG", "tag_buy_now", "tag_buy_now_model", item("1001", "2002", 1)));
         assertFalse(soldOut.getBoolean("REQUEST_STATUS"));

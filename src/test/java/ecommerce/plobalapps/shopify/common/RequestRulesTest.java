@@ -88,6 +88,7 @@ public class RequestRulesTest {
         assertEquals(2, ((LayoutModel) fresh.getData().getParcelable("layout_model")).getLimit());
 
         shopUnreachable();
+        assertEquals("localhost:1", Utility.getInstance(context).getShop_url());
         Bundle kept = reply(56, layout(collection)).getData();
         assertTrue(kept.getBoolean("REQUEST_STATUS"));
         assertEquals("Clay Mug", ((LayoutModel) kept.getParcelable("layout_model")).getProductModel().get(0).getTitle());
