@@ -11,7 +11,6 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
@@ -118,13 +117,14 @@ public class IdentifierProductLoader {
                     }
 
                     if (!status) {
+                        response.close();
                         // Re-authentication happens only for 401. Any other failure ends in an
                         // empty-message Throwable.
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(IdentifierProductLoader.this.context);
                             Observable<Bundle> observable = userAuthenticator.authenticate();
-                            observable.observeOn(AndroidSchedulers.mainThread())
+                            observable.observeOn(Schedulers.io())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer() {
                                         @Override
@@ -182,8 +182,12 @@ public class IdentifierProductLoader {
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
+                                                } else {
+                                                    response2.close();
+                                                    emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {
+                                                emitter.onError(e);
                                             }
                                         }
                                     });

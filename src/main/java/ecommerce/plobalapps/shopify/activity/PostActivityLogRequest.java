@@ -187,6 +187,7 @@ public class PostActivityLogRequest {
 
                     if(!isSuccess)
                     {
+                        response.close();
                         // After a 401 the error is still reported once re-authentication has been
                         // started. This log entry is not resent.
                         if(response.code() == 401) {

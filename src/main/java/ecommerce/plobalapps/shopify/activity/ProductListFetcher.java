@@ -13,7 +13,6 @@ import ecommerce.plobalapps.shopify.AppResources;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
@@ -135,11 +134,12 @@ public class ProductListFetcher {
                     // failed authentication, ends in an empty-message Throwable.
                     if(!isSuccess)
                     {
+                        response.close();
                         if(response.code() == 401) {
                             // authenticate again with limespot and retry the request
                             UserAuthenticator auth = new UserAuthenticator(context);
 
-                            auth.authenticate().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
+                            auth.authenticate().observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
 
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -200,12 +200,13 @@ public class ProductListFetcher {
                                         }
                                         else
                                         {
+                                            response.close();
                                             emitter.onError(new Throwable(""));
                                         }
                                     }
                                     catch (Exception ex)
                                     {
-
+                                        emitter.onError(ex);
                                     }
                                 }
                             });

@@ -12,7 +12,6 @@ import ecommerce.plobalapps.shopify.AppResources;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -115,10 +114,11 @@ public class ProductListLoader {
                         }
                     }
                     if (!isReqSuccess) {
+                        response.close();
                         // On 401 re-authenticate and repeat the request once
                         if (response.code() == 401) {
                             new UserAuthenticator(context).authenticate()
-                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .observeOn(Schedulers.io())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer() {
                                         @Override
@@ -157,9 +157,12 @@ public class ProductListLoader {
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
+                                                } else {
+                                                    response.close();
+                                                    emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {
-
+                                                emitter.onError(e);
                                             }
                                         }
 

@@ -11,7 +11,6 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
@@ -123,13 +122,14 @@ public class ProductLoader {
                     }
 
                     if (!status) {
+                        response.close();
                         // Only a 401 leads to re-authentication. Other failures go to emitter.a
                         // with an empty-message Throwable.
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(ProductLoader.this.context);
                             Observable<Bundle> observable = userAuthenticator.authenticate();
-                            observable.observeOn(AndroidSchedulers.mainThread())
+                            observable.observeOn(Schedulers.io())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer() {
                                         @Override
@@ -187,8 +187,12 @@ public class ProductLoader {
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
+                                                } else {
+                                                    response2.close();
+                                                    emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {
+                                                emitter.onError(e);
                                             }
                                         }
                                     });

@@ -11,7 +11,6 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observer;
@@ -128,6 +127,7 @@ public class RecommendationLoader {
                     }
 
                     if (!status) {
+                        response.close();
                         // Only a 401 triggers re-authentication. Every other failure goes to
                         // emitter.a with an empty-message Throwable.
                         if (response.code() == 401) {
@@ -137,7 +137,7 @@ public class RecommendationLoader {
                             // retryRequest relies on UserAuthenticator.parseResponse having
                             // written the new context id into AppConfig.LimeSpotConfig before
                             // onNext is reached.
-                            observable.observeOn(AndroidSchedulers.mainThread())
+                            observable.observeOn(Schedulers.io())
                                     .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer() {
                                         @Override
@@ -195,8 +195,12 @@ public class RecommendationLoader {
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
+                                                } else {
+                                                    response2.close();
+                                                    emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {
+                                                emitter.onError(e);
                                             }
                                         }
                                     });

@@ -83,6 +83,7 @@ public class UserRegistrar {
                 try {
                     Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));
                     boolean status = response.isSuccessful();
+                    response.close();
                     if (status) {
                         Bundle bundle = new Bundle();
                         // Emits an empty Bundle, since only the 2xx status carries meaning here.

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ecommerce.plobalapps.shopify.AppResources;
 import io.reactivex.Observable;
@@ -53,6 +59,50 @@ public class PersonalizerLoadersTest {
             Thread.sleep(20);
         }
         return observer;
+    }
+
+    /** The five loaders of one list type, each built with the stale context id. */
+    private List<Observable<Bundle>> loaders(String type) {
+        AppConfig.LimeSpotConfig.contextId = "stale-context";
+        return Arrays.asList(new IdentifierProductLoader(context, new Bundle(), type).load(),
+                new ProductListLoader(context, new Bundle(), type).fetchProducts(), new ProductLoader(context, new Bundle(), type).load(),
+                new RecommendationLoader(context, new Bundle(), type).load(), new ProductListFetcher(context, new Bundle(), type).fetch());
+    }
+
+    @Test
+    public void theRetryAfterReauthenticationRunsOffTheMainThread() throws Exception {
+        for (Observable<Bundle> loader : loaders("RecentViews")) {
+            assertNotEquals(Looper.getMainLooper().getThread(), await(loader).assertValueCount(1).lastThread());
+        }
+    }
+
+    @Test
+    public void aRetryAnsweredWithAnErrorEndsInAnError() throws Exception {
+        for (Observable<Bundle> loader : loaders("NoSuchList")) {
+            await(loader).assertNoValues().assertError(Throwable.class);
+        }
+    }
+
+    @Test
+    public void aRetryWhoseConnectionDropsEndsInAnError() throws Exception {
+        // Answers the stale id with 401 and drops the connection of the retry.
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            if (!"stale-context".equals(exchange.getRequestHeaders().getFirst("X-Personalizer-Context-ID"))) throw new IOException();
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+        });
+        server.start();
+        AppConfig.LimeSpotConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        List<Observable<Bundle>> loaders = loaders("RecentViews");
+        setUp(); // authentication goes to the stand-in
+        try {
+            for (Observable<Bundle> loader : loaders) {
+                await(loader).assertNoValues().assertError(IOException.class);
+            }
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
