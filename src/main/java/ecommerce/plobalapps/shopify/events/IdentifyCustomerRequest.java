@@ -115,6 +115,7 @@ public class IdentifyCustomerRequest {
 
                     if(!isSuccess)
                     {
+                        response.close();
                         emitter.onError(new Throwable(""));
                     }
 

@@ -161,6 +161,7 @@ public class TrackEventRequest {
 
                     if(!isSuccess)
                     {
+                        response.close();
                         emitter.onError(new Throwable(""));
                     }
 

@@ -73,8 +73,10 @@ public class DeliverySlotsLoader {
                         else
                             success = false;
                     }
-                    if (!success)
+                    if (!success) {
+                        response.close();
                         emitter.onError(new Throwable(""));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);

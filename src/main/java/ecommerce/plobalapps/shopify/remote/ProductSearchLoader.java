@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.remote;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -66,8 +67,9 @@ public class ProductSearchLoader {
         if(TextUtils.isEmpty(startIndex)){
             startIndex = "0";
         }
-        // The query is appended as-is; a null searchQuery becomes the text "null".
-        URL += "&q="+searchQuery+"&startIndex="+startIndex;
+        // The query is percent-encoded, so "&", "#" and spaces reach the server as text; a null
+        // searchQuery becomes the text "null".
+        URL += "&q="+Uri.encode(searchQuery)+"&startIndex="+startIndex;
         Logger.log("Customer URL",URL);
         final OkHttpClient client = new OkHttpClient();
 
@@ -89,8 +91,10 @@ public class ProductSearchLoader {
                         else
                             success = false;
                     }
-                    if(!success)
+                    if(!success) {
+                        response.close();
                         emitter.onError(new Throwable(""));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);

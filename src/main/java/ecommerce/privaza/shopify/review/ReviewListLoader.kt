@@ -122,7 +122,7 @@ class ReviewListLoader(
                 }
                 // Reached for a non-2xx status and when postProcess returns null.
                 if (!isSuccessOrError) {
-
+                    response.close()
                     subscriber.onError(Throwable(""))
                 }
             } catch (e: java.lang.Exception) {

@@ -99,6 +99,7 @@ class ReviewSubmitter(
                 }
                 // Reached for a non-2xx status, with an empty Throwable.
                 if (!isSuccessOrError) {
+                    response.close()
                     subscriber.onError(Throwable(""))
                 }
             } catch (e: java.lang.Exception) {

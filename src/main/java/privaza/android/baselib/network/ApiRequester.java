@@ -15,6 +15,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -171,11 +172,12 @@ public class ApiRequester {
             Logger.log("appdebug", "Data " + data);
         }
 
+        HttpURLConnection urlConnection = null;
         try {
             returnObject = new ResponseModel();
 
             URL connectionURL = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(connectionURL.openConnection());
+            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(connectionURL.openConnection());
             urlConnection.setConnectTimeout(7000);
             urlConnection.setReadTimeout(7000);
 
@@ -201,9 +203,8 @@ public class ApiRequester {
 
             if (!TextUtils.isEmpty(data)) {
                 out = new DataOutputStream(urlConnection.getOutputStream());
-                // writeBytes sends only the low eight bits of each char, so data must be
-                // single-byte text. Two CRLF pairs follow the body.
-                out.writeBytes(data + "\r\n" + "\r\n");
+                // The body goes out as UTF-8. Two CRLF pairs follow it.
+                out.write((data + "\r\n" + "\r\n").getBytes(StandardCharsets.UTF_8));
             }
 
             int responseCode = urlConnection.getResponseCode();
@@ -236,11 +237,14 @@ public class ApiRequester {
 
         } catch (java.net.SocketTimeoutException e) {
             Logger.log("appdebug", "SocketTimeout");
+            urlConnection.disconnect();
             returnObject = new ResponseModel();
             returnObject.setResponse_code(408);
             returnObject.setResponse("");
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
+            if (urlConnection != null)
+                urlConnection.disconnect();
             returnObject = null;
         }
         return returnObject;

@@ -68,9 +68,9 @@ public class RequestSender {
         try {
 
             Logger.log("appdebug", "POST " + url);
-            StringEntity entity = new StringEntity(params);
-            // params is sent as the body with the content type fixed to application/json. Failures
-            // here are only printed.
+            StringEntity entity = new StringEntity(params, "UTF-8");
+            // params is sent as the UTF-8 body with the content type fixed to application/json.
+            // Failures here are only printed.
             httpClient.post(context, url, entity, "application/json", callback);
         } catch (final Exception ex) {
             ex.printStackTrace();

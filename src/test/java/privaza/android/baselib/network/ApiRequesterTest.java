@@ -60,6 +60,16 @@ public class ApiRequesterTest {
     }
 
     @Test
+    public void sendRequestSendsTheBodyAsUtf8() throws Exception {
+        ContentValues headers = new ContentValues();
+        headers.put("App-Id", "app-id");
+        requester().sendRequest(REPORTS, "application/json", "POST", null, "{\"name\":\"Αλέξης Ψαράς\"}", headers);
+
+        ResponseModel listed = requester().sendRequest(REPORTS, null, "GET", null, null, new ContentValues());
+        assertTrue(listed.getResponse(), listed.getResponse().contains("Αλέξης Ψαράς"));
+    }
+
+    @Test
     public void aServerThatNeverAnswersGivesCode408() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             ResponseModel response = requester().sendRequest("http://localhost:" + silent.getLocalPort() + "/", null, "GET", null, null, new ContentValues());

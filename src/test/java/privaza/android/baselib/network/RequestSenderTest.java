@@ -57,13 +57,13 @@ public class RequestSenderTest {
         RequestSender sender = new RequestSender(posted);
         sender.addHeader("App-Id", "app-id");
         sender.setBasicAuth("key", "secret");
-        sender.post(RuntimeEnvironment.getApplication(), "http://localhost:8089/errors", "{\"source\":\"RequestSenderTest\"}");
+        sender.post(RuntimeEnvironment.getApplication(), "http://localhost:8089/errors", "{\"source\":\"RequestSenderTest Фёдор\"}");
         assertEquals(200, posted.await().status);
 
         Answer listed = new Answer();
         new RequestSender(listed).get("http://localhost:8089/errors");
         JSONArray reports = new JSONArray(listed.await().body);
-        assertTrue(reports.toString().contains("RequestSenderTest"));
+        assertTrue(reports.toString(), reports.toString().contains("RequestSenderTest Фёдор"));
     }
 
     @Test

@@ -93,6 +93,7 @@ public class CurrencyRateLoader {
                     }
 
                     if (!isSuccess) {
+                        response.close();
                         e.onError(new Throwable(""));
                     }
 

@@ -159,6 +159,7 @@ public class ProductMetafieldLoader {
                     }
 
                     if (!isSuccess) {
+                        response.close();
                         e.onError(new Throwable(""));
                     }
 
