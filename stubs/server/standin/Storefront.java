@@ -4,9 +4,16 @@ import com.sun.net.httpserver.HttpExchange;
 
 import graphql.ExecutionInput;
 import graphql.GraphQL;
+import graphql.GraphQLContext;
+import graphql.Scalars;
+import graphql.execution.CoercedVariables;
+import graphql.language.Value;
+import graphql.schema.Coercing;
+import graphql.schema.CoercingParseLiteralException;
 import graphql.schema.DataFetcher;
 import graphql.schema.DataFetchingEnvironment;
 import graphql.schema.GraphQLObjectType;
+import graphql.schema.GraphQLScalarType;
 import graphql.schema.idl.RuntimeWiring;
 import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
@@ -26,6 +33,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -155,6 +163,7 @@ class Storefront {
 
     private RuntimeWiring wiring() {
         return RuntimeWiring.newRuntimeWiring()
+                .scalar(globalId())
                 .type("Node", t -> t.typeResolver(env ->
                         (GraphQLObjectType) env.getSchema().getType((String) ((Map<?, ?>) env.getObject()).get("__typename"))))
                 .type("QueryRoot", t -> t
@@ -230,6 +239,32 @@ class Storefront {
                         .dataFetcher("checkoutCompleteWithCreditCard", env -> complete(env, true))
                         .dataFetcher("checkoutCompleteWithTokenizedPayment", env -> complete(env, false)))
                 .build();
+    }
+
+    /** ID, where a malformed global id fails the query's validation: the answer has errors and no data. */
+    @SuppressWarnings("unchecked")
+    private static GraphQLScalarType globalId() {
+        Coercing<Object, Object> id = (Coercing<Object, Object>) Scalars.GraphQLID.getCoercing();
+        return Scalars.GraphQLID.transform(b -> b.coercing(new Coercing<Object, Object>() {
+            @Override
+            public Object serialize(Object value, GraphQLContext context, Locale locale) {
+                return id.serialize(value, context, locale);
+            }
+
+            @Override
+            public Object parseValue(Object value, GraphQLContext context, Locale locale) {
+                return id.parseValue(value, context, locale);
+            }
+
+            @Override
+            public Object parseLiteral(Value<?> value, CoercedVariables variables, GraphQLContext context, Locale locale) {
+                Object literal = id.parseLiteral(value, variables, context, locale);
+                if (!decode(literal.toString()).matches(GID + "\\w+/\\d+")) {
+                    throw new CoercingParseLiteralException("Invalid global id '" + literal + "'");
+                }
+                return literal;
+            }
+        }));
     }
 
     // ---- catalogue ----

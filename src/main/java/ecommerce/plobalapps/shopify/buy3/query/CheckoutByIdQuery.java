@@ -17,8 +17,8 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Requests a customer using the value from filter.a() and maps the result with the stored lookup
- * and context.
+ * Requests a customer using the value from filter.a() and maps the result with that filter and
+ * context.
  */
 public final class CheckoutByIdQuery {
     private s.ct lookup;
@@ -34,8 +34,8 @@ public final class CheckoutByIdQuery {
     }
     public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckoutById(s.ct filter,
             final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
-        // The callback reads lookup when the result arrives. A later fetch before completion
-        // replaces it for the earlier result too.
+        // The callback maps with this call's filter, so a later fetch before completion does not
+        // change the earlier result.
         this.lookup = filter;
         q graphCall = client.a(s.a((s.it) S -> S.a(filter.a(), new CheckoutFields())));
         graphCall.a(scheduler.getHandler(), result -> {
@@ -43,7 +43,7 @@ public final class CheckoutByIdQuery {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
                             s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
                             if(customer != null) {
-                                resultCallback.onResponse(ResponseMapper.toCustomer(context, lookup, customer));
+                                resultCallback.onResponse(ResponseMapper.toCustomer(context, filter, customer));
                             }  else {
                                 // A null customer gives a Throwable with an empty message rather
                                 // than null.

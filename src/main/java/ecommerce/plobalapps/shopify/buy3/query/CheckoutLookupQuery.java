@@ -17,7 +17,7 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Requests a customer by access token and maps it with the stored token and context.
+ * Requests a customer by access token and maps it with that token and context.
  */
 public final class CheckoutLookupQuery {
     private Customer.CustomerAccessToken filter;
@@ -33,8 +33,8 @@ public final class CheckoutLookupQuery {
     }
     public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckout(Customer.CustomerAccessToken customerAccessToken,
                                                   final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
-        // The callback reads filter when the result arrives, not the argument. A second fetch
-        // before the first completes makes the earlier result map with the later token.
+        // The callback maps with this call's argument, so a second fetch before the first completes
+        // does not change the token of the earlier result.
         this.filter = customerAccessToken;
         q graphCall = client.a(s.a((s.it) S -> S.a(customerAccessToken.accessToken, new CheckoutFields())));
         graphCall.a(scheduler.getHandler(), result -> {
@@ -42,7 +42,7 @@ public final class CheckoutLookupQuery {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
                             s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
                             if(customer != null) {
-                                resultCallback.onResponse(ResponseMapper.toCustomerWithToken(context, filter, customer));
+                                resultCallback.onResponse(ResponseMapper.toCustomerWithToken(context, customerAccessToken, customer));
                             }  else {
                                 // A null customer gives a Throwable with an empty message rather
                                 // than null.

@@ -49,7 +49,7 @@ public final class CustomerService {
                             (s.fy) ((h.b_2) queryResponse).a().b();
 
                     // A returned token takes priority over any user errors in the same payload.
-                    if (response.i().a() != null) {
+                    if (response.i() != null && response.i().a() != null) {
                         s.ct accessToken = response.i().a();
                         callback.onResponse(ResponseMapper.toCustomerAccessToken(accessToken));
                     } else if (response.i() != null) {

@@ -59,8 +59,9 @@ public final class EncodedProductRequest {
         call.a(scheduler.getHandler(), (result) -> {
             if (result instanceof com.belnorex.client.h.b_2) {
                 s.ir data = (s.ir) ((com.belnorex.client.h.b_2) result).a().b();
-                // A missing node and a model the mapper rejects both report onError(null).
-                if (data.c() != null) {
+                // Missing data (an answer with only errors, e.g. for a malformed id), a missing node
+                // and a model the mapper rejects all report onError(null).
+                if (data != null && data.c() != null) {
                     s.hm productNode = (s.hm) data.c();
                     ProductModel productModel = ResponseMapper.toProductModel(context, productNode, "", null);
                     if (productModel != null) {

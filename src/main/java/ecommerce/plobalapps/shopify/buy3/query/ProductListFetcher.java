@@ -171,8 +171,9 @@ public final class ProductListFetcher {
                                             }
                                         }
                                         // The returned cursor is the last edge's, even when that
-                                        // edge produced no model. With an empty list it stays "".
-                                        cursor = i == productList.size() - 1 ? productList.get(i).a() : cursor;
+                                        // edge produced no model. With an empty list or a null last
+                                        // edge it stays "".
+                                        cursor = i == productList.size() - 1 && productList.get(i) != null ? productList.get(i).a() : cursor;
                                     }
                                     hasNext = products1.a().b().a();
                                 }

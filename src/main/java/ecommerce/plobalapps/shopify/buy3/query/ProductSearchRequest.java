@@ -73,8 +73,8 @@ public final class ProductSearchRequest {
                                 }
                             }
                             // The cursor of the last entry is kept even when that entry's product
-                            // is rejected by the mapper.
-                            if (i == productNodes.size() - 1) {
+                            // is rejected by the mapper; a null last entry leaves it "".
+                            if (i == productNodes.size() - 1 && productNodes.get(i) != null) {
                                 last_cursor = productNodes.get(i).a();
                             }
                         }

@@ -121,6 +121,13 @@ public class StorefrontQueriesTest {
     }
 
     @Test
+    public void productByAMalformedIdIsAnError() throws Exception {
+        Got<ProductModel> got = new Got<>();
+        new EncodedProductRequest(executor, client, context).fetchProduct("canvas-tote", got);
+        assertNull(await(got).values);
+    }
+
+    @Test
     public void productByHandle() throws Exception {
         Got<ProductModel> got = new Got<>();
         new ProductByIdRequest(executor, client, context).fetchProduct("canvas-tote", got);
@@ -223,6 +230,21 @@ public class StorefrontQueriesTest {
         Got<Customer> missing = new Got<>();
         new CheckoutLookupQuery(context, executor, client).fetchCheckout(new Customer.CustomerAccessToken("none", new Date()), missing);
         assertEquals("", await(missing).error.getMessage());
+    }
+
+    @Test
+    public void twoFetchesOnOneInstanceKeepTheirOwnTokens() throws Exception {
+        s.ct first = login(), second = login();
+        CheckoutLookupQuery lookup = new CheckoutLookupQuery(context, executor, client);
+        Got<Customer> a = new Got<>(), b = new Got<>();
+        lookup.fetchCheckout(new Customer.CustomerAccessToken(first.a(), new Date()), a);
+        lookup.fetchCheckout(new Customer.CustomerAccessToken(second.a(), new Date()), b);
+        assertEquals(first.a(), await(a).<Customer>get(0).accessToken.accessToken);
+        CheckoutByIdQuery byId = new CheckoutByIdQuery(context, executor, client);
+        Got<Customer> c = new Got<>(), d = new Got<>();
+        byId.fetchCheckoutById(first, c);
+        byId.fetchCheckoutById(second, d);
+        assertEquals(first.a(), await(c).<Customer>get(0).accessToken.accessToken);
     }
 
     @Test
