@@ -1,6 +1,7 @@
 package veldaza.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,25 @@ import org.robolectric.annotation.GraphicsMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import privaza.android.baselib.model.CategoryConfigModel;
+import privaza.android.baselib.model.CategoryModel;
+import privaza.android.baselib.model.ImageInfo;
+import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
+import privaza.android.baselib.model.Variant;
+import veldaza.android.app.adapters.CategoryAdapter;
+import veldaza.android.app.adapters.ProductGridAdapter;
 import veldaza.android.app.view.camera.CameraSourcePreview;
 import veldaza.android.app.vision.barcode.BarcodeCaptureActivity;
 import veldaza.android.app.activities.ProductActivity;
@@ -146,6 +157,51 @@ public class CatalogueScreensTest {
         assertEquals(".activities.SearchProductActivity", found[0].getComponent().getShortClassName());
         ArrayList<ProductModel> products = found[0].getParcelableArrayListExtra(app.getString(R.string.product_list));
         assertEquals("Clay Mug", products.get(0).getTitle());
+    }
+
+    @Test
+    public void aRecycledRowKeepsNothingOfTheItemItShowedBefore() throws Exception {
+        ArrayList<LayoutModel> rows = new ArrayList<>();
+        for (String src : new String[] {"http://localhost:8089/cdn/img/summer.jpg?" + System.nanoTime(), null}) {
+            CategoryModel category = new CategoryModel();
+            category.setCategory_name("Summer");
+            category.setImageInfo(new ImageInfo());
+            category.getImageInfo().setSrc(src);
+            rows.add(new LayoutModel());
+            rows.get(rows.size() - 1).setType("category");
+            rows.get(rows.size() - 1).setCategoryModel(category);
+        }
+        CategoryConfigModel config = new CategoryConfigModel();
+        config.setShow_thumbnail_on_root(true);
+        CategoryAdapter categories = new CategoryAdapter(app, rows, true, config);
+        RecyclerView.ViewHolder row = categories.createViewHolder(new FrameLayout(app), 0);
+        categories.bindViewHolder(row, 0);
+        categories.bindViewHolder(row, 1);
+        ImageView thumbnail = (ImageView) row.itemView.findViewById(R.id.viewtype_category_imageView);
+        android.graphics.drawable.Drawable placeholder = thumbnail.getDrawable();
+
+        Variant variant = new Variant();
+        variant.setPrice(30);
+        variant.setOriginal_price(40);
+        variant.setTotal_discount(25);
+        ProductModel discounted = new ProductModel();
+        discounted.setVariantList(new ArrayList<>(Arrays.asList(variant)));
+        ProductGridAdapter grid = new ProductGridAdapter(app, new ArrayList<>(Arrays.asList(discounted, new ProductModel())), null, "");
+        RecyclerView.ViewHolder card = grid.createViewHolder(new FrameLayout(app), 1);
+        grid.bindViewHolder(card, 0);
+        TextView price = (TextView) card.itemView.findViewById(R.id.txt_price_discounted);
+        assertTrue(price.getText().length() > 0);
+        grid.bindViewHolder(card, 1);
+        assertEquals("", price.getText().toString());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.txt_price_mrp).getVisibility());
+        assertEquals(View.INVISIBLE, card.itemView.findViewById(R.id.txt_discount_percent).getVisibility());
+
+        // The first category's thumbnail, still loading when the row was bound again, never lands.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertSame(placeholder, thumbnail.getDrawable());
     }
 
     private static ExpandableListView find(View view) {

@@ -291,6 +291,9 @@ public class MenusTest {
 
         configure("menu_type", "9");
         follow(open(HandleNotificationActivity.class, tap), MainMenuTypeThree.class);
+        // A menu type with no home screen (8) still closes the router.
+        configure("menu_type", "8");
+        assertTrue(open(HandleNotificationActivity.class, tap).isFinishing());
 
         JSONArray features = new JSONArray("[{app_feature_id: '100', feature_id: 'loginscreen', feature_name: 'Login', layout_id: ''}]");
         configure("features", features);

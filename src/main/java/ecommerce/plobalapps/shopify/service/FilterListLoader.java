@@ -146,6 +146,7 @@ public class FilterListLoader {
                             success = false;
                     }
                     if (!success) {
+                        response.close();
                         emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {

@@ -186,7 +186,7 @@ public class FormSubmitter {
         reqBundle.putString("TAG", context.getString(StringIds.register));
         try {
             String result;
-            if (message.equalsIgnoreCase(context.getString(StringIds.graph_ql_http_fail))) {
+            if (context.getString(StringIds.graph_ql_http_fail).equalsIgnoreCase(message)) {
                 if (!ConnectionChecker.getInstance(context).isNetworkAvailable()) {
                     result = context.getString(StringIds.check_internet);
                 } else result = context.getResources().getString(StringIds.unexpected_error);

@@ -14,6 +14,7 @@ import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -122,10 +123,12 @@ public class LoginHandler {
                 }
             }
 
-            // The list is reversed in place, so the list passed in, here the customer's address
-            // book, changes order too.
-            if(addressModels.size()>0)
+            // A copy is reversed, so the list passed in, here the customer's address book, keeps
+            // its order.
+            if(addressModels.size()>0) {
+                addressModels = new ArrayList<>(addressModels);
                 Collections.reverse(addressModels);
+            }
 
             Message message = Message.obtain(null, requestWhat);
             Bundle b = new Bundle();

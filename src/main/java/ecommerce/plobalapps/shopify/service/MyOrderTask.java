@@ -15,6 +15,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -73,6 +74,7 @@ public class MyOrderTask extends ResponseCallback {
             bundle.putString("TAG", context.getString(StringIds.order_list));
             bundle.putBoolean("REQUEST_STATUS", true);
             if (list.size() > 0) {
+                list = new ArrayList<>(list);
                 Collections.reverse(list);
             }
             bundle.putSerializable(context.getString(StringIds.order_history), (Serializable) list);
@@ -90,7 +92,7 @@ public class MyOrderTask extends ResponseCallback {
             Message resultMsg = Message.obtain(null, 48);
             Bundle reqBundle = new Bundle();
             String result;
-            if (message.equalsIgnoreCase(context.getString(StringIds.graph_ql_http_fail))) {
+            if (context.getString(StringIds.graph_ql_http_fail).equalsIgnoreCase(message)) {
                 if (!ConnectionChecker.getInstance(context).isNetworkAvailable()) {
                     result = context.getString(StringIds.check_internet);
                 } else

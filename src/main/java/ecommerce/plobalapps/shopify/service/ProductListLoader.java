@@ -134,6 +134,7 @@ public class ProductListLoader {
                             success = false;
                     }
                     if (!success) {
+                        response.close();
                         emitter.onError(new Throwable(""));
                     }
                 } catch (Exception e) {

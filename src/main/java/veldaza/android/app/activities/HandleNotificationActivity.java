@@ -160,8 +160,8 @@ public class HandleNotificationActivity extends BaseActivity {
 
                 if(readyToStart) {
                     // A menu type with no entry in menuTypeClasses, such as "8", passes null to
-                    // Class.forName, which throws. The outer catch then reports it, nothing is
-                    // started and this activity is not finished.
+                    // Class.forName, which throws. The outer catch then reports it and finishes
+                    // this activity, as nothing is started.
                     Class launchClass = Class.forName(menuTypeClasses.get(AppConfig.clientBasicInfo.getMenu_type()));
 
                     String featureJsn = appHelper.getFeatureMenuJson(appFeatureId);
@@ -225,6 +225,7 @@ public class HandleNotificationActivity extends BaseActivity {
         } catch (Exception exception) {
             exception.printStackTrace();
            new ErrorReporter(getApplicationContext(), exception, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
+            finish();
         }
     }
 

@@ -52,6 +52,7 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
     private TextView errorDescription;
     private Button retryButton;
     private TextView footerText;
+    private io.reactivex.disposables.Disposable reviewRequest;
 
 
     @Override
@@ -162,6 +163,13 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (reviewRequest != null)
+            reviewRequest.dispose();
+    }
+
     public void loadReviews(String type) {
 
         // The footer spinner is shown for every request, the first one included.
@@ -172,6 +180,7 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
         reviewListLoader.loadReviews().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer() {
             @Override
             public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                reviewRequest = d;
             }
 
             @Override

@@ -252,7 +252,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
                                 Glide.with(context).load(imageInfo.getSrc()).asBitmap().placeholder(R.drawable.new_no_img)
-                                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                        .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(categoryHolder.imageView) {
                                             @Override
                                             public void onResourceReady(Bitmap response, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                                 if (thumbnailType.equals("circle")) {
@@ -283,7 +283,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         });
                             } else {
                                 // A missing image or empty src gets the same placeholder as a
-                                // failed load, so every visible thumbnail has an image.
+                                // failed load, so every visible thumbnail has an image. A load
+                                // still pending for this recycled row is cancelled first.
+                                Glide.clear(categoryHolder.imageView);
                                 if (thumbnailType.equals("circle")) {
                                     Bitmap icon = android.graphics.BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
                                     android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedDrawble = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), icon);

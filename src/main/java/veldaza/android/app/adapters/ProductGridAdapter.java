@@ -177,6 +177,10 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             gridItemHolder.mrpView.setVisibility(View.GONE);
                             gridItemHolder.discountPercentView.setVisibility(View.INVISIBLE);
                         }
+                    } else {
+                        gridItemHolder.discountedPriceView.setText("");
+                        gridItemHolder.mrpView.setVisibility(View.GONE);
+                        gridItemHolder.discountPercentView.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
                 }
@@ -245,7 +249,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            // Without image info the placeholder appears at once and no load is started.
+            // Without image info the placeholder appears at once, and no load is started; one still
+            // pending for this recycled card is cancelled.
+            Picasso.with(context).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.icon_product_no_image);
             progressBar.setVisibility(View.GONE);
         }

@@ -99,6 +99,8 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
 
             bundle1.putBoolean("send_list", true);
             sendToActivity(34, bundle1);
+            // A view recreated from the back stack would otherwise register the receiver twice.
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(initUpdateReceiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(initUpdateReceiver,
                     new IntentFilter("init_update_broadcast"));
         } else {

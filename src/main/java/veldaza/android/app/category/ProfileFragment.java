@@ -318,6 +318,12 @@ public class ProfileFragment extends BaseFragment {
                     dialog.dismiss();
                 }
             });
+            logoutDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    logoutInProgress = false;
+                }
+            });
         }
         logoutDialog.create().show();
     }

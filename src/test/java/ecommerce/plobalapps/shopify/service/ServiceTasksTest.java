@@ -114,4 +114,15 @@ public class ServiceTasksTest {
         assertFalse(answer.getBoolean("REQUEST_STATUS"));
         assertEquals(context.getString(R.string.no_prod_for_category), answer.getString(context.getString(R.string.message)));
     }
+
+    @Test
+    public void aFailureWithoutAMessageStillReplies() throws Exception {
+        new FormSubmitter(20, replyTo, context, new ArrayList<>(), null).sendFailure(null);
+        java.lang.reflect.Method orders = MyOrderTask.class.getDeclaredMethod("sendFailure", String.class);
+        orders.setAccessible(true);
+        orders.invoke(new MyOrderTask(48, replyTo, context), (String) null);
+        assertEquals(context.getString(R.string.unexpected_error), await(2).get(0).getData().getString(context.getString(R.string.message)));
+        assertFalse(replies.get(1).getData().getBoolean("REQUEST_STATUS"));
+        assertEquals(48, replies.get(1).what);
+    }
 }
