@@ -6,15 +6,21 @@ import static ecommerce.plobalapps.shopify.common.CustomerRequestsTest.bundle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 
 import com.google.gson.Gson;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -121,16 +127,19 @@ public class CheckoutRequestsTest {
 
     @Test
     public void aFailedAccountSettingWithoutAMessengerIsNoCrash() throws Exception {
-        List<Throwable> crashes = new java.util.ArrayList<>();
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
         context.getSharedPreferences(context.getPackageName(), 0).edit().putString("proxy_url", "http://localhost:8089/cdn/missing").commit();
-        new RequestHandler(context).sendRequest(android.os.Message.obtain(null, 42));
-        assertFalse(ask(42, new Bundle()).getBoolean("REQUEST_STATUS"));
-        for (int i = 0; i < 20; i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        try {
+            new RequestHandler(context).sendRequest(Message.obtain(null, 42));
+            assertFalse(ask(42, new Bundle()).getBoolean("REQUEST_STATUS"));
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        } finally {
+            RxJavaPlugins.reset();
         }
-        io.reactivex.plugins.RxJavaPlugins.reset();
         assertEquals("[]", crashes.toString());
     }
 
