@@ -5836,7 +5836,7 @@ public class RequestHandler implements Config {
     private ArrayList<SortItems> getSortTypes() {
 
         ArrayList<SortItems> sortList = new ArrayList<SortItems>();
-        String sortingList = mContext.getSharedPreferences(mContext.getPackageName(), 0).getString("sorting", "");
+        String sortingList = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE).getString("sorting", "");
         String id = "";
         String name = "";
         String sort_type = "";
@@ -6123,7 +6123,7 @@ public class RequestHandler implements Config {
                             // preference is on and the account settings are non-empty and not the
                             // "disabled" value. Any other case leaves it false.
                             boolean nativeflow = false;
-                            SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), 0);
+                            SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
                             if (sp.getBoolean(mContext.getString(AppResources.StringIds.tag_isNativeLogin), false)) {
 
                                 Utility sharedPrefrences = Utility.getInstance(mContext);
@@ -6205,14 +6205,14 @@ public class RequestHandler implements Config {
             cartdb.clearCart();
             cartdb.clearWishList();
             cartdb.clearRecentItems();
-            SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), 0); // 0 - for private mode
+            SharedPreferences sharedPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // Wipes every key in the app's default-named preference file, not only the login keys.
             editor.clear();
             // commit() writes synchronously, so the preferences are already cleared on disk when
             // the reply is sent.
             editor.commit();
-            SharedPreferences sp = mContext.getSharedPreferences("caching", 0); // 0 - for private mode
+            SharedPreferences sp = mContext.getSharedPreferences("caching", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = sp.edit();
             editor1.clear();
             editor1.commit();

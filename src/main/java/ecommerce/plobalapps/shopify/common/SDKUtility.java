@@ -55,7 +55,7 @@ public class SDKUtility {
         String app_id = mUtility.getApp_api_key();
         String api_key = mUtility.get_Sdk_api_key();
 
-        SharedPreferences temp = myContext.getSharedPreferences("user_new_basic_details", 0);
+        SharedPreferences temp = myContext.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
 

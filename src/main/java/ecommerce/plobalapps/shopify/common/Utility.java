@@ -676,70 +676,70 @@ public class Utility {
 
 
         switch (tag) {
-            case 1:
+            case LibConstants.REQUEST_TYPE.SMART_COLLECTION_REQUEST:
                 url = "/admin/smart_collections.json";
                 break;
-            case 4: {
+            case LibConstants.REQUEST_TYPE.ORDER_REQUEST: {
                 url = "/admin/orders.json";
                 break;
             }
-            case 3:
+            case LibConstants.REQUEST_TYPE.PRODUCT_REQUEST:
                 url = "/admin/products.json?collection_id=";
                 break;
-            case 11:
+            case LibConstants.REQUEST_TYPE.ALL_PRODUCT_REQUEST:
                 url = "/admin/products.json";
                 break;
-            case 6:
+            case LibConstants.REQUEST_TYPE.CUSTOM_COLLECTION_REQUEST:
                 url = "/admin/custom_collections.json";
                 break;
-            case 9:
+            case LibConstants.REQUEST_TYPE.SHOP_JSON_REQUEST:
                 url = "/admin/shop.json";
                 break;
-            case 10:
+            case LibConstants.REQUEST_TYPE.PAGE_REQUEST:
                 url = "/admin/pages.json";
                 break;
-            case 12:
+            case LibConstants.REQUEST_TYPE.POLICIES_REQUEST:
                 url = "/admin/policies.json";
                 break;
 
-            case 15:
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_REQUEST:
                 url = getProxy_url() + "?func=getNavigationLinks";
                 break;
-            case 16:
+            case LibConstants.REQUEST_TYPE.CATEGORY_SUBCATEGORY_PRODUCTS_REQUEST:
                 url =getProxy_url() + "?func=getProductsListing&categories_url=";
                 break;
 
-            case 17:
+            case LibConstants.REQUEST_TYPE.SINGLE_PRODUCT_REQUEST:
                 url = "/admin/products.json?ids=";
                 break;
-            case 18:
+            case LibConstants.REQUEST_TYPE.CART_OUTOFSTOCK_REQUEST:
                 url = "/admin/products.json";
                 break;
 
 
-            case 19:
+            case LibConstants.REQUEST_TYPE.HOME_PAGE_BANNERS_REQUEST:
                 url = getProxy_url()+"?func=getHomePageResources";
                 break;
-            case 20:
+            case LibConstants.REQUEST_TYPE.PAGES_REQUEST:
                 url =getProxy_url() + "?func=getPages&auth=";
                 break;
-            case 21:
+            case LibConstants.REQUEST_TYPE.FEATURED_PRODUCTS:
                 url = getProxy_url()+"?func=getPaginatedProductsByCollection&collection=featured_mobile_products";
                 break;
 
-            case 22:
+            case LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS:
                 url =getProxy_url()+"?func=getCustomerAccountSetting";
 
                 break;
 
-            case 23:
+            case LibConstants.REQUEST_TYPE.ALL_CATEGORY_PREVIEW_REQUEST:
                 url =getProxy_url()+"?func=getNavigationLinks&app=preview";
                 break;
-            case 24:
+            case LibConstants.REQUEST_TYPE.GET_COUNTRY_LIST_REQUEST:
                 url = "/admin/countries.json";
                 break;
 
-            case 26:
+            case LibConstants.REQUEST_TYPE.CHECKOUT_ADMIN_REQUEST:
                 url = "/admin/checkouts/";
                 break;
 
