@@ -5570,7 +5570,7 @@ public class RequestHandler implements Config {
                     Variant variant = u.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
                     sendCleverTapBuyNowAnalytics(bundle, item, variant);
                 } else {
-                    appDataHandler.setBuyNowItem((ShoppingCartItem) null);
+                    appDataHandler.setBuyNowItem(null);
                     all_items = appDataHandler.getCartItems();
                 }
             } else {
@@ -6095,10 +6095,9 @@ public class RequestHandler implements Config {
                         boolean isLoggdIn = utility.IsUserLoggedIn();
                         Message message = Message.obtain(null, 8);
                         Bundle checkBundle = new Bundle();
-                        Utility sharedPrefrences = Utility.getInstance(mContext);
                         // Account settings are sent only when non-empty, so the caller must handle
                         // the key being missing.
-                        String accountSettings = sharedPrefrences.getCustomerAccountSettings();
+                        String accountSettings = utility.getCustomerAccountSettings();
 
                         if (!TextUtils.isEmpty(accountSettings)) {
                             checkBundle.putString(mContext.getString(AppResources.StringIds.customer_account), accountSettings);
@@ -6501,7 +6500,7 @@ public class RequestHandler implements Config {
             mMacroProperty.put(mContext.getString(AppResources.StringIds.tag_analytics_macro_variant_id), variantByVariantId.getVariants_Id());
             mMacroProperty.put(mContext.getString(AppResources.StringIds.tag_analytics_macro_variant_name), variantByVariantId.getTitle());
             mMacroProperty.put(mContext.getString(AppResources.StringIds.tag_analytics_macro_previous_quantity), String.valueOf(previousQuantity));
-            mMacroProperty.put(mContext.getString(AppResources.StringIds.tag_analytics_macro_new_quantity), "" + String.valueOf(newQuantity));
+            mMacroProperty.put(mContext.getString(AppResources.StringIds.tag_analytics_macro_new_quantity), String.valueOf(newQuantity));
 
             // Equal quantities fall into the increase branch.
             if (newQuantity < previousQuantity) {

@@ -79,10 +79,8 @@ public class Utility {
 
     public boolean isBannerPresent() {
         CartManager cartManager = CartManager.getInstance(myContext);
-        ArrayList<BannerModel> bannermodelslist = new ArrayList<>();
-        ArrayList<BannerModel> promoBannermodelslist = new ArrayList<>();
-        bannermodelslist = cartManager.getHomeBanners();
-        promoBannermodelslist = cartManager.getPromoBanners();
+        ArrayList<BannerModel> bannermodelslist = cartManager.getHomeBanners();
+        ArrayList<BannerModel> promoBannermodelslist = cartManager.getPromoBanners();
         return bannermodelslist.size() > 0 || promoBannermodelslist.size() > 0;
     }
 
@@ -345,8 +343,7 @@ public class Utility {
                                         JSONObject reviewsObject = new JSONObject(reviews);
                                         if (!reviewsObject.isNull("show") && reviewsObject.getBoolean("show")) {
                                             String base_url = reviewsObject.getString("base_url");
-                                            AppConfig.ReviewConfig reviewConfig = null;
-                                            editorNew.putString(reviewConfig.baseUrl,base_url);
+                                            editorNew.putString(AppConfig.ReviewConfig.baseUrl,base_url);
                                         }
                                     }catch(Exception e){
                                         // move on
@@ -624,35 +621,28 @@ public class Utility {
     }
 
     public String getApp_api_key() {
-        String app_api_key = sharedPreferences.getString("app_api_key", "");
-        return app_api_key;
+        return sharedPreferences.getString("app_api_key", "");
     }
     public String get_Sdk_api_key() {
-        String app_api_key = sharedPreferences.getString("sdk_api_key", "");
-        return app_api_key;
+        return sharedPreferences.getString("sdk_api_key", "");
     }
 
     public String get_Sdk_App_ID() {
-        String app_api_key = sharedPreferences.getString("sdk_app_id", "");
-        return app_api_key;
+        return sharedPreferences.getString("sdk_app_id", "");
     }
 
     public String getApp_token() {
 
-        String app_token = sharedPreferences.getString("app_token", "");
-
-        return app_token;
+        return sharedPreferences.getString("app_token", "");
     }
 
     public String getMobile_api_key() {
-        String key = sharedPreferences.getString("mobile_api_key", "");
-        return key;
+        return sharedPreferences.getString("mobile_api_key", "");
 
     }
 
     public String getMobile_channel_id() {
-        String key = sharedPreferences.getString("mobile_channel_id", "");
-        return key;
+        return sharedPreferences.getString("mobile_channel_id", "");
 
     }
 
@@ -758,9 +748,7 @@ public class Utility {
         editor.commit();
     }
     public String getAllCountriesResponse(){
-        String allCountries=sharedPreferences.getString(myContext.getResources().getString(AppResources.StringIds.tag_all_countries_response),"");
-
-        return allCountries;
+        return sharedPreferences.getString(myContext.getResources().getString(AppResources.StringIds.tag_all_countries_response),"");
     }
 
     public boolean showOutOfStockProducts(String key){
