@@ -102,7 +102,7 @@ public class DynamicLayoutUtility {
 
                     case "category":
                         layoutModel.setCategoryModel(
-                                getCategoryType(mContext, i, layoutObject, parent_id));
+                                parseCategory(mContext, i, layoutObject, parent_id));
                         break;
                 }
                 layoutModelList.add(layoutModel);
@@ -115,7 +115,7 @@ public class DynamicLayoutUtility {
         return layoutModelList;
     }
 
-    private CategoryModel getCategoryType(Context mContext, int position, JSONObject catObject, String parentId) {
+    private CategoryModel parseCategory(Context mContext, int position, JSONObject catObject, String parentId) {
         CategoryModel mCategoryModel = new CategoryModel();
         mCategoryModel.setPosition(position);
         try {
@@ -344,12 +344,12 @@ public class DynamicLayoutUtility {
 
                 if (type_of_banner.equalsIgnoreCase(mContext.getString(R.string.category)) || type_of_banner.equalsIgnoreCase(mContext.getString(R.string.sub_categories))) {
 
-                    CategoryModel cateolChild = new CategoryModel();
-                    cateolChild.setCategory_id(banner_id);
-                    cateolChild.setCategory_name(banner_name);
-                    cateolChild.setIsAvailable(true);
-                    cateolChild.setPosition(j);
-                    cateolChild.setSortOrder(sort_order);
+                    CategoryModel childCategory = new CategoryModel();
+                    childCategory.setCategory_id(banner_id);
+                    childCategory.setCategory_name(banner_name);
+                    childCategory.setIsAvailable(true);
+                    childCategory.setPosition(j);
+                    childCategory.setSortOrder(sort_order);
 
                     // Only category banners get a relative image path prefixed with the shop url.
                     // Other banners keep the path as given.
@@ -359,8 +359,8 @@ public class DynamicLayoutUtility {
                         banner_model.setBanner_url(mContext.getString(R.string.shop_url_scheme) + "://" + mUtility.getShop_url() + banner_image);
                     }
 
-                    linker.linkCategory(cateolChild, url);
-                    banner_model.setCategoryModel(cateolChild);
+                    linker.linkCategory(childCategory, url);
+                    banner_model.setCategoryModel(childCategory);
                 }
 
 

@@ -165,7 +165,7 @@ public class RequestHandler implements Config {
                 // When the category feature is switched off, the caller still gets a reply under
                 // the same code, marked REQUEST_STATUS false, instead of waiting.
                 if (preferences.getBoolean(mContext.getString(AppResources.StringIds.tag_is_category), true)) {
-                    _handleCategoryResponse(request);
+                    _handleCategoryRequest(request);
                 } else {
                     Message response = Message.obtain(null, 4);
                     Bundle bundle = new Bundle();
@@ -1861,10 +1861,10 @@ public class RequestHandler implements Config {
 
             Bundle data = msg.getData();
             if (data != null) {
-                String TAG = data.getString(mContext.getString(AppResources.StringIds.keywords));
+                String keywords = data.getString(mContext.getString(AppResources.StringIds.keywords));
                 final Messenger replyto = msg.replyTo;
 
-                QRCodeTask codeLoader = new QRCodeTask(msg.what, msg.replyTo, mContext, TAG, data);
+                QRCodeTask codeLoader = new QRCodeTask(msg.what, msg.replyTo, mContext, keywords, data);
                 codeLoader.start();
 
             } else {
@@ -2427,7 +2427,7 @@ public class RequestHandler implements Config {
 
             // The summary is built now, so the task works from the checkout cached at the time of
             // the request.
-            Bundle mResultBundle = getOderDetailsFromCheckOut();
+            Bundle mResultBundle = getOrderDetailsFromCheckOut();
 
               new ShippingChargeTask(message.what, message.replyTo, mContext, TAG, mResultBundle).execute();
           }
@@ -2444,7 +2444,7 @@ public class RequestHandler implements Config {
             // The reply reuses the request's what so the client can match it.
             reply = Message.obtain(null, message.what);
             mBundle = new Bundle();
-            Bundle mOrderDetailItems = getOderDetailsFromCheckOut();
+            Bundle mOrderDetailItems = getOrderDetailsFromCheckOut();
             mBundle.putBoolean("REQUEST_STATUS", true);
             mBundle.putString("TAG", mContext.getString(AppResources.StringIds.cart_order_details));
             mBundle.putBundle(mContext.getString(AppResources.StringIds.cart_order_details), mOrderDetailItems);
@@ -2579,7 +2579,7 @@ public class RequestHandler implements Config {
                 }
                 // The order summary bundle replaces mBundle, so the payment list is added on top
                 // of the order details in the same reply.
-                mBundle = getOderDetailsFromCheckOut();
+                mBundle = getOrderDetailsFromCheckOut();
                 mBundle.putBoolean("REQUEST_STATUS", true);
                 mBundle.putString("TAG", mContext.getString(AppResources.StringIds.list));
                 mBundle.putParcelableArrayList(mContext.getString(AppResources.StringIds.list), mOptionsModels);
@@ -2643,7 +2643,7 @@ public class RequestHandler implements Config {
    * deductions. With no checkout an empty bundle is returned; on any exception, whatever keys were
    * put so far are returned.
    */
-  private Bundle getOderDetailsFromCheckOut() {
+  private Bundle getOrderDetailsFromCheckOut() {
     String mTotalPrice = "";
     Bundle mBundle = new Bundle();
     try {
@@ -3084,7 +3084,7 @@ public class RequestHandler implements Config {
     /**Loads the categories and sends each result back to the requester
      * @param msg request object
      * */
-    private void _handleCategoryResponse(Message msg){
+    private void _handleCategoryRequest(Message msg){
 
         // Message objects are recycled after the handler returns, so the what code and reply
         // Messenger are copied before the asynchronous load starts.
@@ -3149,13 +3149,13 @@ public class RequestHandler implements Config {
 	 */
 	private void _handleConfigRequest(Message msg) {
         try {
-            Bundle b = msg.getData();
+            Bundle data = msg.getData();
             // A request with no bundle or no TAG gets no reply at all, so the sender must not
             // block waiting for one.
-            if (b == null || !b.containsKey("TAG")) {
+            if (data == null || !data.containsKey("TAG")) {
                 return;
             }
-            String tag = b.getString("TAG");
+            String tag = data.getString("TAG");
             // If TAG is present but mapped to null, tag.equals throws and the outer catch reports
             // it.
             if (tag.equals(mContext.getResources().getString(StringIds.cart_order_details))) {
@@ -3190,14 +3190,14 @@ public class RequestHandler implements Config {
                 Bundle replyBundle = new Bundle();
                 // Without send_list, the reply carries only TAG and REQUEST_STATUS. No feature is
                 // read and no cache is touched.
-                if (b.getBoolean("send_list")) {
+                if (data.getBoolean("send_list")) {
                     PlobalFunctions pf = PlobalFunctions.getInstance(mContext.getApplicationContext());
                     JSONObject tabElement = pf.getFeatureById("24");
                     // A non-empty app_feature_id replaces the default feature "24" with that
                     // feature's menu JSON. A parse error here is not caught locally, so no reply
                     // is sent.
-                    if (b.containsKey("app_feature_id")) {
-                        String app_feature_id = b.getString("app_feature_id");
+                    if (data.containsKey("app_feature_id")) {
+                        String app_feature_id = data.getString("app_feature_id");
                         if (!TextUtils.isEmpty(app_feature_id))
                             tabElement = new JSONObject(pf.getFeatureMenuJson(app_feature_id));
                     }
@@ -3240,12 +3240,12 @@ public class RequestHandler implements Config {
             } else if (tag.equals(mContext.getResources().getString(StringIds. category_tab))) {
                 Message response = Message.obtain(null, msg.what);
                 Bundle replyBundle = new Bundle();
-                if (b.getBoolean("send_list")) {
+                if (data.getBoolean("send_list")) {
                     PlobalFunctions pf = PlobalFunctions.getInstance(mContext.getApplicationContext());
                     JSONObject tabElement = pf.getFeatureById("25");
                     // Same override rule as the home tab, with default feature "25".
-                    if (b.containsKey("app_feature_id")) {
-                        String app_feature_id = b.getString("app_feature_id");
+                    if (data.containsKey("app_feature_id")) {
+                        String app_feature_id = data.getString("app_feature_id");
                         if (!TextUtils.isEmpty(app_feature_id)) {
                             String categoryJsonKey = "Category25" + app_feature_id;
                             tabElement = new JSONObject(pf.getFeatureMenuJson(app_feature_id));
@@ -3270,10 +3270,10 @@ public class RequestHandler implements Config {
 
                         } catch (Exception e) {
                         }
-                        DynamicLayoutUtility ut = DynamicLayoutUtility.getInstance();
-                        ArrayList<LayoutModel> categoryElements = ut.getCategoryElementsList(mContext, elementArray, ("-1"));
+                        DynamicLayoutUtility layoutUtility = DynamicLayoutUtility.getInstance();
+                        ArrayList<LayoutModel> categoryElements = layoutUtility.getCategoryElementsList(mContext, elementArray, ("-1"));
                         replyBundle.putParcelableArrayList(mContext.getString(StringIds.list), categoryElements);
-                        CategoryConfigModel categoryConfigModel = ut.getCategoryThemeConfig(configJsonObject);
+                        CategoryConfigModel categoryConfigModel = layoutUtility.getCategoryThemeConfig(configJsonObject);
                         // tag_details is added only when a theme config could be built, so readers
                         // must allow it to be absent.
                         if (categoryConfigModel != null) {
@@ -3375,21 +3375,21 @@ public class RequestHandler implements Config {
                                     JSONArray instructionsArray = object.getJSONArray("integrations");
                                     for (int j = 0; j < instructionsArray.length(); j++) {
                                         IntegrationsModel model = new IntegrationsModel();
-                                        JSONObject jsobL = instructionsArray.getJSONObject(j);
-                                        if (jsobL.has("required"))
-                                            model.setRequired(jsobL.getBoolean("required"));
-                                        String detailType = jsobL.getString("type");
+                                        JSONObject integrationJson = instructionsArray.getJSONObject(j);
+                                        if (integrationJson.has("required"))
+                                            model.setRequired(integrationJson.getBoolean("required"));
+                                        String detailType = integrationJson.getString("type");
                                         model.setType(detailType);
                                         if (detailType.equals("local_delivery")) {
-                                            if (jsobL.has("time_slot_api")) {
-                                                JSONObject timeJsonObject = jsobL.getJSONObject("time_slot_api");
+                                            if (integrationJson.has("time_slot_api")) {
+                                                JSONObject timeJsonObject = integrationJson.getJSONObject("time_slot_api");
                                                 if (timeJsonObject.has("url")) {
                                                     CartLocalDeliveryModel deliveryModel = new CartLocalDeliveryModel();
                                                     deliveryModel.setUrl(timeJsonObject.getString("url"));
                                                     model.setDetailsObject(deliveryModel);
                                                 }
                                             }
-                                            model.setId(jsobL.getString("name"));
+                                            model.setId(integrationJson.getString("name"));
                                         }
                                         integrationsModels.add(model);
                                     }
@@ -3478,20 +3478,20 @@ public class RequestHandler implements Config {
                 String analyticsWebview = prefs.getString(mContext.getString(StringIds.tag_analytics_pdp) + "scripts", "");
                 if (!TextUtils.isEmpty(analyticsWebview)) {
                     try {
-                        JSONObject reviewsObject = new JSONObject(analyticsWebview);
-                        if (!reviewsObject.isNull("webviews")) {
-                            JSONArray array = reviewsObject.getJSONArray("webviews");
+                        JSONObject scriptsObject = new JSONObject(analyticsWebview);
+                        if (!scriptsObject.isNull("webviews")) {
+                            JSONArray array = scriptsObject.getJSONArray("webviews");
                             if (array != null && array.length() > 0) {
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject reviewDetailsObject = array.getJSONObject(i);
-                                    if (reviewDetailsObject.getBoolean("show")) {
+                                    JSONObject webviewObject = array.getJSONObject(i);
+                                    if (webviewObject.getBoolean("show")) {
                                         IntegrationsModel integrationsModel = new IntegrationsModel();
                                         integrationsModel.setType("webview");
-                                        integrationsModel.setValue(reviewDetailsObject.getString("link"));
+                                        integrationsModel.setValue(webviewObject.getString("link"));
                                         // A webview whose show is true but which lacks link or
                                         // position throws. This ends the webview loop, but earlier
                                         // webviews are kept.
-                                        integrationsModel.setPosition(reviewDetailsObject.getString("position"));
+                                        integrationsModel.setPosition(webviewObject.getString("position"));
                                         arrangements.add(integrationsModel);
                                     }
                                 }
@@ -3584,10 +3584,10 @@ public class RequestHandler implements Config {
                             // other branches use for lists.
                             if (searchObject.getBoolean("enabled")) {
                                 if (!searchObject.isNull("url")) {
-                                    IntegrationsModel mode = new IntegrationsModel();
-                                    mode.setType("searchanise");
-                                    mode.setDetailsObject(searchObject.getString("url"));
-                                    replyBundle.putSerializable(mContext.getString(StringIds.integrations), mode);
+                                    IntegrationsModel model = new IntegrationsModel();
+                                    model.setType("searchanise");
+                                    model.setDetailsObject(searchObject.getString("url"));
+                                    replyBundle.putSerializable(mContext.getString(StringIds.integrations), model);
                                 }
                             }
                         }
@@ -3658,7 +3658,7 @@ public class RequestHandler implements Config {
         try {
             CartHelper cartHandler = new CartHelper(mContext);
 
-            Utility objUtility = Utility.getInstance(mContext);
+            Utility utility = Utility.getInstance(mContext);
             CategoryLinker linker = new CategoryLinker(mContext);
 
             int layoutIndex = 0;
@@ -3749,7 +3749,7 @@ public class RequestHandler implements Config {
                             //getting All products type in collection
                             ArrayList<ProductModel> productModelArrayList = null;
 
-                            productModelArrayList = linker.getProducts(cartHandler.getProductIds(id), mContext.getString(R.string.source_screen_home));
+                            productModelArrayList = linker.getProducts(cartHandler.getCachedProducts(id), mContext.getString(R.string.source_screen_home));
                             // The lookup result is stored even when it is null.
                             layoutModel.setProductModel(productModelArrayList);
 
@@ -3769,13 +3769,13 @@ public class RequestHandler implements Config {
                         case "products":
                             ArrayList<ProductModel> collectionProductModelArrayList = null;
                             //getting selected products ID type in colection
-                            collectionProductModelArrayList = linker.getProducts(cartHandler.getProductIds(id), mContext.getString(R.string.source_screen_home));
+                            collectionProductModelArrayList = linker.getProducts(cartHandler.getCachedProducts(id), mContext.getString(R.string.source_screen_home));
                             // Unlike productcollection, a null lookup leaves the product model
                             // unset.
                             if (collectionProductModelArrayList != null) {
 
                                 //sorted based on id
-                                collectionProductModelArrayList = objUtility.sortProductsByIds(id, collectionProductModelArrayList);
+                                collectionProductModelArrayList = utility.sortProductsByIds(id, collectionProductModelArrayList);
                                 layoutModel.setProductModel(collectionProductModelArrayList);
                                 int tempLimit = collectionProductModelArrayList.size();
                                 // Same clamp as productcollection: an empty result keeps the
@@ -3786,7 +3786,7 @@ public class RequestHandler implements Config {
                             }
                             break;
                         case "banner":
-                            layoutModel.setList(dynamicLayoutUtility.getBannerList(mContext, objUtility, linker, jsonObject));
+                            layoutModel.setList(dynamicLayoutUtility.getBannerList(mContext, utility, linker, jsonObject));
                             // For banners, a null list forces the limit to 0.
                             if (layoutModel.getList() == null) {
                                 layoutModel.setLimit(0);
@@ -3808,7 +3808,7 @@ public class RequestHandler implements Config {
                         case "promo":
                         case "animated_promo":
                         case "announcement_promo":
-                            layoutModel.setList(dynamicLayoutUtility.getBannerList(mContext, objUtility, linker, jsonObject));
+                            layoutModel.setList(dynamicLayoutUtility.getBannerList(mContext, utility, linker, jsonObject));
                             if (layoutModel.getList() == null) {
                                 layoutModel.setLimit(0);
                             } else {
@@ -3836,7 +3836,7 @@ public class RequestHandler implements Config {
                                 // The first item without its own limit inherits the parent row's
                                 // limit.
                                 staggeredModel.setLimit(limit);
-                                staggeredModel.setList(dynamicLayoutUtility.getBannerList(mContext, objUtility, linker, staggerObject));
+                                staggeredModel.setList(dynamicLayoutUtility.getBannerList(mContext, utility, linker, staggerObject));
 
                                 if (staggeredModel.getList() == null) {
                                     staggeredModel.setLimit(0);
@@ -3891,7 +3891,7 @@ public class RequestHandler implements Config {
                             if (!cache_disabled) {
                                 // The cache key is the type joined to the id: type "limespot" with
                                 // id "abc" looks up "limespotabc".
-                                list = linker.getProducts(cartHandler.getProductIds(layoutModel.getType() + id), mContext.getString(R.string.source_screen_home));
+                                list = linker.getProducts(cartHandler.getCachedProducts(layoutModel.getType() + id), mContext.getString(R.string.source_screen_home));
                                 layoutModel.setProductModel(list);
                                 if (list != null) {
                                     int tempLimit = list.size();
@@ -4216,7 +4216,7 @@ public class RequestHandler implements Config {
                         for (int i = 0; i < cartItems.size(); i++) {
                             try {
                                 ShoppingCartItem item = cartItems.get(i);
-                                Variant tempVariant1 = item.getProduct().getVariantList().get(item.getVariantIndex());
+                                Variant indexedVariant = item.getProduct().getVariantList().get(item.getVariantIndex());
                                 Variant selected_Variant = utility.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
                                 float temp_price = selected_Variant.getPrice();
                                 // An exception for one item skips only that item: it is added to
@@ -4367,8 +4367,8 @@ public class RequestHandler implements Config {
     {
         Logger.log(TAG, "CUSTOM_COLLECTION_REQUEST");
         // The task replies to msg.replyTo using the request's what.
-        CustomCollectionTask smartCollectionTask = new CustomCollectionTask(msg.what, msg.replyTo, mContext);
-        smartCollectionTask.start();
+        CustomCollectionTask customCollectionTask = new CustomCollectionTask(msg.what, msg.replyTo, mContext);
+        customCollectionTask.start();
     }
 
     public void _handleSmartCollectionWithCategoryRequest(Message msg) {
@@ -4659,15 +4659,15 @@ public class RequestHandler implements Config {
     /**
      * Routes a product-list request one of three ways. A non-empty filter query goes to
      * ProductListLoader. A category with an empty id but a handle goes to a handle search.
-     * Anything else goes to a filtered fetch by categoryId. Note that tag holds the "SORT_ORDER"
-     * value and app_details holds the "TAG" value, and both are passed on in that order.
+     * Anything else goes to a filtered fetch by categoryId. The "SORT_ORDER" value is held in
+     * sortOrder and the "TAG" value, the page key, in pageKey.
      */
     private void _handleProductRequest(Message msg) {
         Bundle dataObject = msg.getData();
         if (dataObject != null) {
             String categoryId = dataObject.getString("ID");
-            String tag = dataObject.getString("SORT_ORDER");
-            String app_details = dataObject.getString("TAG");
+            String sortOrder = dataObject.getString("SORT_ORDER");
+            String pageKey = dataObject.getString("TAG");
             CategoryModel catModel = dataObject.getParcelable(mContext.getString(R.string.categorymodel));
             dataObject.putString(mContext.getString(R.string.tag_analytics_macro_source_screen), mContext.getString(R.string.source_screen_plp));
 
@@ -4741,10 +4741,10 @@ public class RequestHandler implements Config {
                     // falls back to an empty string when it was never saved.
                     query = query + " AND " + "(" + coll_key + " ==" + catModel.getCategory_id() + ")";
                     // The "app_details" key holds JSON and is different from the "TAG" value held
-                    // in the app_details variable.
+                    // in pageKey.
                     String appDetails = dataObject.getString("app_details");
                     JSONObject mJsonObject = new JSONObject(appDetails);
-                    ProductListLoader productListLoader = new ProductListLoader(mContext, mJsonObject, mContext.getString(R.string.source_screen_plp), app_details, tag, query);
+                    ProductListLoader productListLoader = new ProductListLoader(mContext, mJsonObject, mContext.getString(R.string.source_screen_plp), pageKey, sortOrder, query);
                     productListLoader.fetchProducts().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -4806,7 +4806,7 @@ public class RequestHandler implements Config {
                 // Handle search is used only when the category has no id but does have a handle.
                 if (catModel != null && TextUtils.isEmpty(catModel.getCategory_id()) && !TextUtils.isEmpty(catModel.getHandle())) {
                     ProductSearchRequest productSearchRequest = new ProductSearchRequest(CallbackExecutor.getExecutor(), SDKUtility.graphClient(), mContext, mContext.getString(R.string.source_screen_plp));
-                    productSearchRequest.searchProducts(catModel.getHandle(), app_details, new PagedResultCallback<ArrayList<ProductModel>, String, Boolean, String>() {
+                    productSearchRequest.searchProducts(catModel.getHandle(), pageKey, new PagedResultCallback<ArrayList<ProductModel>, String, Boolean, String>() {
                         @Override
                         public void onResponse(ArrayList<ProductModel> products, String app_details, Boolean canGoNext, String message) {
                             try {
@@ -4851,7 +4851,7 @@ public class RequestHandler implements Config {
                 } else {
                     // This branch also covers a null catModel, which then filters by no tags.
                     ProductListFetcher productListFetcher = new ProductListFetcher(CallbackExecutor.getExecutor(), SDKUtility.graphClient(), mContext, mContext.getString(R.string.source_screen_plp));
-                    productListFetcher.fetchProductsFiltered(categoryId, app_details, tag, catModel != null ? catModel.getTagsForCategory() : null, new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
+                    productListFetcher.fetchProductsFiltered(categoryId, pageKey, sortOrder, catModel != null ? catModel.getTagsForCategory() : null, new ProductListCallback<ArrayList<ProductModel>, String, Boolean>() {
                         @Override
                         public void onResponse(ArrayList<ProductModel> products, String app_details, Boolean canGoNext) {
                             try {
@@ -4989,7 +4989,7 @@ public class RequestHandler implements Config {
                     }
                     // Replies with what 10. "ID" is the index found before the change, so it is -1
                     // after an add and the former position after a removal.
-                    Message mMessanger = Message.obtain(null, 10);
+                    Message reply = Message.obtain(null, 10);
                     Bundle wlBundle = new Bundle();
                     wlBundle.putBoolean("REQUEST_STATUS", true);
                     wlBundle.putInt("ID", wlIndex);
@@ -5005,8 +5005,8 @@ public class RequestHandler implements Config {
                     }
                     boolean showOutOfStockProducts = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(R.string.show_out_of_stock_products_account));
                     wlBundle.putBoolean(mContext.getString(R.string.json_key_show_out_of_stock_products), showOutOfStockProducts);
-                    mMessanger.setData(wlBundle);
-                    msg.replyTo.send(mMessanger);
+                    reply.setData(wlBundle);
+                    msg.replyTo.send(reply);
                 } else if (wishListTag.equalsIgnoreCase(mContext.getString(R.string.add_all))) {
                 } else if (wishListTag.equalsIgnoreCase(mContext.getString(R.string.clear_list))) {
                     // Clears the database copy and the in-memory copy together so they stay in
@@ -5029,12 +5029,12 @@ public class RequestHandler implements Config {
                         responder.respond();
                     } else {
                         boolean showOutOfStockProducts = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(R.string.show_out_of_stock_products_account));
-                        Message mMessanger = Message.obtain(null, 10);
+                        Message reply = Message.obtain(null, 10);
                         Bundle aBundle = new Bundle();
                         aBundle.putBoolean("REQUEST_STATUS", true);
                         aBundle.putBoolean(mContext.getString(R.string.json_key_show_out_of_stock_products), showOutOfStockProducts);
-                        mMessanger.setData(aBundle);
-                        msg.replyTo.send(mMessanger);
+                        reply.setData(aBundle);
+                        msg.replyTo.send(reply);
                     }
                 }
             }
@@ -5123,10 +5123,10 @@ public class RequestHandler implements Config {
                         SDKUtility util = SDKUtility.getInstance(mContext);
                         util.clearCheckOut();
                     }
-                    Message mMessanger = Message.obtain(null, 9);
+                    Message reply = Message.obtain(null, 9);
                     aBundle.putBoolean("REQUEST_STATUS", result);
-                    mMessanger.setData(aBundle);
-                    msg.replyTo.send(mMessanger);
+                    reply.setData(aBundle);
+                    msg.replyTo.send(reply);
                 }
             }
         } catch (Exception e) {
@@ -5369,11 +5369,11 @@ public class RequestHandler implements Config {
                 }
                 resultBundle.putBoolean(mContext.getString(R.string.get_view_type), isPlobalNative);
                 if (isPlobalNative) {
-                    Utility tempUtility = Utility.getInstance(mContext);
+                    Utility utility = Utility.getInstance(mContext);
                     String accountSetting = Utility.getInstance(mContext).getCustomerAccountSettings();
                     if (!TextUtils.isEmpty(accountSetting)) {
                         if (accountSetting.equalsIgnoreCase(mContext.getString(R.string.optional)) || accountSetting.equalsIgnoreCase(mContext.getString(R.string.required))) {
-                            boolean USER_LOGED_IN = tempUtility.IsUserLoggedIn();
+                            boolean USER_LOGED_IN = utility.IsUserLoggedIn();
                             resultBundle.putBoolean(mContext.getString(R.string.is_user_loged_in), USER_LOGED_IN);
                         }
                         resultBundle.putString("TAG", accountSetting);
@@ -5436,26 +5436,26 @@ public class RequestHandler implements Config {
                 Checkout checkout = SDKUtility.getInstance(mContext).getCheckoutNew();
                 if (checkout != null) {
                     checkoutUrl = checkout.webUrl;
-                    Utility tempUtility = Utility.getInstance(mContext);
+                    Utility utility = Utility.getInstance(mContext);
                     accountSetting = Utility.getInstance(mContext).getCustomerAccountSettings();
                     if (!TextUtils.isEmpty(accountSetting)) {
 
                         if (accountSetting.equalsIgnoreCase(mContext.getString(R.string.required))) {
 
-                            if (tempUtility.IsUserLoggedIn()) {
-                                String forgot_password_url = "https://" + tempUtility.getShop_url() + "/account/login";
+                            if (utility.IsUserLoggedIn()) {
+                                String login_url = "https://" + utility.getShop_url() + "/account/login";
                                 JSONObject paramJson = new JSONObject();
-                                paramJson.put("customer[email]", tempUtility.getKeyValuePair("EMAIL"));
+                                paramJson.put("customer[email]", utility.getKeyValuePair("EMAIL"));
 
                                 byte[] valueDecoded;
 
-                                valueDecoded = Base64.decode(tempUtility.getKeyValuePair("PASS"), Base64.DEFAULT);
+                                valueDecoded = Base64.decode(utility.getKeyValuePair("PASS"), Base64.DEFAULT);
 
 
                                 paramJson.put("customer[password]", new String(valueDecoded, StandardCharsets.UTF_8));
                                 param = paramJson.toString();
                                 resultBundle.putString(mContext.getString(R.string.param), param);
-                                resultBundle.putString("URL", forgot_password_url);
+                                resultBundle.putString("URL", login_url);
                             }
 
                         }
@@ -5559,7 +5559,7 @@ public class RequestHandler implements Config {
             Bundle bundle = msg.getData();
             ArrayList<ShoppingCartItem> all_items;
             if (bundle.containsKey("TAG")) {
-                Utility u = Utility.getInstance(mContext);
+                Utility utility = Utility.getInstance(mContext);
                 String TAG = bundle.getString("TAG");
                 if (TAG.equalsIgnoreCase(mContext.getString(R.string.tag_buy_now))) {
                     ShoppingCartItem item = bundle.getParcelable(mContext.getString(R.string.tag_buy_now_model));
@@ -5567,7 +5567,7 @@ public class RequestHandler implements Config {
                     all_items = new ArrayList<>();
                     all_items.add(item);
 
-                    Variant variant = u.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
+                    Variant variant = utility.getVariantByVariantId(item.getVariant_id(), item.getProduct().getVariantList());
                     sendCleverTapBuyNowAnalytics(bundle, item, variant);
                 } else {
                     appDataHandler.setBuyNowItem(null);
@@ -5672,11 +5672,11 @@ public class RequestHandler implements Config {
         try {
             Message message = Message.obtain(null, 17);
             Bundle dataBundle = msg.getData();
-            String order_id = dataBundle.getString("ID");
+            String requestId = dataBundle.getString("ID");
             Bundle bundle = new Bundle();
             // Only the view-type request is answered with data. Any other ID gets REQUEST_STATUS
             // false.
-            if (order_id.equalsIgnoreCase(mContext.getString(AppResources.StringIds.get_view_type))) {
+            if (requestId.equalsIgnoreCase(mContext.getString(AppResources.StringIds.get_view_type))) {
                 bundle.putBoolean("REQUEST_STATUS", true);
                 bundle.putString("ID", mContext.getString(AppResources.StringIds.get_view_type));
                 bundle.putBoolean("TAG", true);
@@ -5708,7 +5708,7 @@ public class RequestHandler implements Config {
                 productModel = dataBundle.getParcelable(mContext.getString(AppResources.StringIds.list));
                 // msg.what and msg.replyTo are copied into locals because the callbacks run after
                 // this method has returned.
-                final int messenger_id = msg.what;
+                final int what = msg.what;
                 mMessenger = msg.replyTo;
                 if (!TextUtils.isEmpty(productModel.getProduct_id())){
                     new EncodedProductRequest(CallbackExecutor.getInstance(), SDKUtility.graphClient(), mContext)
@@ -5720,7 +5720,7 @@ public class RequestHandler implements Config {
                                         // arrives and uses the product-page key, not the search
                                         // key.
                                         boolean isShowOutOfStockProduct = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(AppResources.StringIds.show_out_of_stock_products_pdp));
-                                        Message message = Message.obtain(null, messenger_id);
+                                        Message message = Message.obtain(null, what);
                                         Bundle bundle = new Bundle();
 
                                         bundle.putParcelable(mContext.getString(AppResources.StringIds.list), product);
@@ -5738,7 +5738,7 @@ public class RequestHandler implements Config {
                                 public void onError(Throwable error) {
                                     try {
 
-                                        Message message = Message.obtain(null, messenger_id);
+                                        Message message = Message.obtain(null, what);
                                         Bundle bundle = new Bundle();
                                         bundle.putBoolean("REQUEST_STATUS", false);
 
@@ -5762,7 +5762,7 @@ public class RequestHandler implements Config {
                                 try {
 
                                     boolean isShowOutOfStockProduct = Utility.getInstance(mContext).showOutOfStockProducts(mContext.getString(AppResources.StringIds.show_out_of_stock_products_pdp));
-                                    Message message = Message.obtain(null, messenger_id);
+                                    Message message = Message.obtain(null, what);
                                     Bundle bundle = new Bundle();
 
                                     bundle.putParcelable(mContext.getString(AppResources.StringIds.list), product);
@@ -5780,7 +5780,7 @@ public class RequestHandler implements Config {
                             public void onError(Throwable error) {
                                 try {
 
-                                    Message message = Message.obtain(null, messenger_id);
+                                    Message message = Message.obtain(null, what);
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("REQUEST_STATUS", false);
 
@@ -5810,7 +5810,7 @@ public class RequestHandler implements Config {
     /**
      * The reply always uses what 12, whatever the request's what was.
      */
-    private void _handleGetSortingListRequest(Message mesaageObj) {
+    private void _handleGetSortingListRequest(Message msg) {
         Message message;
         try {
 
@@ -5821,7 +5821,7 @@ public class RequestHandler implements Config {
             // sort item list
             dataBundle.putSerializable(mContext.getResources().getString(AppResources.StringIds.avail_soting_type_list), sortItemsList);
             message.setData(dataBundle);
-            mesaageObj.replyTo.send(message);
+            msg.replyTo.send(message);
 
         } catch (Exception e) {
             new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
@@ -6125,8 +6125,8 @@ public class RequestHandler implements Config {
                             SharedPreferences sp = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
                             if (sp.getBoolean(mContext.getString(AppResources.StringIds.tag_isNativeLogin), false)) {
 
-                                Utility sharedPrefrences = Utility.getInstance(mContext);
-                                String accountSettings = sharedPrefrences.getCustomerAccountSettings();
+                                Utility utility = Utility.getInstance(mContext);
+                                String accountSettings = utility.getCustomerAccountSettings();
                                 if (!TextUtils.isEmpty(accountSettings)) {
 
 
@@ -6191,8 +6191,8 @@ public class RequestHandler implements Config {
             // The reply code is fixed at 24 and does not echo msg.what, and REQUEST_STATUS is
             // false on this path.
             Message toReply = Message.obtain(null, 24);
-            Bundle resultMessage = new Bundle();
-            resultMessage.putBoolean("REQUEST_STATUS", false);
+            Bundle resultBundle = new Bundle();
+            resultBundle.putBoolean("REQUEST_STATUS", false);
             appDataHandler.clearCustomer();
             appDataHandler.clearCart();
             appDataHandler.clearWishList();
@@ -6216,7 +6216,7 @@ public class RequestHandler implements Config {
             editor1.clear();
             editor1.commit();
 
-            toReply.setData(resultMessage);
+            toReply.setData(resultBundle);
             msg.replyTo.send(toReply);
         } catch (Exception e) {
             new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -6529,7 +6529,7 @@ public class RequestHandler implements Config {
     /**
      * The quantity sent is the cart item's current quantity.
      */
-    private void sendCleverTapRemoveCartAnalytics(Bundle messageDate, ShoppingCartItem cartDetails) {
+    private void sendCleverTapRemoveCartAnalytics(Bundle messageData, ShoppingCartItem cartDetails) {
         try {
             PlobalFunctions mPlobalFunctions = PlobalFunctions.getInstance(mContext.getApplicationContext());
             ProductModel productModel = cartDetails.getProduct();
@@ -6555,7 +6555,7 @@ public class RequestHandler implements Config {
 
             String removeAnalyticsValue = mContext.getString(AppResources.StringIds.action_remove_from_cart);
             // Only the presence of the outOfStock key matters; its value is never read.
-            if (messageDate.containsKey(mContext.getString(AppResources.StringIds.outOfStock))) {
+            if (messageData.containsKey(mContext.getString(AppResources.StringIds.outOfStock))) {
                 removeAnalyticsValue = mContext.getString(AppResources.StringIds.action_remove_from_cart_out_of_stock);
             }
             mCustomMap.put(mContext.getString(AppResources.StringIds.tag_analytics_action), removeAnalyticsValue);
@@ -6568,7 +6568,7 @@ public class RequestHandler implements Config {
         }
     }
 
-    private void sendCleverTapWishlistAddAnalytics(Bundle messageDate, ProductModel productModel, Variant variantByVariantId, String favorite, Message message) {
+    private void sendCleverTapWishlistAddAnalytics(Bundle messageData, ProductModel productModel, Variant variantByVariantId, String favorite, Message message) {
         try {
             PlobalFunctions mPlobalFunctions = PlobalFunctions.getInstance(mContext.getApplicationContext());
 
@@ -6594,8 +6594,8 @@ public class RequestHandler implements Config {
 
             String defaultFeatureName = mContext.getString(AppResources.StringIds.tag_analytics_pdp);
             String featureName = defaultFeatureName;
-            if (messageDate.containsKey(mContext.getString(AppResources.StringIds.tag_analytics_feature_name))) {
-                featureName = messageDate.getString(mContext.getString(AppResources.StringIds.tag_analytics_feature_name));
+            if (messageData.containsKey(mContext.getString(AppResources.StringIds.tag_analytics_feature_name))) {
+                featureName = messageData.getString(mContext.getString(AppResources.StringIds.tag_analytics_feature_name));
             }
 
             mCustomMap.put(mContext.getString(AppResources.StringIds.tag_analytics_feature_name), featureName);
@@ -6635,9 +6635,9 @@ public class RequestHandler implements Config {
             Bundle messageData = msg.getData();
             // The email may be null if the key is absent; it is passed on as is. A null bundle
             // throws here and is reported, and no publisher is started.
-            String feed = messageData.getString(mContext.getString(AppResources.StringIds.email));
+            String email = messageData.getString(mContext.getString(AppResources.StringIds.email));
             ResetPasswordPublisher mResetPasswordPublisher = new ResetPasswordPublisher(
-                    msg.what, msg.replyTo, mContext, feed);
+                    msg.what, msg.replyTo, mContext, email);
             mResetPasswordPublisher.start();
         } catch (Exception e) {
             new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -6671,9 +6671,9 @@ public class RequestHandler implements Config {
             if (messageData == null) {/*message data should not be null...*/
                 try {
                     Message toReply = Message.obtain(null, msg.what);
-                    Bundle resultMessage = new Bundle();
-                    resultMessage.putBoolean("REQUEST_STATUS", false);
-                    toReply.setData(resultMessage);
+                    Bundle resultBundle = new Bundle();
+                    resultBundle.putBoolean("REQUEST_STATUS", false);
+                    toReply.setData(resultBundle);
                     msg.replyTo.send(toReply);
                 } catch (Exception e) {
                     new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -6684,24 +6684,24 @@ public class RequestHandler implements Config {
             // The fetcher is created only when a network is available and gets the original bundle
             // unchanged.
             if (ConnectionChecker.getInstance(mContext).isNetworkAvailable()) {
-                CountriesFetcher mallCountriesFetcher = new CountriesFetcher(msg.what,
+                CountriesFetcher countriesFetcher = new CountriesFetcher(msg.what,
                         msg.replyTo, mContext, messageData);
-                mallCountriesFetcher.fetchCountries();
+                countriesFetcher.fetchCountries();
 
             } else {
                 try {
                     String tag = mContext.getResources().getString(
                             AppResources.StringIds.tag_no_internet);
                     Message toReply = Message.obtain(null, msg.what);
-                    Bundle resultMessage = new Bundle();
-                    resultMessage.putBoolean("REQUEST_STATUS", false);
+                    Bundle resultBundle = new Bundle();
+                    resultBundle.putBoolean("REQUEST_STATUS", false);
                     // TAG lets the receiver tell this no-internet case apart from the null-data
                     // failure, which sends no TAG.
-                    resultMessage.putString("TAG", tag);
-                    resultMessage.putString(mContext.getResources().getString(
+                    resultBundle.putString("TAG", tag);
+                    resultBundle.putString(mContext.getResources().getString(
                             AppResources.StringIds.message), mContext.getResources().getString(
                             AppResources.StringIds.internet_unavailble));
-                    toReply.setData(resultMessage);
+                    toReply.setData(resultBundle);
                     msg.replyTo.send(toReply);
                 } catch (Exception e) {
                     new ErrorReporter(mContext, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName()).execute();

@@ -55,13 +55,13 @@ public class SDKUtility {
         String app_id = mUtility.getApp_api_key();
         String api_key = mUtility.get_Sdk_api_key();
 
-        SharedPreferences temp = myContext.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
+        SharedPreferences userDetails = myContext.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
         Gson gson = new Gson();
 
 
         // The customer object is restored only when a token is stored, and neither overwrites
         // values already in memory.
-        String customerToken = temp.getString("CUSTOMERNEWTOKEN", "");
+        String customerToken = userDetails.getString("CUSTOMERNEWTOKEN", "");
 
         if (!TextUtils.isEmpty(customerToken)) {
             if (SDKUtility.getCustomerAccessToken() == null) {
@@ -69,7 +69,7 @@ public class SDKUtility {
             }
 
             if (SDKUtility.getCustomer() == null) {
-                String cust_object = temp.getString("CUSTOMERNEWOBJECT", "");
+                String cust_object = userDetails.getString("CUSTOMERNEWOBJECT", "");
                 if (!TextUtils.isEmpty(cust_object)) {
                     SDKUtility.setCustomer(gson.fromJson(cust_object, Customer.class));
                 }

@@ -253,9 +253,9 @@ public class Utility {
                         if(settingsObject.has("overflow")){
                             JSONObject overFlow = settingsObject.getJSONObject("overflow");
                             if(overFlow.has("contact_us")){
-                                JSONObject ContactUs = overFlow.getJSONObject("contact_us");
-                                editorNew.putString(myContext.getString(AppResources.StringIds.tag_showContactUs_title), ContactUs.getString("label"));
-                                editorNew.putBoolean(myContext.getString(AppResources.StringIds.tag_showContactUs), ContactUs.getBoolean("show"));
+                                JSONObject contactUs = overFlow.getJSONObject("contact_us");
+                                editorNew.putString(myContext.getString(AppResources.StringIds.tag_showContactUs_title), contactUs.getString("label"));
+                                editorNew.putBoolean(myContext.getString(AppResources.StringIds.tag_showContactUs), contactUs.getBoolean("show"));
 
                             }
 
@@ -310,10 +310,10 @@ public class Utility {
                                 editorNew.putString(myContext.getString(AppResources.StringIds.tag_description),description.toString());
                             }
                             if (pdp.has("buy_now")) {
-                                JSONObject date = pdp.getJSONObject("buy_now");
-                                if (date.has("show")){
+                                JSONObject buyNow = pdp.getJSONObject("buy_now");
+                                if (buyNow.has("show")){
 
-                                    editorNew.putBoolean(myContext.getString(AppResources.StringIds.show_buy_now),date.getBoolean("show"));
+                                    editorNew.putBoolean(myContext.getString(AppResources.StringIds.show_buy_now),buyNow.getBoolean("show"));
                                 }else
                                     editorNew.remove(myContext.getString(AppResources.StringIds.show_buy_now));
 
@@ -753,15 +753,15 @@ public class Utility {
 
     public boolean showOutOfStockProducts(String key){
 
-        boolean reutrn=true;
+        boolean show=true;
         try{
 
-            reutrn=sharedPreferences.getBoolean(key,true);
+            show=sharedPreferences.getBoolean(key,true);
         }catch (Exception e){
 
         }
 
-    return reutrn;
+    return show;
     }
     public String getUserDetailsByKey(String key){
         SharedPreferences pref = myContext.getSharedPreferences(Utility.USER_BASIC_DETAILS, Context.MODE_PRIVATE);

@@ -92,7 +92,7 @@ public class CartHelper extends SQLiteOpenHelper {
     }
 
     /** The cached product list of a layout key, as CategoryLinker.getProducts reads it. */
-    public String getProductIds(String layoutKey) {
+    public String getCachedProducts(String layoutKey) {
         return getData(layoutKey);
     }
 

@@ -111,7 +111,7 @@ public class CategoryLinker {
         return "";
     }
 
-    /** The products of a layout's cached list (CartHelper.getProductIds); null when none is cached. */
+    /** The products of a layout's cached list (CartHelper.getCachedProducts); null when none is cached. */
     public ArrayList<ProductModel> getProducts(String cachedProducts, String sourceScreen) {
         if (TextUtils.isEmpty(cachedProducts)) {
             return null;
