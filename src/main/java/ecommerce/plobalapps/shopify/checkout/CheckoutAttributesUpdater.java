@@ -22,13 +22,13 @@ public final class CheckoutAttributesUpdater {
     }
 
     /**
-     * Only checkoutId is validated, and id is passed on unchecked. Note that the client receives
-     * id first and checkoutId second, so keep that order if either signature changes.
+     * Only checkoutId is validated, and note is passed on unchecked. Note that the client receives
+     * note first and checkoutId second, so keep that order if either signature changes.
      */
-    public Single<Checkout> updateCheckoutAttributes(String checkoutId, String id, bu attributes) {
+    public Single<Checkout> updateCheckoutAttributes(String checkoutId, String note, bu selection) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
 
-        return api.updateCheckoutAttributes(id, checkoutId, (as attributesInput) -> attributesInput.a(attributes))
+        return api.updateCheckoutAttributes(note, checkoutId, (as payload) -> payload.a(selection))
             .map(ResponseMapper::toCheckout)
             .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }

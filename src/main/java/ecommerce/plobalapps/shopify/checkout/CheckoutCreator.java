@@ -46,7 +46,7 @@ public final class CheckoutCreator {
         Validators.requireNotEmptyList(checkoutVariants, "lineItems can't be empty");
 
         // Each variant becomes one line item with its quantity and variantId.
-        List<bm> lineItems = Validators.map(checkoutVariants, input -> new bm(input.quantity, new d(input.variantId)));
+        List<bm> lineItems = Validators.map(checkoutVariants, variant -> new bm(variant.quantity, new d(variant.variantId)));
         List<com.belnorex.client.s.j> attributeInputs = new ArrayList<>();
         String note = "";
         // A null or empty integrations list adds no attributes and no note. getType() must not be
@@ -74,34 +74,34 @@ public final class CheckoutCreator {
             }
 
         }
-        ah checkoutCreateInputQuery = new ah();
-        checkoutCreateInputQuery.a(lineItems);
+        ah input = new ah();
+        input.a(lineItems);
         // Attributes, note and email are set on the input only when present, so empty values are
         // never sent.
         if (attributeInputs.size() > 0){
-            checkoutCreateInputQuery.b(attributeInputs);
+            input.b(attributeInputs);
         }
         if (!TextUtils.isEmpty(note)){
-            checkoutCreateInputQuery.b(note);
+            input.b(note);
         }
         if (!TextUtils.isEmpty(email)){
-            checkoutCreateInputQuery.a(email);
+            input.a(email);
         }
 
-        Single<Checkout> responseJ ;
+        Single<Checkout> checkout;
         // The mailing address goes into the input only when it is non-null. It also switches the
         // payload to CreateCheckoutWithAddress.
         if(mailingAddress != null){
-            checkoutCreateInputQuery.a(mailingAddress);
-            responseJ = api.createCheckout(checkoutCreateInputQuery, createCheckoutPayloadQueryFunction -> createCheckoutPayloadQueryFunction.a(new CreateCheckoutWithAddress()).a(checkoutQueryConsumer -> checkoutQueryConsumer.a().b()))
+            input.a(mailingAddress);
+            checkout = api.createCheckout(input, payload -> payload.a(new CreateCheckoutWithAddress()).a(error -> error.a().b()))
                     .map(ResponseMapper::toCheckout).onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
 
         }else {
-            responseJ = api.createCheckout(checkoutCreateInputQuery, createCheckoutPayloadQueryFunction -> createCheckoutPayloadQueryFunction.a(new CreateCheckoutBasic()).a(checkoutQueryConsumer -> checkoutQueryConsumer.a().b()))
+            checkout = api.createCheckout(input, payload -> payload.a(new CreateCheckoutBasic()).a(error -> error.a().b()))
                     .map(ResponseMapper::toCheckout).onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
 
         }
-        return responseJ;
+        return checkout;
     }
 
 }

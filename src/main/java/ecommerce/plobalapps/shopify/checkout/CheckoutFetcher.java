@@ -26,7 +26,7 @@ public final class CheckoutFetcher {
      */
     public Single<Shop> fetchCheckout() {
 
-        jf shopQuery = giToken -> giToken.a().a(shopQuery1 -> shopQuery1.c()
+        jf shopQuery = shop -> shop.a().a(settings -> settings.c()
                 .d().a().b());
 
         return api.fetchShop(shopQuery).map(ResponseMapper::toShopInfo);

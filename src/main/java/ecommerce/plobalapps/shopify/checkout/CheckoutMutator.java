@@ -23,11 +23,11 @@ public final class CheckoutMutator {
     }
 
     /**
-     * Performs no validation here. checkoutId and attributes go straight to the client, so null or
+     * Performs no validation here. checkoutId and selection go straight to the client, so null or
      * empty values reach the request.
      */
-    public Single<Checkout> updateCheckout(String checkoutId, bu attributes) {
-        return api.updateCheckout(checkoutId, gdQuery -> gdQuery.a(attributes))
+    public Single<Checkout> updateCheckout(String checkoutId, bu selection) {
+        return api.updateCheckout(checkoutId, payload -> payload.a(selection))
             .map(ResponseMapper::toCheckout)
             .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }

@@ -26,11 +26,11 @@ public final class GiftCardApplier {
      * checkoutId must be non-empty. giftCardCodes is only checked for null, so an empty list still
      * reaches the client. The codes are passed before checkoutId.
      */
-    public Single<Checkout> addGiftCards(String checkoutId, List<String> giftCardCodes, bu attributes) {
+    public Single<Checkout> addGiftCards(String checkoutId, List<String> giftCardCodes, bu selection) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
         Validators.requireNotNull(giftCardCodes, "giftCardCode can't be empty");
 
-        return api.applyGiftCards(giftCardCodes, checkoutId, input -> input.a(attributes))
+        return api.applyGiftCards(giftCardCodes, checkoutId, payload -> payload.a(selection))
             .map(ResponseMapper::toCheckout)
             .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }

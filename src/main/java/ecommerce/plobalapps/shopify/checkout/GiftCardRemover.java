@@ -24,11 +24,11 @@ public final class GiftCardRemover {
      * Removes one applied gift card. Both ids must be non-empty. appliedGiftCardId is passed to
      * the client before checkoutId.
      */
-    public Single<Checkout> removeGiftCard(String checkoutId, String appliedGiftCardId, bu attributes) {
+    public Single<Checkout> removeGiftCard(String checkoutId, String appliedGiftCardId, bu selection) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
         Validators.requireNotEmpty(appliedGiftCardId, "appliedGiftCardId can't be empty");
 
-        return api.removeGiftCard(appliedGiftCardId, checkoutId, input -> input.a(attributes))
+        return api.removeGiftCard(appliedGiftCardId, checkoutId, payload -> payload.a(selection))
             .map(ResponseMapper::toCheckout)
             .onErrorResumeNext(throwable -> Single.error(throwable instanceof UserErrorException ? new CheckoutUserError(throwable.getMessage()) : throwable));
     }
