@@ -17,11 +17,11 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Requests a customer using the value from filter.a() and maps the result with that filter and
- * context.
+ * Requests a customer using the value from accessToken.a() and maps the result with that token
+ * and context.
  */
 public final class CheckoutByIdQuery {
-    private s.ct lookup;
+    private s.ct accessToken;
     private final CallbackExecutor scheduler;
     private final i client;
     private Context context;
@@ -32,18 +32,18 @@ public final class CheckoutByIdQuery {
         this.client = client;
         this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckoutById(s.ct filter,
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckoutById(s.ct accessToken,
             final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
-        // The callback maps with this call's filter, so a later fetch before completion does not
+        // The callback maps with this call's token, so a later fetch before completion does not
         // change the earlier result.
-        this.lookup = filter;
-        q graphCall = client.a(s.a((s.it) S -> S.a(filter.a(), new CheckoutFields())));
+        this.accessToken = accessToken;
+        q graphCall = client.a(s.a((s.it) root -> root.a(accessToken.a(), new CheckoutFields())));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
                             s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
                             if(customer != null) {
-                                resultCallback.onResponse(ResponseMapper.toCustomer(context, filter, customer));
+                                resultCallback.onResponse(ResponseMapper.toCustomer(context, accessToken, customer));
                             }  else {
                                 // A null customer gives a Throwable with an empty message rather
                                 // than null.

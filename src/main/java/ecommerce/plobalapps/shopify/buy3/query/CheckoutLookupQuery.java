@@ -20,7 +20,7 @@ import java.util.List;
  * Requests a customer by access token and maps it with that token and context.
  */
 public final class CheckoutLookupQuery {
-    private Customer.CustomerAccessToken filter;
+    private Customer.CustomerAccessToken customerAccessToken;
     private final CallbackExecutor scheduler;
     private final i client;
     private Context context;
@@ -35,8 +35,8 @@ public final class CheckoutLookupQuery {
                                                   final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
         // The callback maps with this call's argument, so a second fetch before the first completes
         // does not change the token of the earlier result.
-        this.filter = customerAccessToken;
-        q graphCall = client.a(s.a((s.it) S -> S.a(customerAccessToken.accessToken, new CheckoutFields())));
+        this.customerAccessToken = customerAccessToken;
+        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, new CheckoutFields())));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){

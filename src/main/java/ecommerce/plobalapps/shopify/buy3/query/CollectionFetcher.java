@@ -30,11 +30,11 @@ public final class CollectionFetcher {
         this.client = client;
     }
 
-    public Cancelable fetchCollection(s.cu Handle, ResultCallback<s.ct> resultCallback) {
+    public Cancelable fetchCollection(s.cu credentials, ResultCallback<s.ct> resultCallback) {
         final p call = client.a(s.a((s.ga) mutation -> mutation
-                .a(Handle,
+                .a(credentials,
                         payload -> payload
-                                .a((s.da) result -> result
+                                .a((s.da) accessToken -> accessToken
                                         .a().b()
                                 )
                                 .a((s.ee) userErrors -> userErrors
@@ -45,10 +45,10 @@ public final class CollectionFetcher {
         );
 
         call.a(dispatcher.handler(),
-                response1 -> {
-                    if (response1 instanceof h.b_2) {
-                        if (!((h.b_2) response1).a().a()) {
-                            s.fy data = (s.fy) ((h.b_2) response1).a().b();
+                result -> {
+                    if (result instanceof h.b_2) {
+                        if (!((h.b_2) result).a().a()) {
+                            s.fy data = (s.fy) ((h.b_2) result).a().b();
                             // A non-null result wins even if user errors are also present.
                             // Otherwise the first user error's message, or null, goes to onError.
                             if(data.h()!=null && data.h().a()!=null)
@@ -66,7 +66,7 @@ public final class CollectionFetcher {
                         } else {
                             // Only the first query-level error message is reported, or null when
                             // the list is empty.
-                            List<c_2> errorList = ((h.b_2) response1).a().c();
+                            List<c_2> errorList = ((h.b_2) result).a().c();
                             if (errorList != null && errorList.size() > 0) {
                                 resultCallback.onError(new Throwable(errorList.get(0).a()));
                             } else {
@@ -76,7 +76,7 @@ public final class CollectionFetcher {
                         }
                     } else {
                         // Any response other than h.b_2 is cast to h.a_2.
-                        resultCallback.onError(((h.a_2) response1).a());
+                        resultCallback.onError(((h.a_2) result).a());
                     }
                     return h_2.a;
                 }

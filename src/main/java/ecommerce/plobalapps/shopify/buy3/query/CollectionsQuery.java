@@ -26,8 +26,8 @@ public final class CollectionsQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(s.do_ id, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.cs> resultCallback) {
-        p graphCall = client.a(s.a((s.ga) S -> S.a(id,product -> product.a(new CheckoutFields()).a((s.ee) edge->edge.a().b()))));
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(s.do_ input, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.cs> resultCallback) {
+        p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(input,payload -> payload.a(new CheckoutFields()).a((s.ee) error->error.a().b()))));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
@@ -37,9 +37,9 @@ public final class CollectionsQuery {
                             if(data.m().a() !=null){
                                 resultCallback.onResponse(data.m().a());
                             }else {
-                                List<s.ec> error =   data.m().b();
-                                if(error != null && error.size()>0)
-                                    resultCallback.onError(new Throwable(error.get(0).a()));
+                                List<s.ec> errors =   data.m().b();
+                                if(errors != null && errors.size()>0)
+                                    resultCallback.onError(new Throwable(errors.get(0).a()));
                                 else
                                     resultCallback.onError(null);
                             }

@@ -49,8 +49,8 @@ public final class EncodedProductRequest {
         // Base64 characters.
         String base64_id = Base64.encodeToString(productID, Base64.DEFAULT).trim();
         com.e.b.a.d id = new com.e.b.a.d(base64_id);
-        s.is query = s.a((s.it) rb -> {
-            rb.a(id, img -> img.a(new ImageSizeCallback(createImageOptions())));
+        s.is query = s.a((s.it) root -> {
+            root.a(id, node -> node.a(new ImageSizeCallback(createImageOptions())));
 
         });
 
@@ -87,9 +87,9 @@ public final class EncodedProductRequest {
         s.fd options = new s.fd() {
             @Override
             public void a(s.fc builder) {
-                DeviceUtils functions=DeviceUtils.getInstance(context.getApplicationContext());
+                DeviceUtils deviceUtils=DeviceUtils.getInstance(context.getApplicationContext());
                 // Recomputed on every run, e.g. a 1080 px screen gives 540.
-                halfWidth=functions.getScreenWidth()/2;
+                halfWidth=deviceUtils.getScreenWidth()/2;
                 int cellHeight = (int) (context.getResources().getDimension(DimenIds.pdp_img_height)) / 2;
                 boolean isSet = false;
                 // An image config stored in the app's private preferences, under the

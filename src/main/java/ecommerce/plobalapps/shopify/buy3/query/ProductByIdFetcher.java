@@ -18,14 +18,14 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Sends one mutation for productId and maps a matching result to a Checkout.
+ * Sends one mutation for checkoutId and maps a matching result to a Checkout.
  */
 public final class ProductByIdFetcher{
 
     /**
-     * Keeps the last productIdStr passed to fetchProductById.
+     * Keeps the last idempotencyKey passed to fetchProductById.
      */
-    private String productId;
+    private String idempotencyKey;
 
     private final CallbackExecutor dispatcher;
     private final i client;
@@ -38,24 +38,24 @@ public final class ProductByIdFetcher{
     }
 
     /**
-     * productIdStr must equal the id carried back in the payload, or the caller gets an error
+     * idempotencyKey must equal the key carried back in the payload, or the caller gets an error
      * instead of a Checkout.
      */
-    public Cancelable fetchProductById(d productId,
-                                       String productIdStr,
-                                       s.ji imageLocaleFilter,
-                                       s.bu urlFilter,
+    public Cancelable fetchProductById(d checkoutId,
+                                       String idempotencyKey,
+                                       s.ji tokenizedPayment,
+                                       s.bu selection,
                                        ResultCallback<Checkout> resultCallback) {
 
 
-        this.productId = productIdStr;
+        this.idempotencyKey = idempotencyKey;
         final p call = client.a(s.a((s.ga) mutation -> mutation
-                .a(productId, imageLocaleFilter,
+                .a(checkoutId, tokenizedPayment,
                         payload -> payload
-                                .a((s.hg) result -> result
+                                .a((s.hg) payment -> payment
                                         .a().b()
                                 )
-                                .a(urlFilter)
+                                .a(selection)
                                 .a((s.cc) userErrors -> userErrors
                                         .a().b()
                                 )
@@ -64,14 +64,14 @@ public final class ProductByIdFetcher{
         );
 
         call.a(dispatcher.handler(),
-                response1 -> {
-                    if (response1 instanceof h.b_2) {
-                        if (!((h.b_2) response1).a().a()) {
-                            s.fy data = (s.fy) ((h.b_2) response1).a().b();
-                            // onResponse fires only when data.b().c().a() equals productIdStr. A
+                result -> {
+                    if (result instanceof h.b_2) {
+                        if (!((h.b_2) result).a().a()) {
+                            s.fy data = (s.fy) ((h.b_2) result).a().b();
+                            // onResponse fires only when data.b().c().a() equals idempotencyKey. A
                             // mismatch or missing value reports the first user error's message, or
                             // null if there is none.
-                            if(data.b()!=null && data.b().c() !=null && data.b().c().a().equals(productIdStr))
+                            if(data.b()!=null && data.b().c() !=null && data.b().c().a().equals(idempotencyKey))
                                 resultCallback.onResponse(ResponseMapper.toCheckout(data.b().a()));
                             else if(data.b()!=null){
                                 List<s.ca> errorList = data.b().b();
@@ -86,7 +86,7 @@ public final class ProductByIdFetcher{
                         } else {
                             // Query-level errors pass only the first message on, or null when the
                             // list is empty.
-                            List<c_2> errorList = ((h.b_2) response1).a().c();
+                            List<c_2> errorList = ((h.b_2) result).a().c();
                             if (errorList != null && errorList.size() > 0) {
                                 resultCallback.onError(new Throwable(errorList.get(0).a()));
                             } else {
@@ -96,7 +96,7 @@ public final class ProductByIdFetcher{
                         }
                     } else {
                         // Any response other than h.b_2 is cast to h.a_2 and its value reported.
-                        resultCallback.onError(((h.a_2) response1).a());
+                        resultCallback.onError(((h.a_2) result).a());
                     }
                     return h_2.a;
                 }

@@ -46,7 +46,7 @@ public final class ProductByIdRequest {
      */
     public Callbacks.Cancelable fetchProduct(String productId, final Callbacks.ResultCallback<ProductModel> callback) {
         s.is query = s.a(
-                (s.it) qb -> qb.a(productId, new ImageSizeCallback(createImageOptions()))
+                (s.it) root -> root.a(productId, new ImageSizeCallback(createImageOptions()))
         );
 
         q call = client.a(query);
@@ -91,8 +91,8 @@ public final class ProductByIdRequest {
         s.fd options = new s.fd() {
             @Override
             public void a(s.fc builder) {
-                DeviceUtils functions=DeviceUtils.getInstance(context.getApplicationContext());
-                halfWidth=functions.getScreenWidth()/2;
+                DeviceUtils deviceUtils=DeviceUtils.getInstance(context.getApplicationContext());
+                halfWidth=deviceUtils.getScreenWidth()/2;
                 // Half the pdp_img_height dimension in pixels, e.g. 600 px gives 300.
                 int cellHeight = (int) (context.getResources().getDimension(DimenIds.pdp_img_height)) / 2;
                 if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {

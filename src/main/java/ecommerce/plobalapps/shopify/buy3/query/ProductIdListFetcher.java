@@ -25,12 +25,12 @@ import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ProductModel;
 
 /**
- * Runs one product query for the productIds string and returns only the mapped product ids, not
+ * Runs one product query for the searchQuery string and returns only the mapped product ids, not
  * the models.
  */
 public final class ProductIdListFetcher {
     private final Context context;
-    private final String shopDomain;
+    private final String sourceScreen;
     private final CallbackExecutor dispatcher;
     private final i client;
     /**
@@ -42,24 +42,24 @@ public final class ProductIdListFetcher {
     public ProductIdListFetcher( CallbackExecutor dispatcher
             ,  i client
             ,  Context context
-            ,  String shopDomain
+            ,  String sourceScreen
     ) {
         this.dispatcher = dispatcher;
         this.client = client;
 
         this.context = context;
-        this.shopDomain = shopDomain;
+        this.sourceScreen = sourceScreen;
     }
 
     /**
      * Passes the fixed value 10 where ProductListFetcher passes pageSize, and sends no cursor.
      */
-    public Cancelable fetchProductIds(String productIds , ResultCallback<List<String>> resultCallback) {
-        s.is queryObservable = s.a((s.it) it -> it
+    public Cancelable fetchProductIds(String searchQuery , ResultCallback<List<String>> resultCallback) {
+        s.is query = s.a((s.it) root -> root
                 .a((args) -> args
                         .a(10)
-                        .b(productIds)
-                        , (s.hq) products1 -> products1
+                        .b(searchQuery)
+                        , (s.hq) products -> products
                                 .a((s.ht) edges -> edges
                                         .a().a(new ImageSizeTagsCallback(buildImageSizer())
                                 )
@@ -67,12 +67,12 @@ public final class ProductIdListFetcher {
                 )
         );
 
-        final q call = client.a(queryObservable);
+        final q call = client.a(query);
         call.a(dispatcher.handler(),
-                response1 -> {
-                    if (response1 instanceof h.b_2) {
-                        if (!((h.b_2) response1).a().a()) {
-                            s.ir data = (s.ir) ((h.b_2) response1).a().b();
+                result -> {
+                    if (result instanceof h.b_2) {
+                        if (!((h.b_2) result).a().a()) {
+                            s.ir data = (s.ir) ((h.b_2) result).a().b();
                             // A missing or empty list goes to onError with an empty message, not
                             // to onResponse.
                             if (data != null && data.f() != null && data.f().a() != null && data.f().a().size()>0) {
@@ -82,7 +82,7 @@ public final class ProductIdListFetcher {
                                         s.hm resProductModel = data.f().a().get(i).b();
                                         // No variant list is passed here, unlike
                                         // ProductListFetcher.
-                                        ProductModel productModel = ResponseMapper.toProductModel(context, resProductModel, shopDomain, null);
+                                        ProductModel productModel = ResponseMapper.toProductModel(context, resProductModel, sourceScreen, null);
                                         if (productModel != null) {
                                             productModels.add(productModel.getProduct_id());
                                         }
@@ -100,7 +100,7 @@ public final class ProductIdListFetcher {
                         } else {
                             // Only the first error message is reported. No errors gives
                             // onError(null).
-                            List<c_2> errorList = ((h.b_2) response1).a().c();
+                            List<c_2> errorList = ((h.b_2) result).a().c();
                             if (errorList != null && errorList.size() > 0) {
                                 resultCallback.onError(new Throwable(errorList.get(0).a()));
                             } else {
@@ -110,7 +110,7 @@ public final class ProductIdListFetcher {
                         }
                     } else {
                         // Any response other than h.b_2 is cast to h.a_2 and its value passed on.
-                        resultCallback.onError(((h.a_2) response1).a());
+                        resultCallback.onError(((h.a_2) result).a());
                     }
                     return h_2.a;
                 }
@@ -125,7 +125,7 @@ public final class ProductIdListFetcher {
     private s.fd buildImageSizer() {
         return new s.fd() {
             @Override
-            public void a(s.fc fc1) {
+            public void a(s.fc builder) {
                 imageSize = (int) context.getResources().getDimension(R.dimen.home_page_item_height);
 
                 if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
@@ -144,15 +144,15 @@ public final class ProductIdListFetcher {
                                 imageSize = (int) (imageConfigModel.getHalf_width_px() /2);
 
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b(imageSize)
                                                 .a(s.cq.TOP)
                                         ).a().c();
                             } else {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b(imageSize)
                                         ).a().c();
@@ -168,15 +168,15 @@ public final class ProductIdListFetcher {
                                 imageSize = imageConfigModel.getHalf_width_px() / 2;
 
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b((int) (imageSize * 1.5))
                                                 .a(s.cq.TOP)
                                         ).a().c();
                             } else {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b((int) (imageSize * 1.5))
                                         ).a().c();
@@ -186,8 +186,8 @@ public final class ProductIdListFetcher {
                         // Other types keep the dimension size and add c(2), as when no config
                         // exists.
                         default:
-                            fc1.b()
-                                    .a(cp1 -> cp1
+                            builder.b()
+                                    .a(args -> args
                                             .a(imageSize)
                                             .b(imageSize)
                                             .c(2)
@@ -197,8 +197,8 @@ public final class ProductIdListFetcher {
 
                 } else {
                     // default image size
-                    fc1.b()
-                            .a(cp1 -> cp1
+                    builder.b()
+                            .a(args -> args
                                     .a(imageSize)
                                     .b(imageSize)
                                     .c(2)

@@ -34,7 +34,7 @@ import privaza.android.baselib.model.ProductModel;
  */
 public final class ProductListFetcher {
     private final Context       context;
-    private final String        shopDomain;
+    private final String        sourceScreen;
 
     /**
      * Used by fetchProducts until fetchProductsPaged sets another value.
@@ -54,13 +54,13 @@ public final class ProductListFetcher {
     public ProductListFetcher( CallbackExecutor dispatcher
             ,  i client
             ,  Context context
-            ,  String shopDomain
+            ,  String sourceScreen
     ) {
         this.dispatcher = dispatcher;
         this.client = client;
 
         this.context = context;
-        this.shopDomain = shopDomain;
+        this.sourceScreen = sourceScreen;
     }
 
 
@@ -122,9 +122,9 @@ public final class ProductListFetcher {
         Boolean finalReverse = reverse;
         s.hn finalSortKey = sortKey;
         // An empty afterCursor is sent as null rather than as an empty string.
-        s.is queryObservable = s.a((s.it) it -> {
+        s.is query = s.a((s.it) root -> {
 
-            it.a(collectionId, collection -> {
+            root.a(collectionId, collection -> {
                 collection.a((s.ch) collectionQuery -> {
                     collectionQuery.a(
                             (args) -> args
@@ -144,25 +144,25 @@ public final class ProductListFetcher {
 
             });
         });
-        final q call = client.a(queryObservable);
+        final q call = client.a(query);
         call.a(dispatcher.handler(),
-                response1 -> {
-                    if (response1 instanceof h.b_2) {
-                        if (!((h.b_2) response1).a().a()) {
-                            s.ir data = (s.ir) ((h.b_2) response1).a().b();
+                result -> {
+                    if (result instanceof h.b_2) {
+                        if (!((h.b_2) result).a().a()) {
+                            s.ir data = (s.ir) ((h.b_2) result).a().b();
                             if (data != null && data.c() != null) {
-                                s.cd products1 = (s.cd) data.c();
+                                s.cd collection = (s.cd) data.c();
                                 String cursor = "";
                                 Boolean hasNext = true;
                                 ArrayList<ProductModel> productModelArrayList = new ArrayList<>();
                                 // If the connection or its edge list is missing, the caller still
                                 // gets onResponse with an empty list, cursor "" and hasNext true.
-                                if(products1.a() != null && products1.a().a()!= null) {
-                                    List<s.hr> productList = products1.a().a();
+                                if(collection.a() != null && collection.a().a()!= null) {
+                                    List<s.hr> productList = collection.a().a();
                                     for (int i = 0; i < productList.size(); i++) {
                                         if (productList.get(i) != null) {
                                             s.hm resProductModel = productList.get(i).b();
-                                            ProductModel productModel = ResponseMapper.toProductModel(context, resProductModel, shopDomain, variantIds);
+                                            ProductModel productModel = ResponseMapper.toProductModel(context, resProductModel, sourceScreen, variantIds);
                                             if (productModel != null) {
                                                 // Every model carries its own edge cursor so a
                                                 // caller can resume after any item.
@@ -175,7 +175,7 @@ public final class ProductListFetcher {
                                         // edge it stays "".
                                         cursor = i == productList.size() - 1 && productList.get(i) != null ? productList.get(i).a() : cursor;
                                     }
-                                    hasNext = products1.a().b().a();
+                                    hasNext = collection.a().b().a();
                                 }
                                 productListCallback.onResponse(productModelArrayList, cursor, hasNext);
                             }else{
@@ -184,7 +184,7 @@ public final class ProductListFetcher {
                         } else {
                             // Only the first error's message is reported. An empty or null list
                             // gives onError(null).
-                            List<c_2> errorList = ((h.b_2) response1).a().c();
+                            List<c_2> errorList = ((h.b_2) result).a().c();
                             if (errorList != null && errorList.size() > 0) {
                                 productListCallback.onError(new Throwable(errorList.get(0).a()));
                             } else {
@@ -195,7 +195,7 @@ public final class ProductListFetcher {
                     } else {
                         // Every response that is not h.b_2 is cast to h.a_2 and its value passed
                         // to onError.
-                        productListCallback.onError(((h.a_2) response1).a());
+                        productListCallback.onError(((h.a_2) result).a());
                     }
                     return h_2.a;
                 }
@@ -210,7 +210,7 @@ public final class ProductListFetcher {
     private s.fd buildImageSizer() {
         return new s.fd() {
             @Override
-            public void a(s.fc fc1) {
+            public void a(s.fc builder) {
                 imageSize = (int) context.getResources().getDimension(R.dimen.home_page_item_height);
 
                 if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
@@ -231,15 +231,15 @@ public final class ProductListFetcher {
                             // Only "fill" adds s.cq.TOP, and getImage_alignment_type must be
                             // non-null.
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b(imageSize)
                                                 .a(s.cq.TOP)
                                         ).a().c();
                             } else {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b(imageSize)
                                         ).a().c();
@@ -255,15 +255,15 @@ public final class ProductListFetcher {
                                 imageSize = imageConfigModel.getHalf_width_px() / 2;
 
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b((int) (imageSize * 1.5))
                                                 .a(s.cq.TOP)
                                         ).a().c();
                             } else {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b((int) (imageSize * 1.5))
                                         ).a().c();
@@ -273,8 +273,8 @@ public final class ProductListFetcher {
                         // Unknown view types keep the dimension size on both sides and add c(2),
                         // the same request as when no config exists.
                         default:
-                            fc1.b()
-                                    .a(cp1 -> cp1
+                            builder.b()
+                                    .a(args -> args
                                             .a(imageSize)
                                             .b(imageSize)
                                             .c(2)
@@ -284,8 +284,8 @@ public final class ProductListFetcher {
 
                 } else {
                     // default image size
-                    fc1.b()
-                            .a(cp1 -> cp1
+                    builder.b()
+                            .a(args -> args
                                     .a(imageSize)
                                     .b(imageSize)
                                     .c(2)

@@ -19,7 +19,7 @@ import java.util.List;
  * ResponseMapper.toOrders.
  */
 public final class ProductListQuery {
-    private Customer.CustomerAccessToken filter;
+    private Customer.CustomerAccessToken customerAccessToken;
     private final CallbackExecutor scheduler;
     private final i client;
 
@@ -29,10 +29,10 @@ public final class ProductListQuery {
     }
     public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchProducts(Customer.CustomerAccessToken customerAccessToken,
                                                   final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<List<Customer.CustomerOrder>> resultCallback) {
-        this.filter = customerAccessToken;
+        this.customerAccessToken = customerAccessToken;
         // customerAccessToken must be non-null, since its accessToken is read here. The fixed
         // value 250 is passed to orders.a.
-        q graphCall = client.a(s.a((s.it) S -> S.a(customerAccessToken.accessToken, (s.dv) custom -> custom.a(orders -> orders.a(250), new ProductFields()))));
+        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, (s.dv) customer -> customer.a(orders -> orders.a(250), new ProductFields()))));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){

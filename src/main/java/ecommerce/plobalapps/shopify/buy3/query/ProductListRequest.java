@@ -30,14 +30,14 @@ public final class ProductListRequest {
     private final CallbackExecutor scheduler;
     private final i client;
     private final Context context;
-    private final String productTag;
+    private final String sourceScreen;
     private int itemImageSize;
 
-    public ProductListRequest(CallbackExecutor scheduler, i client, Context context, String tag) {
+    public ProductListRequest(CallbackExecutor scheduler, i client, Context context, String sourceScreen) {
         this.scheduler = scheduler;
         this.client = client;
         this.context = context;
-        this.productTag = tag;
+        this.sourceScreen = sourceScreen;
     }
 
     public Callbacks.Cancelable fetchProducts(String productIds, final Callbacks.ResultCallback<ArrayList<ProductModel>> callback) {
@@ -54,8 +54,8 @@ public final class ProductListRequest {
             com.e.b.a.d id = new com.e.b.a.d(base64_id);
             graphIDs.add(id);
         }
-        s.is query = s.a((s.it) rb -> {
-            rb.a(graphIDs, node -> node.a(new ImageSizeCallback(createImageOptions())));
+        s.is query = s.a((s.it) root -> {
+            root.a(graphIDs, node -> node.a(new ImageSizeCallback(createImageOptions())));
 
         });
 
@@ -76,7 +76,7 @@ public final class ProductListRequest {
                         for (int i = 0; i < productNodes.size(); i++) {
                             if (productNodes.get(i) != null) {
                                 s.hm productData = (s.hm) productNodes.get(i);
-                                ProductModel productModel = ResponseMapper.toProductModel(context, productData, productTag, null);
+                                ProductModel productModel = ResponseMapper.toProductModel(context, productData, sourceScreen, null);
                                 if (productModel != null) {
                                     productList.add(productModel);
                                 }

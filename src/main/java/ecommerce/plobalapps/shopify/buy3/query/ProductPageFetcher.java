@@ -26,12 +26,12 @@ import privaza.android.baselib.model.ImageConfigModel;
 import privaza.android.baselib.model.ProductModel;
 
 /**
- * Pages through products for the collectionIds string, 10 per request. It returns models, the last
+ * Pages through products for the searchQuery string, 10 per request. It returns models, the last
  * cursor and the response's next-page flag.
  */
 public final class ProductPageFetcher {
     private final Context context;
-    private final String shopDomain;
+    private final String sourceScreen;
 
     private final CallbackExecutor dispatcher;
     private final i client;
@@ -44,25 +44,25 @@ public final class ProductPageFetcher {
     public ProductPageFetcher(CallbackExecutor dispatcher
     ,  i client
     ,  Context context
-    ,  String shopDomain
+    ,  String sourceScreen
     ) {
         this.dispatcher = dispatcher;
         this.client = client;
 
         this.context = context;
-        this.shopDomain = shopDomain;
+        this.sourceScreen = sourceScreen;
     }
 
     /**
      * An empty afterCursor is sent as null rather than as an empty string.
      */
-    public Cancelable fetchProductPage(String collectionIds, String afterCursor, ProductListCallback<ArrayList<ProductModel>, String, Boolean> productListCallback) {
-        s.is queryObservable = s.a((s.it) it -> it
+    public Cancelable fetchProductPage(String searchQuery, String afterCursor, ProductListCallback<ArrayList<ProductModel>, String, Boolean> productListCallback) {
+        s.is query = s.a((s.it) root -> root
                 .a((args) -> args
                         .a(10)
-                        .b(collectionIds)
+                        .b(searchQuery)
                         .a(TextUtils.isEmpty(afterCursor) ? null : afterCursor)
-                        , (s.hq) products1 -> products1
+                        , (s.hq) products -> products
                                 .a((s.hc) pageInfo -> pageInfo.a())
                                 .a((s.ht) edges -> edges
                                     .a().a(new ImageSizeTagsCallback(buildImageSizer())
@@ -71,12 +71,12 @@ public final class ProductPageFetcher {
                 )
         );
 
-        final q call = client.a(queryObservable);
+        final q call = client.a(query);
         call.a(dispatcher.handler(),
-                response1 -> {
-                    if (response1 instanceof h.b_2) {
-                        if (!((h.b_2) response1).a().a()) {
-                            s.ir data = (s.ir) ((h.b_2) response1).a().b();
+                result -> {
+                    if (result instanceof h.b_2) {
+                        if (!((h.b_2) result).a().a()) {
+                            s.ir data = (s.ir) ((h.b_2) result).a().b();
                             // Only a missing list is an error here. An empty one reaches
                             // onResponse with an empty list and cursor "".
                             if (data != null && data.f() != null && data.f().a() != null) {
@@ -87,7 +87,7 @@ public final class ProductPageFetcher {
                                 for (int i=0; i<productListData.a().size(); i++) {
                                     if (productListData.a().get(i) != null) {
                                         s.hm resProductModel = productListData.a().get(i).b();
-                                        ProductModel productModel = ResponseMapper.toProductModel(context, resProductModel, shopDomain, null);
+                                        ProductModel productModel = ResponseMapper.toProductModel(context, resProductModel, sourceScreen, null);
                                         if (productModel != null) {
                                             // Each model keeps its edge cursor so paging can
                                             // resume after any item.
@@ -109,7 +109,7 @@ public final class ProductPageFetcher {
                         } else {
                             // Only the first error message is passed on. No errors gives
                             // onError(null).
-                            List<c_2> errorList = ((h.b_2) response1).a().c();
+                            List<c_2> errorList = ((h.b_2) result).a().c();
                             if (errorList != null && errorList.size() > 0) {
                                 productListCallback.onError(new Throwable(errorList.get(0).a()));
                             } else {
@@ -119,7 +119,7 @@ public final class ProductPageFetcher {
                         }
                     } else {
                         // Any response other than h.b_2 is cast to h.a_2.
-                        productListCallback.onError(((h.a_2) response1).a());
+                        productListCallback.onError(((h.a_2) result).a());
                     }
                     return h_2.a;
                 }
@@ -134,7 +134,7 @@ public final class ProductPageFetcher {
     private s.fd buildImageSizer() {
         return new s.fd() {
             @Override
-            public void a(s.fc fc1) {
+            public void a(s.fc builder) {
                 imageSize = (int) context.getResources().getDimension(R.dimen.home_page_item_height);
 
                 if (AppConfig.clientBasicInfo.getImageConfigModel() != null) {
@@ -151,15 +151,15 @@ public final class ProductPageFetcher {
                                 imageSize = (int) (imageConfigModel.getHalf_width_px() /2);
 
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b(imageSize)
                                                 .a(s.cq.TOP)
                                         ).a().c();
                             } else {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b(imageSize)
                                         ).a().c();
@@ -175,15 +175,15 @@ public final class ProductPageFetcher {
                                 imageSize = imageConfigModel.getHalf_width_px() / 2;
 
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b((int) (imageSize * 1.5))
                                                 .a(s.cq.TOP)
                                         ).a().c();
                             } else {
-                                fc1.b()
-                                        .a(cp1 -> cp1
+                                builder.b()
+                                        .a(args -> args
                                                 .a(imageSize)
                                                 .b((int) (imageSize * 1.5))
                                         ).a().c();
@@ -192,8 +192,8 @@ public final class ProductPageFetcher {
 
                         // Other types keep the dimension size and add c(2).
                         default:
-                            fc1.b()
-                                    .a(cp1 -> cp1
+                            builder.b()
+                                    .a(args -> args
                                             .a(imageSize)
                                             .b(imageSize)
                                             .c(2)
@@ -203,8 +203,8 @@ public final class ProductPageFetcher {
 
                 } else {
                     // default image size
-                    fc1.b()
-                            .a(cp1 -> cp1
+                    builder.b()
+                            .a(args -> args
                                     .a(imageSize)
                                     .b(imageSize)
                                     .c(2)

@@ -15,10 +15,10 @@ import java.util.List;
 
 /**
  * Builds one product request and passes its outcome to resultCallback on the scheduler's handler.
- * Each fetch overwrites productId.
+ * Each fetch overwrites idempotencyKey.
  */
 public final class ProductQuery {
-    private String productId;
+    private String idempotencyKey;
     private final CallbackExecutor scheduler;
     private final i client;
 
@@ -31,17 +31,17 @@ public final class ProductQuery {
      * Each result reaches exactly one of onResponse or onError. onError may get null when no
      * message is available.
      */
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(com.e.b.a.d id, String productId, s.cp productOption, s.bu selector, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Checkout> resultCallback) {
-        this.productId = productId;
-        // id is what gets sent. productId is only used afterwards, to check the value that comes
-        // back.
-        p graphCall = client.a(s.a((s.ga) S -> S.a(id, productOption, product -> product.a((s.hg) image -> image.a()).a(selector).a((s.cc) fieldsPolicy -> fieldsPolicy.a().b()))));
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(com.e.b.a.d checkoutId, String idempotencyKey, s.cp creditCardPayment, s.bu selection, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Checkout> resultCallback) {
+        this.idempotencyKey = idempotencyKey;
+        // checkoutId is what gets sent. idempotencyKey is only used afterwards, to check the value
+        // that comes back.
+        p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(checkoutId, creditCardPayment, payload -> payload.a((s.hg) payment -> payment.a()).a(selection).a((s.cc) error -> error.a().b()))));
         graphCall.a(scheduler.getHandler(), result -> {
             if (result instanceof com.belnorex.client.h.b_2) {
                 if (!((com.belnorex.client.h.b_2) result).a().a()) {
                     s.fy data = (s.fy) ((com.belnorex.client.h.b_2) result).a().b();
                     // The result is only accepted when the returned id matches the requested one
-                    if (data.a() != null && data.a().c() != null && data.a().c().a().equals(productId)) {
+                    if (data.a() != null && data.a().c() != null && data.a().c().a().equals(idempotencyKey)) {
                         resultCallback.onResponse(ResponseMapper.toCheckout(data.a().a()));
                     } else if(data.a() != null){
                         // Reached when data.a() exists but the id check failed or c() was null.

@@ -29,14 +29,14 @@ public final class ProductSearchRequest {
     private final CallbackExecutor scheduler;
     private final i client;
     private final Context context;
-    private final String productTag;
+    private final String sourceScreen;
     private int itemImageSize;
 
-    public ProductSearchRequest(CallbackExecutor scheduler, i client, Context context, String tag) {
+    public ProductSearchRequest(CallbackExecutor scheduler, i client, Context context, String sourceScreen) {
         this.scheduler = scheduler;
         this.client = client;
         this.context = context;
-        this.productTag = tag;
+        this.sourceScreen = sourceScreen;
     }
 
     /**
@@ -44,10 +44,10 @@ public final class ProductSearchRequest {
      * first page; any other value is sent as given.
      */
     public Callbacks.Cancelable searchProducts(String searchTerm, String nextPageKey, final Callbacks.PagedResultCallback<ArrayList<ProductModel>, String,Boolean, String> callback) {
-        s.is query = s.a((s.it) rb -> rb.a(searchTerm,
+        s.is query = s.a((s.it) root -> root.a(searchTerm,
                 (s.ch) args -> args.a(pageArgs -> pageArgs.a(10).a(TextUtils.isEmpty(nextPageKey) ? null : nextPageKey),
-                        prod -> prod.a((s.hc) page_info -> page_info.a())
-                                .a((s.ht) t -> t.a().a(new ImageSizeTagsCallback(createImageOptions())))).b().c()));
+                        products -> products.a((s.hc) pageInfo -> pageInfo.a())
+                                .a((s.ht) edges -> edges.a().a(new ImageSizeTagsCallback(createImageOptions())))).b().c()));
 
         q call = client.a(query);
 
@@ -67,7 +67,7 @@ public final class ProductSearchRequest {
                         for (int i = 0; i < productNodes.size(); i++) {
                             if (productNodes.get(i) != null) {
                                 s.hm productData = productNodes.get(i).b();
-                                ProductModel productModel = ResponseMapper.toProductModel(context, productData, productTag, null);
+                                ProductModel productModel = ResponseMapper.toProductModel(context, productData, sourceScreen, null);
                                 if (productModel != null) {
                                     productList.add(productModel);
                                 }

@@ -15,11 +15,11 @@ import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import java.util.List;
 
 /**
- * Fetches variant data for a product. Whether variantId is empty decides which request is sent and
- * which payload accessor is read.
+ * Creates or updates a customer address. Whether addressId is empty decides which request is sent
+ * and which payload accessor is read.
  */
 public final class ProductVariantQuery {
-    private String variantId;
+    private String addressId;
     private final CallbackExecutor scheduler;
     private final i client;
 
@@ -28,17 +28,17 @@ public final class ProductVariantQuery {
         this.client = client;
     }
     /**
-     * TextUtils.isEmpty treats null and "" alike, so both send the request keyed by productId
-     * alone.
+     * TextUtils.isEmpty treats null and "" alike, so both send the request keyed by
+     * customerAccessToken alone.
      */
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String productId, String variantId,
-                                               s.fl productOption, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.fe> resultCallback) {
-        this.variantId = variantId;
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String customerAccessToken, String addressId,
+                                               s.fl address, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.fe> resultCallback) {
+        this.addressId = addressId;
         ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable call;
-        if(TextUtils.isEmpty(variantId)){
+        if(TextUtils.isEmpty(addressId)){
             // This branch reads its payload from data.j(). Keep that accessor in step with the
             // request built here.
-            p graphCall = client.a(s.a((s.ga) S -> S.a(productId,productOption,product -> product.a(new VariantFields()).a((s.ee) variant ->variant.b().a()))));
+            p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(customerAccessToken,address,payload -> payload.a(new VariantFields()).a((s.ee) error ->error.b().a()))));
             graphCall.a(scheduler.getHandler(), result -> {
                 if (result instanceof com.belnorex.client.h.b_2) {
                     if(!((com.belnorex.client.h.b_2) result).a().a()){
@@ -48,9 +48,9 @@ public final class ProductVariantQuery {
                         if(data.j().a() !=null){
                             resultCallback.onResponse(data.j().a());
                         }else {
-                            List<s.ec> error =   data.j().b();
-                            if(error != null && error.size()>0)
-                                resultCallback.onError(new Throwable(error.get(0).a()));
+                            List<s.ec> errors =   data.j().b();
+                            if(errors != null && errors.size()>0)
+                                resultCallback.onError(new Throwable(errors.get(0).a()));
                             else
                                 resultCallback.onError(null);
                         }
@@ -71,9 +71,9 @@ public final class ProductVariantQuery {
             // The wrapper type differs by branch, but both return the same Cancelable interface.
             call = ProductQueryCall.wrap(graphCall);
         }else{
-            // The variant id is sent as well, and the payload is read from data.l() instead of
+            // The address id is sent as well, and the payload is read from data.l() instead of
             // data.j().
-            p graphCall = client.a(s.a((s.ga) S -> S.a(productId,new com.e.b.a.d(variantId),productOption,product -> product.a(new VariantFields()).a((s.ee) variant -> variant.b().a()))));
+            p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(customerAccessToken,new com.e.b.a.d(addressId),address,payload -> payload.a(new VariantFields()).a((s.ee) error -> error.b().a()))));
             graphCall.a(scheduler.getHandler(), result -> {
                 if (result instanceof com.belnorex.client.h.b_2) {
                     if(!((com.belnorex.client.h.b_2) result).a().a()){
@@ -81,9 +81,9 @@ public final class ProductVariantQuery {
                         if(data.l().a() !=null){
                             resultCallback.onResponse(data.l().a());
                         }else {
-                            List<s.ec> error =   data.l().b();
-                            if(error != null && error.size()>0)
-                                resultCallback.onError(new Throwable(error.get(0).a()));
+                            List<s.ec> errors =   data.l().b();
+                            if(errors != null && errors.size()>0)
+                                resultCallback.onError(new Throwable(errors.get(0).a()));
                             else
                                 resultCallback.onError(null);
                         }

@@ -14,10 +14,10 @@ import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import java.util.List;
 
 /**
- * Requests a text value for shopDomain, sending identifierCustomAttribute along with it.
+ * Deletes the address addressId, sending customerAccessToken along with it.
  */
 public final class ShopDescriptionQuery {
-    private String shopDomain;
+    private String addressId;
     private final CallbackExecutor scheduler;
     private final i client;
 
@@ -26,10 +26,10 @@ public final class ShopDescriptionQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String identifierCustomAttribute, String shopDomain, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
-        this.shopDomain = shopDomain;
-        // shopDomain is wrapped in com.e.b.a.d before it is sent.
-        p graphCall = client.a(s.a((s.ga) S -> S.a(new com.e.b.a.d(shopDomain),identifierCustomAttribute, (s.dk) obj -> obj.a().a(exvar -> exvar.b().a()))));
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String customerAccessToken, String addressId, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
+        this.addressId = addressId;
+        // addressId is wrapped in com.e.b.a.d before it is sent.
+        p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(new com.e.b.a.d(addressId),customerAccessToken, (s.dk) payload -> payload.a().a(error -> error.b().a()))));
         graphCall.a(scheduler.getHandler(), result -> {
             if (result instanceof com.belnorex.client.h.b_2) {
                 if(!((com.belnorex.client.h.b_2) result).a().a()){

@@ -12,7 +12,7 @@ import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import java.util.List;
 
 /**
- * Sends a request keyed by handle and reports only whether user errors came back.
+ * Sends a request keyed by email and reports only whether user errors came back.
  */
 public final class ShopPolicyQuery {
     private final CallbackExecutor scheduler;
@@ -24,18 +24,18 @@ public final class ShopPolicyQuery {
         this.client = client;
     }
 
-public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String handle,  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
-    // handle is the only value taken from the caller.
-    p graphCall = client.a(s.a((s.ga) S -> S.a(handle,(s.dy) gx -> gx.a(edge ->edge.a().b()))));
+public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String email,  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
+    // email is the only value taken from the caller.
+    p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(email,(s.dy) payload -> payload.a(error ->error.a().b()))));
     graphCall.a(scheduler.getHandler(), result -> {
                 if (result instanceof com.belnorex.client.h.b_2) {
                     if (!((com.belnorex.client.h.b_2) result).a().a()) {
                         s.fy data = (s.fy) ((com.belnorex.client.h.b_2) result).a().b();
                         // Report the first user error if there is one, otherwise succeed with an empty string
                         if (data.n() != null && data.n().a() != null && data.n().a().size() != 0) {
-                            List<s.ec> error =   data.n().a();
-                            if(error != null && error.size()>0)
-                                resultCallback.onError(new Throwable(error.get(0).a()));
+                            List<s.ec> errors =   data.n().a();
+                            if(errors != null && errors.size()>0)
+                                resultCallback.onError(new Throwable(errors.get(0).a()));
                             else
                                 resultCallback.onError(null);
                         }else {
