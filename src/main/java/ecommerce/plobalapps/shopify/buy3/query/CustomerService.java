@@ -82,8 +82,7 @@ public final class CustomerService {
             else {
                 // Every response that is not an h.b_2 is cast to h.a_2, and its a() is passed on
                 // as the error.
-                h.a_2 queryFailure = (h.a_2)queryResponse;
-                callback.onError(queryFailure.a());
+                callback.onError(((h.a_2) queryResponse).a());
             }
             return h_2.a;
         });

@@ -84,7 +84,7 @@ public final class EncodedProductRequest {
     }
 
     private s.fd createImageOptions() {
-        s.fd options = new s.fd() {
+        return new s.fd() {
             @Override
             public void a(s.fc builder) {
                 DeviceUtils deviceUtils=DeviceUtils.getInstance(context.getApplicationContext());
@@ -146,6 +146,5 @@ public final class EncodedProductRequest {
 
             }
         };
-        return options;
     }
 }

@@ -72,7 +72,7 @@ public final class ProductByIdRequest {
                 } else {
                     // Only the first error's message is passed on; a null or empty list reports
                     // null.
-                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.belnorex.client.h.b_2) result).a().c();
+                    List<com.e.b.a.c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                     if (errors != null && errors.size() > 0)
                         callback.onError(new Throwable(errors.get(0).a()));
                     else
@@ -88,7 +88,7 @@ public final class ProductByIdRequest {
     }
 
     private s.fd createImageOptions() {
-        s.fd options = new s.fd() {
+        return new s.fd() {
             @Override
             public void a(s.fc builder) {
                 DeviceUtils deviceUtils=DeviceUtils.getInstance(context.getApplicationContext());
@@ -115,6 +115,5 @@ public final class ProductByIdRequest {
 
             }
         };
-        return options;
     }
 }

@@ -141,7 +141,7 @@ public final class ProductIdListFetcher {
 
                             //get half width request from image config
                             if (imageConfigModel.getHalf_width_px() > 0)
-                                imageSize = (int) (imageConfigModel.getHalf_width_px() /2);
+                                imageSize = imageConfigModel.getHalf_width_px() /2;
 
                             if (imageConfigModel.getImage_alignment_type().equals("fill")) {
                                 builder.b()

@@ -226,7 +226,7 @@ public final class ProductListFetcher {
 
                             //get half width request from image config
                             if (imageConfigModel.getHalf_width_px() > 0)
-                                imageSize = (int) (imageConfigModel.getHalf_width_px() /2);
+                                imageSize = imageConfigModel.getHalf_width_px() /2;
 
                             // Only "fill" adds s.cq.TOP, and getImage_alignment_type must be
                             // non-null.

@@ -86,7 +86,7 @@ public final class ProductListRequest {
                     }
 
                 } else {
-                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.belnorex.client.h.b_2) result).a().c();
+                    List<com.e.b.a.c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                     if (errors != null && errors.size() > 0)
                         callback.onError(new Throwable(errors.get(0).a()));
                     else
@@ -104,7 +104,7 @@ public final class ProductListRequest {
     }
 
     private s.fd createImageOptions() {
-        s.fd options = new s.fd() {
+        return new s.fd() {
             @Override
             public void a(s.fc builder) {
                 // Starts from the home_page_item_height dimension on every run; a positive
@@ -146,6 +146,5 @@ public final class ProductListRequest {
 
             }
         };
-        return options;
     }
 }

@@ -94,7 +94,7 @@ public final class ProductSearchRequest {
                 } else {
                     // Only the first error's message is passed on; a null or empty list reports
                     // null.
-                    List<com.e.b.a.c_2> errors = (List<com.e.b.a.c_2>) ((com.belnorex.client.h.b_2) result).a().c();
+                    List<com.e.b.a.c_2> errors = ((com.belnorex.client.h.b_2) result).a().c();
                     if (errors != null && errors.size() > 0)
                         callback.onError(new Throwable(errors.get(0).a()));
                     else
@@ -112,7 +112,7 @@ public final class ProductSearchRequest {
     }
 
     private s.fd createImageOptions() {
-        s.fd options = new s.fd() {
+        return new s.fd() {
             @Override
             public void a(s.fc builder) {
                 // Starts from home_page_item_height each run; a positive half_width_px replaces it
@@ -152,6 +152,5 @@ public final class ProductSearchRequest {
 
             }
         };
-        return options;
     }
 }
