@@ -120,14 +120,14 @@ public final class ResponseMapper {
             // Variants are filtered by the same screen flag, so hidden out-of-stock variants never
             // reach the model.
             ArrayList<Variant> variants = toVariants(context, product.m(), null, false, show_out_of_product);
-            ArrayList<ProductOptions> productOptionsList1 = toProductOptions(product.h());
+            ArrayList<ProductOptions> productOptions = toProductOptions(product.h());
             ArrayList<ImageInfo> imageInfoList = toImageInfos(product.f());
             productModel.setImageInfoList(imageInfoList);
             // The first image becomes the main image. With no images, no main image is set.
             if (imageInfoList.size() > 0) {
                 productModel.setImageInfo(imageInfoList.get(0));
             }
-            productModel.setOptionList(productOptionsList1);
+            productModel.setOptionList(productOptions);
             productModel.setIsOutOfStock(!product.a());
             productModel.setVariantList(variants);
             // This runs last so the JSON snapshot includes every field set above.
@@ -598,8 +598,8 @@ public final class ResponseMapper {
 
         Checkout.CheckoutDiscount discount = null;
         if (buy3Checkout.f() != null) {
-            s.ge buy3Discount = buy3Checkout.f();
-            discount = new Checkout.CheckoutDiscount(buy3Discount.d(), buy3Discount.e());
+            s.ge buy3Order = buy3Checkout.f();
+            discount = new Checkout.CheckoutDiscount(buy3Order.d(), buy3Order.e());
         }
 
         Checkout.CheckoutAddress address = null;
@@ -611,20 +611,20 @@ public final class ResponseMapper {
                     buy3Address.k(), buy3Address.f());
         }
 
-        List<Checkout.CheckoutLineItem> checkoutLineItems = new ArrayList<>();
+        List<Checkout.CheckoutLineItem> giftCards = new ArrayList<>();
         // Null entries are skipped, so this list can be shorter than the source list.
         if (buy3Checkout.a() != null && buy3Checkout.a().size() > 0) {
             for (int i = 0; i < buy3Checkout.a().size(); i++) {
-                s.a_2 checkoutLineItemNode = buy3Checkout.a().get(i);
+                s.a_2 giftCardNode = buy3Checkout.a().get(i);
 
-                if (checkoutLineItemNode != null) {
-                    Checkout.CheckoutLineItem checkoutLineItem =
-                            new Checkout.CheckoutLineItem(checkoutLineItemNode.c().toString(),
-                                    checkoutLineItemNode.d(),
-                                    new BigDecimal(checkoutLineItemNode.b().a()),
-                                    new BigDecimal(checkoutLineItemNode.a().a()));
+                if (giftCardNode != null) {
+                    Checkout.CheckoutLineItem giftCard =
+                            new Checkout.CheckoutLineItem(giftCardNode.c().toString(),
+                                    giftCardNode.d(),
+                                    new BigDecimal(giftCardNode.b().a()),
+                                    new BigDecimal(giftCardNode.a().a()));
 
-                    checkoutLineItems.add(checkoutLineItem);
+                    giftCards.add(giftCard);
                 }
             }
         }
@@ -645,7 +645,7 @@ public final class ResponseMapper {
                 buy3Checkout.g().a(),
                 discount,
                 address,
-                checkoutLineItems);
+                giftCards);
     }
 
     public static Checkout.CheckoutPaymentSettings toPaymentSettings(s.n buy3PaymentSettings) {
@@ -658,7 +658,7 @@ public final class ResponseMapper {
                 ? buy3PaymentSettings.b()
                 : Collections.emptyList();
         List<Checkout.CheckoutShippingRate> availableShippingRates = Util.mapItems(
-                buy3AvailableShippingRates, edge -> new Checkout.CheckoutShippingRate(edge.a(), new BigDecimal(edge.b().a()), edge.c()));
+                buy3AvailableShippingRates, rate -> new Checkout.CheckoutShippingRate(rate.a(), new BigDecimal(rate.b().a()), rate.c()));
         return new Checkout.CheckoutPaymentSettings(buy3PaymentSettings.a(), availableShippingRates);
     }
 
@@ -670,10 +670,10 @@ public final class ResponseMapper {
         Shop shop = null;
 
         // The HashSet drops duplicate entries and does not keep the source order.
-        HashSet paymentSettings = new HashSet<>(
-                Util.mapItems(buy3Shop.b().a(), edge -> com.e.a.b.a_2.a(edge.name()))
+        HashSet acceptedCardBrands = new HashSet<>(
+                Util.mapItems(buy3Shop.b().a(), brand -> com.e.a.b.a_2.a(brand.name()))
         );
-        shop = new Shop(buy3Shop.a(), paymentSettings,
+        shop = new Shop(buy3Shop.a(), acceptedCardBrands,
                 buy3Shop.b().c().name(), buy3Shop.b().b());
 
         return shop;
