@@ -667,16 +667,12 @@ public final class ResponseMapper {
     }
 
     public static Shop toShopInfo(s.jc buy3Shop) {
-        Shop shop = null;
-
         // The HashSet drops duplicate entries and does not keep the source order.
         HashSet acceptedCardBrands = new HashSet<>(
                 Util.mapItems(buy3Shop.b().a(), brand -> com.e.a.b.a_2.a(brand.name()))
         );
-        shop = new Shop(buy3Shop.a(), acceptedCardBrands,
+        return new Shop(buy3Shop.a(), acceptedCardBrands,
                 buy3Shop.b().c().name(), buy3Shop.b().b());
-
-        return shop;
     }
 
 }
