@@ -24,7 +24,7 @@ public final class CheckoutFetcher {
      * Fetches shop details, not a checkout, and maps them with ResponseMapper::toShopInfo. It
      * takes no checkout id.
      */
-    public Single<Shop> fetchCheckout() {
+    public Single<Shop> fetchShop() {
 
         jf shopQuery = shop -> shop.a().a(settings -> settings.c()
                 .d().a().b());

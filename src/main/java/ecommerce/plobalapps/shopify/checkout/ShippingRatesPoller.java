@@ -31,7 +31,7 @@ public final class ShippingRatesPoller {
     public Single<Checkout.CheckoutPaymentSettings> pollShippingRates(String checkoutId) {
         Validators.requireNotEmpty(checkoutId, "checkoutId can't be empty");
 
-        return api.fetchCheckout(checkoutId, query -> query.a(new ShippingRatesQuery()))
+        return api.fetchShippingRates(checkoutId, query -> query.a(new ShippingRatesQuery()))
             .map(ResponseMapper::toPaymentSettings)
             .flatMap(rates -> {
                 if (rates.ready) {

@@ -4391,7 +4391,7 @@ public class RequestHandler implements Config {
             CheckoutFetcher mCheckoutFetcher = new CheckoutFetcher(SDKUtility.graphClient());
             // Results are delivered on the main thread. Send failures in the callbacks are
             // swallowed without a report.
-            mCheckoutFetcher.fetchCheckout().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
+            mCheckoutFetcher.fetchShop().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -45,7 +45,7 @@ public class CardDetailsTask extends CheckoutTask {
                 return;
             }
             CreditCard card = new Gson().fromJson(data.getString(context.getString(StringIds.add)), CreditCard.class);
-            new CheckoutFetcher(SDKUtility.graphClient()).fetchCheckout().subscribe(shop -> {
+            new CheckoutFetcher(SDKUtility.graphClient()).fetchShop().subscribe(shop -> {
                 SDKUtility.getInstance(context).setShop(shop);
                 new CardVaultClient().createSession(card, shop.cardVaultUrl).subscribe(CallbackExecutor.getInstance().getHandler(), result -> {
                     if (result instanceof TokenResult.TokenSuccess) {
@@ -53,7 +53,7 @@ public class CardDetailsTask extends CheckoutTask {
                         com.belnorex.client.s.cp payment = new com.belnorex.client.s.cp(checkout.amount, key, billingAddress(checkout),
                                 ((TokenResult.TokenSuccess) result).getToken());
                         new ProductQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                                .fetch(new d(checkout.id), key, payment, new CreateCheckoutWithAddress(), paymentResult(tag));
+                                .completeWithCreditCard(new d(checkout.id), key, payment, new CreateCheckoutWithAddress(), paymentResult(tag));
                     } else {
                         sendPaymentFailure(tag, ((TokenResult.TokenFailure) result).getException());
                     }

@@ -58,7 +58,7 @@ public class CustomerFetcher extends ResponseCallback {
 
             CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
-            checkoutQuery.fetchCheckout(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
+            checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
 
                 @Override
                 public void onResponse(Object response) {

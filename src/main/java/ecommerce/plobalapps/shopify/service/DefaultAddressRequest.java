@@ -63,12 +63,12 @@ public class DefaultAddressRequest {
         };
         if (tag.equalsIgnoreCase(context.getString(R.string.delete))) {
             new ShopDescriptionQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                    .fetch(token.accessToken, address.getId(), (ResultCallback) callback);
+                    .deleteAddress(token.accessToken, address.getId(), (ResultCallback) callback);
         } else {
             // An add sends no id, so the store creates the address.
             String id = tag.equalsIgnoreCase(context.getString(R.string.tag_update)) ? address.getId() : "";
             new ProductVariantQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                    .fetch(token.accessToken, id, toInput(address), (ResultCallback) callback);
+                    .saveAddress(token.accessToken, id, toInput(address), (ResultCallback) callback);
         }
     }
 

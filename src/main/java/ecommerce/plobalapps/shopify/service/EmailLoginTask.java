@@ -57,7 +57,7 @@ public class EmailLoginTask {
         try {
             cu input = new cu(email, password);
             new CollectionFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                    .fetchCollection(input, new ResultCallback() {
+                    .createAccessToken(input, new ResultCallback() {
                         @Override
                         public void onResponse(Object o) {
                             onToken((ct) o);
@@ -80,7 +80,7 @@ public class EmailLoginTask {
 
     private void fetchCustomer(final ct ct) {
         new CheckoutByIdQuery(context, CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                .fetchCheckoutById(ct, new ResultCallback() {
+                .fetchCustomer(ct, new ResultCallback() {
                     @Override
                     public void onResponse(Object o) {
                         onCustomer((Customer) o);

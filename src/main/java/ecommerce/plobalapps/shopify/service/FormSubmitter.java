@@ -79,7 +79,7 @@ public class FormSubmitter {
         if (!TextUtils.isEmpty(phone))
             input.c(phone);
 
-        new CollectionsQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetch(input, new ResultCallback() {
+        new CollectionsQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).createCustomer(input, new ResultCallback() {
             @Override
             public void onResponse(Object o) {
                 onCreated((cs) o);
@@ -103,7 +103,7 @@ public class FormSubmitter {
         cu input = new cu(email, pass);
 
         new CollectionFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                .fetchCollection(input, new ResultCallback() {
+                .createAccessToken(input, new ResultCallback() {
                     @Override
                     public void onResponse(Object o) {
                         onToken((ct) o);

@@ -41,7 +41,7 @@ public class GooglePayTask extends CheckoutTask {
             s.ji payment = new s.ji(checkout.amount, key, billingAddress(checkout), "android_pay",
                     data.getString(context.getString(R.string.payment_token)));
             new ProductByIdFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                    .fetchProductById(new d(checkout.id), key, payment, new CreateCheckoutWithAddress(), paymentResult(tag));
+                    .completeWithTokenizedPayment(new d(checkout.id), key, payment, new CreateCheckoutWithAddress(), paymentResult(tag));
         } catch (Exception e) {
             sendPaymentFailure(tag, e);
         }

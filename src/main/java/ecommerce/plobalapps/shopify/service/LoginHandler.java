@@ -55,7 +55,7 @@ public class LoginHandler {
             Customer customer = sdkUtility.getCustomer();
             CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
-            checkoutQuery.fetchCheckout(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
+            checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
 
                 @Override
                 public void onResponse(Object response) {

@@ -46,7 +46,7 @@ public class MyOrderTask extends ResponseCallback {
 
     private void requestOrders() {
         if (SDKUtility.getCustomerAccessToken() != null && !TextUtils.isEmpty(SDKUtility.getCustomerAccessToken().accessToken)) {
-            new ProductListQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchProducts(SDKUtility.getCustomerAccessToken(), new ResultCallback() {
+            new ProductListQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchOrders(SDKUtility.getCustomerAccessToken(), new ResultCallback() {
                 @Override
                 public void onResponse(Object o) {
                     onOrders((List) o);

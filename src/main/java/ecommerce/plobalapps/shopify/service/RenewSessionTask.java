@@ -45,7 +45,7 @@ public class RenewSessionTask {
             sendFailure("");
             return;
         }
-        new CustomerService(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchCustomer(token.accessToken,
+        new CustomerService(CallbackExecutor.getInstance(), SDKUtility.graphClient()).renewAccessToken(token.accessToken,
                 new ResultCallback<Customer.CustomerAccessToken>() {
                     @Override
                     public void onResponse(Customer.CustomerAccessToken renewed) {

@@ -37,7 +37,7 @@ public class ResetPasswordPublisher {
 
     public void start() {
         try {
-            new ShopPolicyQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetch(email, new ResultCallback<String>() {
+            new ShopPolicyQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).recoverCustomer(email, new ResultCallback<String>() {
                 @Override
                 public void onResponse(String response) {
                     sendResult(true, "");

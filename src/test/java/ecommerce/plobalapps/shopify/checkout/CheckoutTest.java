@@ -254,7 +254,7 @@ public class CheckoutTest {
     @Test
     public void completeWithACardIsDeclinedUnlessTheTestPaysIt() throws Exception {
         Checkout checkout = create(address());
-        Shop shop = value(new CheckoutFetcher(client).fetchCheckout());
+        Shop shop = value(new CheckoutFetcher(client).fetchShop());
         String[] session = new String[1];
         new CardVaultClient().createSession(new CreditCard("4242424242424242", "Ada", "Byron", "12", "2030", "123"), shop.cardVaultUrl)
                 .subscribe(new Handler(Looper.getMainLooper()), result -> {
@@ -268,11 +268,11 @@ public class CheckoutTest {
         s.cp payment = new s.cp(checkout.amount, "key-1", address(), session[0]);
         ProductQuery completion = new ProductQuery(CallbackExecutor.getInstance(), client);
         Outcome declined = new Outcome();
-        completion.fetch(new d(checkout.id), "key-1", payment, new CreateCheckoutWithAddress(), declined);
+        completion.completeWithCreditCard(new d(checkout.id), "key-1", payment, new CreateCheckoutWithAddress(), declined);
         assertEquals("Payment declined", await(declined).error.getMessage());
         server.markPaid(checkout.id);
         Outcome paid = new Outcome();
-        completion.fetch(new d(checkout.id), "key-1", payment, new CreateCheckoutWithAddress(), paid);
+        completion.completeWithCreditCard(new d(checkout.id), "key-1", payment, new CreateCheckoutWithAddress(), paid);
         assertNotNull(await(paid).checkout.discount);
     }
 
@@ -280,7 +280,7 @@ public class CheckoutTest {
     public void completeWithATokenIsDeclined() throws Exception {
         Checkout checkout = create(address());
         Outcome outcome = new Outcome();
-        new ProductByIdFetcher(CallbackExecutor.getInstance(), client).fetchProductById(new d(checkout.id), "key-2",
+        new ProductByIdFetcher(CallbackExecutor.getInstance(), client).completeWithTokenizedPayment(new d(checkout.id), "key-2",
                 new s.ji(checkout.amount, "key-2", address(), "wallet", "wallet-token"), new CreateCheckoutWithAddress(), outcome);
         assertEquals("Payment declined", await(outcome).error.getMessage());
     }

@@ -53,7 +53,7 @@ public final class StorefrontClient {
     }
 
     /** The checkout's available shipping rates, read through node(id). Each subscription asks again. */
-    public Single<s.n> fetchCheckout(String checkoutId, s.NodeDef query) {
+    public Single<s.n> fetchShippingRates(String checkoutId, s.NodeDef query) {
         return Single.create(emitter -> graphClient.a(s.a((s.it) root -> root.a(new d(checkoutId), query)))
                 .a(CallbackExecutor.getInstance().getHandler(), result -> {
                     if (result instanceof h.b_2) {

@@ -5,7 +5,7 @@ import com.belnorex.client.p;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 
 /**
- * Holds the call behind the Cancelable from fetchCollection. Instances come only from create.
+ * Holds the call behind the Cancelable from createAccessToken. Instances come only from create.
  */
 final class CancelableCollectionQuery implements Cancelable {
         private final p call;

@@ -5,7 +5,7 @@ import com.belnorex.client.p;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 
 /**
- * Holds the call behind the Cancelable from fetchProductById. Instances are built only through
+ * Holds the call behind the Cancelable from completeWithTokenizedPayment. Instances are built only through
  * create.
  */
 final class CancelableProductByIdQuery implements Cancelable {

@@ -32,7 +32,7 @@ public final class CheckoutByIdQuery {
         this.client = client;
         this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckoutById(s.ct accessToken,
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCustomer(s.ct accessToken,
             final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
         // The callback maps with this call's token, so a later fetch before completion does not
         // change the earlier result.

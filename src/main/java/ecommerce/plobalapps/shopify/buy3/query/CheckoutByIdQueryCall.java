@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.q;
 
 /**
- * Holds the call made by CheckoutByIdQuery.fetchCheckoutById. It is created only through wrap.
+ * Holds the call made by CheckoutByIdQuery.fetchCustomer. It is created only through wrap.
  */
 final class CheckoutByIdQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final q call;

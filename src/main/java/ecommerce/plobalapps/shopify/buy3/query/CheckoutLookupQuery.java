@@ -31,7 +31,7 @@ public final class CheckoutLookupQuery {
         this.client = client;
         this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCheckout(Customer.CustomerAccessToken customerAccessToken,
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCustomer(Customer.CustomerAccessToken customerAccessToken,
                                                   final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
         // The callback maps with this call's argument, so a second fetch before the first completes
         // does not change the token of the earlier result.

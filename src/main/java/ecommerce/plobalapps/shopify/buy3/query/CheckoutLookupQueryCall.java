@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.q;
 
 /**
- * Holds the call made by CheckoutLookupQuery.fetchCheckout. It is created only through wrap.
+ * Holds the call made by CheckoutLookupQuery.fetchCustomer. It is created only through wrap.
  */
 final class CheckoutLookupQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final q call;

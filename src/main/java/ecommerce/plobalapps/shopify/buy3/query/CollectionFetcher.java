@@ -30,7 +30,7 @@ public final class CollectionFetcher {
         this.client = client;
     }
 
-    public Cancelable fetchCollection(s.cu credentials, ResultCallback<s.ct> resultCallback) {
+    public Cancelable createAccessToken(s.cu credentials, ResultCallback<s.ct> resultCallback) {
         final p call = client.a(s.a((s.ga) mutation -> mutation
                 .a(credentials,
                         payload -> payload

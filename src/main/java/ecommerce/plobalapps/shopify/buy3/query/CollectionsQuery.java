@@ -26,7 +26,7 @@ public final class CollectionsQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(s.do_ input, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.cs> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable createCustomer(s.do_ input, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.cs> resultCallback) {
         p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(input,payload -> payload.a(new CheckoutFields()).a((s.ee) error->error.a().b()))));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {

@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.p;
 
 /**
- * Holds the call made by CollectionsQuery.fetch. It is created only through wrap.
+ * Holds the call made by CollectionsQuery.createCustomer. It is created only through wrap.
  */
 final class CollectionsQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final p call;

@@ -32,7 +32,7 @@ public final class CustomerService {
      * Each completed call ends in exactly one onResponse or onError. onError may receive null when
      * no message is available, so callers must accept a null Throwable.
      */
-    public Callbacks.Cancelable fetchCustomer(String token, final Callbacks.ResultCallback<Customer.CustomerAccessToken> callback) {
+    public Callbacks.Cancelable renewAccessToken(String token, final Callbacks.ResultCallback<Customer.CustomerAccessToken> callback) {
         p call = graphClient.a(s.a((s.ga) mutation ->
                 mutation.a(token, (s.dd) payload -> payload
                         .a((s.da) accessToken -> accessToken.a().b())

@@ -23,7 +23,7 @@ import java.util.List;
 public final class ProductByIdFetcher{
 
     /**
-     * Keeps the last idempotencyKey passed to fetchProductById.
+     * Keeps the last idempotencyKey passed to completeWithTokenizedPayment.
      */
     private String idempotencyKey;
 
@@ -41,11 +41,11 @@ public final class ProductByIdFetcher{
      * idempotencyKey must equal the key carried back in the payload, or the caller gets an error
      * instead of a Checkout.
      */
-    public Cancelable fetchProductById(d checkoutId,
-                                       String idempotencyKey,
-                                       s.ji tokenizedPayment,
-                                       s.bu selection,
-                                       ResultCallback<Checkout> resultCallback) {
+    public Cancelable completeWithTokenizedPayment(d checkoutId,
+                                                  String idempotencyKey,
+                                                  s.ji tokenizedPayment,
+                                                  s.bu selection,
+                                                  ResultCallback<Checkout> resultCallback) {
 
 
         this.idempotencyKey = idempotencyKey;

@@ -27,7 +27,7 @@ public final class ProductListQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchProducts(Customer.CustomerAccessToken customerAccessToken,
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchOrders(Customer.CustomerAccessToken customerAccessToken,
                                                   final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<List<Customer.CustomerOrder>> resultCallback) {
         this.customerAccessToken = customerAccessToken;
         // customerAccessToken must be non-null, since its accessToken is read here. The fixed

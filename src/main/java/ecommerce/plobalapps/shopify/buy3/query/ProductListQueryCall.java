@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.q;
 
 /**
- * Holds the call made by ProductListQuery.fetchProducts. It is created only through wrap.
+ * Holds the call made by ProductListQuery.fetchOrders. It is created only through wrap.
  */
 final class ProductListQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final q call;

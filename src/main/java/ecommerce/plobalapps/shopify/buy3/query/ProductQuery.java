@@ -31,7 +31,7 @@ public final class ProductQuery {
      * Each result reaches exactly one of onResponse or onError. onError may get null when no
      * message is available.
      */
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(com.e.b.a.d checkoutId, String idempotencyKey, s.cp creditCardPayment, s.bu selection, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Checkout> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable completeWithCreditCard(com.e.b.a.d checkoutId, String idempotencyKey, s.cp creditCardPayment, s.bu selection, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Checkout> resultCallback) {
         this.idempotencyKey = idempotencyKey;
         // checkoutId is what gets sent. idempotencyKey is only used afterwards, to check the value
         // that comes back.

@@ -31,7 +31,7 @@ public final class ProductVariantQuery {
      * TextUtils.isEmpty treats null and "" alike, so both send the request keyed by
      * customerAccessToken alone.
      */
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String customerAccessToken, String addressId,
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable saveAddress(String customerAccessToken, String addressId,
                                                s.fl address, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.fe> resultCallback) {
         this.addressId = addressId;
         ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable call;

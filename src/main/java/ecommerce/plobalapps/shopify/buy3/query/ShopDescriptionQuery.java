@@ -26,7 +26,7 @@ public final class ShopDescriptionQuery {
         this.scheduler = scheduler;
         this.client = client;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String customerAccessToken, String addressId, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable deleteAddress(String customerAccessToken, String addressId, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
         this.addressId = addressId;
         // addressId is wrapped in com.e.b.a.d before it is sent.
         p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(new com.e.b.a.d(addressId),customerAccessToken, (s.dk) payload -> payload.a().a(error -> error.b().a()))));

@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.p;
 
 /**
- * Holds the call made by ShopDescriptionQuery.fetch. It is created only through wrap.
+ * Holds the call made by ShopDescriptionQuery.deleteAddress. It is created only through wrap.
  */
 final class ShopDescriptionQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
     private final p call;

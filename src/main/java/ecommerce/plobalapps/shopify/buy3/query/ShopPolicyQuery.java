@@ -24,7 +24,7 @@ public final class ShopPolicyQuery {
         this.client = client;
     }
 
-public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetch(String email,  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
+public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable recoverCustomer(String email,  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<String> resultCallback) {
     // email is the only value taken from the caller.
     p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(email,(s.dy) payload -> payload.a(error ->error.a().b()))));
     graphCall.a(scheduler.getHandler(), result -> {

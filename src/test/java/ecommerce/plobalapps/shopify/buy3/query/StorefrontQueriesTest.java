@@ -104,7 +104,7 @@ public class StorefrontQueriesTest {
 
     private s.ct login() throws Exception {
         Got<s.ct> got = new Got<>();
-        new CollectionFetcher(executor, client).fetchCollection(new s.cu(EMAIL, "harbour42"), got);
+        new CollectionFetcher(executor, client).createAccessToken(new s.cu(EMAIL, "harbour42"), got);
         return await(got).get(0);
     }
 
@@ -195,17 +195,17 @@ public class StorefrontQueriesTest {
     public void accessTokenOrTheUserErrorPassedOn() throws Exception {
         assertEquals(32, login().a().length());
         Got<s.ct> wrong = new Got<>();
-        new CollectionFetcher(executor, client).fetchCollection(new s.cu(EMAIL, "nope"), wrong);
+        new CollectionFetcher(executor, client).createAccessToken(new s.cu(EMAIL, "nope"), wrong);
         assertEquals("Unidentified customer", await(wrong).error.getMessage());
     }
 
     @Test
     public void registerOnceThenEmailTaken() throws Exception {
         Got<s.cs> got = new Got<>();
-        new CollectionsQuery(executor, client).fetch(new s.do_("grace@example.com", "navy1906").a("Grace").b("Hopper"), got);
+        new CollectionsQuery(executor, client).createCustomer(new s.do_("grace@example.com", "navy1906").a("Grace").b("Hopper"), got);
         assertEquals("Grace", await(got).<s.cs>get(0).d());
         Got<s.cs> again = new Got<>();
-        new CollectionsQuery(executor, client).fetch(new s.do_("grace@example.com", "navy1906"), again);
+        new CollectionsQuery(executor, client).createCustomer(new s.do_("grace@example.com", "navy1906"), again);
         assertEquals("Email has already been taken", await(again).error.getMessage());
     }
 
@@ -213,7 +213,7 @@ public class StorefrontQueriesTest {
     public void customerWithTheNewToken() throws Exception {
         s.ct token = login();
         Got<Customer> got = new Got<>();
-        new CheckoutByIdQuery(context, executor, client).fetchCheckoutById(token, got);
+        new CheckoutByIdQuery(context, executor, client).fetchCustomer(token, got);
         Customer customer = await(got).get(0);
         assertEquals("4001", customer.id);
         assertEquals(token.a(), customer.accessToken.accessToken);
@@ -225,10 +225,10 @@ public class StorefrontQueriesTest {
     @Test
     public void customerWithAHeldTokenAndWithAMissingOne() throws Exception {
         Got<Customer> got = new Got<>();
-        new CheckoutLookupQuery(context, executor, client).fetchCheckout(new Customer.CustomerAccessToken(login().a(), new Date()), got);
+        new CheckoutLookupQuery(context, executor, client).fetchCustomer(new Customer.CustomerAccessToken(login().a(), new Date()), got);
         assertEquals("Byron", await(got).<Customer>get(0).lastName);
         Got<Customer> missing = new Got<>();
-        new CheckoutLookupQuery(context, executor, client).fetchCheckout(new Customer.CustomerAccessToken("none", new Date()), missing);
+        new CheckoutLookupQuery(context, executor, client).fetchCustomer(new Customer.CustomerAccessToken("none", new Date()), missing);
         assertEquals("", await(missing).error.getMessage());
     }
 
@@ -237,20 +237,20 @@ public class StorefrontQueriesTest {
         s.ct first = login(), second = login();
         CheckoutLookupQuery lookup = new CheckoutLookupQuery(context, executor, client);
         Got<Customer> a = new Got<>(), b = new Got<>();
-        lookup.fetchCheckout(new Customer.CustomerAccessToken(first.a(), new Date()), a);
-        lookup.fetchCheckout(new Customer.CustomerAccessToken(second.a(), new Date()), b);
+        lookup.fetchCustomer(new Customer.CustomerAccessToken(first.a(), new Date()), a);
+        lookup.fetchCustomer(new Customer.CustomerAccessToken(second.a(), new Date()), b);
         assertEquals(first.a(), await(a).<Customer>get(0).accessToken.accessToken);
         CheckoutByIdQuery byId = new CheckoutByIdQuery(context, executor, client);
         Got<Customer> c = new Got<>(), d = new Got<>();
-        byId.fetchCheckoutById(first, c);
-        byId.fetchCheckoutById(second, d);
+        byId.fetchCustomer(first, c);
+        byId.fetchCustomer(second, d);
         assertEquals(first.a(), await(c).<Customer>get(0).accessToken.accessToken);
     }
 
     @Test
     public void orders() throws Exception {
         Got<List<Customer.CustomerOrder>> got = new Got<>();
-        new ProductListQuery(executor, client).fetchProducts(new Customer.CustomerAccessToken(login().a(), new Date()), got);
+        new ProductListQuery(executor, client).fetchOrders(new Customer.CustomerAccessToken(login().a(), new Date()), got);
         Customer.CustomerOrder order = await(got).<List<Customer.CustomerOrder>>get(0).get(0);
         assertEquals("#1001", order.name);
         assertEquals("105.00", order.totalPrice.toPlainString());
@@ -260,7 +260,7 @@ public class StorefrontQueriesTest {
     public void tokenRenewed() throws Exception {
         String old = login().a();
         Got<Customer.CustomerAccessToken> got = new Got<>();
-        new CustomerService(executor, client).fetchCustomer(old, got);
+        new CustomerService(executor, client).renewAccessToken(old, got);
         Customer.CustomerAccessToken renewed = await(got).get(0);
         assertNotEquals(old, renewed.accessToken);
         assertTrue(renewed.expiresAt.after(new Date()));
@@ -270,34 +270,34 @@ public class StorefrontQueriesTest {
     public void addressCreatedUpdatedDeleted() throws Exception {
         String token = login().a();
         Got<s.fe> created = new Got<>();
-        new ProductVariantQuery(executor, client).fetch(token, "", new s.fl().a("2 Pier Road").c("Lunenburg").e("Canada"), created);
+        new ProductVariantQuery(executor, client).saveAddress(token, "", new s.fl().a("2 Pier Road").c("Lunenburg").e("Canada"), created);
         String id = await(created).<s.fe>get(0).h().toString();
         Got<s.fe> updated = new Got<>();
-        new ProductVariantQuery(executor, client).fetch(token, id, new s.fl().c("Truro"), updated);
+        new ProductVariantQuery(executor, client).saveAddress(token, id, new s.fl().c("Truro"), updated);
         assertEquals("Truro", await(updated).<s.fe>get(0).c());
         assertEquals("2 Pier Road", updated.<s.fe>get(0).a());
         Got<String> deleted = new Got<>();
-        new ShopDescriptionQuery(executor, client).fetch(token, id, deleted);
+        new ShopDescriptionQuery(executor, client).deleteAddress(token, id, deleted);
         assertEquals(id, await(deleted).get(0));
         Got<String> again = new Got<>();
-        new ShopDescriptionQuery(executor, client).fetch(token, id, again);
+        new ShopDescriptionQuery(executor, client).deleteAddress(token, id, again);
         assertEquals("Address does not exist", await(again).error.getMessage());
     }
 
     @Test
     public void recoverKnownAndUnknownEmail() throws Exception {
         Got<String> got = new Got<>();
-        new ShopPolicyQuery(executor, client).fetch(EMAIL, got);
+        new ShopPolicyQuery(executor, client).recoverCustomer(EMAIL, got);
         assertEquals("", await(got).get(0));
         Got<String> unknown = new Got<>();
-        new ShopPolicyQuery(executor, client).fetch("nobody@example.com", unknown);
+        new ShopPolicyQuery(executor, client).recoverCustomer("nobody@example.com", unknown);
         assertEquals("Could not find customer", await(unknown).error.getMessage());
     }
 
     @Test
     public void shop() throws Exception {
         Got<Shop> got = new Got<>();
-        new CheckoutFetcher(client).fetchCheckout().subscribe(got::onResponse, got::onError);
+        new CheckoutFetcher(client).fetchShop().subscribe(got::onResponse, got::onError);
         Shop shop = await(got).get(0);
         assertEquals("Harbour Goods", shop.name);
         assertEquals("CA", shop.countryCode);
