@@ -15,7 +15,7 @@ import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import java.util.List;
 
 /**
- * Sends one mutation for the given handle and passes data.h().a() to the caller unmapped.
+ * Sends one mutation for the given credentials and passes data.h().a() to the caller unmapped.
  */
 public final class CollectionFetcher {
 

@@ -13,7 +13,7 @@ import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import java.util.List;
 
 /**
- * Fetches by an s.do_ id and hands data.m().a() to the callback unchanged. It keeps no per-call
+ * Sends the s.do_ customer input and hands data.m().a() to the callback unchanged. It keeps no per-call
  * fields, so overlapping fetches share no state.
  */
 public final class CollectionsQuery {

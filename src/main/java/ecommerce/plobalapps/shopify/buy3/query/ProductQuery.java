@@ -14,7 +14,7 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Builds one product request and passes its outcome to resultCallback on the scheduler's handler.
+ * Builds one checkout completion request and passes its outcome to resultCallback on the scheduler's handler.
  * Each fetch overwrites idempotencyKey.
  */
 public final class ProductQuery {

@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.p;
 
 /**
- * Holds the call for the productId-only branch of ProductVariantQuery. It is created only through
+ * Holds the call for the create branch (no address id) of ProductVariantQuery. It is created only through
  * wrap.
  */
 final class ProductQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {

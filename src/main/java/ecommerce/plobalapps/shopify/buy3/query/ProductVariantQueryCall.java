@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.query;
 import com.belnorex.client.p;
 
 /**
- * Holds the call for the variant-id branch of ProductVariantQuery. It is created only through
+ * Holds the call for the update branch (with an address id) of ProductVariantQuery. It is created only through
  * wrap.
  */
 final class ProductVariantQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
