@@ -79,7 +79,7 @@ import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.service.AddressRequest;
 import ecommerce.plobalapps.shopify.service.AdminLauncher;
 import ecommerce.plobalapps.shopify.service.DefaultAddressRequest;
-import ecommerce.plobalapps.shopify.service.LoginHandler;
+import ecommerce.plobalapps.shopify.service.AddressBookLoader;
 import privaza.android.baselib.model.AddressModel;
 import ecommerce.plobalapps.shopify.buy3.model.Shop;
 import ecommerce.plobalapps.shopify.service.CustomCollectionTask;
@@ -107,7 +107,7 @@ import ecommerce.plobalapps.shopify.buy3.query.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.buy3.query.EncodedProductRequest;
 import ecommerce.plobalapps.shopify.buy3.query.ProductPageFetcher;
 import ecommerce.plobalapps.shopify.service.WebViewRequestTask;
-import ecommerce.plobalapps.shopify.service.LoginTask;
+import ecommerce.plobalapps.shopify.service.PlaceOrderTask;
 import ecommerce.plobalapps.shopify.service.EmailLoginTask;
 import ecommerce.plobalapps.shopify.remote.ProductSearchLoader;
 import org.json.JSONException;
@@ -3940,8 +3940,8 @@ public class RequestHandler implements Config {
                 try {
 
                     if (TextUtils.isEmpty(email)) {
-                        LoginHandler appHandler = new LoginHandler(msg.what, msg.replyTo, mContext, tag);
-                        appHandler.login();
+                        AddressBookLoader appHandler = new AddressBookLoader(msg.what, msg.replyTo, mContext, tag);
+                        appHandler.load();
 
                     } else {
                         AddressModel addressModel = new AddressModel();
@@ -5617,7 +5617,7 @@ public class RequestHandler implements Config {
                         // value, which only chose this branch.
                         email = addressModel.getEmail();
 
-                        new LoginTask(msg.what, msg.replyTo, mContext, addressModel, email, integrations).start();
+                        new PlaceOrderTask(msg.what, msg.replyTo, mContext, addressModel, email, integrations).start();
 
                     }
                 }
@@ -5631,7 +5631,7 @@ public class RequestHandler implements Config {
                 // A logged-in customer uses the saved address, not one from the request.
                 addressModel = appDataHandler.getDefaultAddress();
 
-                new LoginTask(msg.what, msg.replyTo, mContext, addressModel, email, integrations).start();
+                new PlaceOrderTask(msg.what, msg.replyTo, mContext, addressModel, email, integrations).start();
             } else if (email.equalsIgnoreCase(mContext.getString(AppResources.StringIds.webview))) {
                 Utility utility = Utility.getInstance(mContext);
                 // When the SDK API key or app ID is missing, no webview task starts. The reply

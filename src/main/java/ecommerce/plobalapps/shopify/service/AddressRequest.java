@@ -22,7 +22,7 @@ import privaza.android.baselib.utils.ErrorReporter;
 
 /**
  * A guest's addresses, kept on the device under the guest's email: list, add, update (tag_update)
- * or delete one. Like LoginHandler it puts the list into CartManager and replies with what,
+ * or delete one. Like AddressBookLoader it puts the list into CartManager and replies with what,
  * REQUEST_STATUS true and the tag.
  */
 public class AddressRequest {

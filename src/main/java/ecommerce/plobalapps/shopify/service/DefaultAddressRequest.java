@@ -25,7 +25,7 @@ import privaza.android.baselib.utils.Logger;
 
 /**
  * Adds, updates (tag_update) or deletes one of the signed-in customer's addresses at the store.
- * On success LoginHandler refreshes the customer and replies with the new address book; a failure
+ * On success AddressBookLoader refreshes the customer and replies with the new address book; a failure
  * replies REQUEST_STATUS false with the tag and the store's message.
  */
 public class DefaultAddressRequest {
@@ -53,7 +53,7 @@ public class DefaultAddressRequest {
         ResultCallback<Object> callback = new ResultCallback<Object>() {
             @Override
             public void onResponse(Object response) {
-                new LoginHandler(what, replyTo, context, tag).login();
+                new AddressBookLoader(what, replyTo, context, tag).load();
             }
 
             @Override

@@ -17,12 +17,12 @@ import privaza.android.baselib.model.IntegrationsModel;
  * note, keeps it as the current one and replies REQUEST_STATUS true. A signed-in customer's
  * request carries the login tag in place of an email, so the stored email is used.
  */
-public class LoginTask extends CheckoutTask {
+public class PlaceOrderTask extends CheckoutTask {
     private AddressModel address;
     private String email;
     private ArrayList<IntegrationsModel> integrations;
 
-    public LoginTask(int what, Messenger replyTo, Context context, AddressModel address, String email,
+    public PlaceOrderTask(int what, Messenger replyTo, Context context, AddressModel address, String email,
                      ArrayList<IntegrationsModel> integrations) {
         super(what, replyTo, context);
         this.address = address;

@@ -29,7 +29,7 @@ import privaza.android.baselib.utils.Logger;
  * Refreshes the signed-in customer, stores it, and replies with what set to requestWhat and with
  * the caller's tag. The addresses travel through CartManager, not in the Bundle.
  */
-public class LoginHandler {
+public class AddressBookLoader {
 
     private Messenger replyTo = null;
 
@@ -39,7 +39,7 @@ public class LoginHandler {
     private SDKUtility sdkUtility;
     private String tag;
 
-    public LoginHandler(int requestWhat, Messenger replyTo, Context context, String tag) {
+    public AddressBookLoader(int requestWhat, Messenger replyTo, Context context, String tag) {
         this.requestWhat = requestWhat;
         this.replyTo = replyTo;
         this.context = context;
@@ -50,7 +50,7 @@ public class LoginHandler {
     /**
      * When there is no access token nothing is sent, so the caller gets no reply.
      */
-    public void login() {
+    public void load() {
         if (sdkUtility.getCustomerAccessToken() != null) {
             Customer customer = sdkUtility.getCustomer();
             CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
@@ -70,7 +70,7 @@ public class LoginHandler {
                         Logger.log("Login success", response.email);
                         saveCustomer(response);
                     } else {
-                        sendLoginError("");
+                        sendError("");
                     }
                 }
 
@@ -83,9 +83,9 @@ public class LoginHandler {
                         if (customer.addressBook.addresses != null && customer.addressBook.addresses.size() > 0)
                             sendAddresses(customer.addressBook.addresses, customer.defaultAddress);
                         else
-                            sendLoginError(error.getMessage());
+                            sendError(error.getMessage());
                     } else
-                        sendLoginError(error.getMessage());
+                        sendError(error.getMessage());
                 }
             });
         }
@@ -148,7 +148,7 @@ public class LoginHandler {
     /**
      * The error reply carries only REQUEST_STATUS false and the tag.
      */
-    private void sendLoginError(String errorMessage) {
+    private void sendError(String errorMessage) {
         try {
             Logger.log("appdebug", "Failed to login");
             Message message = Message.obtain(null, requestWhat);
