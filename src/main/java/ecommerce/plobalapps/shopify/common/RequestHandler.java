@@ -2945,7 +2945,7 @@ public class RequestHandler implements Config {
                 if (netAvailable) {
                     //Values of the registration form
                     ArrayList<privaza.android.baselib.model.FormModel> values = (ArrayList<privaza.android.baselib.model.FormModel>) bundle.getSerializable(mContext.getResources().getString(StringIds.list));
-                    new FormSubmitter(msg.what, msg.replyTo, mContext, values, null).load();
+                    new FormSubmitter(msg.what, msg.replyTo, mContext, values, null).submit();
                 }
 
                 //Send response saying no internet connection

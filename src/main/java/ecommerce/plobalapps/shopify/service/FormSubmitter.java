@@ -54,7 +54,7 @@ public class FormSubmitter {
         this.callback = callback;
     }
 
-    public void load() {
+    public void submit() {
         String first_name = "", last_name = "", email = "", phone = "";
         for (int i = 0; i < fields.size(); i++) {
             if (fields.get(i).getId().equalsIgnoreCase("name")) {
