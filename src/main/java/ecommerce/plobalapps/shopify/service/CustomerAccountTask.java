@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.R;
+import ecommerce.plobalapps.shopify.common.LibConstants;
 import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.Observable;
@@ -32,7 +33,7 @@ public class CustomerAccountTask {
     public Observable<Bundle> execute() {
         return Observable.create(emitter -> {
             Utility utility = Utility.getInstance(context);
-            ResponseModel response = ApiRequester.getInstance(context).sendRequest(utility.getURL(22), null, "GET", null, null, new ContentValues());
+            ResponseModel response = ApiRequester.getInstance(context).sendRequest(utility.getURL(LibConstants.REQUEST_TYPE.CUSTOMER_ACCOUNT_SETTINGS), null, "GET", null, null, new ContentValues());
             if (response == null || response.getResponse_code() != 200) {
                 emitter.onError(new Exception(response == null ? "" : response.getResponse()));
                 return;
