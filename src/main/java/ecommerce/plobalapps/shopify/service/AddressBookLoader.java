@@ -110,11 +110,11 @@ public class AddressBookLoader {
                     // Ids are compared on the part before the first "/", so "12/x" and "12/y"
                     // match. An id with no "/" is compared whole. Only the first match is marked,
                     // and a failure while matching still lets the list be sent.
-                    String default_address_id = defaultAddress.getId().split("/")[0];
+                    String defaultAddressId = defaultAddress.getId().split("/")[0];
                     for (int i = 0; i < addressModels.size(); i++) {
                         AddressModel addressModel = addressModels.get(i);
                         String id = addressModel.getId().split("/")[0];
-                        if (default_address_id.equals(id)) {
+                        if (defaultAddressId.equals(id)) {
                             addressModel.setIsDefault(true);
                             break;
                         }
@@ -131,13 +131,13 @@ public class AddressBookLoader {
             }
 
             Message message = Message.obtain(null, requestWhat);
-            Bundle b = new Bundle();
-            b.putString("TAG", tag);
+            Bundle bundle = new Bundle();
+            bundle.putString("TAG", tag);
             CartManager.getInstance(context).setAddresses(addressModels);
-            b.putBoolean("REQUEST_STATUS", true);
-            b.putString("TAG", tag);
+            bundle.putBoolean("REQUEST_STATUS", true);
+            bundle.putString("TAG", tag);
 
-            message.setData(b);
+            message.setData(bundle);
             replyTo.send(message);
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
@@ -152,22 +152,22 @@ public class AddressBookLoader {
         try {
             Logger.log("appdebug", "Failed to login");
             Message message = Message.obtain(null, requestWhat);
-            Bundle b_cart = new Bundle();
-            String message_string;
+            Bundle bundle = new Bundle();
+            String result;
 
             try {
                 if (errorMessage.equalsIgnoreCase(context.getString(StringIds.graph_ql_http_fail))) {
                     if (!ConnectionChecker.getInstance(context).isNetworkAvailable())
-                        message_string = context.getString(StringIds.check_internet);
+                        result = context.getString(StringIds.check_internet);
                     else
-                        message_string = context.getResources().getString(StringIds.unexpected_error);
+                        result = context.getResources().getString(StringIds.unexpected_error);
                 }
             } catch (Exception e) {
             }
 
-            b_cart.putBoolean("REQUEST_STATUS", false);
-            b_cart.putString("TAG", tag);
-            message.setData(b_cart);
+            bundle.putBoolean("REQUEST_STATUS", false);
+            bundle.putString("TAG", tag);
+            message.setData(bundle);
             replyTo.send(message);
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());

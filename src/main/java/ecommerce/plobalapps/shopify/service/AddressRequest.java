@@ -66,10 +66,10 @@ public class AddressRequest {
             CartManager.getInstance(context).setAddresses(addresses);
 
             Message message = Message.obtain(null, what);
-            Bundle b = new Bundle();
-            b.putBoolean("REQUEST_STATUS", true);
-            b.putString("TAG", tag);
-            message.setData(b);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("REQUEST_STATUS", true);
+            bundle.putString("TAG", tag);
+            message.setData(bundle);
             replyTo.send(message);
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());

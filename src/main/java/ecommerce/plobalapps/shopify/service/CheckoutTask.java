@@ -151,11 +151,12 @@ abstract class CheckoutTask {
 
     /** The checkout's shipping address as the store's address input; empty when it has none. */
     protected static s.fl billingAddress(Checkout checkout) {
-        Checkout.CheckoutAddress a = checkout.shippingAddress;
-        if (a == null)
+        Checkout.CheckoutAddress shipping = checkout.shippingAddress;
+        if (shipping == null)
             return new s.fl();
-        return new s.fl().a(a.address1).b(a.address2).c(a.city).d(a.company).e(a.country).g(a.firstName)
-                .i(a.lastName).j(a.phone).k(a.province).l(a.zip);
+        return new s.fl().a(shipping.address1).b(shipping.address2).c(shipping.city).d(shipping.company)
+                .e(shipping.country).g(shipping.firstName).i(shipping.lastName).j(shipping.phone)
+                .k(shipping.province).l(shipping.zip);
     }
 
     interface CheckoutListener {

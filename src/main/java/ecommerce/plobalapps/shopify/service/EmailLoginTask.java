@@ -68,8 +68,8 @@ public class EmailLoginTask {
                             sendFailure(t.getMessage());
                         }
 
-                        public void onToken(ct ct) {
-                            fetchCustomer(ct);
+                        public void onToken(ct accessToken) {
+                            fetchCustomer(accessToken);
                         }
                     });
 
@@ -78,9 +78,9 @@ public class EmailLoginTask {
         }
     }
 
-    private void fetchCustomer(final ct ct) {
+    private void fetchCustomer(final ct accessToken) {
         new CheckoutByIdQuery(context, CallbackExecutor.getInstance(), SDKUtility.graphClient())
-                .fetchCustomer(ct, new ResultCallback() {
+                .fetchCustomer(accessToken, new ResultCallback() {
                     @Override
                     public void onResponse(Object o) {
                         onCustomer((Customer) o);
@@ -115,8 +115,8 @@ public class EmailLoginTask {
             profile.put("MSG-sms", true);          // Enable sms notifications
             cleverTapAPI.b(profile);
             Logger.log("Analytics", "Analytics : Clevertap");
-            for (Map.Entry m : profile.entrySet()) {
-                Logger.log("Analytics", m.getKey().toString() + " : " + m.getValue().toString());
+            for (Map.Entry entry : profile.entrySet()) {
+                Logger.log("Analytics", entry.getKey().toString() + " : " + entry.getValue().toString());
             }
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
@@ -172,12 +172,12 @@ public class EmailLoginTask {
                 result = context.getResources().getString(StringIds.unexpected_error);
             }
             if (callback == null) {
-                Message message1 = Message.obtain(null, what);
+                Message reply = Message.obtain(null, what);
                 reqBundle.putString(context.getResources().getString(StringIds.message), result);
                 reqBundle.putBoolean("REQUEST_STATUS", false);
-                message1.setData(reqBundle);
+                reply.setData(reqBundle);
 
-                replyTo.send(message1);
+                replyTo.send(reply);
             } else {
                 callback.onFailure(result);
             }

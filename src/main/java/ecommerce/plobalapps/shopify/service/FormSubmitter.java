@@ -90,16 +90,16 @@ public class FormSubmitter {
                 sendFailure(t.getMessage());
             }
 
-            public void onCreated(final cs cs) {
-                if (cs != null) {
-                    loginAfterRegister(email, pass, cs);
+            public void onCreated(final cs createdCustomer) {
+                if (createdCustomer != null) {
+                    loginAfterRegister(email, pass, createdCustomer);
                 } else sendFailure("");
             }
         });
     }
 
     // Signs the newly registered customer in with the same credentials
-    private void loginAfterRegister(final String email, final String pass, final cs cs) {
+    private void loginAfterRegister(final String email, final String pass, final cs createdCustomer) {
         cu input = new cu(email, pass);
 
         new CollectionFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
@@ -114,9 +114,9 @@ public class FormSubmitter {
                         sendFailure(t.getMessage());
                     }
 
-                    public void onToken(ct ct) {
-                        if (ct != null) {
-                            Customer customer = ResponseMapper.toCustomer(context, ct, cs);
+                    public void onToken(ct accessToken) {
+                        if (accessToken != null) {
+                            Customer customer = ResponseMapper.toCustomer(context, accessToken, createdCustomer);
                             if (customer != null) {
                                 storeCustomer(customer);
                             } else sendFailure("Registered Successfully. Login Again");
@@ -146,8 +146,8 @@ public class FormSubmitter {
             profile.put("MSG-sms", true);          // Enable sms notifications
             cleverTapAPI.b(profile);
             Logger.log("Analytics", "Analytics : Clevertap");
-            for (Map.Entry m : profile.entrySet()) {
-                Logger.log("Analytics", m.getKey().toString() + " : " + m.getValue().toString());
+            for (Map.Entry entry : profile.entrySet()) {
+                Logger.log("Analytics", entry.getKey().toString() + " : " + entry.getValue().toString());
             }
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
@@ -195,10 +195,10 @@ public class FormSubmitter {
             if (TextUtils.isEmpty(result))
                 result = context.getResources().getString(StringIds.unexpected_error);
             if (callback == null) {
-                Message message1 = Message.obtain(null, what);
+                Message reply = Message.obtain(null, what);
                 reqBundle.putString(context.getString(StringIds.message), result);
-                message1.setData(reqBundle);
-                replyTo.send(message1);
+                reply.setData(reqBundle);
+                replyTo.send(reply);
             } else {
                 callback.onFailure(result);
             }
