@@ -54,8 +54,6 @@ public class CustomerFetcher extends ResponseCallback {
      */
     private void fetchCustomer() {
         if (sdkUtility.getCustomerAccessToken() != null) {
-            Customer customer = sdkUtility.getCustomer();
-
             CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
             checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
@@ -91,21 +89,18 @@ public class CustomerFetcher extends ResponseCallback {
     private void sendCustomer(Customer customer) {
         try {
             Message message = Message.obtain(null, 49);
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             // The customer JSON is stored under the same customer_details string that is used as
             // the TAG value.
-            b.putString("TAG", context.getResources().getString(StringIds.customer_details));
+            bundle.putString("TAG", context.getResources().getString(StringIds.customer_details));
             if (customer != null) {
-                Gson gson = new Gson();
-                String customerJson = gson.toJson(customer);
-
-                b.putString(context.getString(StringIds.customer_details), customerJson);
-                b.putBoolean("REQUEST_STATUS", true);
+                bundle.putString(context.getString(StringIds.customer_details), new Gson().toJson(customer));
+                bundle.putBoolean("REQUEST_STATUS", true);
             }else{
-                b.putBoolean("REQUEST_STATUS",false);
+                bundle.putBoolean("REQUEST_STATUS",false);
             }
 
-            message.setData(b);
+            message.setData(bundle);
             replyTo.send(message);
         } catch (Exception e) {
             // Send failures are reported here and not rethrown, so the caller then gets no reply.
@@ -118,36 +113,36 @@ public class CustomerFetcher extends ResponseCallback {
         try {
             Logger.log("appdebug", "Failed to get customer details");
             Message message = Message.obtain(null, 49);
-            Bundle b_cart = new Bundle();
-            String message_string;
+            Bundle bundle = new Bundle();
+            String result;
 
             try {
                 // The GraphQL HTTP failure text becomes check_internet when offline, else
                 // unexpected_error. Any other non-empty text is passed through unchanged.
                 if (errorMessage.equalsIgnoreCase(context.getString(StringIds.graph_ql_http_fail))) {
                     if (!ConnectionChecker.getInstance(context).isNetworkAvailable())
-                        message_string = context.getString(StringIds.check_internet);
+                        result = context.getString(StringIds.check_internet);
                     else
-                        message_string = context.getResources().getString(StringIds.unexpected_error);
+                        result = context.getResources().getString(StringIds.unexpected_error);
                 } else {
-                    message_string =errorMessage;
+                    result =errorMessage;
                 }
                 // An empty message, as from a missing token or a null result, becomes
                 // check_internet when offline, else tag_access_denied.
-                if (TextUtils.isEmpty(message_string)) {
+                if (TextUtils.isEmpty(result)) {
                     if (!ConnectionChecker.getInstance(context).isNetworkAvailable())
-                        message_string = context.getString(StringIds.check_internet);
+                        result = context.getString(StringIds.check_internet);
                     else
-                        message_string = context.getResources().getString(StringIds.tag_access_denied);
+                        result = context.getResources().getString(StringIds.tag_access_denied);
                 }
             } catch (Exception e) {
-                message_string = context.getResources().getString(StringIds.unexpected_error);
+                result = context.getResources().getString(StringIds.unexpected_error);
             }
 
-            b_cart.putString(context.getResources().getString(StringIds.message), message_string);
-            b_cart.putBoolean("REQUEST_STATUS", false);
-            b_cart.putString("TAG", context.getResources().getString(StringIds.customer_details));
-            message.setData(b_cart);
+            bundle.putString(context.getResources().getString(StringIds.message), result);
+            bundle.putBoolean("REQUEST_STATUS", false);
+            bundle.putString("TAG", context.getResources().getString(StringIds.customer_details));
+            message.setData(bundle);
             replyTo.send(message);
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());

@@ -107,8 +107,8 @@ public class FilterListLoader {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
-        Request.Builder builder1 = new Request.Builder();
-        builder1
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder
                 .addHeader("Api-Key", api_key)
                 .addHeader("App-Id", app_id)
                 .addHeader("Version-No", String.valueOf(1))
@@ -117,9 +117,9 @@ public class FilterListLoader {
 
         // App-Language is sent only when languages are enabled and one is selected.
         if (AppConfig.MultiLanguage.enabled && AppConfig.clientBasicInfo.getSelectedLanguage() != null)
-            builder1.addHeader("App-Language", AppConfig.clientBasicInfo.getSelectedLanguage().getCountry_code());
+            requestBuilder.addHeader("App-Language", AppConfig.clientBasicInfo.getSelectedLanguage().getCountry_code());
 
-        builder1.url(url).post(body);
+        requestBuilder.url(url).post(body);
 
         return Observable.create(new ObservableOnSubscribe<ArrayList<FilterModel>>() {
             @Override
@@ -127,13 +127,12 @@ public class FilterListLoader {
                 try {
 
 
-                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(builder1.build()));
+                    Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build()));
                     boolean success = response.isSuccessful();
                     if (success) {
-                        String s = response.body().string();
-                        JSONObject obj = new JSONObject(s);
-                        if (obj.getInt("error") == 0) {
-                            ArrayList<FilterModel> filters = parseFilters(obj);
+                        JSONObject json = new JSONObject(response.body().string());
+                        if (json.getInt("error") == 0) {
+                            ArrayList<FilterModel> filters = parseFilters(json);
                             // An empty filter list counts as a failure and emits a Throwable with
                             // an empty message. A non-2xx status or a non-zero error field is
                             // handled the same way.
@@ -171,106 +170,106 @@ public class FilterListLoader {
             Iterator<String> filterKeys = filtersObj.keys();
             while (filterKeys.hasNext()) {
                 String filterKey = filterKeys.next();
-                JSONObject f = filtersObj.getJSONObject(filterKey);
-                if (f.getBoolean("show")) {
-                    FilterModel fm = new FilterModel();
-                    fm.setId(f.getString("key"));
-                    fm.setName(f.getString("label"));
+                JSONObject filterJson = filtersObj.getJSONObject(filterKey);
+                if (filterJson.getBoolean("show")) {
+                    FilterModel filterModel = new FilterModel();
+                    filterModel.setId(filterJson.getString("key"));
+                    filterModel.setName(filterJson.getString("label"));
 
                     // select_type and display_type are optional, and display_type defaults to
                     // "list".
-                    if (f.has("select_type"))
-                        fm.setType(f.getString("select_type"));
+                    if (filterJson.has("select_type"))
+                        filterModel.setType(filterJson.getString("select_type"));
 
                     String display_type = "list";
-                    if (f.has("display_type"))
-                        display_type = f.getString("display_type");
+                    if (filterJson.has("display_type"))
+                        display_type = filterJson.getString("display_type");
 
                     try {
 
-                        String key = f.getString("key");
+                        String key = filterJson.getString("key");
                         ArrayList<FilterValueModel> values = new ArrayList<FilterValueModel>();
                         ArrayList<FilterValueModel> selected_values = new ArrayList<FilterValueModel>();
                         // Price is the one filter whose values are computed locally from
                         // min_price, max_price and range_count rather than read from items.
                         if (!key.equals("app_product_price")) {
-                            JSONObject values_obj = f.getJSONObject("items");
-                            Iterator<String> keys = values_obj.keys();
+                            JSONObject itemsJson = filterJson.getJSONObject("items");
+                            Iterator<String> itemKeys = itemsJson.keys();
 
-                            while (keys.hasNext()) {
-                                String k2 = keys.next();
-                                JSONObject inner_obj = values_obj.getJSONObject(k2);
-                                if (inner_obj.getBoolean("show")) {
-                                    FilterValueModel fvm = new FilterValueModel();
-                                    fvm.setId(inner_obj.getString("key"));
-                                    fvm.setLabel(inner_obj.getString("label"));
-                                    fvm.setValue(inner_obj.getString("value"));
+                            while (itemKeys.hasNext()) {
+                                String itemKey = itemKeys.next();
+                                JSONObject itemJson = itemsJson.getJSONObject(itemKey);
+                                if (itemJson.getBoolean("show")) {
+                                    FilterValueModel valueModel = new FilterValueModel();
+                                    valueModel.setId(itemJson.getString("key"));
+                                    valueModel.setLabel(itemJson.getString("label"));
+                                    valueModel.setValue(itemJson.getString("value"));
 
                                     // swatch_color is read only for swatch filters.
-                                    if (display_type.equals("swatch") && inner_obj.has("swatch_color"))
-                                        fvm.setDisplay_view(inner_obj.getString("swatch_color"));
+                                    if (display_type.equals("swatch") && itemJson.has("swatch_color"))
+                                        valueModel.setDisplay_view(itemJson.getString("swatch_color"));
 
                                     boolean is_enabled = true;
-                                    if (inner_obj.has("is_enabled"))
-                                        is_enabled = inner_obj.getBoolean("is_enabled");
+                                    if (itemJson.has("is_enabled"))
+                                        is_enabled = itemJson.getBoolean("is_enabled");
 
-                                    fvm.setIs_enabled(is_enabled);
+                                    valueModel.setIs_enabled(is_enabled);
 
                                     boolean is_selected = false;
                                     // is_selected is honoured only for enabled values, so a
                                     // disabled value is never selected.
-                                    if (is_enabled && inner_obj.has("is_selected")) {
-                                        is_selected = inner_obj.getBoolean("is_selected");
-                                        fvm.setRequired(is_selected);
+                                    if (is_enabled && itemJson.has("is_selected")) {
+                                        is_selected = itemJson.getBoolean("is_selected");
+                                        valueModel.setRequired(is_selected);
                                     }
 
-                                    if (inner_obj.has("mapping")) {
-                                        JSONObject mapping_objects = inner_obj.getJSONObject("mapping");
-                                        Iterator<String> i = mapping_objects.keys();
+                                    if (itemJson.has("mapping")) {
+                                        JSONObject mappingJson = itemJson.getJSONObject("mapping");
+                                        Iterator<String> mappingKeys = mappingJson.keys();
 
                                         HashMap<String, ArrayList<String>> mapping = new HashMap<String, ArrayList<String>>();
-                                        while (i.hasNext()) {
-                                            String m_key = i.next();
-                                            JSONArray ma = mapping_objects.getJSONArray(m_key);
-                                            ArrayList<String> mm = new ArrayList<String>();
-                                            for (int t = 0; t < ma.length(); t++) {
-                                                mm.add(ma.getString(t));
+                                        while (mappingKeys.hasNext()) {
+                                            String mappingKey = mappingKeys.next();
+                                            JSONArray mappedArray = mappingJson.getJSONArray(mappingKey);
+                                            ArrayList<String> mappedValues = new ArrayList<String>();
+                                            for (int t = 0; t < mappedArray.length(); t++) {
+                                                mappedValues.add(mappedArray.getString(t));
                                             }
-                                            mapping.put(m_key, mm);
+                                            mapping.put(mappingKey, mappedValues);
                                         }
 
-                                        fvm.setMapping(mapping);
+                                        valueModel.setMapping(mapping);
                                     }
 
                                     // Position is the value's index among this filter's visible
                                     // values, counted after hidden values are dropped.
-                                    fvm.setPosition(values.size());
+                                    valueModel.setPosition(values.size());
 
                                     if (is_selected) {
-                                        selected_values.add(fvm);
+                                        selected_values.add(valueModel);
                                     }
 
-                                    values.add(fvm);
+                                    values.add(valueModel);
                                 }
 
                             }
                         } else {
                             // Split the price span into range_count equal steps
-                            double min_price = Double.parseDouble(f.getString("min_price"));
-                            double max_price = Double.parseDouble(f.getString("max_price"));
+                            double min_price = Double.parseDouble(filterJson.getString("min_price"));
+                            double max_price = Double.parseDouble(filterJson.getString("max_price"));
                             // For example, min 10, max 95 and range_count 4 give a diff of 21.25
                             // and a step of 22. The ranges are 10–32, 32–54, 54–76 and 76–98, with
                             // values like "10.0__32.0". Rounding the step up can push the last
                             // bound past max_price. If max is not above min, no values are made
                             // and the filter is dropped.
                             if (max_price > min_price) {
-                                int range_count = f.getInt("range_count");
+                                int range_count = filterJson.getInt("range_count");
                                 // A range_count of 0 or less makes the loop not run, so the filter
                                 // is dropped.
                                 double diff = ((max_price - min_price) / range_count);
-                                double ceil = Math.ceil(diff);
+                                double step = Math.ceil(diff);
                                 double from = min_price;
-                                double to = from + ceil;
+                                double to = from + step;
                                 String value, label;
                                 for (int i = 0; i < range_count; i++) {
                                     FilterValueModel valueModel = new FilterValueModel();
@@ -285,16 +284,16 @@ public class FilterListLoader {
                                     valueModel.setPosition(values.size());
                                     values.add(valueModel);
                                     from = to;
-                                    to = to + ceil;
+                                    to = to + step;
                                 }
                             }
                         }
                         // A filter with no visible values is left out.
                         if (values.size() > 0) {
-                            fm.setSelectedValues(selected_values);
-                            fm.setValues_selected_count(selected_values.size());
-                            fm.setValues(values);
-                            filters.add(fm);
+                            filterModel.setSelectedValues(selected_values);
+                            filterModel.setValues_selected_count(selected_values.size());
+                            filterModel.setValues(values);
+                            filters.add(filterModel);
                         }
                     } catch (Exception e) {
                     }

@@ -121,10 +121,9 @@ public class ProductListLoader {
                     // field throws, and that exception is emitted instead.
                     boolean success = response.isSuccessful();
                     if (success) {
-                        String s = response.body().string();
-                        JSONObject obj = new JSONObject(s);
-                        if (obj.getInt("error") == 0) {
-                            Bundle data = parseProducts(obj);
+                        JSONObject json = new JSONObject(response.body().string());
+                        if (json.getInt("error") == 0) {
+                            Bundle data = parseProducts(json);
                             if (data != null) {
                                 emitter.onNext(data);
                                 emitter.onComplete();
@@ -149,11 +148,11 @@ public class ProductListLoader {
      * Returns null on any parse failure after reporting it, and fetchProducts treats null as a
      * failed request.
      */
-    private Bundle parseProducts(JSONObject obj) {
+    private Bundle parseProducts(JSONObject json) {
         try {
-            JSONObject productsObj = obj.getJSONObject("products");
+            JSONObject productsObj = json.getJSONObject("products");
             JSONArray productsArray = productsObj.getJSONArray("data");
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             CategoryLinker categoryLinker = new CategoryLinker(context);
             Gson gson = new Gson();
             ArrayList<ProductModel> product_list = new ArrayList<>();
@@ -173,17 +172,17 @@ public class ProductListLoader {
 
             // products_end is the inverse of has_next.
             if (!productsObj.getBoolean("has_next")) {
-                b.putBoolean("products_end", true);
+                bundle.putBoolean("products_end", true);
             } else {
-                b.putBoolean("products_end", false);
+                bundle.putBoolean("products_end", false);
             }
-            boolean show_out_of_stock_products = Utility.getInstance(context).showOutOfStockProducts(context.getString(StringIds.show_out_of_stock_products_plp));
-            b.putBoolean(context.getString(StringIds.json_key_show_out_of_stock_products), show_out_of_stock_products);
-            b.putParcelableArrayList(context.getResources().getString(StringIds.product_list), product_list);
+            bundle.putBoolean(context.getString(StringIds.json_key_show_out_of_stock_products),
+                    Utility.getInstance(context).showOutOfStockProducts(context.getString(StringIds.show_out_of_stock_products_plp)));
+            bundle.putParcelableArrayList(context.getResources().getString(StringIds.product_list), product_list);
             // TAG carries the server's next_page value rather than a request tag.
-            b.putString("TAG", productsObj.getString("next_page"));
-            b.putBoolean("REQUEST_STATUS", true);
-            return b;
+            bundle.putString("TAG", productsObj.getString("next_page"));
+            bundle.putBoolean("REQUEST_STATUS", true);
+            return bundle;
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", getClass().getSimpleName());
         }
