@@ -105,12 +105,12 @@ public class IdentifierProductLoader {
                     boolean status = response.isSuccessful();
                     if (status) {
                         String responseBody = response.body().string();
-                        Bundle response1 = IdentifierProductLoader.this.parseResponse(responseBody);
+                        Bundle parsed = IdentifierProductLoader.this.parseResponse(responseBody);
 
                         // A non-null result may still hold REQUEST_STATUS false when nothing was
                         // mapped. It is emitted as a success either way.
-                        if (response1 != null) {
-                            emitter.onNext(response1);
+                        if (parsed != null) {
+                            emitter.onNext(parsed);
                         } else {
                             status = false;
                         }
@@ -152,7 +152,7 @@ public class IdentifierProductLoader {
                                         }
 
                                         // Repeats the request with the refreshed context id
-                                        public void retryRequest(Bundle response) {
+                                        public void retryRequest(Bundle authResult) {
                                             try {
                                                 // Permits every operation on this thread so the
                                                 // blocking execute below is not stopped by a
@@ -169,21 +169,21 @@ public class IdentifierProductLoader {
                                                         .build();
 
 
-                                                Response response2 = FirebasePerfOkHttpClient.execute(client.newCall(request));
-                                                boolean status = response2.isSuccessful();
+                                                Response retryResponse = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                                                boolean status = retryResponse.isSuccessful();
                                                 // Only one retry is made. A second failure does not
                                                 // re-authenticate.
                                                 if (status) {
-                                                    String responseBody = response2.body().string();
-                                                    Bundle response1 = IdentifierProductLoader.this.parseResponse(responseBody);
+                                                    String responseBody = retryResponse.body().string();
+                                                    Bundle parsed = IdentifierProductLoader.this.parseResponse(responseBody);
 
-                                                    if (response1 != null) {
-                                                        emitter.onNext(response1);
+                                                    if (parsed != null) {
+                                                        emitter.onNext(parsed);
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
                                                 } else {
-                                                    response2.close();
+                                                    retryResponse.close();
                                                     emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {

@@ -76,9 +76,9 @@ public class PostActivityLogRequest {
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             // Screen size in pixels, formatted like "1080 x 1920".
-            String finalStr = dm.widthPixels + " x " + dm.heightPixels;
+            String screenResolution = dm.widthPixels + " x " + dm.heightPixels;
 
-            json.put("ScreenResolution", finalStr);
+            json.put("ScreenResolution", screenResolution);
 
             if(args.containsKey("SOURCE PAGE"))
             {

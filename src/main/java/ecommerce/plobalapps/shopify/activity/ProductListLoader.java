@@ -104,11 +104,11 @@ public class ProductListLoader {
                     boolean isReqSuccess = response.isSuccessful();
                     if (isReqSuccess) {
                         String jsonData = response.body().string();
-                        Bundle Bundle = parseProducts(jsonData);
+                        Bundle parsed = parseProducts(jsonData);
                         // A successful response that parses to null is handled as a failure.
                         // Because its code is not 401, it ends in an empty-message Throwable.
-                        if (Bundle != null) {
-                            emitter.onNext(Bundle);
+                        if (parsed != null) {
+                            emitter.onNext(parsed);
                         } else {
                             isReqSuccess = false;
                         }
@@ -151,9 +151,9 @@ public class ProductListLoader {
                                                 boolean isReqSuccess = response.isSuccessful();
                                                 if (isReqSuccess) {
                                                     String jsonData = response.body().string();
-                                                    Bundle Bundle = parseProducts(jsonData);
-                                                    if (Bundle != null) {
-                                                        emitter.onNext(Bundle);
+                                                    Bundle parsed = parseProducts(jsonData);
+                                                    if (parsed != null) {
+                                                        emitter.onNext(parsed);
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }

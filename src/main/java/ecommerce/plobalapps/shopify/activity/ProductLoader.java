@@ -109,13 +109,13 @@ public class ProductLoader {
                     boolean status = response.isSuccessful();
                     if (status) {
                         String responseBody = response.body().string();
-                        Bundle response1 = ProductLoader.this.parseResponse(responseBody);
+                        Bundle parsed = ProductLoader.this.parseResponse(responseBody);
 
                         // parseResponse returns params even when no product was mapped. A non-null
                         // result can therefore carry REQUEST_STATUS false and still be emitted as
                         // a success.
-                        if (response1 != null) {
-                            emitter.onNext(response1);
+                        if (parsed != null) {
+                            emitter.onNext(parsed);
                         } else {
                             status = false;
                         }
@@ -157,7 +157,7 @@ public class ProductLoader {
                                         }
 
                                         // Repeats the request with the refreshed context id
-                                        public void retryRequest(Bundle response) {
+                                        public void retryRequest(Bundle authResult) {
                                             try {
                                                 // Permits every operation on the current thread so
                                                 // the synchronous execute below is not stopped by a
@@ -174,21 +174,21 @@ public class ProductLoader {
                                                         .build();
 
 
-                                                Response response2 = FirebasePerfOkHttpClient.execute(client.newCall(request));
-                                                boolean status = response2.isSuccessful();
+                                                Response retryResponse = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                                                boolean status = retryResponse.isSuccessful();
                                                 // One retry only. A further failure does not
                                                 // re-authenticate.
                                                 if (status) {
-                                                    String responseBody = response2.body().string();
-                                                    Bundle response1 = ProductLoader.this.parseResponse(responseBody);
+                                                    String responseBody = retryResponse.body().string();
+                                                    Bundle parsed = ProductLoader.this.parseResponse(responseBody);
 
-                                                    if (response1 != null) {
-                                                        emitter.onNext(response1);
+                                                    if (parsed != null) {
+                                                        emitter.onNext(parsed);
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
                                                 } else {
-                                                    response2.close();
+                                                    retryResponse.close();
                                                     emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {

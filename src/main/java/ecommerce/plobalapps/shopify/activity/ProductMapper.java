@@ -61,8 +61,8 @@ public class ProductMapper {
             boolean isAnyVariantAvailable = false;
 
             // Selects the per-screen "show out of stock" setting. An empty or unmatched source
-            // screen leaves key empty, so flag stays true and products are kept whatever their
-            // stock.
+            // screen leaves key empty, so showOutOfStock stays true and products are kept whatever
+            // their stock.
             String key = "";
 
             if (!TextUtils.isEmpty(sourceScreen)) {
@@ -79,9 +79,9 @@ public class ProductMapper {
                 }
             }
             // When true, unavailable products are still mapped and not dropped.
-            boolean flag = true;
+            boolean showOutOfStock = true;
             if (!TextUtils.isEmpty(key))
-                flag = Utility.getInstance(context).showOutOfStockProducts(key);
+                showOutOfStock = Utility.getInstance(context).showOutOfStockProducts(key);
             ArrayList<Variant> variantList = new ArrayList<>();
 
             // Each product is treated as a single variant
@@ -119,7 +119,7 @@ public class ProductMapper {
             }
             // The product is dropped (null) only when this screen hides out-of-stock products and
             // no variant is available.
-            if (flag || isAnyVariantAvailable) {
+            if (showOutOfStock || isAnyVariantAvailable) {
                 if (jsonObjectProductModel.has("ImageUrl")) {
                     ImageInfo imageInfo = new ImageInfo();
                     String src = jsonObjectProductModel.getString("ImageUrl");

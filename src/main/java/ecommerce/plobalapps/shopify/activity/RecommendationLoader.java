@@ -115,12 +115,12 @@ public class RecommendationLoader {
                     boolean status = response.isSuccessful();
                     if (status) {
                         String responseBody = response.body().string();
-                        Bundle response1 = RecommendationLoader.this.parseResponse(responseBody);
+                        Bundle parsed = RecommendationLoader.this.parseResponse(responseBody);
 
                         // A 2xx reply that yields no identifiers is treated as a failure. Its code
                         // is not 401, so it ends in the empty-message Throwable below.
-                        if (response1 != null) {
-                            emitter.onNext(response1);
+                        if (parsed != null) {
+                            emitter.onNext(parsed);
                         } else {
                             status = false;
                         }
@@ -164,7 +164,7 @@ public class RecommendationLoader {
                                         }
 
                                         // Repeats the request with the refreshed context id
-                                        public void retryRequest(Bundle response) {
+                                        public void retryRequest(Bundle authResult) {
                                             try {
                                                 // Permits every operation on the current thread so
                                                 // the synchronous execute below is not stopped by a
@@ -182,21 +182,21 @@ public class RecommendationLoader {
                                                         .build();
 
 
-                                                Response response2 = FirebasePerfOkHttpClient.execute(client.newCall(request));
-                                                boolean status = response2.isSuccessful();
+                                                Response retryResponse = FirebasePerfOkHttpClient.execute(client.newCall(request));
+                                                boolean status = retryResponse.isSuccessful();
                                                 // Only one retry is made. A second failure does not
                                                 // start authentication again.
                                                 if (status) {
-                                                    String responseBody = response2.body().string();
-                                                    Bundle response1 = RecommendationLoader.this.parseResponse(responseBody);
+                                                    String responseBody = retryResponse.body().string();
+                                                    Bundle parsed = RecommendationLoader.this.parseResponse(responseBody);
 
-                                                    if (response1 != null) {
-                                                        emitter.onNext(response1);
+                                                    if (parsed != null) {
+                                                        emitter.onNext(parsed);
                                                     } else {
                                                         emitter.onError(new Throwable(""));
                                                     }
                                                 } else {
-                                                    response2.close();
+                                                    retryResponse.close();
                                                     emitter.onError(new Throwable(""));
                                                 }
                                             } catch (Exception e) {

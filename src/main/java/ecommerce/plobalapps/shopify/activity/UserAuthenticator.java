@@ -44,17 +44,17 @@ public class UserAuthenticator {
      */
     public Observable<Bundle> authenticate() {
         String url = AppConfig.LimeSpotConfig.baseUrl + "UserAuthentication";
-        String myshopied_domain = AppConfig.clientBasicInfo.getMyshopify_domain();
+        String myshopifyDomain = AppConfig.clientBasicInfo.getMyshopify_domain();
         String subscriberSourceIdentifier = "";
         // Example: "shop.myshopify.com" gives "shop", which is sent as SubscriberSourceIdentifier.
-        String[] strArr = myshopied_domain.split("\\.");
+        String[] domainParts = myshopifyDomain.split("\\.");
         JSONObject jsonObject = new JSONObject();
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String userId = sharedPreferences.getString("limespot_UserID", "");
 
         try {
-            if (strArr.length > 0) {
-                subscriberSourceIdentifier = strArr[0];
+            if (domainParts.length > 0) {
+                subscriberSourceIdentifier = domainParts[0];
                 jsonObject.put("SubscriberSourceIdentifier", subscriberSourceIdentifier);
             }
             jsonObject.put("IntegrationPartyGuid", AppConfig.LimeSpotConfig.integrationPartyGuid);
@@ -98,9 +98,9 @@ public class UserAuthenticator {
                     boolean status = response.isSuccessful();
                     if (status) {
                         String responseBody = response.body().string();
-                        Bundle response1 = UserAuthenticator.this.parseResponse(responseBody);
-                        if (response1 != null) {
-                            emitter.onNext(response1);
+                        Bundle parsed = UserAuthenticator.this.parseResponse(responseBody);
+                        if (parsed != null) {
+                            emitter.onNext(parsed);
                         } else {
                             status = false;
                         }
@@ -133,11 +133,11 @@ public class UserAuthenticator {
                 if (jsonObject.has("ContextID")) {
 
                     AppConfig.LimeSpotConfig.contextId = jsonObject.getString("ContextID");
-                    long expire_duration = jsonObject.getLong("ContextExpirationTimeStamp");
+                    long expirationTimestamp = jsonObject.getLong("ContextExpirationTimeStamp");
                     SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("LIMESPOTAUTHENTICATION", AppConfig.LimeSpotConfig.contextId);
-                    editor.putLong("LIMESPOTEXPIRE_DATE", expire_duration);
+                    editor.putLong("LIMESPOTEXPIRE_DATE", expirationTimestamp);
                     editor.putString("limespot_UserID", jsonObject.getString("UserID"));
                     // commit writes synchronously, so the stored id is in place before the Bundle
                     // is emitted.

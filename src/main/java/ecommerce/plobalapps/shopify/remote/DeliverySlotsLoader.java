@@ -49,11 +49,11 @@ public class DeliverySlotsLoader {
         // ClassCastException here, before any request is built.
         CartLocalDeliveryModel localDeliveryModel = (CartLocalDeliveryModel) integration.getDetailsObject();
         // The shop domain and selected date are concatenated into the query string as-is.
-        String URL = localDeliveryModel.getUrl() + "?url=" + AppConfig.clientBasicInfo.getMyshopify_domain() + "&date=" + localDeliveryModel.getSelected_date();
-        Logger.log("Customer URL", URL);
+        String url = localDeliveryModel.getUrl() + "?url=" + AppConfig.clientBasicInfo.getMyshopify_domain() + "&date=" + localDeliveryModel.getSelected_date();
+        Logger.log("Customer URL", url);
         final OkHttpClient client = new OkHttpClient();
 
-        final Request request = new Request.Builder().url(URL)
+        final Request request = new Request.Builder().url(url)
                 .get().build();
         // The HTTP call is executed inside this callback, not while the request is being built.
         return Observable.create(new ObservableOnSubscribe<Bundle>() {

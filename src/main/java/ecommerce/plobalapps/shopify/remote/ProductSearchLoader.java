@@ -62,18 +62,18 @@ public class ProductSearchLoader {
     public Observable<Bundle> loadProducts() {
         // The details object must be a String URL that already contains a query string, because
         // the parameters below are appended with "&".
-        String URL = (String) integration.getDetailsObject();
+        String url = (String) integration.getDetailsObject();
         // A null or empty startIndex means the first page.
         if(TextUtils.isEmpty(startIndex)){
             startIndex = "0";
         }
         // The query is percent-encoded, so "&", "#" and spaces reach the server as text; a null
         // searchQuery becomes the text "null".
-        URL += "&q="+Uri.encode(searchQuery)+"&startIndex="+startIndex;
-        Logger.log("Customer URL",URL);
+        url += "&q="+Uri.encode(searchQuery)+"&startIndex="+startIndex;
+        Logger.log("Customer URL",url);
         final OkHttpClient client = new OkHttpClient();
 
-        final Request request = new Request.Builder().url(URL)
+        final Request request = new Request.Builder().url(url)
                 .get().build();
         return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
@@ -112,17 +112,16 @@ public class ProductSearchLoader {
         try {
             if(!TextUtils.isEmpty(rawData)) {
                 JSONObject response = new JSONObject(rawData);
-                int currentPage = response.getInt("startIndex");
+                int currentStartIndex = response.getInt("startIndex");
                 int perPage = response.getInt("itemsPerPage");
-                // Despite the variable name, this holds totalItems, an item count. It is compared
-                // against an item offset.
-                int totalPages = response.getInt("totalItems");
+                // An item count, not a page count. It is compared against an item offset.
+                int totalItems = response.getInt("totalItems");
                 // Computes the next offset. For example, startIndex 40 and itemsPerPage 20 give
                 // 60; with totalItems 45, 60 >= 45 marks the end.
-                int globalStartIndex = currentPage+perPage;
+                int nextStartIndex = currentStartIndex+perPage;
                 // Advanced before the items are checked, so even an empty page moves the offset
                 // on.
-                startIndex = String.valueOf(globalStartIndex);
+                startIndex = String.valueOf(nextStartIndex);
                 JSONArray jsonArray = response.getJSONArray("items");
                 if(jsonArray.length() > 0){
                     ArrayList<ProductModel> array_products = new ArrayList<>();
@@ -138,14 +137,14 @@ public class ProductSearchLoader {
                     bundle.putBoolean("REQUEST_STATUS", true);
                     bundle.putParcelableArrayList(context.getString(AppResources.StringIds.product_list), array_products);
                     //Collection End Handling
-                    if(globalStartIndex >= totalPages){
+                    if(nextStartIndex >= totalItems){
                         bundle.putBoolean("products_end",true);
                     }else {
                         bundle.putBoolean("products_end",false);
                     }
                     // This flag always uses the search-screen setting, whatever sourceScreen is.
-                    boolean is_out_of_stock = Utility.getInstance(context).showOutOfStockProducts(context.getString(AppResources.StringIds.show_out_of_stock_products_search));
-                    bundle.putBoolean((context.getString(AppResources.StringIds.json_key_show_out_of_stock_products)), is_out_of_stock);
+                    boolean showOutOfStock = Utility.getInstance(context).showOutOfStockProducts(context.getString(AppResources.StringIds.show_out_of_stock_products_search));
+                    bundle.putBoolean((context.getString(AppResources.StringIds.json_key_show_out_of_stock_products)), showOutOfStock);
                     // The next offset is returned under "TAG" for the following request.
                     bundle.putString("TAG", startIndex);
                 }else {
@@ -169,7 +168,7 @@ public class ProductSearchLoader {
     private ProductModel parseProduct(JSONObject productObject) {
         ProductModel result = null;
         try {
-            ProductModel pm = new ProductModel();
+            ProductModel product = new ProductModel();
 
             CategoryLinker categoryLinker = new CategoryLinker(context);
 
@@ -191,9 +190,9 @@ public class ProductSearchLoader {
                 }
             }
 
-            boolean is_out_of_stock = true;
+            boolean showOutOfStock = true;
             if(!TextUtils.isEmpty(key_show_out_of_stock)){
-                is_out_of_stock = Utility.getInstance(context).showOutOfStockProducts(key_show_out_of_stock);
+                showOutOfStock = Utility.getInstance(context).showOutOfStockProducts(key_show_out_of_stock);
             }
 
             // A missing "shopify_variants" key throws, which drops the product.
@@ -264,7 +263,7 @@ public class ProductSearchLoader {
             }
 
             // The product is filtered out here, before any image work is done.
-            if (!is_out_of_stock && isAllVariantsSoldOut){
+            if (!showOutOfStock && isAllVariantsSoldOut){
                 return null;
             }
             if (!productObject.isNull("shopify_images")) {
@@ -277,40 +276,40 @@ public class ProductSearchLoader {
                         imageInfo.setOriginalSrc(imagesArray.getString(j));
                         array_images.add(imageInfo);
                     }
-                    pm.setImageInfoList(array_images);
+                    product.setImageInfoList(array_images);
                 }
             }
 
             // A non-empty "image_link" takes precedence as the main image and goes through
             // formatImageUrl.
             if(!productObject.isNull("image_link")) {
-                String imageURLs = productObject.getString("image_link");
-                if (!TextUtils.isEmpty(imageURLs)) {
+                String imageLink = productObject.getString("image_link");
+                if (!TextUtils.isEmpty(imageLink)) {
                     ImageInfo imageInfo = new ImageInfo();
-                    imageInfo.setSrc(categoryLinker.formatImageUrl(context, imageURLs));
-                    pm.setImageInfo(imageInfo);
+                    imageInfo.setSrc(categoryLinker.formatImageUrl(context, imageLink));
+                    product.setImageInfo(imageInfo);
                 }
             }
 
             // Falls back to the first gallery image. This reuses the same ImageInfo object, so the
             // gallery's first src is replaced with the formatted URL as well.
-            if (pm.getImageInfo() == null && pm.getImageInfoList() != null && pm.getImageInfoList().size() > 0) {
-                ImageInfo imageInfo = pm.getImageInfoList().get(0);
-                imageInfo.setSrc(categoryLinker.formatImageUrl(context, pm.getImageInfoList().get(0).getSrc()));
-                pm.setImageInfo(imageInfo);
+            if (product.getImageInfo() == null && product.getImageInfoList() != null && product.getImageInfoList().size() > 0) {
+                ImageInfo imageInfo = product.getImageInfoList().get(0);
+                imageInfo.setSrc(categoryLinker.formatImageUrl(context, product.getImageInfoList().get(0).getSrc()));
+                product.setImageInfo(imageInfo);
             }
 
             // These keys are required; a missing one throws and drops the product.
-            pm.setTitle(productObject.getString("title"));
-            pm.setProduct_id(productObject.getString("product_id"));
-            pm.setProductURL(productObject.getString("link"));
-            pm.setTags(productObject.getString("tags"));
-            pm.setVariantList(array_variant);
-            pm.setIsOutOfStock(isAllVariantsSoldOut);
-            pm.setPublished_at("Integration");
+            product.setTitle(productObject.getString("title"));
+            product.setProduct_id(productObject.getString("product_id"));
+            product.setProductURL(productObject.getString("link"));
+            product.setTags(productObject.getString("tags"));
+            product.setVariantList(array_variant);
+            product.setIsOutOfStock(isAllVariantsSoldOut);
+            product.setPublished_at("Integration");
             // Serialized after every field is set, so this must remain the last setter.
-            pm.setJsonObject(gson.toJson(pm));//serialize the product model to JSON
-            result = pm;
+            product.setJsonObject(gson.toJson(product));//serialize the product model to JSON
+            result = product;
         }catch (Exception e){}
         return result;
     }

@@ -23,7 +23,7 @@ import privaza.android.baselib.utils.AppConfig
  * called, but nothing is sent until the returned Observable is subscribed.
  */
 class ReviewListLoader(
-    private val prodcutId: String,
+    private val productId: String,
     val page: Int,
     private val perPage: Int,
     private val context: Context,
@@ -39,12 +39,12 @@ class ReviewListLoader(
         val baseUrl = sharedPreferences!!.getString(
             AppConfig.ReviewConfig.baseUrl, ""
         )
-        val accessTokenKey = sharedPreferences.getString("access_token", "")
+        val accessToken = sharedPreferences.getString("access_token", "")
         // Example: page 2 and perPage 10 append
         // "?page=2&per_page=10&product_id=<id>&access_token=<token>" to the base URL. The token is
         // the value ReviewSubmitter stores after a successful post.
         val url =
-            baseUrl + "?page=$page&per_page=$perPage&product_id=$prodcutId" + "&access_token=" + accessTokenKey.toString()
+            baseUrl + "?page=$page&per_page=$perPage&product_id=$productId" + "&access_token=" + accessToken.toString()
 
 
         val client = OkHttpClient.Builder()
@@ -70,8 +70,8 @@ class ReviewListLoader(
             try {
                 val call = client.newCall(request)
                 val response = FirebasePerfOkHttpClient.execute(call)
-                var isSuccessOrError = response.isSuccessful
-                if (isSuccessOrError) {
+                var isSuccess = response.isSuccessful
+                if (isSuccess) {
                     val jsonString = response.body()!!.string()
                     val mDataPassingModel = DataPassingModel()
                     val reviewlist:ArrayList<ReviewlistModel> = ArrayList()
@@ -79,7 +79,7 @@ class ReviewListLoader(
                     // The body must look like {"response":{"reviews":[...],"bottomline":{...}}}.
                     // Any missing key throws JSONException, which the catch passes to onError.
                     var response = jsonObject.getJSONObject("response")
-                    var total_item = response.getJSONArray("reviews")
+                    var reviews = response.getJSONArray("reviews")
                     var response_bottomline = response.getJSONObject("bottomline")
                     mDataPassingModel.setTotalreview(response_bottomline.getInt("total_review"))
                     // getInt truncates a fractional score, so an average of 4.6 is stored as 4.
@@ -87,8 +87,8 @@ class ReviewListLoader(
 
                     // Each review needs every key read below, including user.display_name. One
                     // incomplete entry fails the whole page.
-                    for (i in 0 until total_item.length()) {
-                        val itemObj = total_item.getJSONObject(i)
+                    for (i in 0 until reviews.length()) {
+                        val itemObj = reviews.getJSONObject(i)
                         reviewlist.add(
                             ReviewlistModel(
                                 itemObj.getString("id"),
@@ -117,11 +117,11 @@ class ReviewListLoader(
                     if (result != null) {
                         subscriber.onNext(result)
                     } else {
-                        isSuccessOrError = false
+                        isSuccess = false
                     }
                 }
                 // Reached for a non-2xx status and when postProcess returns null.
-                if (!isSuccessOrError) {
+                if (!isSuccess) {
                     response.close()
                     subscriber.onError(Throwable(""))
                 }

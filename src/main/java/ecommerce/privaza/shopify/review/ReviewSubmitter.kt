@@ -77,8 +77,8 @@ class ReviewSubmitter(
             try {
                 val call = client.newCall(request.build())
                 val response = FirebasePerfOkHttpClient.execute(call)
-                var isSuccessOrError = response.isSuccessful
-                if (isSuccessOrError) {
+                var isSuccess = response.isSuccessful
+                if (isSuccess) {
                     val jsonString = response.body()!!.string()
                     val jsonObject = JSONObject(jsonString)
                     // A 2xx response must contain "access_token". Without it, getString throws and
@@ -90,15 +90,15 @@ class ReviewSubmitter(
                         sharedPreferences.edit()
                             .putString("access_token", access_token).commit()
                     }
-                    val result = toResult(isSuccessOrError)
+                    val result = toResult(isSuccess)
                     if (result != null) {
                         subscriber.onNext(result)
                     } else {
-                        isSuccessOrError = false
+                        isSuccess = false
                     }
                 }
                 // Reached for a non-2xx status, with an empty Throwable.
-                if (!isSuccessOrError) {
+                if (!isSuccess) {
                     response.close()
                     subscriber.onError(Throwable(""))
                 }
@@ -116,11 +116,11 @@ class ReviewSubmitter(
      * Returns its argument unchanged. submitReview calls it only with true, so the stream emits
      * true.
      */
-    fun toResult(isSuccessOrError: Boolean): Boolean? {
+    fun toResult(isSuccess: Boolean): Boolean? {
         var result: Boolean? = null
         return try {
 
-            result = isSuccessOrError
+            result = isSuccess
             result
         } catch (e: Exception) {
             e.printStackTrace()
