@@ -137,8 +137,7 @@ public class IdentifierProductLoader {
                                             // The authentication Bundle holds only REQUEST_STATUS.
                                             // The retry reads the refreshed static context id
                                             // instead.
-                                            Bundle response = (Bundle) result;
-                                            retryRequest(response);
+                                            retryRequest((Bundle) result);
                                         }
 
                                         @Override

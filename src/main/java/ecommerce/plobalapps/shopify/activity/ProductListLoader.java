@@ -95,7 +95,7 @@ public class ProductListLoader {
                 .addHeader("Content-Type", "application/json")
                 .addHeader("X-Personalizer-Context-ID", AppConfig.LimeSpotConfig.contextId)
                 .build();
-        final Observable<Bundle> Bundle = Observable.create(new ObservableOnSubscribe<Bundle>() {
+        return Observable.create(new ObservableOnSubscribe<Bundle>() {
             @Override
             public void subscribe(final ObservableEmitter<Bundle> emitter) throws Exception {
                 try {
@@ -188,7 +188,6 @@ public class ProductListLoader {
                 }
             }
         });
-        return Bundle;
     }
 
     /**

@@ -142,8 +142,7 @@ public class ProductLoader {
                                             // The authentication Bundle only carries
                                             // REQUEST_STATUS. The retry depends on the static
                                             // context id instead.
-                                            Bundle response = (Bundle) result;
-                                            retryRequest(response);
+                                            retryRequest((Bundle) result);
                                         }
 
                                         @Override

@@ -149,8 +149,7 @@ public class RecommendationLoader {
                                         public void onNext(Object result) {
                                             // This Bundle only carries REQUEST_STATUS, and the
                                             // retry does not read it.
-                                            Bundle response = (Bundle) result;
-                                            retryRequest(response);
+                                            retryRequest((Bundle) result);
                                         }
 
                                         @Override

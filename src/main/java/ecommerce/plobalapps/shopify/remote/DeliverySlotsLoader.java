@@ -118,8 +118,7 @@ public class DeliverySlotsLoader {
             ex.printStackTrace();
             // A parse failure is reported and yields null, which loadTimeSlots turns into an
             // error.
-            ErrorReporter reporter = new ErrorReporter(context, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
-            reporter.execute();
+            new ErrorReporter(context, ex, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return result;
     }

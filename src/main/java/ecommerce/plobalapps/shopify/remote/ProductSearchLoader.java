@@ -155,8 +155,7 @@ public class ProductSearchLoader {
             }
         }catch (Exception e){
             e.printStackTrace();
-            ErrorReporter reporter = new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
-            reporter.execute();
+            new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
         return result;
     }

@@ -66,7 +66,7 @@ class ReviewListLoader(
 
         // Every subscription runs a new blocking call on the subscribing thread. It emits one
         // model through onNext or ends in onError; onComplete is not called.
-        val observable = Observable.create(ObservableOnSubscribe<DataPassingModel> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<DataPassingModel> { subscriber ->
             try {
                 val call = client.newCall(request)
                 val response = FirebasePerfOkHttpClient.execute(call)
@@ -130,8 +130,6 @@ class ReviewListLoader(
                 subscriber.onError(e)
             }
         })
-
-        return observable
     }
 
     fun postProcess(response: DataPassingModel): DataPassingModel {

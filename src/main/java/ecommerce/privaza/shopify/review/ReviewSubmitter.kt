@@ -73,7 +73,7 @@ class ReviewSubmitter(
 
         // Every subscription sends a new POST on the subscribing thread. It emits true on success
         // or ends in onError.
-        val observable = Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
+        return Observable.create(ObservableOnSubscribe<Boolean> { subscriber ->
             try {
                 val call = client.newCall(request.build())
                 val response = FirebasePerfOkHttpClient.execute(call)
@@ -107,8 +107,6 @@ class ReviewSubmitter(
                 subscriber.onError(e)
             }
         })
-
-        return observable
     }
 
 
