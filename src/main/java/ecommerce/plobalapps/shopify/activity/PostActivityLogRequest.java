@@ -53,7 +53,7 @@ public class PostActivityLogRequest {
     {
         String url = AppConfig.LimeSpotConfig.baseUrl+"ActivityLogs";
 
-        SharedPreferences appPreferences = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences appPreferences = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
         // The preferences file is named after the package. An absent or empty user id leaves
         // UserID out.
         String limeSpotUserId = appPreferences.getString("limespot_UserID","");

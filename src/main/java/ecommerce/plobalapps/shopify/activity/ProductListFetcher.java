@@ -97,7 +97,7 @@ public class ProductListFetcher {
         // header value is copied when the request is built.
         if(TextUtils.isEmpty(AppConfig.LimeSpotConfig.contextId))
         {
-            SharedPreferences appPreferences = context.getSharedPreferences(context.getPackageName(),0);
+            SharedPreferences appPreferences = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
             AppConfig.LimeSpotConfig.contextId = appPreferences.getString("LIMESPOTAUTHENTICATION","");
         }
 
