@@ -195,8 +195,8 @@ public class ApiRequester {
 
             // settings and each of its values must be non-null. Otherwise the call fails and
             // returns null.
-            for (String string : settings.keySet()) {
-                urlConnection.addRequestProperty(string, settings.get(string).toString());
+            for (String key : settings.keySet()) {
+                urlConnection.addRequestProperty(key, settings.get(key).toString());
             }
 
             DataOutputStream out = null;

@@ -81,12 +81,12 @@ public class CurrencyRateLoader {
                     boolean isSuccess = response.isSuccessful();
 
                     if (isSuccess) {
-                        String object = response.body().string();
-                        Bundle bun = parseRates(object);
+                        String body = response.body().string();
+                        Bundle rates = parseRates(body);
                         // An empty body or an unparsable body on a success status ends in the same
                         // empty-message failure as an HTTP error.
-                        if (bun != null) {
-                            e.onNext(bun);
+                        if (rates != null) {
+                            e.onNext(rates);
                         } else {
                             isSuccess = false;
                         }
@@ -112,7 +112,7 @@ public class CurrencyRateLoader {
      * @return the bundle, or null if the data is empty or could not be parsed
      */
     public Bundle parseRates(String data) {
-        Bundle bundl = null;
+        Bundle result = null;
         try {
             if (!TextUtils.isEmpty(data)) {
                 String id = AppConfig.clientBasicInfo.getCurrency() + "_" + currency.getCurrency_code();
@@ -137,13 +137,13 @@ public class CurrencyRateLoader {
 
                 // The bundle from the constructor is returned as is. The new rate is set on the
                 // currency object, not put in the bundle.
-                bundl = bundle;
+                result = bundle;
             }
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
-        return bundl;
+        return result;
     }
 }
