@@ -117,7 +117,7 @@ public class ProductMetafieldLoader {
 
                                 if (bundle.containsKey("OBJECT")) {
                                     // The ProductModel inside the bundle is updated in place.
-                                    applyTranslations(object, (ProductModel) bundle.getParcelable("OBJECT"));
+                                    applyTranslations(object, bundle.getParcelable("OBJECT"));
                                 }
                                 break;
                             case "MEAT_TYPE_TITLE_DESC":
