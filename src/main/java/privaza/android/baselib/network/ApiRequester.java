@@ -239,7 +239,7 @@ public class ApiRequester {
             Logger.log("appdebug", "SocketTimeout");
             urlConnection.disconnect();
             returnObject = new ResponseModel();
-            returnObject.setResponse_code(408);
+            returnObject.setResponse_code(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
             returnObject.setResponse("");
         } catch (Exception e) {
             new ErrorReporter(context, e, AppConfig.clientBasicInfo.getApp_id(), "", this.getClass().getSimpleName());
