@@ -92,7 +92,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     private int tempPosition = 0;
     private int menuPosition = 0;
     private boolean menuPositionSet = false;
-    private CartManager sessionManager;
+    private CartManager cartManager;
     private Fragment cartFragment;
     private TextView userNameView;
     private BroadcastReceiver userUpdateReceiver = new BroadcastReceiver() {
@@ -121,8 +121,8 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             this.appConfigManager = AppConfigManager.getInstance();
             this.appId = appConfigManager.getAppId();
             this.appKey = appConfigManager.getApiKey();
-            this.sessionManager = CartManager.getInstance(this);
-            openSearch();
+            this.cartManager = CartManager.getInstance(this);
+            setupDrawer();
             setupDrawerToggle();
 
             // Both receivers are unregistered in onDestroy, so they run only while this activity
@@ -171,18 +171,18 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         try {
             // Nothing is refreshed unless the cart manager flagged a menu refresh or a data
             // change.
-            if (!(sessionManager.isMenuRefreshNeeded() || sessionManager.isDataChanged())) {
+            if (!(cartManager.isMenuRefreshNeeded() || cartManager.isDataChanged())) {
                 return;
             }
-            if (sessionManager.isMenuRefreshNeeded()) {
+            if (cartManager.isMenuRefreshNeeded()) {
                 if (menuAdapter != null) {
                     menuAdapter.notifyDataSetChanged();
                 }
-                sessionManager.setMenuRefreshNeeded(false);
+                cartManager.setMenuRefreshNeeded(false);
             }
             // Both flags are cleared before refreshing, so the next resume is a no-op unless they
             // are set again.
-            sessionManager.setDataChanged(false);
+            cartManager.setDataChanged(false);
             if (!TextUtils.isEmpty(this.currentFeatureId)) {
                 // Refreshes every menu feature whose fragment is still attached, not only the
                 // visible one. Fragment types not listed here are skipped.
@@ -223,7 +223,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     }
 
     @SuppressLint("NewApi")
-    private void openSearch() {
+    private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.main_menu_7_drawer_layout);
         leftDrawer = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_relativeLayout);
         rightDrawer = (RelativeLayout) findViewById(R.id.main_menu_7_drawer_right_relativeLayout);
@@ -231,7 +231,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         fragmentViews = new ArrayList<>();
 
-        RelativeLayout linearLayout = (RelativeLayout) findViewById(R.id.drawer_7_header_title_LinearLayout);
+        RelativeLayout drawerHeader = (RelativeLayout) findViewById(R.id.drawer_7_header_title_LinearLayout);
         userNameView = (TextView) findViewById(R.id.drawer_7_header_title_textView);
         rightDrawer.getLayoutParams().width = appHelper.getDrawerWidth();
 
@@ -253,7 +253,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             } catch (Exception e) {
             }
         }
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        drawerHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The native profile is used only if the preference is on and the customer account
@@ -352,7 +352,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         }
     }
 
-    private void bindShopifyService() {
+    private void addDrawerCart() {
         JSONObject jsonObject = appHelper.getFeatureById(this.getString(R.string.config_shop_cart));
         if (jsonObject != null) {
             cartFragment = appConfigManager.createFragment(this, jsonObject);
@@ -444,7 +444,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             this.fragmentViews.clear();
             // The cart fragment is added under its own tag in the right container and is never
             // pushed on fragmentStack, so back presses do not remove it.
-            bindShopifyService();
+            addDrawerCart();
         } catch (Exception e) {
             new ErrorReporter(this, e, appId, appKey, "").execute();
         }
@@ -474,8 +474,8 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
             public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
                 // A pending menu refresh is applied at most once here and the flag is cleared.
-                if (drawerLayout.isDrawerOpen(Gravity.START) && sessionManager.isMenuRefreshNeeded()) {
-                    sessionManager.setMenuRefreshNeeded(false);
+                if (drawerLayout.isDrawerOpen(Gravity.START) && cartManager.isMenuRefreshNeeded()) {
+                    cartManager.setMenuRefreshNeeded(false);
                     if (menuAdapter != null) {
                         menuAdapter.notifyDataSetChanged();
                     }
@@ -697,8 +697,8 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        LogoutTask obj = new LogoutTask(getApplicationContext(), "YOUR_APP_ID", "YOUR_API_KEY");
-                        obj.execute();
+                        LogoutTask logoutTask = new LogoutTask(getApplicationContext(), "YOUR_APP_ID", "YOUR_API_KEY");
+                        logoutTask.execute();
                     }
                 });
                 builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -846,7 +846,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                         String query = deepLinkUri.getQuery();
                         String collectionTitle = deepLinkUri.getQueryParameter("title");
 
-                        String number = "";
+                        String linkType = "";
                         String handle = "";
                         if (pathSegments != null) {
                             // Skips a leading segment containing "home". A segment containing
@@ -856,15 +856,15 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                             for (int i = 0; i < pathSegments.size(); i++) {
                                 if (i == 0 && pathSegments.get(i).contains("home")) continue;
                                 if (pathSegments.get(i).contains("products") || pathSegments.get(i).contains("collections")) {
-                                    number = pathSegments.get(i);
+                                    linkType = pathSegments.get(i);
                                 } else {
                                     handle = pathSegments.get(i);
                                 }
                             }
                             // Nothing is opened unless both a type and a handle were found.
-                            if (!TextUtils.isEmpty(number) && !TextUtils.isEmpty(handle)) {
+                            if (!TextUtils.isEmpty(linkType) && !TextUtils.isEmpty(handle)) {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                if (number.contains("products")) {
+                                if (linkType.contains("products")) {
                                     Intent i = new Intent(this, ProductDetailsActivity.class);
                                     ProductModel product = new ProductModel();
                                     // On the shop domain the last segment is a handle; on any
@@ -880,7 +880,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                                     // Clears the stored referrer so the same link is not opened
                                     // again on a later launch.
                                     editor.putString(getString(R.string.deeplink_referrer_url), "").commit();
-                                } else if (number.contains("collections")) {
+                                } else if (linkType.contains("collections")) {
                                     Intent i = new Intent(this, ProductActivity.class);
                                     CategoryModel category = new CategoryModel();
                                     // Same rule as for products: a handle on the shop domain, an
@@ -896,7 +896,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                                     startActivity(i);
                                     editor.putString(getString(R.string.deeplink_referrer_url), "").commit();
                                 }
-                            } else if (!TextUtils.isEmpty(number)) {
+                            } else if (!TextUtils.isEmpty(linkType)) {
                             }
                         }
                     }
@@ -930,7 +930,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     }
 
     private void updateCartCount() {
-        ArrayList<ShoppingCartItem> cartItems = sessionManager.getCartItems();
+        ArrayList<ShoppingCartItem> cartItems = cartManager.getCartItems();
         // Leaves the badge untouched if the toolbar has no cart text. A null or empty cart shows
         // blank text rather than 0.
         if (cartMenuText != null) {

@@ -62,8 +62,8 @@ public class MyOrdersActivity extends ShopifyBaseActivity {
             }
         });
         // Both calls need ordersLayout and returnsLayout, which are assigned above.
-        sendLogoutRequest();
-        setupToolbar();
+        addOrderRows();
+        addReturnRows();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class MyOrdersActivity extends ShopifyBaseActivity {
      * Adds two rows from my_orders_tab to the orders list. Only the first row's image opens
      * MyOrdersDetailsActivity.
      */
-    private void sendLogoutRequest() {
+    private void addOrderRows() {
 
         // Inflated without a parent, so the row root's layout parameters from the XML are not
         // applied.
-        RelativeLayout myOrdersTab = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_orders_tab, null);
-        ImageView orderImage = (ImageView) myOrdersTab.findViewById(R.id.imgView_order_image);
+        RelativeLayout orderRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_orders_tab, null);
+        ImageView orderImage = (ImageView) orderRow.findViewById(R.id.imgView_order_image);
         orderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,21 +90,21 @@ public class MyOrdersActivity extends ShopifyBaseActivity {
                 overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
             }
         });
-        ordersLayout.addView(myOrdersTab);
-        RelativeLayout myOrdersTab_1 = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_orders_tab, null);
-        ordersLayout.addView(myOrdersTab_1);
+        ordersLayout.addView(orderRow);
+        RelativeLayout secondOrderRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_orders_tab, null);
+        ordersLayout.addView(secondOrderRow);
     }
 
     /**
      * Adds two rows from my_order_returns_tab to the returns list. Neither row gets a click
      * handler.
      */
-    private void setupToolbar() {
-        RelativeLayout myOrdersTab = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
-        returnsLayout.addView(myOrdersTab);
-        ImageView returnImage = (ImageView) myOrdersTab.findViewById(R.id.imgView_order_return_image);
-        RelativeLayout myOrdersTab_1 = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
-        returnsLayout.addView(myOrdersTab_1);
+    private void addReturnRows() {
+        RelativeLayout returnRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
+        returnsLayout.addView(returnRow);
+        ImageView returnImage = (ImageView) returnRow.findViewById(R.id.imgView_order_return_image);
+        RelativeLayout secondReturnRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
+        returnsLayout.addView(secondReturnRow);
     }
 
     @Override

@@ -60,14 +60,14 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        sendLogoutRequest();
+        trackScreenView();
     }
 
     /**
      * Reports an order-confirmation screen view through appHelper.trackEvent. Failures are
      * reported, not thrown.
      */
-    private void sendLogoutRequest() {
+    private void trackScreenView() {
         try {
             JSONObject params = new JSONObject();
             String features = getString(R.string.tag_analytics_order_confirmation);
@@ -138,11 +138,11 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
                 // Forwards the address this screen received, along with the current order lines.
                 Intent intent = getIntent();
                 AddressModel address = (AddressModel) intent.getParcelableExtra(getString(R.string.add));
-                Intent intent1 = new Intent(getApplicationContext(), PaymentOptionsActivity.class);
-                intent1.putExtra(getString(R.string.add), address);
-                intent1.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow);
-                intent1.putExtra(getString(R.string.list), orderItems);
-                startActivity(intent1);
+                Intent paymentIntent = new Intent(getApplicationContext(), PaymentOptionsActivity.class);
+                paymentIntent.putExtra(getString(R.string.add), address);
+                paymentIntent.putExtra(getString(R.string.tag_is_from_buy_now), isFromBuyNow);
+                paymentIntent.putExtra(getString(R.string.list), orderItems);
+                startActivity(paymentIntent);
                 overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             }
         });
@@ -185,7 +185,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
      * ignoring case. A missing TAG throws and is reported. An empty or null list leaves the shown
      * rows and the cart's order details unchanged.
      */
-    private void handleLogoutResult(Message msg) {
+    private void handleOrderDetails(Message msg) {
 
         try {
 
@@ -200,7 +200,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
                 if (tag.equalsIgnoreCase(getString(R.string.list))) {
                     orderItems = b.getParcelableArrayList(getResources().getString(R.string.list));
                     if(orderItems != null && orderItems.size() > 0) {
-                        setupToolbar();
+                        showOrderDetails();
                         cartManager.setOrderDetails(orderItems);
                     }
                 }
@@ -219,14 +219,14 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
      * subtracted otherwise: 100 (add), 20 (subtract), 5 (add) gives 85. Each row shows the plain
      * amount, and only the total carries the sign.
      */
-    private void setupToolbar() {
+    private void showOrderDetails() {
 
         // Cleared first so a repeated reply does not duplicate rows.
         itemsLayout.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        float totalAmout = 0;
+        float totalAmount = 0;
 
         for (int i = 0; i < orderItems.size(); i++) {
             OrderDetailsItemModel details = orderItems.get(i);
@@ -236,13 +236,13 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
             name.setText(details.getName());
             value.setText(appHelper.formatPrice(String.valueOf(details.getAmount())));
             if(details.isAdd())
-                totalAmout = totalAmout+details.getAmount();
+                totalAmount = totalAmount+details.getAmount();
             else
-                totalAmout = totalAmout-details.getAmount();
+                totalAmount = totalAmount-details.getAmount();
             itemsLayout.addView(view);
         }
         TextView totalTextValue = (TextView) findViewById(R.id.txt_order_final_total_value);
-        totalTextValue.setText(appHelper.formatPrice(String.valueOf(totalAmout)));
+        totalTextValue.setText(appHelper.formatPrice(String.valueOf(totalAmount)));
     }
 
     @Override
@@ -256,7 +256,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
             Bundle b = new Bundle();
             b.putString("TAG", getResources().getString(R.string.list));
             // Code 27 must match the case in ReplyHandler, which sends the reply to
-            // handleLogoutResult.
+            // handleOrderDetails.
             sendToService(27, b);
 
         } catch (Exception ex) {
@@ -281,11 +281,11 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
     protected void onStart() {
         super.onStart();
         // Set in onStart so it is applied again on every start. Navigation and back both close the
-        // screen through openSearch.
+        // screen through finishWithResult.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSearch();
+                finishWithResult();
             }
         });
 
@@ -293,12 +293,12 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called here, because openSearch does the finish along with the result and
-        // the animation.
-        openSearch();
+        // super is not called here, because finishWithResult does the finish along with the
+        // result and the animation.
+        finishWithResult();
     }
 
-    private void openSearch() {
+    private void finishWithResult() {
         try {
             setResult(RESULT_OK, new Intent());
             finish();
@@ -312,7 +312,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
     }
 
     /**
-     * As an inner class it can call handleLogoutResult, so it keeps a reference to the activity
+     * As an inner class it can call handleOrderDetails, so it keeps a reference to the activity
      * while messages are pending.
      */
     @SuppressLint("HandlerLeak")
@@ -324,7 +324,7 @@ public class OrderConfirmationActivity extends ShopifyBaseActivity {
 
                 // Only the code sent in onServiceBound is handled. Any other code is ignored.
                 case 27:
-                    handleLogoutResult(msg);
+                    handleOrderDetails(msg);
                     break;
 
                 default:
