@@ -26,7 +26,7 @@ public class BaseServiceActivity extends AppCompatActivity {
 
     protected PlobalFunctions apiClient;
     protected SharedPreferences preferences;
-    protected ConnectionChecker dataStore;
+    protected ConnectionChecker connectionChecker;
 
     private Messenger serviceMessenger = null;
     private ServiceConnection serviceConnection = null;
@@ -43,7 +43,7 @@ public class BaseServiceActivity extends AppCompatActivity {
         // The preferences file is named after the package, the same file AppConfigManager reads.
         preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         apiClient = PlobalFunctions.getInstance(getApplicationContext());
-        dataStore = ConnectionChecker.getInstance(getApplicationContext());
+        connectionChecker = ConnectionChecker.getInstance(getApplicationContext());
         //for background service
         bindShopifyService();
     }

@@ -87,7 +87,7 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
                 productId = intent.getStringExtra("Product_id");
                 type = intent.getStringExtra("type");
                 // Without a network the error screen is shown at start and no request is made.
-                if (appSettings.isNetworkAvailable()){
+                if (connectionChecker.isNetworkAvailable()){
                     // isEnd is still false at this point, so the first load always runs when
                     // online.
                     if (!isEnd){
@@ -105,7 +105,7 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
                 public void onClick(View view) {
                     errorScreen.setVisibility(View.GONE);
                     // Retrying while still offline leaves the error screen visible.
-                    if (appSettings.isNetworkAvailable()){
+                    if (connectionChecker.isNetworkAvailable()){
                         loadReviews(type);
                     }else {
                         errorScreen.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ProductReviewActivity extends ShopifyBaseActivity {
                 // loading flag blocks a second request while one is pending, and isEnd stops
                 // requests after the last page.
                 if (layoutManager.findLastVisibleItemPosition()+3 >= reviews.size())  {
-                    if (appSettings.isNetworkAvailable()) {
+                    if (connectionChecker.isNetworkAvailable()) {
                         if (!loading) {
                             if (!isEnd){
                                 loadReviews(type);

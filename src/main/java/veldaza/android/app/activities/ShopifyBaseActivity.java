@@ -97,9 +97,9 @@ public class ShopifyBaseActivity extends AppCompatActivity
     protected ImageView          logoView;
     protected RelativeLayout     customToolbarLayout;
     protected RelativeLayout     mainToolbarLayout;
-    protected ConnectionChecker  appSettings;
+    protected ConnectionChecker  connectionChecker;
     protected AlphaAnimation     fadeAnimation;
-    protected AnalyticsTracker   dataManager;
+    protected AnalyticsTracker   analyticsTracker;
     protected ThemeManager       themeColors;
     protected PlobalFunctions    appHelper;
     protected SharedPreferences  preferences;
@@ -145,7 +145,7 @@ public class ShopifyBaseActivity extends AppCompatActivity
         io.a.a.a.c_2.a(this, crashlyticsConfig);
         themeColors = ThemeManager.getInstance(getApplicationContext());
         appHelper = PlobalFunctions.getInstance(getApplicationContext());
-        dataManager = AnalyticsTracker.getInstance(this);
+        analyticsTracker = AnalyticsTracker.getInstance(this);
 
         if (MainMenuTypeThree.class.isInstance(this) || MainMenuTypeSeven.class.isInstance(this))
         {
@@ -165,7 +165,7 @@ public class ShopifyBaseActivity extends AppCompatActivity
 
             }
         }
-        appSettings = ConnectionChecker.getInstance(this.getApplicationContext());
+        connectionChecker = ConnectionChecker.getInstance(this.getApplicationContext());
         bindShopifyService();
     }
 
@@ -378,11 +378,11 @@ public class ShopifyBaseActivity extends AppCompatActivity
         });
     }
 
-    protected void onNavigationMenuToggled(boolean isBackMenu)
+    protected void onNavigationMenuToggled(boolean willShow)
     {
     }
 
-    protected void onCartMenuToggled(boolean isBackMenu)
+    protected void onCartMenuToggled(boolean willShow)
     {
     }
 

@@ -48,7 +48,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
     private ProgressBar progressBar, loadMoreProgressBar;
     private View errorView;
     private TextView errorTextView;
-    private CartManager analytics;
+    private CartManager cartManager;
     private Messenger messenger;
     private String appFeatureId;
 
@@ -61,7 +61,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
             layoutModels = bundle.getParcelableArrayList(getString(R.string.list));
             config = bundle.getParcelable(getString(R.string.config));
         }
-        analytics = CartManager.getInstance(context);
+        cartManager = CartManager.getInstance(context);
         messenger = new Messenger(new ReplyHandler());
         View view = inflater.inflate(R.layout.categories_page_34, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_itemCategories);
@@ -78,7 +78,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
                 // Reload runs only when nothing is loaded and all three CartManager flags are set.
                 // Otherwise the click only plays the animation.
                 if (layoutModels.size() == 0 && CartManager.isInitialized && CartManager.isConfigLoaded && CartManager.isStoreReady) {
-                    analytics.reload();
+                    cartManager.reload();
                 }
                 v.startAnimation(clickAnimation);
             }

@@ -69,7 +69,7 @@ public class ProfileFragment extends BaseFragment {
     private ResultListener shopCallback;
     private ArrayList<WishListItem> wishList = null;
     private CheckBox notificationCheckBox;
-    private AnalyticsTracker sessionHelper;
+    private AnalyticsTracker analyticsTracker;
     private ProgressDialog progressDialog = null;
     private boolean logoutInProgress = false;
     private boolean dialogEnabled = true;
@@ -83,7 +83,7 @@ public class ProfileFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_profile_35, null);
         initComponents();
         notificationCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_notification);
-        sessionHelper = AnalyticsTracker.getInstance(activity);
+        analyticsTracker = AnalyticsTracker.getInstance(activity);
         notificationCheckBox.setChecked(dataManager.notificationSetting(false, false));
         // The listener is attached after the initial setChecked, so loading the stored value does
         // not fire a profile update.
