@@ -99,9 +99,9 @@ public class HandleNotificationActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (!TextUtils.isEmpty(appFeatureId)) {
 
-                    String featureJsn = appHelper.getFeatureMenuJson(appFeatureId);
-                    if (!TextUtils.isEmpty(featureJsn)) {
-                        JSONObject jsonFeatureObject = new JSONObject(featureJsn);
+                    String featureJson = appHelper.getFeatureMenuJson(appFeatureId);
+                    if (!TextUtils.isEmpty(featureJson)) {
+                        JSONObject jsonFeatureObject = new JSONObject(featureJson);
                         if (!TextUtils.isEmpty(triggerId)) {
                             jsonFeatureObject.put("trigger_id", triggerId);
                         }
@@ -164,12 +164,12 @@ public class HandleNotificationActivity extends BaseActivity {
                     // this activity, as nothing is started.
                     Class launchClass = Class.forName(menuTypeClasses.get(AppConfig.clientBasicInfo.getMenu_type()));
 
-                    String featureJsn = appHelper.getFeatureMenuJson(appFeatureId);
-                    if (!TextUtils.isEmpty(featureJsn)) {
+                    String featureJson = appHelper.getFeatureMenuJson(appFeatureId);
+                    if (!TextUtils.isEmpty(featureJson)) {
                         Intent intent = new Intent(HandleNotificationActivity.this, launchClass);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        JSONObject jsonFeatureObject = new JSONObject(featureJsn);
+                        JSONObject jsonFeatureObject = new JSONObject(featureJson);
                         if (!TextUtils.isEmpty(triggerId)) {
                             // The notification's trigger_id is written into the feature JSON, so
                             // the launched screen receives it with the feature.

@@ -199,7 +199,7 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
     }
 
     @Override
-    public void loadLogoImage(String imageFile, String imageURL) {
+    public void loadLogoImage(String path, String type) {
 
     }
 

@@ -253,10 +253,10 @@ public class ShopifyBaseActivity extends AppCompatActivity
 
         if (!isMainMenu)
         {
-            Drawable b= android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.back_arrow);
-            b.setColorFilter(new PorterDuffColorFilter(themeColors.getHeaderIconColor(), PorterDuff.Mode.MULTIPLY));
+            Drawable backArrow= android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.back_arrow);
+            backArrow.setColorFilter(new PorterDuffColorFilter(themeColors.getHeaderIconColor(), PorterDuff.Mode.MULTIPLY));
 
-            toolbar.setNavigationIcon(b);
+            toolbar.setNavigationIcon(backArrow);
             logoView.setVisibility(View.GONE);
             mainToolbarLayout= (RelativeLayout) findViewById(R.id.custom_toolbar_main_layout);
             ((Toolbar.LayoutParams)mainToolbarLayout.getLayoutParams()).setMargins(0,0,0,0);
@@ -454,10 +454,10 @@ public class ShopifyBaseActivity extends AppCompatActivity
             return false;
         }
 
-        final MenuItem inflatedMenu;
+        final MenuItem searchItem;
         getMenuInflater().inflate (R.menu.toolbar_menu, menu);
 
-        inflatedMenu= menu.findItem(R.id.action_search);
+        searchItem= menu.findItem(R.id.action_search);
         View actionView= menu.findItem(R.id.action_cart).getActionView();
 
         ImageView img_cart_menu = (ImageView) actionView.findViewById(R.id.cart_custom_menu_imageView);
@@ -467,11 +467,11 @@ public class ShopifyBaseActivity extends AppCompatActivity
 
         if (preferences.getBoolean(getString(R.string.barcode_scanner), false))
         {
-            inflatedMenu.setIcon(R.drawable.barcode_search);
+            searchItem.setIcon(R.drawable.barcode_search);
         }
-        Drawable d=android.support.v4.graphics.drawable.DrawableCompat.wrap(inflatedMenu.getIcon());
+        Drawable d=android.support.v4.graphics.drawable.DrawableCompat.wrap(searchItem.getIcon());
         android.support.v4.graphics.drawable.DrawableCompat.setTint(d, themeColors.getHeaderIconColor());
-        inflatedMenu.setIcon(d);
+        searchItem.setIcon(d);
 
         return true;
     }
@@ -752,17 +752,17 @@ public class ShopifyBaseActivity extends AppCompatActivity
             }
             else
             {
-                Bitmap ss=((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
-                Bitmap res=  Bitmap.createBitmap(ss.getWidth(), ss.getHeight(), ss.getConfig());
-                Canvas canvas=new Canvas(res);
+                Bitmap launcherIcon=((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
+                Bitmap roundIcon=  Bitmap.createBitmap(launcherIcon.getWidth(), launcherIcon.getHeight(), launcherIcon.getConfig());
+                Canvas canvas=new Canvas(roundIcon);
                 Paint paint=new Paint();
                 paint.setAntiAlias(true);
 
-                paint.setShader(new BitmapShader(ss, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+                paint.setShader(new BitmapShader(launcherIcon, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
                 RectF rectF=new RectF(0,0, getResources().getDimension(R.dimen.applogo_size), getResources().getDimension(R.dimen.applogo_size));
                 int roundPx=(int)20.0f;
                 canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-                logoView.setImageBitmap(res);
+                logoView.setImageBitmap(roundIcon);
             }
         }
         catch (Exception e)
@@ -793,17 +793,17 @@ public class ShopifyBaseActivity extends AppCompatActivity
         {
             try
             {
-                Bitmap ss=((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
-                Bitmap res=  Bitmap.createBitmap(ss.getWidth(), ss.getHeight(), ss.getConfig());
-                Canvas canvas=new Canvas(res);
+                Bitmap launcherIcon=((BitmapDrawable) getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
+                Bitmap roundIcon=  Bitmap.createBitmap(launcherIcon.getWidth(), launcherIcon.getHeight(), launcherIcon.getConfig());
+                Canvas canvas=new Canvas(roundIcon);
                 Paint paint=new Paint();
                 paint.setAntiAlias(true);
 
-                paint.setShader(new BitmapShader(ss, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
-                RectF rectF=new RectF(0,0, ss.getWidth(), ss.getHeight());
+                paint.setShader(new BitmapShader(launcherIcon, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+                RectF rectF=new RectF(0,0, launcherIcon.getWidth(), launcherIcon.getHeight());
                 int roundPx=(int)20.0f;
                 canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-                logoView.setImageBitmap(res);
+                logoView.setImageBitmap(roundIcon);
             }
             catch (Exception e)
             {

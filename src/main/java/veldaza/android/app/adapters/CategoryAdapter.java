@@ -168,18 +168,18 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 case 0:
 
-                    final CategoryModel categorieModel = element.getCategoryModel();
-                    final String categoryName = categorieModel.getCategory_name();
+                    final CategoryModel categoryModel = element.getCategoryModel();
+                    final String categoryName = categoryModel.getCategory_name();
                     // The parent id decides at click time which screen opens.
-                    final String cid = categorieModel.getParent_id();
+                    final String parentId = categoryModel.getParent_id();
 
                     AppConfigManager appConfigManager = AppConfigManager.getInstance();
                     final CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
 
                     // Setting the sub title
-                    if(!TextUtils.isEmpty(categorieModel.getSub_title())){
+                    if(!TextUtils.isEmpty(categoryModel.getSub_title())){
                         categoryHolder.subTitleView.setVisibility(View.VISIBLE);
-                        categoryHolder.subTitleView.setText(categorieModel.getSub_title());
+                        categoryHolder.subTitleView.setText(categoryModel.getSub_title());
                     }else{
                         categoryHolder.subTitleView.setVisibility(View.GONE);
                     }
@@ -248,7 +248,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             categoryHolder.imageView.getLayoutParams().width = height;
                             categoryHolder.imageView.getLayoutParams().height = height;
 
-                            final ImageInfo imageInfo = categorieModel.getImageInfo();
+                            final ImageInfo imageInfo = categoryModel.getImageInfo();
 
                             if (imageInfo != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
                                 Glide.with(context).load(imageInfo.getSrc()).asBitmap().placeholder(R.drawable.new_no_img)
@@ -312,13 +312,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         public void onItemClick(View view, int position, boolean isLongClick) {
 
                             PlobalFunctions functions = PlobalFunctions.getInstance(context.getApplicationContext());
-                            String categoryType = categorieModel.getCategoryType();
+                            String categoryType = categoryModel.getCategoryType();
 
                             Intent intent ;
 
                             try {
-                                CategoryModel categoryModel = categorieModel;
-
                                 LogUtil.log("CtgPg-RecyclerviewAdapterCategory-setClickListener-name-" + categoryModel.getCategory_name());
 
 
@@ -351,15 +349,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 }else{
                                     // Category types are matched case-insensitively against string
-                                    // resources. A null categoryType or cid throws here, and the
-                                    // outer catch reports it.
+                                    // resources. A null categoryType or parentId throws here, and
+                                    // the outer catch reports it.
                                     if (categoryType.equalsIgnoreCase(context.getString(R.string.category))) {
 
                                         // Only a parent id of "-1" opens ProductActivity with the
                                         // category id. Any other parent id opens
                                         // SubCategoryActivity with the adapter position and the
                                         // whole LayoutModel.
-                                        if (cid.equalsIgnoreCase("-1")) {
+                                        if (parentId.equalsIgnoreCase("-1")) {
 
                                             intent = new Intent(context, ProductActivity.class);
                                             intent.putExtra("ID", categoryModel.getCategory_id());
@@ -384,10 +382,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     } else if (categoryType.equalsIgnoreCase(context.getString(R.string.product))) {
 
                                         try {
-                                            ProductModel bundle = appConfigManager.categoryToProduct(categoryModel);
+                                            ProductModel product = appConfigManager.categoryToProduct(categoryModel);
 
                                             intent = new Intent(context, ProductDetailsActivity.class);
-                                            intent.putExtra("TAG", bundle);
+                                            intent.putExtra("TAG", product);
                                             intent.putExtra("ID", 0);
                                             context.startActivity(intent);
                                             trackCategory(categoryModel, null);
@@ -411,7 +409,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                             if(!TextUtils.isEmpty(unParsedUrl)) {
 
-                                                Uri url_to_parsed = Uri.parse(functions.appendBrowsingParam(unParsedUrl));
+                                                Uri uri = Uri.parse(functions.appendBrowsingParam(unParsedUrl));
 
                                                 android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
 
@@ -425,7 +423,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 // builds the custom tab intent
                                                 android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                                                 // start the activity, which opens in chrome custom tab
-                                                customTabsIntent.launchUrl((Activity) context, url_to_parsed);
+                                                customTabsIntent.launchUrl((Activity) context, uri);
 
                                             }
 
@@ -690,7 +688,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         try {
             Intent intent;
-            Uri url_to_parsed;
+            Uri uri;
             AppConfigManager appConfigManager = AppConfigManager.getInstance();
 
             // First we need to check the type of banner, whether it is categoty or product
@@ -731,7 +729,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // do nothing for safety
                 } else {
                     // Open the url in a custom tab
-                    url_to_parsed = Uri.parse(bannerModel.getWeb_url());
+                    uri = Uri.parse(bannerModel.getWeb_url());
 
                     android.support.customtabs.CustomTabsIntent.Builder intentBuilder = new android.support.customtabs.CustomTabsIntent.Builder();
 
@@ -745,14 +743,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // builds the custom tab intent
                     android.support.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
                     // start the activity, which opens in chrome custom tab
-                    customTabsIntent.launchUrl(context, url_to_parsed);
+                    customTabsIntent.launchUrl(context, uri);
                 }
 
 
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
                 intent = new Intent(context, ProductDetailsActivity.class);
-                ProductModel bundle = appConfigManager.bannerToProduct(bannerModel);
-                intent.putExtra("TAG", bundle);
+                ProductModel product = appConfigManager.bannerToProduct(bannerModel);
+                intent.putExtra("TAG", product);
 
                 intent.putExtra("ID", 0);
 

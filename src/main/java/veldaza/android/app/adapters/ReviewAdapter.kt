@@ -45,10 +45,10 @@ class ReviewAdapter(
         when {
             viewType != viewTypeFooter -> when {
                 viewType == viewTypeItem -> {
-                    val mProductItemsViewHolder = viewHolder as ReviewViewHolder
-                    mProductItemsViewHolder.upImage.setOnClickListener(UpVoteClickListener)
-                    mProductItemsViewHolder.downImage.setOnClickListener(DownVoteClickListener)
-                    mProductItemsViewHolder.bindReview(reviewlistModel[pos], pos, mContext)
+                    val reviewHolder = viewHolder as ReviewViewHolder
+                    reviewHolder.upImage.setOnClickListener(UpVoteClickListener)
+                    reviewHolder.downImage.setOnClickListener(DownVoteClickListener)
+                    reviewHolder.bindReview(reviewlistModel[pos], pos, mContext)
                 }
             }
         }
@@ -118,13 +118,13 @@ class ReviewAdapter(
             val letter = reviewinfo.display_name[0].toString().capitalize()
             itemView.findViewById<TextView>(R.id.product_review_iv_username).text = letter.capitalize()
             itemView.findViewById<TextView>(R.id.product_review_tv_username).text = reviewinfo.display_name
-            val date_created = reviewinfo.created_at
+            val createdAt = reviewinfo.created_at
             // created_at is parsed in the device's default time zone and shown as dd/MM/yy. Text
             // after the seconds is ignored. A string that does not start with this pattern throws
             // ParseException.
             val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
             val outputFormat = SimpleDateFormat("dd/MM/yy")
-            val formattedDate = outputFormat.format(inputFormat.parse(date_created))
+            val formattedDate = outputFormat.format(inputFormat.parse(createdAt))
             itemView.findViewById<TextView>(R.id.tv_review_date).text = formattedDate
             // score must be non-null here. It is shown as a fractional star rating.
             val score: Float = reviewinfo.score!!.toFloat()
@@ -138,8 +138,8 @@ class ReviewAdapter(
                 reviewinfo.votes_down.toString()
             itemView.findViewById<TextView>(R.id.prodcut_review_tv_up_count).text =
                 reviewinfo.votes_up.toString()
-            var ratingbar_setcolor: LayerDrawable
-            var stars_layer: Drawable
+            var ratingLayers: LayerDrawable
+            var starsLayer: Drawable
             val reviewScore = reviewinfo.score
             // The star color follows the score: below 2 is red, 2–3 yellow, 4–5 green. Any other
             // score gets no tint on this bind.
@@ -148,63 +148,63 @@ class ReviewAdapter(
                     reviewScore < 2 -> {
                         // The cast requires the rating bar's progress drawable to be a
                         // LayerDrawable with at least three layers.
-                        ratingbar_setcolor =
+                        ratingLayers =
                             itemView.findViewById<RatingBar>(R.id.product_review_ratingbar).progressDrawable as LayerDrawable
 
                         // Layer 2 gets the score color, and layers 1 and 0 are set to light gray.
-                        stars_layer = ratingbar_setcolor.getDrawable(2)
-                        tintDrawable(stars_layer, ContextCompat.getColor(context, R.color.red_circle))
+                        starsLayer = ratingLayers.getDrawable(2)
+                        tintDrawable(starsLayer, ContextCompat.getColor(context, R.color.red_circle))
 
-                        stars_layer = ratingbar_setcolor.getDrawable(1)
+                        starsLayer = ratingLayers.getDrawable(1)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.text_light_gray_color)
                         )
 
-                        stars_layer = ratingbar_setcolor.getDrawable(0)
+                        starsLayer = ratingLayers.getDrawable(0)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.text_light_gray_color)
                         )
                     }
                     reviewScore in 2..3 -> {
-                        ratingbar_setcolor =
+                        ratingLayers =
                             itemView.findViewById<RatingBar>(R.id.product_review_ratingbar).progressDrawable as LayerDrawable
 
-                        stars_layer = ratingbar_setcolor.getDrawable(2)
-                        tintDrawable(stars_layer, ContextCompat.getColor(context, R.color.yellow))
+                        starsLayer = ratingLayers.getDrawable(2)
+                        tintDrawable(starsLayer, ContextCompat.getColor(context, R.color.yellow))
 
-                        stars_layer = ratingbar_setcolor.getDrawable(1)
+                        starsLayer = ratingLayers.getDrawable(1)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.text_light_gray_color)
                         )
 
-                        stars_layer = ratingbar_setcolor.getDrawable(0)
+                        starsLayer = ratingLayers.getDrawable(0)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.text_light_gray_color)
                         )
                     }
                     reviewScore in 4..5 -> {
-                        ratingbar_setcolor =
+                        ratingLayers =
                             itemView.findViewById<RatingBar>(R.id.product_review_ratingbar).progressDrawable as LayerDrawable
 
-                        stars_layer = ratingbar_setcolor.getDrawable(2)
+                        starsLayer = ratingLayers.getDrawable(2)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.green_dark_color)
                         )
 
-                        stars_layer = ratingbar_setcolor.getDrawable(1)
+                        starsLayer = ratingLayers.getDrawable(1)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.text_light_gray_color)
                         )
 
-                        stars_layer = ratingbar_setcolor.getDrawable(0)
+                        starsLayer = ratingLayers.getDrawable(0)
                         tintDrawable(
-                            stars_layer,
+                            starsLayer,
                             ContextCompat.getColor(context, R.color.text_light_gray_color)
                         )
                     }

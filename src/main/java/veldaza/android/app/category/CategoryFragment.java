@@ -87,18 +87,18 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
         // repeats that request whenever "init_update_broadcast" arrives. It is registered only in
         // this branch.
         if (layoutModels == null || layoutModels.size() == 0) {
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("TAG", getString(R.string.category_tab));
+            Bundle requestData = new Bundle();
+            requestData.putString("TAG", getString(R.string.category_tab));
 
             Bundle b = getArguments();
             if (b != null) {
                 // Kept in a field so the receiver can send the same feature id again.
                 appFeatureId = b.containsKey("app_feature_id") ? b.getString("app_feature_id") : null;
-                bundle1.putString("app_feature_id", appFeatureId);
+                requestData.putString("app_feature_id", appFeatureId);
             }
 
-            bundle1.putBoolean("send_list", true);
-            sendToActivity(34, bundle1);
+            requestData.putBoolean("send_list", true);
+            sendToActivity(34, requestData);
             // A view recreated from the back stack would otherwise register the receiver twice.
             LocalBroadcastManager.getInstance(context).unregisterReceiver(initUpdateReceiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(initUpdateReceiver,
@@ -112,16 +112,16 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
     private BroadcastReceiver initUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle b1 = new Bundle();
-            b1.putString("TAG", getString(R.string.category_tab));
-            b1.putBoolean("send_list", true);
+            Bundle requestData = new Bundle();
+            requestData.putString("TAG", getString(R.string.category_tab));
+            requestData.putBoolean("send_list", true);
 
             // The feature id is added only when it is non-empty. The first request puts it
             // whenever arguments exist, even as null.
             if (!TextUtils.isEmpty(appFeatureId)) {
-                b1.putString("app_feature_id", appFeatureId);
+                requestData.putString("app_feature_id", appFeatureId);
             }
-            sendToActivity(34, b1);
+            sendToActivity(34, requestData);
         }
     };
 
@@ -190,7 +190,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
                     // config stays.
                     if (bundle.containsKey(getString(R.string.tag_details)))
                         config = bundle.getParcelable(getString(R.string.tag_details));
-                    // Replies pass true for refreshBtmVw, while preloaded arguments pass false.
+                    // Replies pass true for isRoot, while preloaded arguments pass false.
                     populateRecyclerView(true);
                 }
             }
@@ -217,7 +217,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
         }
     }
 
-    private void populateRecyclerView(boolean refreshBtmVw) {
+    private void populateRecyclerView(boolean isRoot) {
         LogUtil.log("CtgPg-populateRecyclerViewList");
         // All progress and error views are hidden first. Then either the list or the empty-store
         // error is shown.
@@ -227,10 +227,10 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
         if (layoutModels != null && layoutModels.size() > 0) { //Displaying list of categories
             recyclerView.setVisibility(View.VISIBLE);
             //initializing category adapter and setting list view to display
-            categoriesAdapter = new CategoryAdapter(getActivity(), layoutModels, refreshBtmVw, config);
+            categoriesAdapter = new CategoryAdapter(getActivity(), layoutModels, isRoot, config);
             // setting default layout manager
-            LinearLayoutManager collectionHereLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(collectionHereLayoutManager);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(categoriesAdapter);
         } else {

@@ -187,11 +187,11 @@ public class ProfileFragment extends BaseFragment {
                     /***
                      * start activity
                      */
-                    JSONObject productFilterJson = new JSONObject();
-                    productFilterJson.put("feature_name", activity.getString(R.string.label_favorite));
-                    productFilterJson.put("container_id", "6");
+                    JSONObject featureDetails = new JSONObject();
+                    featureDetails.put("feature_name", activity.getString(R.string.label_favorite));
+                    featureDetails.put("container_id", "6");
                     Intent intent = new Intent(getActivity().getApplicationContext(), MainActivityContainer.class);
-                    intent.putExtra("feature_details", productFilterJson.toString());
+                    intent.putExtra("feature_details", featureDetails.toString());
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     shopCallback.loadLogoImage(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
@@ -243,13 +243,13 @@ public class ProfileFragment extends BaseFragment {
      */
     private void trackScreenView(String source_screen) {
         try {
-            JSONObject productJsonObj = new JSONObject();
-            productJsonObj.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
-            productJsonObj.put(getString(R.string.tag_analytics_action), getString(R.string.action_view_more));
+            JSONObject analyticsOptions = new JSONObject();
+            analyticsOptions.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
+            analyticsOptions.put(getString(R.string.tag_analytics_action), getString(R.string.action_view_more));
 
             HashMap<String, Object> params = new HashMap<>();
             params.put(getString(R.string.tag_analytics_macro_source_screen), source_screen);
-            dataManager.sendAnalyticsEvents(params, productJsonObj);
+            dataManager.sendAnalyticsEvents(params, analyticsOptions);
         } catch (Exception e) {
             new ErrorReporter(activity, e, "YOUR_APP_ID", "YOUR_ACCESS_KEY", this.getClass().getSimpleName()).execute();
         }
@@ -388,10 +388,10 @@ public class ProfileFragment extends BaseFragment {
         b.putString("TAG", getString(R.string.is_user_loged_in));
         sendRequest(8, b);
         //favorite tag
-        Bundle wishb = new Bundle();
-        wishb.putString("TAG", getString(R.string.list));
-        wishb.putParcelableArrayList(getString(R.string.wish_list), wishList);
-        sendRequest(10, wishb);
+        Bundle wishListData = new Bundle();
+        wishListData.putString("TAG", getString(R.string.list));
+        wishListData.putParcelableArrayList(getString(R.string.wish_list), wishList);
+        sendRequest(10, wishListData);
 
     }
 
@@ -432,14 +432,14 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void handleCustomerDetails(Message msg) {
-        Bundle wishData = msg.getData();
-        boolean wishOrderStatus = wishData.getBoolean("REQUEST_STATUS");
+        Bundle customerData = msg.getData();
+        boolean status = customerData.getBoolean("REQUEST_STATUS");
         // Views and string resources are used only while the fragment is attached.
         if (isAdded()) {
-            if (wishOrderStatus) {
-                if (wishData.containsKey("TAG")) {
+            if (status) {
+                if (customerData.containsKey("TAG")) {
                     Gson gson = new Gson();
-                    String customerString = wishData.getString(getString(R.string.customer_details));
+                    String customerString = customerData.getString(getString(R.string.customer_details));
                     // A missing customer string leaves the current name and email in place.
                     if (customerString != null) {
                         customer = gson.fromJson(customerString, Customer.class);
@@ -461,7 +461,7 @@ public class ProfileFragment extends BaseFragment {
                     }
                 }
             } else {
-                String message = wishData.getString(getString(R.string.message));
+                String message = customerData.getString(getString(R.string.message));
                 if (!TextUtils.isEmpty(message)) {
                     // An access-denied reply means the session has ended. A non-cancellable logout
                     // dialog is shown unless one is already open.
@@ -475,20 +475,20 @@ public class ProfileFragment extends BaseFragment {
 
     private void handleOrderList(Message msg) {
         try {
-            Bundle data1 = msg.getData();
-            boolean status1 = data1.getBoolean("REQUEST_STATUS");
+            Bundle data = msg.getData();
+            boolean status = data.getBoolean("REQUEST_STATUS");
             if (isAdded()) {
-                if (status1) {
-                    if (data1.containsKey("TAG")) {
+                if (status) {
+                    if (data.containsKey("TAG")) {
                         // The order list is only fetched here. Nothing on this screen shows it.
-                        ArrayList<?> orderhistoryList = (ArrayList<?>) data1.getSerializable(getResources().getString(R.string.order_history));
+                        ArrayList<?> orderhistoryList = (ArrayList<?>) data.getSerializable(getResources().getString(R.string.order_history));
                         if (orderhistoryList != null) {
                             // Orders are not displayed on this screen
                         }
 
                     }
                 }else {
-                    String message = data1.getString(getString(R.string.message));
+                    String message = data.getString(getString(R.string.message));
                     if (!TextUtils.isEmpty(message)) {
                         if (message.equalsIgnoreCase(getString(R.string.tag_access_denied)) && !logoutInProgress) {
                             showLogoutDialog(getString(R.string.session_expire), false);

@@ -155,9 +155,9 @@ public class AppConfigManager {
                 // personal details are shown (default true).
                 boolean isNativeMyProfile = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean(context.getString(R.string.tag_isNativeMyProfile), false);
                 if(isNativeMyProfile) {
-                    String CustomerAccountSettings = Utility.getInstance(context).getCustomerAccountSettings();
-                    if (!TextUtils.isEmpty(CustomerAccountSettings)) {
-                        if (CustomerAccountSettings.equalsIgnoreCase(context.getString(R.string.disabled))) {
+                    String customerAccountSettings = Utility.getInstance(context).getCustomerAccountSettings();
+                    if (!TextUtils.isEmpty(customerAccountSettings)) {
+                        if (customerAccountSettings.equalsIgnoreCase(context.getString(R.string.disabled))) {
                             return new OrdersFragment();
                         } else {
                             boolean isPersonalDetails = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean(context.getString(R.string.tag_my_account_show), true);
@@ -197,9 +197,9 @@ public class AppConfigManager {
         if (b!=null) {
             // "app_details" must hold a JSON object string. A missing or malformed value throws,
             // gets reported, and no init task starts.
-            String clientDetails = b.getString("app_details");
+            String appDetailsJson = b.getString("app_details");
             try {
-                JSONObject appDetails = new JSONObject(clientDetails);
+                JSONObject appDetails = new JSONObject(appDetailsJson);
                 // An optional "ID" entry is passed through to AppInitTask.
                 if(b.containsKey("ID")){
                     new AppInitTask(message.replyTo,context, appDetails,b.getString("ID")).execute();
