@@ -231,7 +231,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
         menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         fragmentViews = new ArrayList<>();
 
-        RelativeLayout drawerHeader = (RelativeLayout) findViewById(R.id.drawer_7_header_title_LinearLayout);
+        View drawerHeader = findViewById(R.id.drawer_7_header_title_LinearLayout);
         userNameView = (TextView) findViewById(R.id.drawer_7_header_title_textView);
         rightDrawer.getLayoutParams().width = appHelper.getDrawerWidth();
 
@@ -243,7 +243,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(menuThemeModel.getText_color())) {
                     int textColor = Color.parseColor(menuThemeModel.getText_color());
                     ImageView userBtn = (ImageView) findViewById(R.id.drawer_7_header_group_imageView);
-                    View divider = (View) findViewById(R.id.drawer_7_header_divider);
+                    View divider = findViewById(R.id.drawer_7_header_divider);
                     divider.setBackgroundColor(textColor);
                     divider.setAlpha(0.3f);
                     userBtn.setColorFilter(textColor);

@@ -172,7 +172,7 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
                 // org.json's getString returns the text "null" for a JSON null, so that text is
                 // treated like an empty title.
                 if (!TextUtils.isEmpty(featureTitle)
-                        && !featureTitle.toString().equals("null")) {
+                        && !featureTitle.equals("null")) {
                     // The feature name may hold HTML markup, which is rendered through
                     // Html.fromHtml.
                     setStyledTitle(Html.fromHtml(featureTitle));

@@ -7,9 +7,7 @@ import android.os.IBinder;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import veldaza.android.app.R;
@@ -80,8 +78,8 @@ public class MyOrdersActivity extends ShopifyBaseActivity {
 
         // Inflated without a parent, so the row root's layout parameters from the XML are not
         // applied.
-        RelativeLayout orderRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_orders_tab, null);
-        ImageView orderImage = (ImageView) orderRow.findViewById(R.id.imgView_order_image);
+        View orderRow = getLayoutInflater().inflate(R.layout.my_orders_tab, null);
+        View orderImage = orderRow.findViewById(R.id.imgView_order_image);
         orderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +89,7 @@ public class MyOrdersActivity extends ShopifyBaseActivity {
             }
         });
         ordersLayout.addView(orderRow);
-        RelativeLayout secondOrderRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_orders_tab, null);
+        View secondOrderRow = getLayoutInflater().inflate(R.layout.my_orders_tab, null);
         ordersLayout.addView(secondOrderRow);
     }
 
@@ -100,10 +98,9 @@ public class MyOrdersActivity extends ShopifyBaseActivity {
      * handler.
      */
     private void addReturnRows() {
-        RelativeLayout returnRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
+        View returnRow = getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
         returnsLayout.addView(returnRow);
-        ImageView returnImage = (ImageView) returnRow.findViewById(R.id.imgView_order_return_image);
-        RelativeLayout secondReturnRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
+        View secondReturnRow = getLayoutInflater().inflate(R.layout.my_order_returns_tab, null);
         returnsLayout.addView(secondReturnRow);
     }
 

@@ -461,9 +461,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             bannerHolder.collectionLayout.setOrientation(LinearLayout.VERTICAL);
                         }
 
-                        final LinearLayout collectionLayout = bannerHolder.collectionLayout;
                         // call the private method for adding the collection
-                        populateBannerLayout(collectionLayout, element);
+                        populateBannerLayout(bannerHolder.collectionLayout, element);
                     }
 
 

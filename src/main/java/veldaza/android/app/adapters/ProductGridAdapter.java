@@ -156,7 +156,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // rest of the card still binds.
                 try {
                     if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-                        Variant variant = (Variant) product.getVariantList().get(0);
+                        Variant variant = product.getVariantList().get(0);
                         float discountedPrice = variant.getPrice();
                         gridItemHolder.discountedPriceView.setText(priceFormatter.formatCurrency(String.valueOf(discountedPrice)));
                         float percentageOff = variant.getTotal_discount();

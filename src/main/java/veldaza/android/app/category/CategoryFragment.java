@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -66,12 +65,12 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
         View view = inflater.inflate(R.layout.categories_page_34, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_itemCategories);
         progressBar = (ProgressBar) view.findViewById(R.id.category_progressBar);
-        errorView = (View) view.findViewById(R.id.error_CategoriesPage);
+        errorView = view.findViewById(R.id.error_CategoriesPage);
         errorTextView = (TextView) view.findViewById(R.id.error_screen_description);
         // This footer is inflated apart from the fragment's view. Only its visibility is ever
         // changed.
         loadMoreProgressBar = (ProgressBar) inflater.inflate(R.layout.load_more_footer, null).findViewById(R.id.load_more_progressBar);
-        ((Button) view.findViewById(R.id.error_screen_retry_btn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.error_screen_retry_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LogUtil.log("CtgPg-btn_retry_error");
@@ -229,8 +228,7 @@ public class CategoryFragment extends privaza.android.baselib.BaseFragment {
             //initializing category adapter and setting list view to display
             categoriesAdapter = new CategoryAdapter(getActivity(), layoutModels, isRoot, config);
             // setting default layout manager
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(categoriesAdapter);
         } else {

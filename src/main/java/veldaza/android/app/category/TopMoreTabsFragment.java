@@ -52,8 +52,7 @@ public class TopMoreTabsFragment extends BaseFragment {
             recyclerView.setHasFixedSize(true);
             // use a linear layout manager
             recyclerView.addItemDecoration(new ListDividerDecoration(activity));
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             adapter =  new MoreTabsAdapter(activity, moreTabs,this);
 
             recyclerView.setAdapter(adapter);
