@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.customtabs.CustomTabsIntent;
@@ -459,8 +460,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
 
             @Override
             public void onDrawerStateChanged(int state) {
-                // 2: drawer is settling
-                if (state == 2 && (!drawerLayout.isDrawerOpen(Gravity.END)) && !(drawerLayout.isDrawerOpen(Gravity.START))) {
+                if (state == DrawerLayout.STATE_SETTLING && (!drawerLayout.isDrawerOpen(Gravity.END)) && !(drawerLayout.isDrawerOpen(Gravity.START))) {
                     // Only the two cart fragment types receive the closing callback; any other
                     // cart fragment is left alone.
                     if (cartFragment instanceof CartFragment)
@@ -500,7 +500,7 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void openFeatureFragment(Fragment fragment, JSONObject featureInfo) {
         try {
             if (fragment != null) {
@@ -949,11 +949,9 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     private void updateCartVisibility(String featureId) {
         if (featureId.equals(getString(R.string.config_shop_cart))) {
             cartMenuLayout.setVisibility(View.GONE);
-            // 1: locked closed
-            drawerLayout.setDrawerLockMode(1, rightDrawer);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
         } else {
-            // 0: unlocked
-            drawerLayout.setDrawerLockMode(0, rightDrawer);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
             cartMenuLayout.setVisibility(View.VISIBLE);
         }
     }

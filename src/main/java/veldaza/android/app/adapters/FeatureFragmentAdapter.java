@@ -49,7 +49,7 @@ public class FeatureFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * While the flag is set, getItemPosition(Object) returns -2 for any argument.
+     * While the flag is set, getItemPosition(Object) returns POSITION_NONE for any argument.
      */
     public void freeze() {
         updatesFrozen = true;
@@ -65,8 +65,8 @@ public class FeatureFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getItemPosition(Object o) {
         if (updatesFrozen) {
-            // -2 marks every page as changed while frozen
-            return -2;
+            // POSITION_NONE marks every page as changed while frozen
+            return POSITION_NONE;
         } else {
             // call super
             return super.getItemPosition(o);

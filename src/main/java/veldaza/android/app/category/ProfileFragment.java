@@ -3,6 +3,7 @@ package veldaza.android.app.category;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -528,7 +529,7 @@ public class ProfileFragment extends BaseFragment {
                         // The cached customer from preferences is shown at once. An empty value
                         // means nothing is cached. The details reply (request 49) later overwrites
                         // these fields.
-                        String customerDetailsStr = getActivity().getSharedPreferences("user_new_basic_details", 0).getString("CUSTOMERNEWOBJECT", "");
+                        String customerDetailsStr = getActivity().getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE).getString("CUSTOMERNEWOBJECT", "");
                         if (!TextUtils.isEmpty(customerDetailsStr)) {
                             Gson gson = new Gson();
                             Customer customer = gson.fromJson(customerDetailsStr, Customer.class);
