@@ -123,8 +123,8 @@ public class ProductLoader {
 
                     if (!status) {
                         response.close();
-                        // Only a 401 leads to re-authentication. Other failures go to emitter.a
-                        // with an empty-message Throwable.
+                        // Only a 401 leads to re-authentication. Other failures go to
+                        // emitter.onError with an empty-message Throwable.
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(ProductLoader.this.context);

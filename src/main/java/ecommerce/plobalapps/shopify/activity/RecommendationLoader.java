@@ -129,7 +129,7 @@ public class RecommendationLoader {
                     if (!status) {
                         response.close();
                         // Only a 401 triggers re-authentication. Every other failure goes to
-                        // emitter.a with an empty-message Throwable.
+                        // emitter.onError with an empty-message Throwable.
                         if (response.code() == 401) {
                             //     send authentication request
                             UserAuthenticator userAuthenticator = new UserAuthenticator(RecommendationLoader.this.context);
