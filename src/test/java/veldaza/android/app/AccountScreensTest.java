@@ -51,7 +51,7 @@ import veldaza.android.app.activities.TrackOrderActivity;
 import veldaza.android.app.util.AnalyticsTracker;
 
 /**
- * U4, U5, U8, U10: the profile, the order confirmation, my orders and the analytics events, each
+ * The profile, the order confirmation, my orders and the analytics events, each
  * from its start behind the gate through the bound ShopifyService and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

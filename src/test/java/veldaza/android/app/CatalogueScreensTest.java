@@ -44,7 +44,7 @@ import veldaza.android.app.activities.ProductActivity;
 import veldaza.android.app.activities.ProductDetailsActivity;
 
 /**
- * U1-U3, U9: the category tree, the category list, a category's products and the barcode search,
+ * The category tree, the category list, a category's products and the barcode search,
  * each from its start behind the gate through the bound ShopifyService and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import veldaza.android.app.category.TopMoreTabsFragment;
 import veldaza.android.app.services.ShopifyService;
 
 /**
- * M1-M4, S5 and S6 behind the free-trial gate: the main menus, their deep links, the feature
+ * Behind the free-trial gate: the main menus, their deep links, the feature
  * container, notification routing and the logout broadcast, on the real service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import veldaza.android.app.activities.ProductFullScreenActivity;
 import veldaza.android.app.activities.ProductReviewActivity;
 
 /**
- * U6, U7: a product's reviews page by page and its full-screen gallery, each from its start
+ * A product's reviews page by page and its full-screen gallery, each from its start
  * behind the gate against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import veldaza.android.app.services.ShopifyService;
 import veldaza.android.app.util.AppConfigManager;
 
 /**
- * S1-S4: the launch through ShopifyService and AppInitTask against the platform stand-in, the
+ * The launch through ShopifyService and AppInitTask against the platform stand-in, the
  * free-trial gate, the service request relay and the ecommerce config init stores.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +107,7 @@ public class StartTest {
         assertEquals("The free trial of this app has ended.", next.getStringExtra(app.getString(R.string.message)));
         assertEquals("402", next.getStringExtra(app.getString(R.string.error_code)));
         assertTrue(splash.isFinishing());
-        // S4: what init stored is the ecommerce config the service requests run on.
+        // What init stored is the ecommerce config the service requests run on.
         assertEquals("7", AppConfig.clientBasicInfo.getMenu_type());
         assertEquals("shopify", AppConfig.clientBasicInfo.getPlatform());
         assertTrue(AppConfigManager.getInstance().isEcommAvailable(app));

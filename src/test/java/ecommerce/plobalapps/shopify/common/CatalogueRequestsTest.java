@@ -25,7 +25,7 @@ import privaza.android.baselib.model.ProductModel;
 import privaza.android.baselib.model.SortItems;
 import standin.Replies;
 
-/** The catalogue requests (R4-R7, R12, R13, R18, R33, R39, R40, R55-R57) against the stand-in shop. */
+/** The catalogue requests against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueRequestsTest {
 

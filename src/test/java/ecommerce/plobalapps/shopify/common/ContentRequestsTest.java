@@ -23,7 +23,7 @@ import privaza.android.baselib.model.LayoutModel;
 import privaza.android.baselib.model.ProductModel;
 import standin.Replies;
 
-/** The content and screen-config requests (R2, R3, R11, R19, R21, R29, R32, R34, R36, R38, R50, R61). */
+/** The content and screen-config requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRequestsTest {
 
