@@ -3940,8 +3940,8 @@ public class RequestHandler implements Config {
                 try {
 
                     if (TextUtils.isEmpty(email)) {
-                        AddressBookLoader appHandler = new AddressBookLoader(msg.what, msg.replyTo, mContext, tag);
-                        appHandler.load();
+                        AddressBookLoader addressBookLoader = new AddressBookLoader(msg.what, msg.replyTo, mContext, tag);
+                        addressBookLoader.load();
 
                     } else {
                         AddressModel addressModel = new AddressModel();
