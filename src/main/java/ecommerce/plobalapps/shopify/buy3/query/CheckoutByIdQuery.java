@@ -9,7 +9,7 @@ import com.belnorex.client.q;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.CustomerFields;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
@@ -37,7 +37,7 @@ public final class CheckoutByIdQuery {
         // The callback maps with this call's token, so a later fetch before completion does not
         // change the earlier result.
         this.accessToken = accessToken;
-        q graphCall = client.a(s.a((s.it) root -> root.a(accessToken.a(), new CheckoutFields())));
+        q graphCall = client.a(s.a((s.it) root -> root.a(accessToken.a(), new CustomerFields())));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){

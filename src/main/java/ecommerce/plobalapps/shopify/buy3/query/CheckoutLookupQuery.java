@@ -9,7 +9,7 @@ import com.belnorex.client.q;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.CustomerFields;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
@@ -36,7 +36,7 @@ public final class CheckoutLookupQuery {
         // The callback maps with this call's argument, so a second fetch before the first completes
         // does not change the token of the earlier result.
         this.customerAccessToken = customerAccessToken;
-        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, new CheckoutFields())));
+        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, new CustomerFields())));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){

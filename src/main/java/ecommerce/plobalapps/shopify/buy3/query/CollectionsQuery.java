@@ -7,7 +7,7 @@ import com.belnorex.client.p;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.CheckoutFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.CustomerFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public final class CollectionsQuery {
         this.client = client;
     }
     public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable createCustomer(s.do_ input, final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<s.cs> resultCallback) {
-        p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(input,payload -> payload.a(new CheckoutFields()).a((s.ee) error->error.a().b()))));
+        p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(input,payload -> payload.a(new CustomerFields()).a((s.ee) error->error.a().b()))));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){

@@ -7,7 +7,7 @@ import com.belnorex.client.q;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.ProductFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.OrderFields;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
@@ -32,7 +32,7 @@ public final class ProductListQuery {
         this.customerAccessToken = customerAccessToken;
         // customerAccessToken must be non-null, since its accessToken is read here. The fixed
         // value 250 is passed to orders.a.
-        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, (s.dv) customer -> customer.a(orders -> orders.a(250), new ProductFields()))));
+        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, (s.dv) customer -> customer.a(orders -> orders.a(250), new OrderFields()))));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){

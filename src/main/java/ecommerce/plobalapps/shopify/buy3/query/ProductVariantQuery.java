@@ -9,7 +9,7 @@ import com.belnorex.client.p;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.VariantFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.MailingAddressFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public final class ProductVariantQuery {
         if(TextUtils.isEmpty(addressId)){
             // This branch reads its payload from data.j(). Keep that accessor in step with the
             // request built here.
-            p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(customerAccessToken,address,payload -> payload.a(new VariantFields()).a((s.ee) error ->error.b().a()))));
+            p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(customerAccessToken,address,payload -> payload.a(new MailingAddressFields()).a((s.ee) error ->error.b().a()))));
             graphCall.a(scheduler.getHandler(), result -> {
                 if (result instanceof com.belnorex.client.h.b_2) {
                     if(!((com.belnorex.client.h.b_2) result).a().a()){
@@ -73,7 +73,7 @@ public final class ProductVariantQuery {
         }else{
             // The address id is sent as well, and the payload is read from data.l() instead of
             // data.j().
-            p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(customerAccessToken,new com.e.b.a.d(addressId),address,payload -> payload.a(new VariantFields()).a((s.ee) error -> error.b().a()))));
+            p graphCall = client.a(s.a((s.ga) mutation -> mutation.a(customerAccessToken,new com.e.b.a.d(addressId),address,payload -> payload.a(new MailingAddressFields()).a((s.ee) error -> error.b().a()))));
             graphCall.a(scheduler.getHandler(), result -> {
                 if (result instanceof com.belnorex.client.h.b_2) {
                     if(!((com.belnorex.client.h.b_2) result).a().a()){

@@ -5,7 +5,7 @@ import com.belnorex.client.s;
 /**
  * Selects every field of a mailing address.
  */
-public class VariantFields implements s.MailingAddressDef {
+public class MailingAddressFields implements s.MailingAddressDef {
 
     @Override
     public void a(s.MailingAddressQuery address) {

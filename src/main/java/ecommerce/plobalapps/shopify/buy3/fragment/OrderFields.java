@@ -5,7 +5,7 @@ import com.belnorex.client.s;
 /**
  * Selects a customer's orders with everything ResponseMapper.toOrders reads.
  */
-public class ProductFields implements s.OrderConnectionDef {
+public class OrderFields implements s.OrderConnectionDef {
 
     @Override
     public void a(s.OrderConnectionQuery orders) {
