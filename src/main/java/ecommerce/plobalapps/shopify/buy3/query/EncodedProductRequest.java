@@ -14,7 +14,7 @@ import com.belnorex.client.s;
 import ecommerce.plobalapps.shopify.AppResources.DimenIds;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
-import ecommerce.plobalapps.shopify.buy3.fragment.ImageSizeCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -50,7 +50,7 @@ public final class EncodedProductRequest {
         String base64_id = Base64.encodeToString(productID, Base64.DEFAULT).trim();
         com.e.b.a.d id = new com.e.b.a.d(base64_id);
         s.is query = s.a((s.it) root -> {
-            root.a(id, node -> node.a(new ImageSizeCallback(createImageOptions())));
+            root.a(id, node -> node.a(new ProductFields(createImageOptions())));
 
         });
 

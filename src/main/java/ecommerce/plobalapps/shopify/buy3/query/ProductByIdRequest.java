@@ -10,7 +10,7 @@ import com.belnorex.client.s;
 
 import ecommerce.plobalapps.shopify.AppResources.DimenIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
-import ecommerce.plobalapps.shopify.buy3.fragment.ImageSizeCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -46,7 +46,7 @@ public final class ProductByIdRequest {
      */
     public Callbacks.Cancelable fetchProduct(String productId, final Callbacks.ResultCallback<ProductModel> callback) {
         s.is query = s.a(
-                (s.it) root -> root.a(productId, new ImageSizeCallback(createImageOptions()))
+                (s.it) root -> root.a(productId, new ProductFields(createImageOptions()))
         );
 
         q call = client.a(query);

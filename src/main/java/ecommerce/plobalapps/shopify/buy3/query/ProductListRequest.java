@@ -12,7 +12,7 @@ import com.belnorex.client.s;
 import ecommerce.plobalapps.shopify.AppResources.DimenIds;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
-import ecommerce.plobalapps.shopify.buy3.fragment.ImageSizeCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -55,7 +55,7 @@ public final class ProductListRequest {
             graphIDs.add(id);
         }
         s.is query = s.a((s.it) root -> {
-            root.a(graphIDs, node -> node.a(new ImageSizeCallback(createImageOptions())));
+            root.a(graphIDs, node -> node.a(new ProductFields(createImageOptions())));
 
         });
 

@@ -11,7 +11,7 @@ import com.belnorex.client.s;
 
 import ecommerce.plobalapps.shopify.AppResources.DimenIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
-import ecommerce.plobalapps.shopify.buy3.fragment.ImageSizeTagsCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductWithTagsFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -47,7 +47,7 @@ public final class ProductSearchRequest {
         s.is query = s.a((s.it) root -> root.a(searchTerm,
                 (s.ch) args -> args.a(pageArgs -> pageArgs.a(10).a(TextUtils.isEmpty(nextPageKey) ? null : nextPageKey),
                         products -> products.a((s.hc) pageInfo -> pageInfo.a())
-                                .a((s.ht) edges -> edges.a().a(new ImageSizeTagsCallback(createImageOptions())))).b().c()));
+                                .a((s.ht) edges -> edges.a().a(new ProductWithTagsFields(createImageOptions())))).b().c()));
 
         q call = client.a(query);
 

@@ -3,11 +3,11 @@ package ecommerce.plobalapps.shopify.buy3.fragment;
 import com.belnorex.client.s;
 
 /**
- * The ImageSizeCallback selection plus the product's tags, for lists filtered by tag.
+ * The ProductFields selection plus the product's tags, for lists filtered by tag.
  */
-public class ImageSizeTagsCallback extends ImageSizeCallback {
+public class ProductWithTagsFields extends ProductFields {
 
-    public ImageSizeTagsCallback(s.fd imageSize) {
+    public ProductWithTagsFields(s.fd imageSize) {
         super(imageSize);
     }
 

@@ -6,11 +6,11 @@ import com.belnorex.client.s;
  * Selects a product with everything ResponseMapper.toProductModel reads except its tags; product
  * and variant images are sized by the given image selection.
  */
-public class ImageSizeCallback implements s.ProductDef {
+public class ProductFields implements s.ProductDef {
 
     private final s.fd imageSize;
 
-    public ImageSizeCallback(s.fd imageSize) {
+    public ProductFields(s.fd imageSize) {
         this.imageSize = imageSize;
     }
 
