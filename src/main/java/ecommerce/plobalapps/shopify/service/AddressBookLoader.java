@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutLookupQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerLookupQuery;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -53,7 +53,7 @@ public class AddressBookLoader {
     public void load() {
         if (sdkUtility.getCustomerAccessToken() != null) {
             Customer customer = sdkUtility.getCustomer();
-            CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
+            CustomerLookupQuery checkoutQuery = new CustomerLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
             checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutLookupQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerLookupQuery;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -54,7 +54,7 @@ public class CustomerFetcher extends ResponseCallback {
      */
     private void fetchCustomer() {
         if (sdkUtility.getCustomerAccessToken() != null) {
-            CheckoutLookupQuery checkoutQuery = new CheckoutLookupQuery(context,
+            CustomerLookupQuery checkoutQuery = new CustomerLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
             checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
 

@@ -13,8 +13,8 @@ import com.belnorex.client.s.cu;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.buy3.query.CheckoutByIdQuery;
-import ecommerce.plobalapps.shopify.buy3.query.CollectionFetcher;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerByCreatedTokenQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerAccessTokenCreator;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -56,7 +56,7 @@ public class EmailLoginTask {
     private void requestLogin() {
         try {
             cu input = new cu(email, password);
-            new CollectionFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
+            new CustomerAccessTokenCreator(CallbackExecutor.getInstance(), SDKUtility.graphClient())
                     .createAccessToken(input, new ResultCallback() {
                         @Override
                         public void onResponse(Object o) {
@@ -79,7 +79,7 @@ public class EmailLoginTask {
     }
 
     private void fetchCustomer(final ct accessToken) {
-        new CheckoutByIdQuery(context, CallbackExecutor.getInstance(), SDKUtility.graphClient())
+        new CustomerByCreatedTokenQuery(context, CallbackExecutor.getInstance(), SDKUtility.graphClient())
                 .fetchCustomer(accessToken, new ResultCallback() {
                     @Override
                     public void onResponse(Object o) {

@@ -15,8 +15,8 @@ import com.belnorex.client.s.do_;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.buy3.query.CollectionFetcher;
-import ecommerce.plobalapps.shopify.buy3.query.CollectionsQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerAccessTokenCreator;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerCreator;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -79,7 +79,7 @@ public class FormSubmitter {
         if (!TextUtils.isEmpty(phone))
             input.c(phone);
 
-        new CollectionsQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).createCustomer(input, new ResultCallback() {
+        new CustomerCreator(CallbackExecutor.getInstance(), SDKUtility.graphClient()).createCustomer(input, new ResultCallback() {
             @Override
             public void onResponse(Object o) {
                 onCreated((cs) o);
@@ -102,7 +102,7 @@ public class FormSubmitter {
     private void loginAfterRegister(final String email, final String pass, final cs createdCustomer) {
         cu input = new cu(email, pass);
 
-        new CollectionFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
+        new CustomerAccessTokenCreator(CallbackExecutor.getInstance(), SDKUtility.graphClient())
                 .createAccessToken(input, new ResultCallback() {
                     @Override
                     public void onResponse(Object o) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer.CustomerOrder;
-import ecommerce.plobalapps.shopify.buy3.query.ProductListQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerOrdersQuery;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -46,7 +46,7 @@ public class MyOrderTask extends ResponseCallback {
 
     private void requestOrders() {
         if (SDKUtility.getCustomerAccessToken() != null && !TextUtils.isEmpty(SDKUtility.getCustomerAccessToken().accessToken)) {
-            new ProductListQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchOrders(SDKUtility.getCustomerAccessToken(), new ResultCallback() {
+            new CustomerOrdersQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).fetchOrders(SDKUtility.getCustomerAccessToken(), new ResultCallback() {
                 @Override
                 public void onResponse(Object o) {
                     onOrders((List) o);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
-import ecommerce.plobalapps.shopify.buy3.query.ShopPolicyQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerRecoveryRequest;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
@@ -37,7 +37,7 @@ public class ResetPasswordPublisher {
 
     public void start() {
         try {
-            new ShopPolicyQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient()).recoverCustomer(email, new ResultCallback<String>() {
+            new CustomerRecoveryRequest(CallbackExecutor.getInstance(), SDKUtility.graphClient()).recoverCustomer(email, new ResultCallback<String>() {
                 @Override
                 public void onResponse(String response) {
                     sendResult(true, "");

@@ -104,7 +104,7 @@ public class StorefrontQueriesTest {
 
     private s.ct login() throws Exception {
         Got<s.ct> got = new Got<>();
-        new CollectionFetcher(executor, client).createAccessToken(new s.cu(EMAIL, "harbour42"), got);
+        new CustomerAccessTokenCreator(executor, client).createAccessToken(new s.cu(EMAIL, "harbour42"), got);
         return await(got).get(0);
     }
 
@@ -195,17 +195,17 @@ public class StorefrontQueriesTest {
     public void accessTokenOrTheUserErrorPassedOn() throws Exception {
         assertEquals(32, login().a().length());
         Got<s.ct> wrong = new Got<>();
-        new CollectionFetcher(executor, client).createAccessToken(new s.cu(EMAIL, "nope"), wrong);
+        new CustomerAccessTokenCreator(executor, client).createAccessToken(new s.cu(EMAIL, "nope"), wrong);
         assertEquals("Unidentified customer", await(wrong).error.getMessage());
     }
 
     @Test
     public void registerOnceThenEmailTaken() throws Exception {
         Got<s.cs> got = new Got<>();
-        new CollectionsQuery(executor, client).createCustomer(new s.do_("grace@example.com", "navy1906").a("Grace").b("Hopper"), got);
+        new CustomerCreator(executor, client).createCustomer(new s.do_("grace@example.com", "navy1906").a("Grace").b("Hopper"), got);
         assertEquals("Grace", await(got).<s.cs>get(0).d());
         Got<s.cs> again = new Got<>();
-        new CollectionsQuery(executor, client).createCustomer(new s.do_("grace@example.com", "navy1906"), again);
+        new CustomerCreator(executor, client).createCustomer(new s.do_("grace@example.com", "navy1906"), again);
         assertEquals("Email has already been taken", await(again).error.getMessage());
     }
 
@@ -213,7 +213,7 @@ public class StorefrontQueriesTest {
     public void customerWithTheNewToken() throws Exception {
         s.ct token = login();
         Got<Customer> got = new Got<>();
-        new CheckoutByIdQuery(context, executor, client).fetchCustomer(token, got);
+        new CustomerByCreatedTokenQuery(context, executor, client).fetchCustomer(token, got);
         Customer customer = await(got).get(0);
         assertEquals("4001", customer.id);
         assertEquals(token.a(), customer.accessToken.accessToken);
@@ -225,22 +225,22 @@ public class StorefrontQueriesTest {
     @Test
     public void customerWithAHeldTokenAndWithAMissingOne() throws Exception {
         Got<Customer> got = new Got<>();
-        new CheckoutLookupQuery(context, executor, client).fetchCustomer(new Customer.CustomerAccessToken(login().a(), new Date()), got);
+        new CustomerLookupQuery(context, executor, client).fetchCustomer(new Customer.CustomerAccessToken(login().a(), new Date()), got);
         assertEquals("Byron", await(got).<Customer>get(0).lastName);
         Got<Customer> missing = new Got<>();
-        new CheckoutLookupQuery(context, executor, client).fetchCustomer(new Customer.CustomerAccessToken("none", new Date()), missing);
+        new CustomerLookupQuery(context, executor, client).fetchCustomer(new Customer.CustomerAccessToken("none", new Date()), missing);
         assertEquals("", await(missing).error.getMessage());
     }
 
     @Test
     public void twoFetchesOnOneInstanceKeepTheirOwnTokens() throws Exception {
         s.ct first = login(), second = login();
-        CheckoutLookupQuery lookup = new CheckoutLookupQuery(context, executor, client);
+        CustomerLookupQuery lookup = new CustomerLookupQuery(context, executor, client);
         Got<Customer> a = new Got<>(), b = new Got<>();
         lookup.fetchCustomer(new Customer.CustomerAccessToken(first.a(), new Date()), a);
         lookup.fetchCustomer(new Customer.CustomerAccessToken(second.a(), new Date()), b);
         assertEquals(first.a(), await(a).<Customer>get(0).accessToken.accessToken);
-        CheckoutByIdQuery byId = new CheckoutByIdQuery(context, executor, client);
+        CustomerByCreatedTokenQuery byId = new CustomerByCreatedTokenQuery(context, executor, client);
         Got<Customer> c = new Got<>(), d = new Got<>();
         byId.fetchCustomer(first, c);
         byId.fetchCustomer(second, d);
@@ -250,7 +250,7 @@ public class StorefrontQueriesTest {
     @Test
     public void orders() throws Exception {
         Got<List<Customer.CustomerOrder>> got = new Got<>();
-        new ProductListQuery(executor, client).fetchOrders(new Customer.CustomerAccessToken(login().a(), new Date()), got);
+        new CustomerOrdersQuery(executor, client).fetchOrders(new Customer.CustomerAccessToken(login().a(), new Date()), got);
         Customer.CustomerOrder order = await(got).<List<Customer.CustomerOrder>>get(0).get(0);
         assertEquals("#1001", order.name);
         assertEquals("105.00", order.totalPrice.toPlainString());
@@ -287,10 +287,10 @@ public class StorefrontQueriesTest {
     @Test
     public void recoverKnownAndUnknownEmail() throws Exception {
         Got<String> got = new Got<>();
-        new ShopPolicyQuery(executor, client).recoverCustomer(EMAIL, got);
+        new CustomerRecoveryRequest(executor, client).recoverCustomer(EMAIL, got);
         assertEquals("", await(got).get(0));
         Got<String> unknown = new Got<>();
-        new ShopPolicyQuery(executor, client).recoverCustomer("nobody@example.com", unknown);
+        new CustomerRecoveryRequest(executor, client).recoverCustomer("nobody@example.com", unknown);
         assertEquals("Could not find customer", await(unknown).error.getMessage());
     }
 

@@ -7,15 +7,15 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 /**
  * Holds the call behind the Cancelable from createAccessToken. Instances come only from create.
  */
-final class CancelableCollectionQuery implements Cancelable {
+final class CancelableAccessTokenCreation implements Cancelable {
         private final p call;
 
-        private CancelableCollectionQuery(p call) {
+        private CancelableAccessTokenCreation(p call) {
             this.call = call;
         }
 
         static Cancelable create(p call) {
-            return new CancelableCollectionQuery(call);
+            return new CancelableAccessTokenCreation(call);
         }
 
 }

@@ -17,13 +17,13 @@ import java.util.List;
 /**
  * Sends one mutation for the given credentials and passes data.h().a() to the caller unmapped.
  */
-public final class CollectionFetcher {
+public final class CustomerAccessTokenCreator {
 
 
     private final CallbackExecutor dispatcher;
     private final i client;
 
-    public CollectionFetcher(CallbackExecutor dispatcher
+    public CustomerAccessTokenCreator(CallbackExecutor dispatcher
                              , i client
     ) {
         this.dispatcher = dispatcher;
@@ -83,6 +83,6 @@ public final class CollectionFetcher {
         );
 
 
-        return CancelableCollectionQuery.create(call);
+        return CancelableAccessTokenCreation.create(call);
     }
 }

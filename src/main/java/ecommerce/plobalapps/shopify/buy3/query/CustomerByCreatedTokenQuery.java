@@ -17,32 +17,33 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Requests a customer by access token and maps it with that token and context.
+ * Requests a customer using the value from accessToken.a() and maps the result with that token
+ * and context.
  */
-public final class CheckoutLookupQuery {
-    private Customer.CustomerAccessToken customerAccessToken;
+public final class CustomerByCreatedTokenQuery {
+    private s.ct accessToken;
     private final CallbackExecutor scheduler;
     private final i client;
     private Context context;
 
 
-    public CheckoutLookupQuery(Context context, CallbackExecutor scheduler, i client) {
+    public CustomerByCreatedTokenQuery(Context context, CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
         this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCustomer(Customer.CustomerAccessToken customerAccessToken,
-                                                  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
-        // The callback maps with this call's argument, so a second fetch before the first completes
-        // does not change the token of the earlier result.
-        this.customerAccessToken = customerAccessToken;
-        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, new CustomerFields())));
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCustomer(s.ct accessToken,
+            final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
+        // The callback maps with this call's token, so a later fetch before completion does not
+        // change the earlier result.
+        this.accessToken = accessToken;
+        q graphCall = client.a(s.a((s.it) root -> root.a(accessToken.a(), new CustomerFields())));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
                             s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
                             if(customer != null) {
-                                resultCallback.onResponse(ResponseMapper.toCustomerWithToken(context, customerAccessToken, customer));
+                                resultCallback.onResponse(ResponseMapper.toCustomer(context, accessToken, customer));
                             }  else {
                                 // A null customer gives a Throwable with an empty message rather
                                 // than null.
@@ -63,7 +64,7 @@ public final class CheckoutLookupQuery {
                     return h_2.a;
                 });
 
-        return CheckoutLookupQueryCall.wrap(graphCall);
+        return CustomerByCreatedTokenQueryCall.wrap(graphCall);
     }
 
 }

@@ -2,14 +2,12 @@ package ecommerce.plobalapps.shopify.buy3.query;
 
 import a.h_2;
 
-import android.content.Context;
-
 import com.belnorex.client.i;
 import com.belnorex.client.q;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.CustomerFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.OrderFields;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
@@ -17,36 +15,33 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Requests a customer using the value from accessToken.a() and maps the result with that token
- * and context.
+ * Requests a customer by access token and maps its g() list to orders through
+ * ResponseMapper.toOrders.
  */
-public final class CheckoutByIdQuery {
-    private s.ct accessToken;
+public final class CustomerOrdersQuery {
+    private Customer.CustomerAccessToken customerAccessToken;
     private final CallbackExecutor scheduler;
     private final i client;
-    private Context context;
 
-
-    public CheckoutByIdQuery(Context context, CallbackExecutor scheduler, i client) {
+    public CustomerOrdersQuery(CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
-        this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCustomer(s.ct accessToken,
-            final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
-        // The callback maps with this call's token, so a later fetch before completion does not
-        // change the earlier result.
-        this.accessToken = accessToken;
-        q graphCall = client.a(s.a((s.it) root -> root.a(accessToken.a(), new CustomerFields())));
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchOrders(Customer.CustomerAccessToken customerAccessToken,
+                                                  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<List<Customer.CustomerOrder>> resultCallback) {
+        this.customerAccessToken = customerAccessToken;
+        // customerAccessToken must be non-null, since its accessToken is read here. The fixed
+        // value 250 is passed to orders.a.
+        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, (s.dv) customer -> customer.a(orders -> orders.a(250), new OrderFields()))));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
                             s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
+                            // A null customer gives a Throwable with an empty message, not null as
+                            // in the other failure paths.
                             if(customer != null) {
-                                resultCallback.onResponse(ResponseMapper.toCustomer(context, accessToken, customer));
+                                resultCallback.onResponse(ResponseMapper.toOrders(customer.g()));
                             }  else {
-                                // A null customer gives a Throwable with an empty message rather
-                                // than null.
                                 resultCallback.onError(new Throwable(""));
                             }
                         }else {
@@ -57,14 +52,14 @@ public final class CheckoutByIdQuery {
                             }else
                                 resultCallback.onError(null);
                         }
-                    } else{
+                    }else{
                         // Any result that is not a b_2 is cast to a_2 without a check.
                         resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                     }
                     return h_2.a;
                 });
 
-        return CheckoutByIdQueryCall.wrap(graphCall);
+        return CustomerOrdersQueryCall.wrap(graphCall);
     }
 
 }

@@ -14,12 +14,12 @@ import java.util.List;
 /**
  * Sends a request keyed by email and reports only whether user errors came back.
  */
-public final class ShopPolicyQuery {
+public final class CustomerRecoveryRequest {
     private final CallbackExecutor scheduler;
     private final i client;
 
 
-    public ShopPolicyQuery(CallbackExecutor scheduler, i client) {
+    public CustomerRecoveryRequest(CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
     }
@@ -59,6 +59,6 @@ public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable recoverCu
                 return h_2.a;
             });
 
-    return ShopPolicyQueryCall.wrap(graphCall);
+    return CustomerRecoveryRequestCall.wrap(graphCall);
 }
 }

@@ -16,13 +16,13 @@ import java.util.List;
  * Sends the s.do_ customer input and hands data.m().a() to the callback unchanged. It keeps no per-call
  * fields, so overlapping fetches share no state.
  */
-public final class CollectionsQuery {
+public final class CustomerCreator {
     private final CallbackExecutor scheduler;
     private final i client;
 
 
 
-    public CollectionsQuery(CallbackExecutor scheduler, i client) {
+    public CustomerCreator(CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
     }
@@ -58,6 +58,6 @@ public final class CollectionsQuery {
                     return h_2.a;
                 });
 
-        return CollectionsQueryCall.wrap(graphCall);
+        return CustomerCreatorCall.wrap(graphCall);
     }
 }

@@ -2,12 +2,14 @@ package ecommerce.plobalapps.shopify.buy3.query;
 
 import a.h_2;
 
+import android.content.Context;
+
 import com.belnorex.client.i;
 import com.belnorex.client.q;
 import com.belnorex.client.s;
 import com.e.b.a.c_2;
 
-import ecommerce.plobalapps.shopify.buy3.fragment.OrderFields;
+import ecommerce.plobalapps.shopify.buy3.fragment.CustomerFields;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
@@ -15,33 +17,35 @@ import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 import java.util.List;
 
 /**
- * Requests a customer by access token and maps its g() list to orders through
- * ResponseMapper.toOrders.
+ * Requests a customer by access token and maps it with that token and context.
  */
-public final class ProductListQuery {
+public final class CustomerLookupQuery {
     private Customer.CustomerAccessToken customerAccessToken;
     private final CallbackExecutor scheduler;
     private final i client;
+    private Context context;
 
-    public ProductListQuery(CallbackExecutor scheduler, i client) {
+
+    public CustomerLookupQuery(Context context, CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
+        this.context = context;
     }
-    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchOrders(Customer.CustomerAccessToken customerAccessToken,
-                                                  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<List<Customer.CustomerOrder>> resultCallback) {
+    public ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable fetchCustomer(Customer.CustomerAccessToken customerAccessToken,
+                                                  final ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback<Customer> resultCallback) {
+        // The callback maps with this call's argument, so a second fetch before the first completes
+        // does not change the token of the earlier result.
         this.customerAccessToken = customerAccessToken;
-        // customerAccessToken must be non-null, since its accessToken is read here. The fixed
-        // value 250 is passed to orders.a.
-        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, (s.dv) customer -> customer.a(orders -> orders.a(250), new OrderFields()))));
+        q graphCall = client.a(s.a((s.it) root -> root.a(customerAccessToken.accessToken, new CustomerFields())));
         graphCall.a(scheduler.getHandler(), result -> {
                     if (result instanceof com.belnorex.client.h.b_2) {
                         if(!((com.belnorex.client.h.b_2) result).a().a()){
                             s.cs customer = ((s.ir)((com.belnorex.client.h.b_2) result).a().b()).b();
-                            // A null customer gives a Throwable with an empty message, not null as
-                            // in the other failure paths.
                             if(customer != null) {
-                                resultCallback.onResponse(ResponseMapper.toOrders(customer.g()));
+                                resultCallback.onResponse(ResponseMapper.toCustomerWithToken(context, customerAccessToken, customer));
                             }  else {
+                                // A null customer gives a Throwable with an empty message rather
+                                // than null.
                                 resultCallback.onError(new Throwable(""));
                             }
                         }else {
@@ -52,14 +56,14 @@ public final class ProductListQuery {
                             }else
                                 resultCallback.onError(null);
                         }
-                    }else{
+                    } else{
                         // Any result that is not a b_2 is cast to a_2 without a check.
                         resultCallback.onError(((com.belnorex.client.h.a_2) result).a());
                     }
                     return h_2.a;
                 });
 
-        return ProductListQueryCall.wrap(graphCall);
+        return CustomerLookupQueryCall.wrap(graphCall);
     }
 
 }

@@ -1,0 +1,18 @@
+package ecommerce.plobalapps.shopify.buy3.query;
+
+import com.belnorex.client.q;
+
+/**
+ * Holds the call made by CustomerLookupQuery.fetchCustomer. It is created only through wrap.
+ */
+final class CustomerLookupQueryCall implements ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable {
+    private final q call;
+
+    private CustomerLookupQueryCall(q call) {
+        this.call = call;
+    }
+
+    static ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable wrap(q call) {
+        return new CustomerLookupQueryCall(call);
+    }
+}
