@@ -12,8 +12,8 @@ import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import ecommerce.plobalapps.shopify.buy3.query.ProductVariantQuery;
-import ecommerce.plobalapps.shopify.buy3.query.ShopDescriptionQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerAddressSaver;
+import ecommerce.plobalapps.shopify.buy3.query.CustomerAddressDeleter;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
@@ -62,12 +62,12 @@ public class DefaultAddressRequest {
             }
         };
         if (tag.equalsIgnoreCase(context.getString(R.string.delete))) {
-            new ShopDescriptionQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient())
+            new CustomerAddressDeleter(CallbackExecutor.getInstance(), SDKUtility.graphClient())
                     .deleteAddress(token.accessToken, address.getId(), (ResultCallback) callback);
         } else {
             // An add sends no id, so the store creates the address.
             String id = tag.equalsIgnoreCase(context.getString(R.string.tag_update)) ? address.getId() : "";
-            new ProductVariantQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient())
+            new CustomerAddressSaver(CallbackExecutor.getInstance(), SDKUtility.graphClient())
                     .saveAddress(token.accessToken, id, toInput(address), (ResultCallback) callback);
         }
     }

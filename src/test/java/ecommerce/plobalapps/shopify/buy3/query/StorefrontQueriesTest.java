@@ -270,17 +270,17 @@ public class StorefrontQueriesTest {
     public void addressCreatedUpdatedDeleted() throws Exception {
         String token = login().a();
         Got<s.fe> created = new Got<>();
-        new ProductVariantQuery(executor, client).saveAddress(token, "", new s.fl().a("2 Pier Road").c("Lunenburg").e("Canada"), created);
+        new CustomerAddressSaver(executor, client).saveAddress(token, "", new s.fl().a("2 Pier Road").c("Lunenburg").e("Canada"), created);
         String id = await(created).<s.fe>get(0).h().toString();
         Got<s.fe> updated = new Got<>();
-        new ProductVariantQuery(executor, client).saveAddress(token, id, new s.fl().c("Truro"), updated);
+        new CustomerAddressSaver(executor, client).saveAddress(token, id, new s.fl().c("Truro"), updated);
         assertEquals("Truro", await(updated).<s.fe>get(0).c());
         assertEquals("2 Pier Road", updated.<s.fe>get(0).a());
         Got<String> deleted = new Got<>();
-        new ShopDescriptionQuery(executor, client).deleteAddress(token, id, deleted);
+        new CustomerAddressDeleter(executor, client).deleteAddress(token, id, deleted);
         assertEquals(id, await(deleted).get(0));
         Got<String> again = new Got<>();
-        new ShopDescriptionQuery(executor, client).deleteAddress(token, id, again);
+        new CustomerAddressDeleter(executor, client).deleteAddress(token, id, again);
         assertEquals("Address does not exist", await(again).error.getMessage());
     }
 

@@ -16,13 +16,13 @@ import java.util.List;
 /**
  * Deletes the address addressId, sending customerAccessToken along with it.
  */
-public final class ShopDescriptionQuery {
+public final class CustomerAddressDeleter {
     private String addressId;
     private final CallbackExecutor scheduler;
     private final i client;
 
 
-    public ShopDescriptionQuery(CallbackExecutor scheduler, i client) {
+    public CustomerAddressDeleter(CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
     }
@@ -61,6 +61,6 @@ public final class ShopDescriptionQuery {
             return h_2.a;
         });
 
-        return ShopDescriptionQueryCall.wrap(graphCall);
+        return CustomerAddressDeleterCall.wrap(graphCall);
     }
 }

@@ -18,12 +18,12 @@ import java.util.List;
  * Creates or updates a customer address. Whether addressId is empty decides which request is sent
  * and which payload accessor is read.
  */
-public final class ProductVariantQuery {
+public final class CustomerAddressSaver {
     private String addressId;
     private final CallbackExecutor scheduler;
     private final i client;
 
-    public ProductVariantQuery(CallbackExecutor scheduler, i client) {
+    public CustomerAddressSaver(CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
     }
@@ -69,7 +69,7 @@ public final class ProductVariantQuery {
                 return h_2.a;
             });
             // The wrapper type differs by branch, but both return the same Cancelable interface.
-            call = ProductQueryCall.wrap(graphCall);
+            call = AddressCreateCall.wrap(graphCall);
         }else{
             // The address id is sent as well, and the payload is read from data.l() instead of
             // data.j().
@@ -100,7 +100,7 @@ public final class ProductVariantQuery {
                 }
                 return h_2.a;
             });
-            call = ProductVariantQueryCall.wrap(graphCall);
+            call = AddressUpdateCall.wrap(graphCall);
         }
 
          return call;
