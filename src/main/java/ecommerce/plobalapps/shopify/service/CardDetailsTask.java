@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import ecommerce.plobalapps.shopify.AppResources.StringIds;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
-import ecommerce.plobalapps.shopify.buy3.query.ProductQuery;
+import ecommerce.plobalapps.shopify.buy3.query.CreditCardCheckoutCompleter;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.checkout.CheckoutFetcher;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -52,7 +52,7 @@ public class CardDetailsTask extends CheckoutTask {
                         String key = UUID.randomUUID().toString();
                         com.belnorex.client.s.cp payment = new com.belnorex.client.s.cp(checkout.amount, key, billingAddress(checkout),
                                 ((TokenResult.TokenSuccess) result).getToken());
-                        new ProductQuery(CallbackExecutor.getInstance(), SDKUtility.graphClient())
+                        new CreditCardCheckoutCompleter(CallbackExecutor.getInstance(), SDKUtility.graphClient())
                                 .completeWithCreditCard(new d(checkout.id), key, payment, new CreateCheckoutWithAddress(), paymentResult(tag));
                     } else {
                         sendPaymentFailure(tag, ((TokenResult.TokenFailure) result).getException());

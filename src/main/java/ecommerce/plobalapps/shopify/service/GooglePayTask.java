@@ -10,7 +10,7 @@ import com.e.b.a.d;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
-import ecommerce.plobalapps.shopify.buy3.query.ProductByIdFetcher;
+import ecommerce.plobalapps.shopify.buy3.query.TokenizedPaymentCheckoutCompleter;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
@@ -40,7 +40,7 @@ public class GooglePayTask extends CheckoutTask {
             String key = UUID.randomUUID().toString();
             s.ji payment = new s.ji(checkout.amount, key, billingAddress(checkout), "android_pay",
                     data.getString(context.getString(R.string.payment_token)));
-            new ProductByIdFetcher(CallbackExecutor.getInstance(), SDKUtility.graphClient())
+            new TokenizedPaymentCheckoutCompleter(CallbackExecutor.getInstance(), SDKUtility.graphClient())
                     .completeWithTokenizedPayment(new d(checkout.id), key, payment, new CreateCheckoutWithAddress(), paymentResult(tag));
         } catch (Exception e) {
             sendPaymentFailure(tag, e);

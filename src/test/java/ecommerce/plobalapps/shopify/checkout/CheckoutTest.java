@@ -22,8 +22,8 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutUserError;
 import ecommerce.plobalapps.shopify.buy3.model.Shop;
 import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutBasic;
 import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
-import ecommerce.plobalapps.shopify.buy3.query.ProductByIdFetcher;
-import ecommerce.plobalapps.shopify.buy3.query.ProductQuery;
+import ecommerce.plobalapps.shopify.buy3.query.TokenizedPaymentCheckoutCompleter;
+import ecommerce.plobalapps.shopify.buy3.query.CreditCardCheckoutCompleter;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.RetryPolicy;
 import ecommerce.plobalapps.shopify.buy3.util.ShippingRatesNotReadyException;
@@ -266,7 +266,7 @@ public class CheckoutTest {
             Thread.sleep(25);
         }
         s.cp payment = new s.cp(checkout.amount, "key-1", address(), session[0]);
-        ProductQuery completion = new ProductQuery(CallbackExecutor.getInstance(), client);
+        CreditCardCheckoutCompleter completion = new CreditCardCheckoutCompleter(CallbackExecutor.getInstance(), client);
         Outcome declined = new Outcome();
         completion.completeWithCreditCard(new d(checkout.id), "key-1", payment, new CreateCheckoutWithAddress(), declined);
         assertEquals("Payment declined", await(declined).error.getMessage());
@@ -280,7 +280,7 @@ public class CheckoutTest {
     public void completeWithATokenIsDeclined() throws Exception {
         Checkout checkout = create(address());
         Outcome outcome = new Outcome();
-        new ProductByIdFetcher(CallbackExecutor.getInstance(), client).completeWithTokenizedPayment(new d(checkout.id), "key-2",
+        new TokenizedPaymentCheckoutCompleter(CallbackExecutor.getInstance(), client).completeWithTokenizedPayment(new d(checkout.id), "key-2",
                 new s.ji(checkout.amount, "key-2", address(), "wallet", "wallet-token"), new CreateCheckoutWithAddress(), outcome);
         assertEquals("Payment declined", await(outcome).error.getMessage());
     }

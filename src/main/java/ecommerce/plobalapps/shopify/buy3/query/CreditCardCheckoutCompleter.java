@@ -17,13 +17,13 @@ import java.util.List;
  * Builds one checkout completion request and passes its outcome to resultCallback on the scheduler's handler.
  * Each fetch overwrites idempotencyKey.
  */
-public final class ProductQuery {
+public final class CreditCardCheckoutCompleter {
     private String idempotencyKey;
     private final CallbackExecutor scheduler;
     private final i client;
 
 
-    public ProductQuery(CallbackExecutor scheduler, i client) {
+    public CreditCardCheckoutCompleter(CallbackExecutor scheduler, i client) {
         this.scheduler = scheduler;
         this.client = client;
     }
@@ -70,6 +70,6 @@ public final class ProductQuery {
             return h_2.a;
         });
 
-        return PagedCallWrapper.wrap(graphCall);
+        return CreditCardCompletionCall.wrap(graphCall);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Sends one mutation for checkoutId and maps a matching result to a Checkout.
  */
-public final class ProductByIdFetcher{
+public final class TokenizedPaymentCheckoutCompleter{
 
     /**
      * Keeps the last idempotencyKey passed to completeWithTokenizedPayment.
@@ -30,7 +30,7 @@ public final class ProductByIdFetcher{
     private final CallbackExecutor dispatcher;
     private final i client;
 
-    public ProductByIdFetcher(CallbackExecutor dispatcher
+    public TokenizedPaymentCheckoutCompleter(CallbackExecutor dispatcher
     , i client
     ) {
         this.dispatcher = dispatcher;
@@ -103,6 +103,6 @@ public final class ProductByIdFetcher{
         );
 
 
-        return CancelableProductByIdQuery.create(call);
+        return CancelableTokenizedPaymentCompletion.create(call);
     }
 }

@@ -8,15 +8,15 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
  * Holds the call behind the Cancelable from completeWithTokenizedPayment. Instances are built only through
  * create.
  */
-final class CancelableProductByIdQuery implements Cancelable {
+final class CancelableTokenizedPaymentCompletion implements Cancelable {
         private final p call;
 
-        private CancelableProductByIdQuery(p call) {
+        private CancelableTokenizedPaymentCompletion(p call) {
             this.call = call;
         }
 
         static Cancelable create(p call) {
-            return new CancelableProductByIdQuery(call);
+            return new CancelableTokenizedPaymentCompletion(call);
         }
 
 }

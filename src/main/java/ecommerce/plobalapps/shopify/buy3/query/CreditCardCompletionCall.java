@@ -8,18 +8,18 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
  * Wraps a {@link p} call in a {@link Callbacks.Cancelable}
  * object.
  */
-final class PagedCallWrapper implements Callbacks.Cancelable {
+final class CreditCardCompletionCall implements Callbacks.Cancelable {
 
     /**
      * Same wrapping as the other call wrappers, but holds a p rather than a q.
      */
     private final p pendingTask;
 
-    private PagedCallWrapper(p pendingTask) {
+    private CreditCardCompletionCall(p pendingTask) {
         this.pendingTask = pendingTask;
     }
 
     static Callbacks.Cancelable wrap(p pendingTask) {
-        return new PagedCallWrapper(pendingTask);
+        return new CreditCardCompletionCall(pendingTask);
     }
 }
