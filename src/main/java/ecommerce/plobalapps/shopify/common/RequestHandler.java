@@ -103,7 +103,7 @@ import ecommerce.plobalapps.shopify.service.CartValidationTask;
 import ecommerce.plobalapps.shopify.service.ProductDetailsLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
-import ecommerce.plobalapps.shopify.buy3.query.ProductByIdRequest;
+import ecommerce.plobalapps.shopify.buy3.query.ProductByHandleRequest;
 import ecommerce.plobalapps.shopify.buy3.query.EncodedProductRequest;
 import ecommerce.plobalapps.shopify.buy3.query.ProductPageFetcher;
 import ecommerce.plobalapps.shopify.service.WebViewRequestTask;
@@ -5754,7 +5754,7 @@ public class RequestHandler implements Config {
                     return;
 
                 }
-                new ProductByIdRequest(CallbackExecutor.getInstance(), SDKUtility.graphClient(), mContext)
+                new ProductByHandleRequest(CallbackExecutor.getInstance(), SDKUtility.graphClient(), mContext)
                         .fetchProduct(productModel.getProductHandle(), new ResultCallback<ProductModel>() {
 
                             @Override

@@ -130,7 +130,7 @@ public class StorefrontQueriesTest {
     @Test
     public void productByHandle() throws Exception {
         Got<ProductModel> got = new Got<>();
-        new ProductByIdRequest(executor, client, context).fetchProduct("canvas-tote", got);
+        new ProductByHandleRequest(executor, client, context).fetchProduct("canvas-tote", got);
         assertEquals("1002", await(got).<ProductModel>get(0).getProduct_id());
     }
 
@@ -308,7 +308,7 @@ public class StorefrontQueriesTest {
     public void aMissingStorefrontTokenFailsWithTheHttpMessage() throws Exception {
         i noToken = GraphClient.Companion.build(context, "localhost:8089", "", b -> Unit.INSTANCE);
         Got<ProductModel> got = new Got<>();
-        new ProductByIdRequest(executor, noToken, context).fetchProduct("canvas-tote", got);
+        new ProductByHandleRequest(executor, noToken, context).fetchProduct("canvas-tote", got);
         assertNull(await(got).values);
         assertEquals(context.getString(R.string.graph_ql_http_fail), got.error.getMessage());
     }

@@ -21,9 +21,9 @@ import privaza.android.baselib.utils.AppConfig;
 import privaza.android.baselib.utils.DeviceUtils;
 
 /**
- * Fetches a single product by its id.
+ * Fetches a single product by its handle.
  */
-public final class ProductByIdRequest {
+public final class ProductByHandleRequest {
     private final CallbackExecutor scheduler;
     private final i client;
     private final Context context;
@@ -33,7 +33,7 @@ public final class ProductByIdRequest {
      */
     private int halfWidth = 240;
 
-    public ProductByIdRequest(CallbackExecutor scheduler, i client, Context context) {
+    public ProductByHandleRequest(CallbackExecutor scheduler, i client, Context context) {
         this.scheduler = scheduler;
         this.client = client;
         this.context = context;
@@ -44,9 +44,9 @@ public final class ProductByIdRequest {
      * empty-message Throwable, while a node the mapper rejects reports null, so callers must
      * accept both.
      */
-    public Callbacks.Cancelable fetchProduct(String productId, final Callbacks.ResultCallback<ProductModel> callback) {
+    public Callbacks.Cancelable fetchProduct(String handle, final Callbacks.ResultCallback<ProductModel> callback) {
         s.is query = s.a(
-                (s.it) root -> root.a(productId, new ProductFields(createImageOptions()))
+                (s.it) root -> root.a(handle, new ProductFields(createImageOptions()))
         );
 
         q call = client.a(query);
