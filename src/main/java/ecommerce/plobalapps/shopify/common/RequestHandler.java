@@ -87,7 +87,7 @@ import ecommerce.plobalapps.shopify.service.HomeProductTask;
 import ecommerce.plobalapps.shopify.service.PagesTask;
 import ecommerce.plobalapps.shopify.service.PolicyTask;
 import ecommerce.plobalapps.shopify.service.SmartCollectionTask;
-import ecommerce.plobalapps.shopify.checkout.CheckoutFetcher;
+import ecommerce.plobalapps.shopify.checkout.ShopFetcher;
 import privaza.android.baselib.model.ShoppingCartItem;
 import privaza.android.baselib.model.Variant;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.PagedResultCallback;
@@ -4388,7 +4388,7 @@ public class RequestHandler implements Config {
             final int mResponseId = msg.what;
             final Messenger mReplyTo = msg.replyTo;
             final SDKUtility sdkUtility = SDKUtility.getInstance(mContext);
-            CheckoutFetcher mCheckoutFetcher = new CheckoutFetcher(SDKUtility.graphClient());
+            ShopFetcher mCheckoutFetcher = new ShopFetcher(SDKUtility.graphClient());
             // Results are delivered on the main thread. Send failures in the callbacks are
             // swallowed without a report.
             mCheckoutFetcher.fetchShop().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {

@@ -15,7 +15,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.queries.CreateCheckoutWithAddress;
 import ecommerce.plobalapps.shopify.buy3.query.CreditCardCheckoutCompleter;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
-import ecommerce.plobalapps.shopify.checkout.CheckoutFetcher;
+import ecommerce.plobalapps.shopify.checkout.ShopFetcher;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 
 import java.util.UUID;
@@ -45,7 +45,7 @@ public class CardDetailsTask extends CheckoutTask {
                 return;
             }
             CreditCard card = new Gson().fromJson(data.getString(context.getString(StringIds.add)), CreditCard.class);
-            new CheckoutFetcher(SDKUtility.graphClient()).fetchShop().subscribe(shop -> {
+            new ShopFetcher(SDKUtility.graphClient()).fetchShop().subscribe(shop -> {
                 SDKUtility.getInstance(context).setShop(shop);
                 new CardVaultClient().createSession(card, shop.cardVaultUrl).subscribe(CallbackExecutor.getInstance().getHandler(), result -> {
                     if (result instanceof TokenResult.TokenSuccess) {

@@ -254,7 +254,7 @@ public class CheckoutTest {
     @Test
     public void completeWithACardIsDeclinedUnlessTheTestPaysIt() throws Exception {
         Checkout checkout = create(address());
-        Shop shop = value(new CheckoutFetcher(client).fetchShop());
+        Shop shop = value(new ShopFetcher(client).fetchShop());
         String[] session = new String[1];
         new CardVaultClient().createSession(new CreditCard("4242424242424242", "Ada", "Byron", "12", "2030", "123"), shop.cardVaultUrl)
                 .subscribe(new Handler(Looper.getMainLooper()), result -> {

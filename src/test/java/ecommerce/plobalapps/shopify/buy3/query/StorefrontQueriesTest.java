@@ -19,7 +19,7 @@ import ecommerce.plobalapps.shopify.buy3.callback.Callbacks;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.Shop;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
-import ecommerce.plobalapps.shopify.checkout.CheckoutFetcher;
+import ecommerce.plobalapps.shopify.checkout.ShopFetcher;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 
@@ -297,7 +297,7 @@ public class StorefrontQueriesTest {
     @Test
     public void shop() throws Exception {
         Got<Shop> got = new Got<>();
-        new CheckoutFetcher(client).fetchShop().subscribe(got::onResponse, got::onError);
+        new ShopFetcher(client).fetchShop().subscribe(got::onResponse, got::onError);
         Shop shop = await(got).get(0);
         assertEquals("Harbour Goods", shop.name);
         assertEquals("CA", shop.countryCode);

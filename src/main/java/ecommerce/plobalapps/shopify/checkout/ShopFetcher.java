@@ -12,11 +12,11 @@ import io.reactivex.Single;
 /**
  * Api for fetching the {@link Shop} details
  */
-public final class CheckoutFetcher {
+public final class ShopFetcher {
 
     private final ShopClient api;
 
-    public CheckoutFetcher(i graphClient) {
+    public ShopFetcher(i graphClient) {
         api = new ShopClient(graphClient);
     }
 
