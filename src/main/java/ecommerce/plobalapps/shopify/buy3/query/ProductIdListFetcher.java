@@ -13,7 +13,7 @@ import com.e.b.a.c_2;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ResultCallback;
-import ecommerce.plobalapps.shopify.buy3.definition.ImageSizeTagsCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductWithTagsFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -61,7 +61,7 @@ public final class ProductIdListFetcher {
                         .b(searchQuery)
                         , (s.hq) products -> products
                                 .a((s.ht) edges -> edges
-                                        .a().a(new ImageSizeTagsCallback(buildImageSizer())
+                                        .a().a(new ProductWithTagsFields(buildImageSizer())
                                 )
                         )
                 )

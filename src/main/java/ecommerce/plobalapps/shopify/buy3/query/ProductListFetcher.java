@@ -16,7 +16,7 @@ import com.e.b.a.d;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ProductListCallback;
-import ecommerce.plobalapps.shopify.buy3.definition.ImageSizeTagsCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductWithTagsFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -137,7 +137,7 @@ public final class ProductListFetcher {
                         productConnection.a((s.hc) pageInfo -> {
                             pageInfo.a();
                         }).a((s.ht) edges -> {
-                            edges.a().a(new ImageSizeTagsCallback(buildImageSizer()));
+                            edges.a().a(new ProductWithTagsFields(buildImageSizer()));
                         });
                     }).a().b().c();
                 });

@@ -14,7 +14,7 @@ import com.e.b.a.c_2;
 import ecommerce.plobalapps.shopify.R;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.Cancelable;
 import ecommerce.plobalapps.shopify.buy3.callback.Callbacks.ProductListCallback;
-import ecommerce.plobalapps.shopify.buy3.definition.ImageSizeTagsCallback;
+import ecommerce.plobalapps.shopify.buy3.fragment.ProductWithTagsFields;
 import ecommerce.plobalapps.shopify.buy3.util.CallbackExecutor;
 import ecommerce.plobalapps.shopify.buy3.util.ResponseMapper;
 
@@ -65,7 +65,7 @@ public final class ProductPageFetcher {
                         , (s.hq) products -> products
                                 .a((s.hc) pageInfo -> pageInfo.a())
                                 .a((s.ht) edges -> edges
-                                    .a().a(new ImageSizeTagsCallback(buildImageSizer())
+                                    .a().a(new ProductWithTagsFields(buildImageSizer())
                                     )
                         )
                 )
