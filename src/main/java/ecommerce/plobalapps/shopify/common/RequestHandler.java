@@ -4388,10 +4388,10 @@ public class RequestHandler implements Config {
             final int mResponseId = msg.what;
             final Messenger mReplyTo = msg.replyTo;
             final SDKUtility sdkUtility = SDKUtility.getInstance(mContext);
-            ShopFetcher mCheckoutFetcher = new ShopFetcher(SDKUtility.graphClient());
+            ShopFetcher shopFetcher = new ShopFetcher(SDKUtility.graphClient());
             // Results are delivered on the main thread. Send failures in the callbacks are
             // swallowed without a report.
-            mCheckoutFetcher.fetchShop().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
+            shopFetcher.fetchShop().toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Shop>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

@@ -53,9 +53,9 @@ public class AddressBookLoader {
     public void load() {
         if (sdkUtility.getCustomerAccessToken() != null) {
             Customer customer = sdkUtility.getCustomer();
-            CustomerLookupQuery checkoutQuery = new CustomerLookupQuery(context,
+            CustomerLookupQuery customerQuery = new CustomerLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
-            checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
+            customerQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
 
                 @Override
                 public void onResponse(Object response) {

@@ -54,9 +54,9 @@ public class CustomerFetcher extends ResponseCallback {
      */
     private void fetchCustomer() {
         if (sdkUtility.getCustomerAccessToken() != null) {
-            CustomerLookupQuery checkoutQuery = new CustomerLookupQuery(context,
+            CustomerLookupQuery customerQuery = new CustomerLookupQuery(context,
                     CallbackExecutor.getInstance(),sdkUtility.graphClient());
-            checkoutQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
+            customerQuery.fetchCustomer(sdkUtility.getCustomerAccessToken(), new ResultCallback() {
 
                 @Override
                 public void onResponse(Object response) {
