@@ -90,7 +90,6 @@ public class MainMenuTypeSeven extends ShopifyBaseActivity implements View.OnCli
     private int[] screenLocation = new int[2];
     private String appId = "";
     private String appKey = "";
-    private int tempPosition = 0;
     private int menuPosition = 0;
     private boolean menuPositionSet = false;
     private CartManager cartManager;

@@ -60,9 +60,6 @@ public class MainActivityContainer extends ShopifyBaseActivity implements
      */
     private float paymentAmount;
     private String orderId;
-    private String stringFieldB = "";
-    private String stringFieldC = "";
-    private String stringFieldD = "";
     /**
      * Set by createFragment before the fragment exists. loadFragment and onPrepareOptionsMenu both
      * read it, so it must hold the new container id before either runs.
